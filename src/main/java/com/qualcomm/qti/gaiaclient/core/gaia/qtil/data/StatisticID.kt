@@ -1,0 +1,7 @@
+package com.qualcomm.qti.gaiaclient.core.gaia.qtil.data
+
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
+
+@Parcelize
+data class StatisticID(val value: Int) : Parcelable

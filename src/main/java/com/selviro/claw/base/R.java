@@ -1,0 +1,6 @@
+package com.selviro.claw.base;
+
+public final class R {
+    private R() {
+    }
+}

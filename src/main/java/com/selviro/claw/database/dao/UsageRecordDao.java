@@ -1,0 +1,43 @@
+package com.selviro.claw.database.dao;
+
+import androidx.room.Dao;
+import androidx.room.Delete;
+import androidx.room.Insert;
+import androidx.room.OnConflictStrategy;
+import androidx.room.Query;
+import androidx.room.Update;
+
+import com.selviro.claw.database.entity.UsageRecordEntity;
+
+import java.util.List;
+
+@Dao
+public interface UsageRecordDao {
+
+    /**
+     * REPLACE overwrites a row with the same key and returns the new rowid.
+     */
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    long insertRecord(UsageRecordEntity record);
+
+    @Update
+    void updateRecord(UsageRecordEntity record);
+
+    @Delete
+    void deleteRecord(UsageRecordEntity record);
+
+    @Query("SELECT * FROM usage_record WHERE id = :id")
+    UsageRecordEntity getRecord(long id);
+
+    /**
+     * is_uploaded is a boolean stored as 0 or 1. Pending records come back oldest first.
+     */
+    @Query("SELECT * FROM usage_record WHERE is_uploaded = 0 ORDER BY timestamp ASC")
+    List<UsageRecordEntity> getPendingRecords();
+
+    /**
+     * Pending records (is_uploaded = 0) are kept.
+     */
+    @Query("DELETE FROM usage_record WHERE is_uploaded = 1")
+    void deleteUploadedRecords();
+}

@@ -1,0 +1,87 @@
+package com.selviro.claw.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.hjq.shape.layout.ShapeFrameLayout;
+import com.selviro.claw.R;
+import com.selviro.claw.ui.recording_summary.view.SummaryLoadingView;
+
+/**
+ * Binding for view_recording_summary_detail_todo. It uses the same id names as the origin binding,
+ * but searches only its own root's descendants.
+ */
+public final class ViewRecordingSummaryDetailTodoBinding implements ViewBinding {
+  @NonNull
+  private final ShapeFrameLayout rootView;
+
+  @NonNull
+  public final SummaryLoadingView loadView;
+
+  @NonNull
+  public final RecyclerView recyclerView;
+
+  private ViewRecordingSummaryDetailTodoBinding(@NonNull ShapeFrameLayout rootView,
+      @NonNull SummaryLoadingView loadView, @NonNull RecyclerView recyclerView) {
+    this.rootView = rootView;
+    this.loadView = loadView;
+    this.recyclerView = recyclerView;
+  }
+
+  @Override
+  @NonNull
+  public ShapeFrameLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static ViewRecordingSummaryDetailTodoBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static ViewRecordingSummaryDetailTodoBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    // parent only supplies layout params. It must be non-null when attachToParent is true, since
+    // addView is called on it.
+    View root = inflater.inflate(R.layout.view_recording_summary_detail_todo, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static ViewRecordingSummaryDetailTodoBinding bind(@NonNull View rootView) {
+    int id;
+    // loadView is checked before recyclerView. The first missing one ends the block and is named
+    // in the exception.
+    missingId: {
+      id = R.id.loadView;
+      SummaryLoadingView loadView = ViewBindings.findChildViewById(rootView, id);
+      if (loadView == null) {
+        break missingId;
+      }
+
+      id = R.id.recyclerView;
+      RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
+      if (recyclerView == null) {
+        break missingId;
+      }
+
+      // The root must be a ShapeFrameLayout. The cast comes after both lookups, so a wrong root
+      // type throws ClassCastException instead of the missing-view error.
+      return new ViewRecordingSummaryDetailTodoBinding((ShapeFrameLayout) rootView, loadView,
+          recyclerView);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

@@ -1,0 +1,5 @@
+package com.selviro.claw.elait;
+
+public final class R {
+    private R() {}
+}

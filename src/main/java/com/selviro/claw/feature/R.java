@@ -1,0 +1,5 @@
+package com.selviro.claw.feature;
+
+public final class R {
+    private R() {}
+}

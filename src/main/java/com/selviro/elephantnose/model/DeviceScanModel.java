@@ -1,0 +1,26 @@
+package com.selviro.elephantnose.model;
+
+import com.selviro.elephantnose.data.DeviceInfo;
+
+import java.util.List;
+
+public interface DeviceScanModel {
+    void startBleScan(IDeviceListChangeCallback iDeviceListChangeCallback);
+
+    void stopBleScan();
+
+    void connectDevice(String s, IConnectCallBack iConnectCallBack);
+
+    void onClean();
+
+    void setPidFilter(int data);
+
+    interface IDeviceListChangeCallback {
+        void onDeviceListChange(List<DeviceInfo> deviceInfoList);
+    }
+
+    interface IConnectCallBack {
+        void onSuccess();
+        void onFail();
+    }
+}
