@@ -124,7 +124,7 @@ class CalriRaBusinessInstance private constructor() {
     private var delegate: ELRealtimeServiceDelegate? = null
 
     // 回调一律 post 到主线程
-    private val mainHandler = Handler(Looper.getMainLooper())
+    internal val mainHandler = Handler(Looper.getMainLooper())
 
     // 后台协程作用域（IO）
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
@@ -225,7 +225,7 @@ class CalriRaBusinessInstance private constructor() {
         pendingInitCallback = callback
 
         // 分片上传等直连 HTTP 请求的基址
-        ELDirectHttpClient.baseUrl = httpBaseUrl
+        ELDirectHttpClient.setBaseUrl(httpBaseUrl)
 
         val client = ELRpcClient.init(appContext)
         if (!client) {
@@ -314,12 +314,12 @@ class CalriRaBusinessInstance private constructor() {
     // 在后台连接 WS；结果经 internalListener 回调。
     private fun connectWsInternal(agent: VoiceAgent, wsUrl: String) {
         scope.launch {
-            try { agent.connectWs(wsUrl) } catch (e: Exception) { }
+            com.calrira.business.connectWsInternal(agent, wsUrl, this@CalriRaBusinessInstance)
         }
     }
 
     // pendingInitCallback 保证 init 回调只触发一次，并在主线程执行。
-    private fun finishInit(result: Boolean, error: ELError?) {
+    internal fun finishInit(result: Boolean, error: ELError?) {
         // The callback is taken and cleared before it is posted, so later calls return at once.
         // The success path, the listener's error paths and the config failures all go through
         // here, and the first one to arrive wins.
@@ -413,105 +413,105 @@ class CalriRaBusinessInstance private constructor() {
     // 任务
     fun rpcCreateTask(
         request: ApiV1TasksCreatePostReq, success: (String) -> Unit, failure: (Throwable) -> Unit
-    ) = enqueueRpc({ v1TasksCreatePost(request) }, success, failure)
+    ) = enqueueRpc({ apiV1TasksCreatePost(request) }, success, failure)
 
     fun rpcFetchTaskList(
         request: ApiV1TasksListGetReq, success: (String) -> Unit, failure: (Throwable) -> Unit
-    ) = enqueueRpc({ v1TasksListGet(request) }, success, failure)
+    ) = enqueueRpc({ apiV1TasksListGet(request) }, success, failure)
 
     fun rpcFetchTaskDetail(
         request: ApiV1TasksDetailGetReq, success: (String) -> Unit, failure: (Throwable) -> Unit
-    ) = enqueueRpc({ v1TasksDetailGet(request) }, success, failure)
+    ) = enqueueRpc({ apiV1TasksDetailGet(request) }, success, failure)
 
     fun rpcUpdateTask(
         request: ApiV1TasksUpdatePostReq, success: (String) -> Unit, failure: (Throwable) -> Unit
-    ) = enqueueRpc({ v1TasksUpdatePost(request) }, success, failure)
+    ) = enqueueRpc({ apiV1TasksUpdatePost(request) }, success, failure)
 
     fun rpcDeleteTask(
         request: ApiV1TasksDeletePostReq, success: (String) -> Unit, failure: (Throwable) -> Unit
-    ) = enqueueRpc({ v1TasksDeletePost(request) }, success, failure)
+    ) = enqueueRpc({ apiV1TasksDeletePost(request) }, success, failure)
 
     fun rpcTaskAction(
         request: ApiV1TasksActionPostReq, success: (String) -> Unit, failure: (Throwable) -> Unit
-    ) = enqueueRpc({ v1TasksActionPost(request) }, success, failure)
+    ) = enqueueRpc({ apiV1TasksActionPost(request) }, success, failure)
 
     // 人设
     fun rpcUpdatePersona(
         request: ApiV1PersonaApplyPostReq, success: (String) -> Unit, failure: (Throwable) -> Unit
-    ) = enqueueRpc({ v1PersonaApplyPost(request) }, success, failure)
+    ) = enqueueRpc({ apiV1PersonaApplyPost(request) }, success, failure)
 
     fun rpcFetchPersonaDetail(
         request: ApiV1PersonaDetailGetReq, success: (String) -> Unit, failure: (Throwable) -> Unit
-    ) = enqueueRpc({ v1PersonaDetailGet(request) }, success, failure)
+    ) = enqueueRpc({ apiV1PersonaDetailGet(request) }, success, failure)
 
     fun rpcFetchPersonaEnums(
         request: ApiV1PersonaEnumsGetReq, success: (String) -> Unit, failure: (Throwable) -> Unit
-    ) = enqueueRpc({ v1PersonaEnumsGet(request) }, success, failure)
+    ) = enqueueRpc({ apiV1PersonaEnumsGet(request) }, success, failure)
 
     // 记忆
     fun rpcCreateMemory(
         request: ApiV1MemoriesCreatePostReq, success: (String) -> Unit, failure: (Throwable) -> Unit
-    ) = enqueueRpc({ v1MemoriesCreatePost(request) }, success, failure)
+    ) = enqueueRpc({ apiV1MemoriesCreatePost(request) }, success, failure)
 
     fun rpcFetchMemoryList(
         request: ApiV1MemoriesListGetReq, success: (String) -> Unit, failure: (Throwable) -> Unit
-    ) = enqueueRpc({ v1MemoriesListGet(request) }, success, failure)
+    ) = enqueueRpc({ apiV1MemoriesListGet(request) }, success, failure)
 
     fun rpcFetchMemoryDetail(
         request: ApiV1MemoriesDetailGetReq, success: (String) -> Unit, failure: (Throwable) -> Unit
-    ) = enqueueRpc({ v1MemoriesDetailGet(request) }, success, failure)
+    ) = enqueueRpc({ apiV1MemoriesDetailGet(request) }, success, failure)
 
     fun rpcUpdateMemory(
         request: ApiV1MemoriesUpdatePostReq, success: (String) -> Unit, failure: (Throwable) -> Unit
-    ) = enqueueRpc({ v1MemoriesUpdatePost(request) }, success, failure)
+    ) = enqueueRpc({ apiV1MemoriesUpdatePost(request) }, success, failure)
 
     fun rpcDeleteMemory(
         request: ApiV1MemoriesDeletePostReq, success: (String) -> Unit, failure: (Throwable) -> Unit
-    ) = enqueueRpc({ v1MemoriesDeletePost(request) }, success, failure)
+    ) = enqueueRpc({ apiV1MemoriesDeletePost(request) }, success, failure)
 
     fun rpcFetchMemoryCategories(
         request: ApiV1MemoriesCategoriesGetReq, success: (String) -> Unit, failure: (Throwable) -> Unit
-    ) = enqueueRpc({ v1MemoriesCategoriesGet(request) }, success, failure)
+    ) = enqueueRpc({ apiV1MemoriesCategoriesGet(request) }, success, failure)
 
     // 技能
     fun rpcFetchSkillList(
         request: ApiV1SkillsListGetReq, success: (String) -> Unit, failure: (Throwable) -> Unit
-    ) = enqueueRpc({ v1SkillsListGet(request) }, success, failure)
+    ) = enqueueRpc({ apiV1SkillsListGet(request) }, success, failure)
 
     fun rpcFetchSkillDetail(
         request: ApiV1SkillsDetailGetReq, success: (String) -> Unit, failure: (Throwable) -> Unit
-    ) = enqueueRpc({ v1SkillsDetailGet(request) }, success, failure)
+    ) = enqueueRpc({ apiV1SkillsDetailGet(request) }, success, failure)
 
     // 操作日志
     fun rpcFetchOperationLogsStats(
         request: ApiV1OperationLogsStatsGetReq, success: (String) -> Unit, failure: (Throwable) -> Unit
-    ) = enqueueRpc({ v1OperationLogsStatsGet(request) }, success, failure)
+    ) = enqueueRpc({ apiV1OperationLogsStatsGet(request) }, success, failure)
 
     fun rpcMarkOperationLogsRead(
         request: ApiV1OperationLogsMarkReadPostReq,
         success: (String) -> Unit,
         failure: (Throwable) -> Unit,
-    ) = enqueueRpc({ v1OperationLogsMarkReadPost(request) }, success, failure)
+    ) = enqueueRpc({ apiV1OperationLogsMarkReadPost(request) }, success, failure)
 
     // 看板/分类
     fun rpcFetchTasksOverviewCount(
         request: ApiV1TasksOverviewCountGetReq, success: (String) -> Unit, failure: (Throwable) -> Unit
-    ) = enqueueRpc({ v1TasksOverviewCountGet(request) }, success, failure)
+    ) = enqueueRpc({ apiV1TasksOverviewCountGet(request) }, success, failure)
 
     fun rpcFetchCategoriesList(
         request: ApiV1CategoriesListGetReq, success: (String) -> Unit, failure: (Throwable) -> Unit
-    ) = enqueueRpc({ v1CategoriesListGet(request) }, success, failure)
+    ) = enqueueRpc({ apiV1CategoriesListGet(request) }, success, failure)
 
     fun rpcFetchMemoryListCursor(
         request: ApiV1MemoriesListCursorGetReq,
         success: (String) -> Unit,
         failure: (Throwable) -> Unit,
-    ) = enqueueRpc({ v1MemoriesListCursorGet(request) }, success, failure)
+    ) = enqueueRpc({ apiV1MemoriesListCursorGet(request) }, success, failure)
 
     // ── recording-summary ──
     fun rpcCreateRecordingSummary(
         request: ApiV1RecordingSummaryCreatePostReq, success: (String) -> Unit, failure: (Throwable) -> Unit
-    ) = enqueueRpc({ v1RecordingSummaryCreatePost(request) }, success, failure)
+    ) = enqueueRpc({ apiV1RecordingSummaryCreatePost(request) }, success, failure)
 
     // 上传一个分片；partSha256 为 null 时在本地计算。
     fun uploadRecordingSummaryPart(
@@ -591,121 +591,110 @@ class CalriRaBusinessInstance private constructor() {
     ) {
         if (url.isEmpty()) { mainHandler.post { failure(ELError(1001, 0, "url 不能为空")) }; return }
         scope.launch {
-            val result: Pair<ByteArray?, Throwable?> = try {
-                val bytes = ELDirectHttpClient.download(url, startBytes, totalBytes) { percent ->
-                    if (progress != null) mainHandler.post { progress(percent) }
-                }
-                bytes to null
-            } catch (e: Exception) {
-                null to (ELRpcClient.toFailure(e) as Throwable)
-            }
-            withContext(Dispatchers.Main) {
-                val bytes = result.first
-                if (bytes != null) success(bytes) else result.second?.let(failure)
-            }
+            downloadRecordingContentBody(url, startBytes, totalBytes, this@CalriRaBusinessInstance, progress, success, failure)
         }
     }
 
     fun rpcCompleteRecordingSummary(
         request: ApiV1RecordingSummaryCompletePostReq, success: (String) -> Unit, failure: (Throwable) -> Unit
-    ) = enqueueRpc({ v1RecordingSummaryCompletePost(request) }, success, failure)
+    ) = enqueueRpc({ apiV1RecordingSummaryCompletePost(request) }, success, failure)
 
     fun rpcFetchRecordingSummaryDetail(
         request: ApiV1RecordingSummaryDetailGetReq, success: (String) -> Unit, failure: (Throwable) -> Unit
-    ) = enqueueRpc({ v1RecordingSummaryDetailGet(request) }, success, failure)
+    ) = enqueueRpc({ apiV1RecordingSummaryDetailGet(request) }, success, failure)
 
     fun rpcFetchRecordingSummaryList(
         request: ApiV1RecordingSummaryListGetReq, success: (String) -> Unit, failure: (Throwable) -> Unit
-    ) = enqueueRpc({ v1RecordingSummaryListGet(request) }, success, failure)
+    ) = enqueueRpc({ apiV1RecordingSummaryListGet(request) }, success, failure)
 
     fun rpcRenameRecordingSummary(
         request: ApiV1RecordingSummaryRenamePostReq, success: (String) -> Unit, failure: (Throwable) -> Unit
-    ) = enqueueRpc({ v1RecordingSummaryRenamePost(request) }, success, failure)
+    ) = enqueueRpc({ apiV1RecordingSummaryRenamePost(request) }, success, failure)
 
     fun rpcDeleteRecordingSummary(
         request: ApiV1RecordingSummaryDeletePostReq, success: (String) -> Unit, failure: (Throwable) -> Unit
-    ) = enqueueRpc({ v1RecordingSummaryDeletePost(request) }, success, failure)
+    ) = enqueueRpc({ apiV1RecordingSummaryDeletePost(request) }, success, failure)
 
     fun rpcRetryRecordingSummary(
         request: ApiV1RecordingSummaryRetryPostReq, success: (String) -> Unit, failure: (Throwable) -> Unit
-    ) = enqueueRpc({ v1RecordingSummaryRetryPost(request) }, success, failure)
+    ) = enqueueRpc({ apiV1RecordingSummaryRetryPost(request) }, success, failure)
 
     fun rpcRegenerateRecordingSummary(
         request: ApiV1RecordingSummaryRegeneratePostReq,
         success: (String) -> Unit,
         failure: (Throwable) -> Unit,
-    ) = enqueueRpc({ v1RecordingSummaryRegeneratePost(request) }, success, failure)
+    ) = enqueueRpc({ apiV1RecordingSummaryRegeneratePost(request) }, success, failure)
 
     // 转写/总结/音频：success 收到原始响应信封
     fun rpcFetchRecordingTranscription(
         request: ApiV1RecordingSummaryTranscriptionGetReq,
         success: (String) -> Unit,
         failure: (Throwable) -> Unit,
-    ) = enqueueRpcRawEnvelope({ v1RecordingSummaryTranscriptionGet(request) }, success, failure)
+    ) = enqueueRpcRawEnvelope({ apiV1RecordingSummaryTranscriptionGet(request) }, success, failure)
 
     fun rpcFetchRecordingSummary(
         request: ApiV1RecordingSummarySummaryGetReq, success: (String) -> Unit, failure: (Throwable) -> Unit
-    ) = enqueueRpcRawEnvelope({ v1RecordingSummarySummaryGet(request) }, success, failure)
+    ) = enqueueRpcRawEnvelope({ apiV1RecordingSummarySummaryGet(request) }, success, failure)
 
     fun rpcFetchRecordingTodoList(
         request: ApiV1RecordingSummaryTodoListGetReq,
         success: (String) -> Unit,
         failure: (Throwable) -> Unit,
-    ) = enqueueRpc({ v1RecordingSummaryTodoListGet(request) }, success, failure)
+    ) = enqueueRpc({ apiV1RecordingSummaryTodoListGet(request) }, success, failure)
 
     fun rpcFetchRecordingAudio(
         request: ApiV1RecordingSummaryAudioGetReq,
         success: (String) -> Unit,
         failure: (Throwable) -> Unit,
-    ) = enqueueRpcRawEnvelope({ v1RecordingSummaryAudioGet(request) }, success, failure)
+    ) = enqueueRpcRawEnvelope({ apiV1RecordingSummaryAudioGet(request) }, success, failure)
 
     // 删除一条待办
     fun rpcDeleteRecordingTodo(
         request: ApiV1RecordingSummaryTodoDeletePostReq,
         success: (String) -> Unit,
         failure: (Throwable) -> Unit,
-    ) = enqueueRpc({ v1RecordingSummaryTodoDeletePost(request) }, success, failure)
+    ) = enqueueRpc({ apiV1RecordingSummaryTodoDeletePost(request) }, success, failure)
 
     // 为一条待办建日程
     fun rpcScheduleRecordingTodo(
         request: ApiV1RecordingSummaryTodoSchedulePostReq,
         success: (String) -> Unit,
         failure: (Throwable) -> Unit,
-    ) = enqueueRpc({ v1RecordingSummaryTodoSchedulePost(request) }, success, failure)
+    ) = enqueueRpc({ apiV1RecordingSummaryTodoSchedulePost(request) }, success, failure)
 
     // 运行时预热
     fun rpcRuntimePrewarm(
         request: ApiV1RuntimePrewarmPostReq,
         success: (String) -> Unit,
         failure: (Throwable) -> Unit,
-    ) = enqueueRpc({ v1RuntimePrewarmPost(request) }, success, failure)
+    ) = enqueueRpc({ apiV1RuntimePrewarmPost(request) }, success, failure)
 
     // 通知推送设置（读取 / 更新）
     fun rpcFetchNotificationsPushSetting(
         request: ApiV1NotificationsPushSettingGetReq,
         success: (String) -> Unit,
         failure: (Throwable) -> Unit,
-    ) = enqueueRpc({ v1NotificationsPushSettingGet(request) }, success, failure)
+    ) = enqueueRpc({ apiV1NotificationsPushSettingGet(request) }, success, failure)
 
     fun rpcUpdateNotificationsPushSetting(
         request: ApiV1NotificationsPushSettingPostReq,
         success: (String) -> Unit,
         failure: (Throwable) -> Unit,
-    ) = enqueueRpc({ v1NotificationsPushSettingPost(request) }, success, failure)
+    ) = enqueueRpc({ apiV1NotificationsPushSettingPost(request) }, success, failure)
 
     // 录音总结模板列表
     fun rpcFetchRecordingTemplateList(
         request: ApiV1RecordingSummaryTemplateListGetReq,
         success: (String) -> Unit,
         failure: (Throwable) -> Unit,
-    ) = enqueueRpc({ v1RecordingSummaryTemplateListGet(request) }, success, failure)
+    ) = enqueueRpc({ apiV1RecordingSummaryTemplateListGet(request) }, success, failure)
 
     // 技能分类
     fun rpcFetchSkillCategories(
         request: ApiV1SkillCategoriesListGetReq,
         success: (String) -> Unit,
         failure: (Throwable) -> Unit,
-    ) = enqueueRpc({ v1SkillCategoriesListGet(request) }, success, failure)
+    ) = enqueueRpc({ apiV1SkillCategoriesListGet(request) }, success, failure)
 
     // 后台执行 RPC，按响应信封解析出 data 后在主线程回调。
     private fun enqueueRpc(

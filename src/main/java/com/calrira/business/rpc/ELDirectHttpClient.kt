@@ -37,7 +37,7 @@ object ELDirectHttpClient {
 
     /** 设置 base URL;为 null 或去空白后为空时回退默认。 */
     fun setBaseUrl(url: String?) {
-        val trimmed = url?.trim()?.trimEnd(*charArrayOf())
+        val trimmed = url?.trim()?.trimEnd('/')
         baseUrl = if (trimmed.isNullOrEmpty()) DEFAULT_BASE_URL else trimmed
         MPLogger.info(TAG, "baseUrl=$baseUrl")
     }
@@ -70,7 +70,7 @@ object ELDirectHttpClient {
             ?: throw IllegalArgumentException("invalid baseUrl: $baseUrl")
         val b = base.newBuilder()
         // 拼接 path,OkHttp 会按段 encode
-        b.addPathSegments(path.trimStart(*charArrayOf()))
+        b.addPathSegments(path.trimStart('/'))
         query.forEach { (k, v) -> b.addQueryParameter(k, v) }
         return b.build()
     }

@@ -3,6 +3,7 @@ package com.selviro.claw.database;
 import androidx.annotation.NonNull;
 import androidx.room.Database;
 import androidx.room.RoomDatabase;
+import androidx.room.TypeConverters;
 import androidx.room.migration.Migration;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
@@ -37,6 +38,7 @@ import com.selviro.claw.database.entity.UsageRecordEntity;
         CalendarCopyEntity.class,
         CalendarSyncEntity.class
 }, version = 5, exportSchema = true)
+@TypeConverters(Converters.class)
 public abstract class FeatureClawDatabase extends RoomDatabase {
 
     public abstract ScheduleDao scheduleDao();

@@ -7,10 +7,10 @@ import com.selviro.claw.database.entity.CalendarCopyEntity
 
 internal class CalendarCopyInsertAdapter : EntityInsertAdapter<CalendarCopyEntity>() {
   /**
-   * Under OR IGNORE, if a pending copy already exists for this key, that row and its definition
-   * are kept rather than overwritten.
+   * Under OR REPLACE (TimerDao.putCalendarCopy), a pending copy already stored for this key is
+   * overwritten with the new definition.
    */
-  protected override fun createQuery(): String = "INSERT OR IGNORE INTO `calendar_copy_pending` (`scope_key`,`task_id`,`definition`) VALUES (?,?,?)"
+  protected override fun createQuery(): String = "INSERT OR REPLACE INTO `calendar_copy_pending` (`scope_key`,`task_id`,`definition`) VALUES (?,?,?)"
 
   protected override fun bind(statement: SQLiteStatement, entity: CalendarCopyEntity) {
     statement.bindText(1, entity.scopeKey)

@@ -12,7 +12,7 @@ internal class TimerAlarmStateInsertAdapter : EntityInsertAdapter<TimerAlarmStat
   protected override fun createQuery(): String = "INSERT OR REPLACE INTO `timer_alarm_state` (`id`,`scope_key`,`sequence`,`baseline`,`alarm_at`) VALUES (?,?,?,?,?)"
 
   protected override fun bind(statement: SQLiteStatement, entity: TimerAlarmStateEntity) {
-    statement.bindLong(1, entity.id)
+    statement.bindLong(1, entity.id.toLong())
     statement.bindText(2, entity.scopeKey)
     // sequence is an Int widened to Long for bindLong.
     statement.bindLong(3, entity.sequence.toLong())

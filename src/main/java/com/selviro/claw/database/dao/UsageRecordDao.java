@@ -30,14 +30,14 @@ public interface UsageRecordDao {
     UsageRecordEntity getRecord(long id);
 
     /**
-     * is_uploaded is a boolean stored as 0 or 1. Pending records come back oldest first.
+     * upload_status is 0 (pending) or 1 (uploaded). Pending records come back oldest first.
      */
-    @Query("SELECT * FROM usage_record WHERE is_uploaded = 0 ORDER BY timestamp ASC")
+    @Query("SELECT * FROM usage_record WHERE upload_status = 0 ORDER BY create_time ASC")
     List<UsageRecordEntity> getPendingRecords();
 
     /**
-     * Pending records (is_uploaded = 0) are kept.
+     * Pending records (upload_status = 0) are kept.
      */
-    @Query("DELETE FROM usage_record WHERE is_uploaded = 1")
+    @Query("DELETE FROM usage_record WHERE upload_status = 1")
     void deleteUploadedRecords();
 }

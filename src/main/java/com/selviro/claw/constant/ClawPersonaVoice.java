@@ -1,0 +1,34 @@
+package com.selviro.claw.constant;
+
+import java.util.Locale;
+
+/**
+ * 人设音色：男声 longanzhi_v3、女声 longanling_v3（默认）。也接受不分大小写的 id 与“男声”/“女声”。
+ */
+public final class ClawPersonaVoice {
+    public static final String MALE = "longanzhi_v3";
+    public static final String FEMALE = "longanling_v3";
+    public static final String DEFAULT = FEMALE;
+
+    private ClawPersonaVoice() {
+    }
+
+    /** 规范 id；不支持时为 null。 */
+    public static String canonical(String voice) {
+        if (voice == null) return null;
+        String value = voice.trim();
+        String lower = value.toLowerCase(Locale.ROOT);
+        if (MALE.equals(lower) || "男声".equals(value)) return MALE;
+        if (FEMALE.equals(lower) || "女声".equals(value)) return FEMALE;
+        return null;
+    }
+
+    public static boolean supported(String voice) {
+        return canonical(voice) != null;
+    }
+
+    public static String orDefault(String voice) {
+        String canonical = canonical(voice);
+        return canonical == null ? DEFAULT : canonical;
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the mPaaS framework log helper (com.alipay.mobile.quinox.utils.LogUtil).
+package com.alipay.mobile.quinox.utils;
+
+import android.util.Log;
+
+public final class LogUtil {
+    private LogUtil() {}
+
+    public static void d(String tag, String msg) { Log.d(tag, String.valueOf(msg)); }
+
+    public static void i(String tag, String msg) { Log.i(tag, String.valueOf(msg)); }
+
+    public static void w(String tag, String msg) { Log.w(tag, String.valueOf(msg)); }
+
+    public static void e(String tag, String msg) { Log.e(tag, String.valueOf(msg)); }
+}
