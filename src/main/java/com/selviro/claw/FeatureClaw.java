@@ -309,11 +309,12 @@ public class FeatureClaw {
     }
 
     /**
-     * Must run before init, which throws IllegalStateException once mContext is set.
+     * Must run before init, which throws IllegalStateException once mContext is set. A null or blank
+     * url keeps the default elagent-token path on the plugin server; otherwise it must be absolute.
      */
-    public FeatureClaw setElagentTokenEnabled(boolean enabled, String userName) {
+    public FeatureClaw setElagentTokenEnabled(boolean enabled, String url) {
         if (mContext != null) throw new IllegalStateException("Configure CalriRa authentication before SDK init");
-        ClawAuthManager.getInstance().getElagentAuth().configure(enabled, userName);
+        ClawAuthManager.getInstance().getElagentAuth().configure(enabled, url);
         return this;
     }
 
@@ -916,7 +917,7 @@ public class FeatureClaw {
     public void refreshPushRegistration() { pushController.refreshRegistration(); }
     /** Notify the SDK of the successfully obtained push device token. */
     public void onPushRegistered(String channel, String token) { pushController.acceptRegistration(channel, token); }
-    public FeatureClaw setPushRegistration(String channel, String token, String alias) { pushController.acceptRegistration(channel, token, alias); return this; }
+    public FeatureClaw setPushRegistration(String channel, String token, String alias) { pushController.acceptRegistration(channel, alias, token); return this; }
     /**
      * Notify SDK of login success information.
      *

@@ -156,7 +156,7 @@ public final class ClawBusinessRecordingSummary implements ClawRecordingSummaryS
         return;
       }
       flight.request = request;
-      executeFor(request, (provider, next) -> provider.recordingSummary().list(next), (list, e) -> {
+      ClawBusinessRecordingSummary.<List<ClawRecordingSummary>>executeFor(request, (provider, next) -> provider.recordingSummary().list(next), (list, e) -> {
         if (e != null || list == null) {
           callback.complete(null, e == null ? new IllegalStateException("Empty recordingSummary response") : e);
           return;

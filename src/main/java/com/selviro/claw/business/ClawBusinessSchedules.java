@@ -151,7 +151,7 @@ public final class ClawBusinessSchedules implements ClawScheduleService {
         return;
       }
       flight.request = request;
-      executeFor(request, (provider, next) -> provider.schedules().list(next), (list, e) -> {
+      ClawBusinessSchedules.<List<ClawScheduleTask>>executeFor(request, (provider, next) -> provider.schedules().list(next), (list, e) -> {
         if (e != null || list == null) {
           callback.complete(null, e == null ? new IllegalStateException("Empty schedule response") : e);
           return;
@@ -211,7 +211,7 @@ public final class ClawBusinessSchedules implements ClawScheduleService {
       // The remote delete comes first, and if it fails the local reminder is left alone. The
       // caller's result comes from the reminder removal, and calendarChangeListener runs only when
       // that removal succeeds.
-      executeFor(request, (provider, next) -> provider.schedules().delete(id, next), (ignored, e) -> {
+      ClawBusinessSchedules.<Void>executeFor(request, (provider, next) -> provider.schedules().delete(id, next), (ignored, e) -> {
         if (e != null) {
           callback.complete(null, e);
           return;

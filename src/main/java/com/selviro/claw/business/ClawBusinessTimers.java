@@ -27,7 +27,7 @@ public final class ClawBusinessTimers implements ClawTimerService {
         callback.complete(null, error);
         return;
       }
-      ClawBusinessSchedules.executeFor(request, (provider, next) -> provider.timers().list(next), (list, e) -> {
+      ClawBusinessSchedules.<List<ClawTimerTask>>executeFor(request, (provider, next) -> provider.timers().list(next), (list, e) -> {
         if (e != null || list == null) {
           callback.complete(null, e == null ? new IllegalStateException("Empty task response") : e);
           return;
@@ -66,7 +66,7 @@ public final class ClawBusinessTimers implements ClawTimerService {
       }
       // Local timer removal runs only after the remote delete succeeds, and its result is what the
       // caller sees.
-      ClawBusinessSchedules.executeFor(request, (provider, next) -> provider.timers().delete(id, next), (result, e) -> {
+      ClawBusinessSchedules.<Void>executeFor(request, (provider, next) -> provider.timers().delete(id, next), (result, e) -> {
         if (e != null) {
           callback.complete(null, e);
           return;

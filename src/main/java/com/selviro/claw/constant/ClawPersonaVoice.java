@@ -3,7 +3,8 @@ package com.selviro.claw.constant;
 import java.util.Locale;
 
 /**
- * 人设音色：男声 longanzhi_v3、女声 longanling_v3（默认）。也接受不分大小写的 id 与“男声”/“女声”。
+ * 人设音色：男声 longanzhi_v3、女声 longanling_v3（默认）。也接受不分大小写的 id 与“男声”/“女声”；
+ * 其它音色不属于人设，canonical 原样（去空白）返回。
  */
 public final class ClawPersonaVoice {
     public static final String MALE = "longanzhi_v3";
@@ -13,22 +14,22 @@ public final class ClawPersonaVoice {
     private ClawPersonaVoice() {
     }
 
-    /** 规范 id；不支持时为 null。 */
+    /** 人设音色的规范 id；其它值去空白后原样返回，null 仍为 null。 */
     public static String canonical(String voice) {
         if (voice == null) return null;
         String value = voice.trim();
         String lower = value.toLowerCase(Locale.ROOT);
         if (MALE.equals(lower) || "男声".equals(value)) return MALE;
         if (FEMALE.equals(lower) || "女声".equals(value)) return FEMALE;
-        return null;
+        return value;
     }
 
     public static boolean supported(String voice) {
-        return canonical(voice) != null;
+        String canonical = canonical(voice);
+        return MALE.equals(canonical) || FEMALE.equals(canonical);
     }
 
     public static String orDefault(String voice) {
-        String canonical = canonical(voice);
-        return canonical == null ? DEFAULT : canonical;
+        return supported(voice) ? canonical(voice) : DEFAULT;
     }
 }

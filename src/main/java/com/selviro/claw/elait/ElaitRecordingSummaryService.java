@@ -100,7 +100,7 @@ final class ElaitRecordingSummaryService implements ClawRecordingSummaryService 
     public void detail(String id, Callback<ClawRecordingSummary> callback) {
         // The id is checked before the session, so a missing id reports that error even without a
         // session.
-        try { requireId(id); JsonObject body = identity(); body.addProperty("task_id", id); taskRpc("rpcFetchTaskDetail", body, id, callback); }
+        try { requireId(id); JsonObject body = identity(); body.addProperty("job_id", id); taskRpc("rpcFetchRecordingSummaryDetail", body, id, callback); }
         catch (RuntimeException error) { callback.complete(null, error); }
     }
 
@@ -109,12 +109,21 @@ final class ElaitRecordingSummaryService implements ClawRecordingSummaryService 
         try {
             // A non-empty idempotency key is required before anything is sent.
             ElaitRecordingSummaryMapping.require(!ElaitRecordingSummaryMapping.empty(idempotencyKey), "\u521b\u5efa\u65e5\u7a0b\u7f3a\u5c11\u5e42\u7b49\u952e");
-            JsonObject body = identity(); body.addProperty("device_sn", sessions.get().device); taskRpc("rpcCreateTask", body, null, callback);
+            Session session = sessions.get();
+            JsonObject body = identity();
+            JsonObject inner = new JsonObject(); inner.addProperty("deviceSn", session.device); inner.addProperty("userId", session.user);
+            inner.addProperty("externalId", idempotencyKey); inner.addProperty("title", summary.title); inner.addProperty("durationMs", summary.durationMs);
+            if (summary.recordedAt > 0) inner.addProperty("meetingStartedAt", java.time.Instant.ofEpochMilli(summary.recordedAt).toString());
+            body.add("_requestBody", inner); taskRpc("rpcCreateRecordingSummary", body, null, callback);
         } catch (RuntimeException error) { callback.complete(null, error); }
     }
 
     @Override
     public void update(ClawRecordingSummary summary, Callback<ClawRecordingSummary> callback) {
+        // Only the title of a summary can change, so an update is a rename that returns the
+        // summary as given.
+        rename(summary == null ? null : summary.jobId, summary == null ? null : summary.title,
+                (ignored, error) -> callback.complete(error == null ? summary : null, error));
     }
 
     @Override
@@ -198,16 +207,23 @@ final class ElaitRecordingSummaryService implements ClawRecordingSummaryService 
     private static boolean empty(String value) { return ElaitRecordingSummaryMapping.empty(value); }
 
     /**
-     * Only errors from rpcCreateTask are converted with ClawTaskLimitException.fromServer. Errors
-     * from other methods pass through unchanged.
+     * Only errors from rpcCreateRecordingSummary are converted with ClawTaskLimitException.fromServer.
+     * Errors from other methods pass through unchanged. A response without a jobId takes
+     * fallbackId when there is one.
      */
     private void taskRpc(String method, JsonObject body, String fallbackId, Callback<ClawRecordingSummary> callback) {
         rpc.call(method, body.toString(), (response, error) -> {
             if (error != null) {
-                callback.complete(null, "rpcCreateTask".equals(method)
+                callback.complete(null, "rpcCreateRecordingSummary".equals(method)
                         ? ClawTaskLimitException.fromServer(error, 20)
                         : error);
+                return;
             }
+            try {
+                JsonObject object = ElaitRecordingSummaryMapping.object(response);
+                if (empty(ElaitRecordingSummaryMapping.text(object, "jobId")) && !empty(fallbackId)) object.addProperty("jobId", fallbackId);
+                callback.complete(ElaitRecordingSummaryMapping.summary(object), null);
+            } catch (RuntimeException parseError) { callback.complete(null, parseError); }
         });
     }
     private static void requireId(String id) { ElaitRecordingSummaryMapping.require(!ElaitRecordingSummaryMapping.empty(id), "\u7f3a\u5c11\u670d\u52a1\u7aef\u65e5\u7a0b ID"); }

@@ -21,5 +21,10 @@ public class TaskUpdate implements Serializable {
 
     public TaskCreateTriggerRule triggerRule;
 
+    /**
+     * The version the client read with the task, for the server's conflict check; absent (null)
+     * when the caller sends none.
+     */
+    public Long version;
 
 }
