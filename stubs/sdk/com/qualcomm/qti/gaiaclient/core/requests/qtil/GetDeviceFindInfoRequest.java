@@ -1,0 +1,21 @@
+// Stand-in for the Qualcomm GAIA client SDK (no registry serves it): a request that asks the find-device state; it comes as a DeviceFindSubscriber publication.
+package com.qualcomm.qti.gaiaclient.core.requests.qtil;
+
+import android.content.Context;
+
+import com.qualcomm.qti.gaiaclient.core.SimulatedGaiaDevice;
+import com.qualcomm.qti.gaiaclient.core.data.Reason;
+import com.qualcomm.qti.gaiaclient.core.requests.core.Request;
+import com.qualcomm.qti.gaiaclient.core.requests.core.RequestListener;
+
+public class GetDeviceFindInfoRequest extends Request<Void, Void, Reason> {
+    public GetDeviceFindInfoRequest(RequestListener<Void, Void, Reason> listener) {
+        super(listener, Reason.NOT_CONNECTED);
+    }
+
+    @Override
+    public void run(Context context, SimulatedGaiaDevice device) {
+        device.publishFind();
+        onComplete(null);
+    }
+}
