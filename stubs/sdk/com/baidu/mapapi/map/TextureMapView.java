@@ -1,0 +1,17 @@
+// Stand-in for the Baidu map SDK (no registry serves it): the map view of the find-device page. Plain:
+// it shows no map tiles, only its background.
+package com.baidu.mapapi.map;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class TextureMapView extends FrameLayout {
+    public TextureMapView(Context context) {
+        super(context);
+    }
+
+    public TextureMapView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
