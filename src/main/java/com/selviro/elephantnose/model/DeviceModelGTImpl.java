@@ -15,7 +15,7 @@ import com.qualcomm.qti.gaiaclient.core.gaia.qtil.data.EQState;
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.data.PreSet;
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.data.PreSetType;
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.data.SwitchState;
-import com.selviro.ai.util.StringUtil;
+import com.selviro.lib.util.StringUtil;
 import com.selviro.elephantnose.bluetrum.EqPreset;
 import com.selviro.elephantnose.constant.EqConstant;
 import com.selviro.elephantnose.data.DeviceInfo;

@@ -12,7 +12,7 @@ import android.os.Message;
 import android.view.View;
 
 import com.blankj.utilcode.util.Utils;
-import com.selviro.ai.util.DebounceListener;
+import com.selviro.elephantnose.util.DebounceListener;
 import com.selviro.elephantnose.R;
 import com.selviro.elephantnose.databinding.ActivityQhPsBinding;
 import com.selviro.elephantnose.ui.base.BaseActivity;

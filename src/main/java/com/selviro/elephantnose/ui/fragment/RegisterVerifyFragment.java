@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 
-import com.selviro.ai.util.DebounceListener;
+import com.selviro.elephantnose.util.DebounceListener;
 import com.selviro.elephantnose.R;
 import com.selviro.elephantnose.constant.ApiConstant;
 import com.selviro.elephantnose.constant.ResponseCode;

@@ -1,4 +1,4 @@
-package com.selviro.elephantnose.data;
+package com.selviro.elephantnose.constant;
 
 /**
  * Declaration order sets each constant's ordinal, so reordering changes ordinal values.
@@ -9,4 +9,5 @@ public enum DeviceType {
     DEVICE_TYPE_HALF_IN_EAR,
     DEVICE_TYPE_OPEN,
     DEVICE_TYPE_TOOTHBRUSH,
+    DEVICE_TYPE_WIRED_EARPHONES,
 }
