@@ -19,7 +19,7 @@ import androidx.viewbinding.ViewBindings;
 import com.selviro.ai.R;
 
 /**
- * View binding for the activity_voice_translation layout. All eighteen child views are required. A
+ * View binding for the activity_voice_translation layout. All twenty-one child views are required. A
  * layout variant lacking any of them makes bind throw instead of yielding a null field.
  */
 public final class ActivityVoiceTranslationBinding implements ViewBinding {
@@ -33,6 +33,9 @@ public final class ActivityVoiceTranslationBinding implements ViewBinding {
   public final FrameLayout flContent;
 
   @NonNull
+  public final FrameLayout flTalk;
+
+  @NonNull
   public final ImageView ivBack;
 
   @NonNull
@@ -40,6 +43,9 @@ public final class ActivityVoiceTranslationBinding implements ViewBinding {
 
   @NonNull
   public final ImageView ivClear;
+
+  @NonNull
+  public final ImageView ivPlayType;
 
   @NonNull
   public final ImageView ivTalk;
@@ -69,6 +75,9 @@ public final class ActivityVoiceTranslationBinding implements ViewBinding {
   public final RecyclerView rvConv;
 
   @NonNull
+  public final TextView tvCancelTip;
+
+  @NonNull
   public final TextView tvLanguageIn;
 
   @NonNull
@@ -81,25 +90,27 @@ public final class ActivityVoiceTranslationBinding implements ViewBinding {
   public final TextView tvTitle;
 
   /**
-   * Parameters are positional, and several share a type: five ImageViews, five LinearLayouts and
-   * four TextViews. Swapping two same-typed arguments still compiles but binds the wrong view to a
+   * Parameters are positional, and several share a type: six ImageViews, five LinearLayouts and
+   * five TextViews. Swapping two same-typed arguments still compiles but binds the wrong view to a
    * field, so order must match the names.
    */
   private ActivityVoiceTranslationBinding(@NonNull ConstraintLayout rootView,
       @NonNull ConstraintLayout clTitleBar, @NonNull FrameLayout flContent,
-      @NonNull ImageView ivBack, @NonNull ImageView ivChange, @NonNull ImageView ivClear,
-      @NonNull ImageView ivTalk, @NonNull ImageView ivVoiceLevel,
+      @NonNull FrameLayout flTalk, @NonNull ImageView ivBack, @NonNull ImageView ivChange,
+      @NonNull ImageView ivClear, @NonNull ImageView ivPlayType, @NonNull ImageView ivTalk, @NonNull ImageView ivVoiceLevel,
       @NonNull LinearLayout llLanguageIn, @NonNull LinearLayout llLanguageOut,
       @NonNull LinearLayout llLanguageSelect, @NonNull LinearLayout llNoRecord,
       @NonNull LinearLayout llTalk, @NonNull ProgressBar pbLoading, @NonNull RecyclerView rvConv,
-      @NonNull TextView tvLanguageIn, @NonNull TextView tvLanguageOut, @NonNull TextView tvTalkTip,
+      @NonNull TextView tvCancelTip, @NonNull TextView tvLanguageIn, @NonNull TextView tvLanguageOut, @NonNull TextView tvTalkTip,
       @NonNull TextView tvTitle) {
     this.rootView = rootView;
     this.clTitleBar = clTitleBar;
     this.flContent = flContent;
+    this.flTalk = flTalk;
     this.ivBack = ivBack;
     this.ivChange = ivChange;
     this.ivClear = ivClear;
+    this.ivPlayType = ivPlayType;
     this.ivTalk = ivTalk;
     this.ivVoiceLevel = ivVoiceLevel;
     this.llLanguageIn = llLanguageIn;
@@ -109,6 +120,7 @@ public final class ActivityVoiceTranslationBinding implements ViewBinding {
     this.llTalk = llTalk;
     this.pbLoading = pbLoading;
     this.rvConv = rvConv;
+    this.tvCancelTip = tvCancelTip;
     this.tvLanguageIn = tvLanguageIn;
     this.tvLanguageOut = tvLanguageOut;
     this.tvTalkTip = tvTalkTip;
@@ -160,6 +172,12 @@ public final class ActivityVoiceTranslationBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.fl_talk;
+      FrameLayout flTalk = ViewBindings.findChildViewById(rootView, id);
+      if (flTalk == null) {
+        break missingId;
+      }
+
       id = R.id.iv_back;
       ImageView ivBack = ViewBindings.findChildViewById(rootView, id);
       if (ivBack == null) {
@@ -175,6 +193,12 @@ public final class ActivityVoiceTranslationBinding implements ViewBinding {
       id = R.id.iv_clear;
       ImageView ivClear = ViewBindings.findChildViewById(rootView, id);
       if (ivClear == null) {
+        break missingId;
+      }
+
+      id = R.id.iv_play_type;
+      ImageView ivPlayType = ViewBindings.findChildViewById(rootView, id);
+      if (ivPlayType == null) {
         break missingId;
       }
 
@@ -232,6 +256,12 @@ public final class ActivityVoiceTranslationBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.tv_cancel_tip;
+      TextView tvCancelTip = ViewBindings.findChildViewById(rootView, id);
+      if (tvCancelTip == null) {
+        break missingId;
+      }
+
       id = R.id.tv_language_in;
       TextView tvLanguageIn = ViewBindings.findChildViewById(rootView, id);
       if (tvLanguageIn == null) {
@@ -260,9 +290,9 @@ public final class ActivityVoiceTranslationBinding implements ViewBinding {
       // ConstraintLayout. The argument order here must mirror the constructor's parameter order
       // exactly.
       return new ActivityVoiceTranslationBinding((ConstraintLayout) rootView, clTitleBar, flContent,
-          ivBack, ivChange, ivClear, ivTalk, ivVoiceLevel, llLanguageIn, llLanguageOut,
-          llLanguageSelect, llNoRecord, llTalk, pbLoading, rvConv, tvLanguageIn, tvLanguageOut,
-          tvTalkTip, tvTitle);
+          flTalk, ivBack, ivChange, ivClear, ivPlayType, ivTalk, ivVoiceLevel, llLanguageIn,
+          llLanguageOut, llLanguageSelect, llNoRecord, llTalk, pbLoading, rvConv, tvCancelTip,
+          tvLanguageIn, tvLanguageOut, tvTalkTip, tvTitle);
     }
     // The resource name, for example "package:id/tv_title", is used so the error points at the XML
     // id of the absent view.

@@ -1,0 +1,70 @@
+package com.selviro.ai.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.selviro.ai.R;
+
+/**
+ * View binding for the item_call_tarns_msg_float layout. bind builds an instance only once every
+ * looked-up child view is found.
+ */
+public final class ItemCallTarnsMsgFloatBinding implements ViewBinding {
+  @NonNull
+  private final LinearLayout rootView;
+
+  @NonNull
+  public final TextView tvMsg;
+
+  private ItemCallTarnsMsgFloatBinding(@NonNull LinearLayout rootView, @NonNull TextView tvMsg) {
+    this.rootView = rootView;
+    this.tvMsg = tvMsg;
+  }
+
+  @Override
+  @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static ItemCallTarnsMsgFloatBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static ItemCallTarnsMsgFloatBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.item_call_tarns_msg_float, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static ItemCallTarnsMsgFloatBinding bind(@NonNull View rootView) {
+    // The body of this method is generated in a way you would not otherwise write.
+    // This is done to optimize the compiled bytecode for size and performance.
+    int id;
+    missingId: {
+      id = R.id.tv_msg;
+      TextView tvMsg = ViewBindings.findChildViewById(rootView, id);
+      if (tvMsg == null) {
+        break missingId;
+      }
+
+      return new ItemCallTarnsMsgFloatBinding((LinearLayout) rootView, tvMsg);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}
