@@ -35,10 +35,11 @@ import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class SimulatedAirohaDevice {
-    private static final SimulatedAirohaDevice INSTANCE = new SimulatedAirohaDevice();
     private static final int[] FREQUENCIES = {32, 64, 125, 250, 500, 1000, 2000, 4000, 8000, 16000};
     private static final int PRESETS = 5, CUSTOM = 101;
     private static final long STEP_MS = 20;
+
+    private static final SimulatedAirohaDevice INSTANCE = new SimulatedAirohaDevice();
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<AirohaConnector.AirohaConnectionListener> connectionListeners = new CopyOnWriteArrayList<>();

@@ -35,7 +35,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
 public final class SimulatedRcspDevice {
-    private static final SimulatedRcspDevice INSTANCE = new SimulatedRcspDevice();
     private static final int CUSTOM_EQ_MODE = 6;
     private static final byte[][] PRESET_GAINS = {
             {0, 0, 0, 0, 0, 0, 0, 0, 0, 0},
@@ -47,6 +46,8 @@ public final class SimulatedRcspDevice {
     private static final int FRAME_HEAD = 0xFF, FRAME_TAIL = 0xAA, FRAME_QUERY = 0xFA;
     private static final byte AUTH_QUERY = 0x1c;
     private static final long REBOOT_MS = 1500;
+
+    private static final SimulatedRcspDevice INSTANCE = new SimulatedRcspDevice();
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<BTRcspEventCallback> eventCallbacks = new CopyOnWriteArrayList<>();

@@ -68,12 +68,13 @@ import java.util.Map;
 import java.util.Set;
 
 public final class SimulatedGaiaDevice {
-    private static final SimulatedGaiaDevice INSTANCE = new SimulatedGaiaDevice();
     private static final int[] BAND_FREQUENCIES = {60, 230, 910, 3600, 14000};
     private static final int PRESET_COUNT = 6;
     private static final int DEFAULT_CHUNK = 256;
     private static final long REBOOT_MS = 1500;
     private static final long CHUNK_MS = 20;
+
+    private static final SimulatedGaiaDevice INSTANCE = new SimulatedGaiaDevice();
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private Link link;
