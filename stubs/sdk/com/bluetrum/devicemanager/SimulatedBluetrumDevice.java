@@ -76,10 +76,11 @@ public final class SimulatedBluetrumDevice {
         handler.post(runnable);
     }
 
-    /** A link from the phone; one at a time. */
+    /** A link from the phone; one at a time, so a new link drops the old one. */
     public boolean attach(ABDevice device) {
-        if (link != null && link != device && link.isConnected()) return false;
+        ABDevice old = link;
         link = device;
+        if (old != null && old != device) old.release();
         if (name == null) name = device.getBluetoothDevice().getName();
         return true;
     }
