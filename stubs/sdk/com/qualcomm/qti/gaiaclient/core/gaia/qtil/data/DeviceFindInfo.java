@@ -18,10 +18,6 @@ public class DeviceFindInfo {
         return rightState;
     }
 
-    public DeviceFindState getState(DeviceSide side) {
-        return side == DeviceSide.LEFT ? leftState : rightState;
-    }
-
     @Override
     public String toString() {
         return "DeviceFindInfo{left=" + leftState + ", right=" + rightState + "}";
