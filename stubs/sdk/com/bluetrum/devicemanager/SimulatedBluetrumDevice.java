@@ -30,9 +30,11 @@ public final class SimulatedBluetrumDevice {
     public static final byte INFO_POWER = 1, INFO_FIRMWARE_VERSION = 2, INFO_NAME = 3, INFO_EQ = 8, INFO_KEYS = 9,
             INFO_BLUETOOTH_STATE = 10, INFO_LIGHT_MODE = 28, INFO_LDAC = (byte) 0x87, INFO_COUPLE_TEAM_MODE = (byte) 0x88,
             INFO_CALL_TRANS_STATE = (byte) 0x89, INFO_CALL_TRANS_MAC = (byte) 0x8A, INFO_AUTH = (byte) 0xFA, INFO_MTU = (byte) 0xFF;
-    private static final SimulatedBluetrumDevice INSTANCE = new SimulatedBluetrumDevice();
+    /** Factory key functions, by key (odd left, even right: click, double, triple, long press). */
+    private static final int[] FACTORY_KEYS = {0, 7, 7, 3, 4, 2, 2, 9, 9};
     private static final int MTU = 512;
     private static final int BANDS = 10;
+    private static final SimulatedBluetrumDevice INSTANCE = new SimulatedBluetrumDevice();
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private ABDevice link;
@@ -49,7 +51,7 @@ public final class SimulatedBluetrumDevice {
     private int otaReceived;
 
     private SimulatedBluetrumDevice() {
-        for (int key = 1; key <= 8; key++) keys.put(key, key);
+        for (int key = 1; key <= 8; key++) keys.put(key, FACTORY_KEYS[key]);
     }
 
     public static SimulatedBluetrumDevice get() {
