@@ -188,11 +188,11 @@ public final class ClawVoiceConversationSheet extends BottomSheetDialogFragment 
             else ClawAssistant.pause();
         });
         binding.btnTalk.setOnClickListener(view -> {
-            ClawAssistantState state = ClawAssistant.state();
-            boolean speaking = state.playing
-                    || state.status == ClawAssistantState.Status.WAITING
-                    || state.status == ClawAssistantState.Status.SPEAKING;
-            boolean listening = state.recording || state.monitoring;
+            ClawAssistantState current = ClawAssistant.state();
+            boolean speaking = current.playing
+                    || current.status == ClawAssistantState.Status.WAITING
+                    || current.status == ClawAssistantState.Status.SPEAKING;
+            boolean listening = current.recording || current.monitoring;
             ClawApiLogger.log("VoiceUI", "event=talk_button mono_ms="
                     + SystemClock.elapsedRealtime() + " action=" + (speaking ? "interrupt"
                     : listening ? "submit" : "start"));
