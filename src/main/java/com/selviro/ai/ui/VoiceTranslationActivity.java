@@ -28,7 +28,7 @@ import com.selviro.ai.manager.DataReportManager;
 import com.selviro.ai.manager.TTSManager;
 import com.selviro.ai.manager.UserDeviceUsageManager;
 import com.selviro.ai.ui.adapter.LanguageListAdapter;
-import com.selviro.ai.ui.adapter.VoiceTransListAdapter;
+import com.selviro.ai.ui.adapter.ChatListAdapter;
 import com.selviro.ai.ui.base.BaseActivity;
 import com.selviro.ai.ui.dialog.MsgDialogFragment;
 import com.selviro.ai.util.DebounceListener;
@@ -53,7 +53,7 @@ public class VoiceTranslationActivity extends BaseActivity<ActivityVoiceTranslat
     private VoiceTransViewModel viewModel;
 
     //语音翻译列表Adapter
-    private VoiceTransListAdapter voiceTransListAdapter;
+    private ChatListAdapter voiceTransListAdapter;
     //上次Item数量
     private int lastItemCount;
     //是否Asr页面
@@ -98,7 +98,7 @@ public class VoiceTranslationActivity extends BaseActivity<ActivityVoiceTranslat
 
     @Override
     protected void initView() {
-        voiceTransListAdapter = new VoiceTransListAdapter();
+        voiceTransListAdapter = new ChatListAdapter();
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         binding.rvConv.setLayoutManager(layoutManager);
         binding.rvConv.setAdapter(voiceTransListAdapter);
@@ -264,7 +264,7 @@ public class VoiceTranslationActivity extends BaseActivity<ActivityVoiceTranslat
         binding.ivClear.setOnClickListener(v -> showDeleteDialog());
 
         //播放、停止
-        voiceTransListAdapter.setOnItemClickListener(new VoiceTransListAdapter.OnItemClickListener() {
+        voiceTransListAdapter.setOnItemClickListener(new ChatListAdapter.OnItemClickListener() {
 
             @Override
             public void onPlay(ChatListItem chatListItem) {

@@ -98,9 +98,11 @@ public class AIHomeFragment extends BaseFragment<FragmentHomeAiBinding> {
 
     @Override
     protected void initView() {
-        // Rebuilt on every initView, so a reInit from onResume gets a fresh helper bound to the
-        // current activity.
-        authHelper = new AuthHelper(requireActivity(), this);
+        // Built once: AuthHelper registers activity-result launchers, which a fragment accepts
+        // only before it is started, so a reInit from onResume keeps the first helper.
+        if (authHelper == null) {
+            authHelper = new AuthHelper(requireActivity(), this);
+        }
         binding.ivBack.setVisibility(SettingsManager.getInstance().isShowHomeBack() ? View.VISIBLE : View.GONE);
         volumeChangeManager = new VolumeChangeManager(requireActivity());
         binding.ivUserAvatar.setVisibility(SettingsManager.getInstance().isEnableUserModule() ? View.VISIBLE : View.GONE);
