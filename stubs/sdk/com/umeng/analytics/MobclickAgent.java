@@ -1,5 +1,5 @@
-// Stand-in for the Umeng analytics agent (com.umeng.analytics.MobclickAgent): events are kept in memory
-// (no analytics server) once UMConfigure.init has run.
+// Stand-in for the Umeng analytics SDK (not on Maven Central): custom events. Events are kept in
+// memory (the analytics cloud is not reachable) once UMConfigure.init has set an app key.
 package com.umeng.analytics;
 
 import android.content.Context;
@@ -12,24 +12,32 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public final class MobclickAgent {
-    private static final List<String> EVENTS = Collections.synchronizedList(new ArrayList<>());
+public class MobclickAgent {
 
-    private MobclickAgent() {}
+    private static final List<Map<String, Object>> events = Collections.synchronizedList(new ArrayList<>());
+
+    public static void onEventObject(Context context, String eventId, Map<String, Object> map) {
+        if (!UMConfigure.isInit() || eventId == null) {
+            return;
+        }
+        Map<String, Object> event = new HashMap<>();
+        if (map != null) {
+            event.putAll(map);
+        }
+        event.put("__event_id", eventId);
+        events.add(event);
+    }
 
     public static void onEvent(Context context, String eventId) {
-        onEventObject(context, eventId, new HashMap<>());
+        onEventObject(context, eventId, null);
     }
 
-    public static void onEventObject(Context context, String eventId, Map<String, Object> params) {
-        if (context == null || eventId == null || !UMConfigure.isInit()) return;
-        EVENTS.add(eventId + (params == null || params.isEmpty() ? "" : " " + params));
-    }
-
-    /** Events recorded so far, oldest first. */
-    public static List<String> recordedEvents() {
-        synchronized (EVENTS) {
-            return new ArrayList<>(EVENTS);
+    /**
+     * Events recorded so far (what would have been uploaded).
+     */
+    public static List<Map<String, Object>> getRecordedEvents() {
+        synchronized (events) {
+            return new ArrayList<>(events);
         }
     }
 }

@@ -1,33 +1,24 @@
-// Stand-in for the Umeng common SDK configuration (com.umeng.commonsdk.UMConfigure): remembers the app
-// key and channel; analytics events are accepted only after init.
+// Stand-in for the Umeng analytics SDK (not on Maven Central): SDK set-up. init records the app key;
+// events sent before init are dropped, as the real SDK does without an app key.
 package com.umeng.commonsdk;
 
 import android.content.Context;
 
-public final class UMConfigure {
+public class UMConfigure {
+
     public static final int DEVICE_TYPE_PHONE = 1;
     public static final int DEVICE_TYPE_BOX = 2;
 
     private static volatile String appKey;
-    private static volatile String channel;
-    private static volatile boolean initialized;
 
-    private UMConfigure() {}
-
-    public static void preInit(Context context, String key, String channelName) {
-        appKey = key;
-        channel = channelName;
+    public static void preInit(Context context, String appkey, String channel) {
     }
 
-    public static void init(Context context, String key, String channelName, int deviceType, String pushSecret) {
-        appKey = key;
-        channel = channelName;
-        initialized = context != null && key != null && !key.isEmpty();
+    public static void init(Context context, String appkey, String channel, int deviceType, String pushSecret) {
+        appKey = appkey == null || appkey.isEmpty() ? null : appkey;
     }
 
-    public static boolean isInit() { return initialized; }
-
-    public static String getAppKey() { return appKey; }
-
-    public static String getChannel() { return channel; }
+    public static boolean isInit() {
+        return appKey != null;
+    }
 }

@@ -16,6 +16,24 @@ public class KeyApi {
     private static final String TAG = "KeyApi";
     private static KeyService keyService;
 
+    /**
+     * Base URL of the app service (secret-key endpoint; OriginalSoundApi's account endpoints live
+     * on the same server and use it too). It cannot change once the service exists.
+     */
+    private static String baseUrl = "https://app-service.example";
+
+    public static synchronized void setBaseUrl(String url) {
+        String normalized = okhttp3.HttpUrl.get(url).toString();
+        if (keyService != null && !normalized.equals(baseUrl)) {
+            throw new IllegalStateException("Configure app service URL before the first request");
+        }
+        baseUrl = normalized;
+    }
+
+    public static synchronized String getBaseUrl() {
+        return baseUrl;
+    }
+
     public static KeyService create(){
         // Cached after the first call, without a lock.
         if (keyService != null) return keyService;
@@ -36,7 +54,7 @@ public class KeyApi {
 
         Retrofit.Builder builder = new Retrofit.Builder()
                 .client(okHttpClient)
-                .baseUrl("https://app-service.example")
+                .baseUrl(getBaseUrl())
                 .addConverterFactory(GsonConverterFactory.create());
 
         keyService = builder.build().create(KeyService.class);

@@ -92,7 +92,7 @@ public class OriginalSoundApi {
         // 构建 Retrofit
         Retrofit.Builder builder = new Retrofit.Builder()
                 .client(client)
-                .baseUrl("https://app-service.example")
+                .baseUrl(KeyApi.getBaseUrl())
                 .addConverterFactory(GsonConverterFactory.create());
 
         originalSoundService = builder.build().create(OriginalSoundService.class);
@@ -126,7 +126,7 @@ public class OriginalSoundApi {
         // 构建 Retrofit
         Retrofit.Builder builder = new Retrofit.Builder()
                 .client(client)
-                .baseUrl("https://app-service.example")
+                .baseUrl(KeyApi.getBaseUrl())
                 .addConverterFactory(GsonConverterFactory.create());
 
         fileUploadService = builder.build().create(OriginalSoundService.class);
