@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.google.gson.reflect.TypeToken;
 import com.selviro.ai.R;
 import com.selviro.ai.api.DeepSeekApi;
+import com.selviro.ai.api.DeepSeekService;
 import com.selviro.ai.data.AIChatListItem;
 import com.selviro.ai.data.ErrorMsg;
 import com.selviro.ai.data.MyAIProfile;
@@ -131,7 +132,7 @@ public class AIChatModelImplDeepSeek implements AIChatModel {
         historyStr = historyStr.replace("\"None\"", "None");
         LogUtil.info(AIChatModelImplDeepSeek.TAG, "historyStr " + historyStr);
 
-        DeepSeekApi api = DeepSeekApi.create();
+        DeepSeekService api = DeepSeekApi.create();
         Call<DeepSeekResponse> call = api.process(historyStr, getUserDesc(), presetId, 1);
 
         call.enqueue(new Callback<DeepSeekResponse>() {

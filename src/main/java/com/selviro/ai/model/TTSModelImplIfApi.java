@@ -6,6 +6,7 @@ import android.util.Base64;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.selviro.ai.constant.Key;
+import com.selviro.ai.constant.ServerConfig;
 import com.selviro.ai.data.TTSRequest;
 import com.selviro.ai.util.GsonUtil;
 import com.selviro.ai.util.LogUtil;
@@ -51,6 +52,21 @@ public class TTSModelImplIfApi implements TTSModel {
     private static final String BASE_URL =  "https://tts-api-sg.xf-yun.com/v2/tts";
     private static final String HOST =  "tts-api-sg.xf-yun.com";
     private static final String TAG = "TTSModelImplIfApi";
+    private final String baseUrl;
+    private final boolean isOversea;
+
+    public TTSModelImplIfApi() {
+        this(BASE_URL, true);
+    }
+
+    /**
+     * @param baseUrl   合成服务地址
+     * @param isOversea 使用海外或国内的讯飞密钥
+     */
+    protected TTSModelImplIfApi(String baseUrl, boolean isOversea) {
+        this.baseUrl = ServerConfig.resolve(baseUrl);
+        this.isOversea = isOversea;
+    }
 
     @Override
     public void onClean() {
@@ -146,7 +162,7 @@ public class TTSModelImplIfApi implements TTSModel {
         notifyPlayStart(request.getTag());
 
         try {
-            String authUrl = getAuthUrl(BASE_URL, Key.getIflyApiKey(true),Key.getIflyApiSecret(true));
+            String authUrl = getAuthUrl(baseUrl, Key.getIflyApiKey(isOversea),Key.getIflyApiSecret(isOversea));
             Request okhttpRequest = new Request.Builder()
                     .url(authUrl)
                     .build();
@@ -218,7 +234,7 @@ public class TTSModelImplIfApi implements TTSModel {
         JsonObject requestJsonObject = new JsonObject();
 
         JsonObject common = new JsonObject();
-        common.addProperty("app_id", Key.getIflyAppId(true));
+        common.addProperty("app_id", Key.getIflyAppId(isOversea));
         requestJsonObject.add("common", common);
 
         JsonObject business = new JsonObject();

@@ -1,0 +1,108 @@
+package com.selviro.ai.data;
+
+/**
+ * 同声传译列表项（time 为录音时长位置）
+ */
+public class SimulInterpListItem {
+
+    private int id;
+    private String sid;
+    private String src;
+    private String tran;
+    private String srcLang;
+    private String tranLang;
+    private long addTime;
+    private long time;
+
+    public SimulInterpListItem() {
+    }
+
+    public SimulInterpListItem(int id, String sid, String src, String tran, String srcLang, String tranLang, long addTime, long time) {
+        this.id = id;
+        this.sid = sid;
+        this.src = src;
+        this.tran = tran;
+        this.srcLang = srcLang;
+        this.tranLang = tranLang;
+        this.addTime = addTime;
+        this.time = time;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getSid() {
+        return sid;
+    }
+
+    public void setSid(String sid) {
+        this.sid = sid;
+    }
+
+    public String getSrc() {
+        return src;
+    }
+
+    public void setSrc(String src) {
+        this.src = src;
+    }
+
+    public String getTran() {
+        return tran;
+    }
+
+    public void setTran(String tran) {
+        this.tran = tran;
+    }
+
+    public String getSrcLang() {
+        return srcLang;
+    }
+
+    public void setSrcLang(String srcLang) {
+        this.srcLang = srcLang;
+    }
+
+    public String getTranLang() {
+        return tranLang;
+    }
+
+    public void setTranLang(String tranLang) {
+        this.tranLang = tranLang;
+    }
+
+    public long getAddTime() {
+        return addTime;
+    }
+
+    public void setAddTime(long addTime) {
+        this.addTime = addTime;
+    }
+
+    public long getTime() {
+        return time;
+    }
+
+    public void setTime(long time) {
+        this.time = time;
+    }
+
+    @Override
+    public String toString() {
+        return "SimulInterpListItem{" +
+                "id=" + id +
+                ", sid=" + sid +
+                ", src=" + src +
+                ", tran=" + tran +
+                ", srcLang=" + srcLang +
+                ", tranLang=" + tranLang +
+                ", addTime=" + addTime +
+                ", time=" + time +
+                '}';
+    }
+}

@@ -1,0 +1,135 @@
+package com.selviro.ai.database.entity;
+
+import androidx.room.ColumnInfo;
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
+
+/**
+ * 录音记录（tag 区分来源，例如录音卡）
+ */
+@Entity(tableName = "record_info")
+public class RecordInfoEntity {
+
+    @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = "id")
+    private long id;
+
+    @ColumnInfo(name = "title")
+    private String title;
+
+    @ColumnInfo(name = "tag")
+    private String tag;
+
+    @ColumnInfo(name = "add_time")
+    private long addTime;
+
+    @ColumnInfo(name = "duration")
+    private long duration;
+
+    @ColumnInfo(name = "file_path")
+    private String filePath;
+
+    @ColumnInfo(name = "lang")
+    private String lang;
+
+    @ColumnInfo(name = "list_data")
+    private String listData;
+
+    @ColumnInfo(name = "text_data")
+    private String textData;
+
+    @ColumnInfo(name = "summary_data")
+    private String summaryData;
+
+    @ColumnInfo(name = "mind_map_data")
+    private String mindMapData;
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getTag() {
+        return tag;
+    }
+
+    public void setTag(String tag) {
+        this.tag = tag;
+    }
+
+    public long getAddTime() {
+        return addTime;
+    }
+
+    public void setAddTime(long addTime) {
+        this.addTime = addTime;
+    }
+
+    public long getDuration() {
+        return duration;
+    }
+
+    public void setDuration(long duration) {
+        this.duration = duration;
+    }
+
+    public String getFilePath() {
+        return filePath;
+    }
+
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
+    }
+
+    public String getLang() {
+        return lang;
+    }
+
+    public void setLang(String lang) {
+        this.lang = lang;
+    }
+
+    public String getListData() {
+        return listData;
+    }
+
+    public void setListData(String listData) {
+        this.listData = listData;
+    }
+
+    public String getTextData() {
+        return textData;
+    }
+
+    public void setTextData(String textData) {
+        this.textData = textData;
+    }
+
+    public String getSummaryData() {
+        return summaryData;
+    }
+
+    public void setSummaryData(String summaryData) {
+        this.summaryData = summaryData;
+    }
+
+    public String getMindMapData() {
+        return mindMapData;
+    }
+
+    public void setMindMapData(String mindMapData) {
+        this.mindMapData = mindMapData;
+    }
+
+}
