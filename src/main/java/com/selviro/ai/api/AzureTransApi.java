@@ -1,5 +1,6 @@
 package com.selviro.ai.api;
 
+import com.selviro.ai.constant.ServerConfig;
 import com.selviro.ai.constant.Key;
 import com.selviro.ai.util.LogUtil;
 
@@ -67,7 +68,7 @@ public class AzureTransApi {
 
             Retrofit retrofit = new Retrofit.Builder()
                     .client(okHttpClient)
-                    .baseUrl(BASE_URL)
+                    .baseUrl(ServerConfig.resolve(BASE_URL))
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
             azureTransService = retrofit.create(AzureTransService.class);

@@ -1,5 +1,6 @@
 package com.selviro.ai.api;
 
+import com.selviro.ai.constant.ServerConfig;
 import com.selviro.ai.util.LogUtil;
 
 import java.util.concurrent.TimeUnit;
@@ -57,7 +58,7 @@ public class DeepSeekApi {
 
             Retrofit retrofit = new Retrofit.Builder()
                     .client(okHttpClient)
-                    .baseUrl(BASE_URL)
+                    .baseUrl(ServerConfig.resolve(BASE_URL))
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
             deepSeekService = retrofit.create(DeepSeekService.class);

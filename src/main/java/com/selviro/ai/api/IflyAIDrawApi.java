@@ -2,6 +2,7 @@ package com.selviro.ai.api;
 
 import android.util.Base64;
 
+import com.selviro.ai.constant.ServerConfig;
 import com.selviro.ai.constant.Key;
 import com.selviro.ai.util.LogUtil;
 
@@ -61,7 +62,7 @@ public class IflyAIDrawApi {
                     .build();
 
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl(BASE_URL)
+                    .baseUrl(ServerConfig.resolve(BASE_URL))
                     .client(okHttpClient)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();

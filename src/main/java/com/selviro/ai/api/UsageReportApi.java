@@ -2,6 +2,7 @@ package com.selviro.ai.api;
 
 import android.text.TextUtils;
 
+import com.selviro.ai.constant.ServerConfig;
 import com.selviro.ai.constant.Key;
 import com.selviro.ai.manager.UserDeviceUsageManager;
 import com.selviro.ai.util.LogUtil;
@@ -73,7 +74,7 @@ public class UsageReportApi {
                     .build();
             Retrofit retrofit = new Retrofit.Builder()
                     .client(client)
-                    .baseUrl(BASE_URL)
+                    .baseUrl(ServerConfig.resolve(BASE_URL))
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
             service = retrofit.create(UsageReportService.class);

@@ -15,6 +15,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
+import com.selviro.ai.constant.ServerConfig;
 import com.selviro.ai.constant.Key;
 import com.selviro.ai.constant.State;
 import com.selviro.ai.data.AIChatListItem;
@@ -287,7 +288,7 @@ public class AIChatCallModelImplSpark implements AIChatCallModel {
      */
     private void connectWebSocket() {
         try {
-            String authUrl = getAuthUrl(BASE_URL, API_KEY, API_SECRET);
+            String authUrl = getAuthUrl(ServerConfig.resolve(BASE_URL), API_KEY, API_SECRET);
             LogUtil.debug(TAG, "APP_ID: " + APP_ID);
             Request request = new Request.Builder().url(authUrl).build();
 

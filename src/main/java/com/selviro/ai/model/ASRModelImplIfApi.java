@@ -5,6 +5,7 @@ import android.util.Base64;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.selviro.ai.constant.ServerConfig;
 import com.selviro.ai.constant.Key;
 import com.selviro.ai.data.ASRData;
 import com.selviro.ai.data.ErrorMsg;
@@ -134,7 +135,7 @@ public class ASRModelImplIfApi implements ASRModel {
             try {
                 // The signature includes the current time, so it is built fresh on every start.
                 String authUrl = getAuthUrl(
-                        BASE_URL,
+                        ServerConfig.resolve(BASE_URL),
                         Key.getIflyApiKey(true),
                         Key.getIflyApiSecret(true)
                 );

@@ -10,6 +10,7 @@ import android.util.Base64;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.selviro.ai.constant.ServerConfig;
 import com.selviro.ai.R;
 import com.selviro.ai.constant.Key;
 import com.selviro.ai.constant.Role;
@@ -299,7 +300,7 @@ public class FreeTalkModelImplIfApi implements FreeTalkModel {
         executorService.execute(() -> {
             try {
                 // 1. 生成鉴权 URL（在子线程执行，不阻塞调用线程）
-                String url = getAuthUrl(BASE_URL, Key.getIflyApiKey(true), Key.getIflyApiSecret(true));
+                String url = getAuthUrl(ServerConfig.resolve(BASE_URL), Key.getIflyApiKey(true), Key.getIflyApiSecret(true));
 
                 Request request = new Request.Builder().url(url).build();
 

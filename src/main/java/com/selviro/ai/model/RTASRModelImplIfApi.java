@@ -11,6 +11,7 @@ import android.util.Base64;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.selviro.ai.constant.ServerConfig;
 import com.selviro.ai.R;
 import com.selviro.ai.constant.Constant;
 import com.selviro.ai.constant.Key;
@@ -267,7 +268,7 @@ public class RTASRModelImplIfApi implements RTASRModel {
         // after the socket object exists.
         executorService.execute(() -> {
             try {
-                String authUrl = getAuthUrl(BASE_URL, Key.getIflyApiKey(true), Key.getIflyApiSecret(true));
+                String authUrl = getAuthUrl(ServerConfig.resolve(BASE_URL), Key.getIflyApiKey(true), Key.getIflyApiSecret(true));
                 Request request = new Request.Builder().url(authUrl).build();
 
                 webSocket = client.newWebSocket(request, new WebSocketListener() {
