@@ -2,7 +2,7 @@
 package com.jieli.bluetooth.bean;
 
 public class BluetoothOption {
-    private int priority;
+    private int priority = 1;
     private boolean useDeviceAuth;
 
     public static BluetoothOption createDefaultOption() {

@@ -48,9 +48,9 @@ public final class RCSPController {
         return device.isConnected(bluetoothDevice);
     }
 
-    /** way: 1 SPP, 2 GATT. */
+    /** way: 1 SPP, 2 GATT; the configured option's priority is taken too. */
     public void connectDevice(BluetoothDevice bluetoothDevice, int way) {
-        device.connect(bluetoothDevice, way);
+        device.connect(bluetoothDevice, way, bluetoothManager.getBluetoothOption().getPriority());
     }
 
     public void disconnectDevice(BluetoothDevice bluetoothDevice) {

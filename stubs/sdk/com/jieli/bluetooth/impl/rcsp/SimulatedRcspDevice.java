@@ -53,7 +53,7 @@ public final class SimulatedRcspDevice {
     private final List<BTRcspEventCallback> eventCallbacks = new CopyOnWriteArrayList<>();
     private final List<IBluetoothCallback> bluetoothCallbacks = new CopyOnWriteArrayList<>();
     private BluetoothDevice usingDevice;
-    private int way;
+    private boolean gatt;
     private String name;
     private int left = 80, right = 80, chargingBin = 50;
     private boolean advBroadcast = true;
@@ -150,7 +150,8 @@ public final class SimulatedRcspDevice {
         return device != null && usingDevice != null && usingDevice.getAddress().equals(device.getAddress());
     }
 
-    void connect(BluetoothDevice device, int way) {
+    /** way: 1 SPP, 2 GATT; a BLE priority (0) makes the raw data go over GATT too. */
+    void connect(BluetoothDevice device, int way, int priority) {
         if (device == null) return;
         if (isConnected(device)) {
             event(cb -> cb.onConnection(device, 1));
@@ -164,7 +165,7 @@ public final class SimulatedRcspDevice {
         }
         if (usingDevice != null) disconnect(usingDevice);
         usingDevice = device;
-        this.way = way;
+        this.gatt = way == 2 || priority == 0;
         if (name == null) name = device.getName() != null ? device.getName() : "JL " + device.getAddress().substring(12);
         advBroadcast = true;
         event(cb -> cb.onConnection(device, 1));
@@ -183,9 +184,9 @@ public final class SimulatedRcspDevice {
         if (!check(device, callback)) return;
         succeed(callback, device, true);
         BluetoothDevice old = usingDevice;
-        int oldWay = way;
+        int oldWay = gatt ? 2 : 1;
         disconnect(old);
-        handler.postDelayed(() -> connect(old, oldWay), REBOOT_MS);
+        handler.postDelayed(() -> connect(old, oldWay, 1), REBOOT_MS);
     }
 
     // ---- battery, name ----
@@ -307,7 +308,7 @@ public final class SimulatedRcspDevice {
 
     private void notifyData(BluetoothDevice device, byte index, int key, byte value) {
         byte[] frame = {(byte) FRAME_HEAD, index, 0x02, (byte) key, value, (byte) FRAME_TAIL};
-        boolean gatt = way == 2;
+        boolean gatt = this.gatt;
         later(() -> {
             for (IBluetoothCallback cb : bluetoothCallbacks) {
                 if (gatt) {
