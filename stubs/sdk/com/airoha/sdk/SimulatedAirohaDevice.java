@@ -48,8 +48,8 @@ public final class SimulatedAirohaDevice {
     private AirohaDevice target;
     private boolean connected;
     private String name;
-    private int master = 80, slave = 75, box = 60;
-    private boolean twsConnected = true;
+    private final int master = 80, slave = 75, box = 60;
+    private final boolean twsConnected = true;
     private int ancFilter;
     private int eqCategory = 1;
     private float[] customGains = new float[FREQUENCIES.length];
@@ -65,12 +65,6 @@ public final class SimulatedAirohaDevice {
 
     public static SimulatedAirohaDevice get() {
         return INSTANCE;
-    }
-
-    public void setBattery(int master, int slave, int box) {
-        this.master = master;
-        this.slave = slave;
-        this.box = box;
     }
 
     // ---- connection ----

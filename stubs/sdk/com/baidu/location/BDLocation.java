@@ -36,16 +36,8 @@ public class BDLocation {
         return longitude;
     }
 
-    public String getCoorType() {
-        return coorType;
-    }
-
     public String getAddrStr() {
         return addrStr;
-    }
-
-    public float getDirection() {
-        return direction;
     }
 
     @Override

@@ -20,7 +20,6 @@ public class DefaultDeviceCommManager extends DeviceCommManager {
     private final MutableLiveData<DevicePower> devicePower = new MutableLiveData<>();
     private final MutableLiveData<RemoteEqSetting> deviceEqSetting = new MutableLiveData<>();
     private final MutableLiveData<Integer> deviceFirmwareVersion = new MutableLiveData<>();
-    private final MutableLiveData<String> deviceName = new MutableLiveData<>();
     private final MutableLiveData<Map<Integer, Integer>> deviceKeySettings = new MutableLiveData<>();
     private final MutableLiveData<Integer> lightMode = new MutableLiveData<>();
     private final MutableLiveData<Boolean> ldacSwitch = new MutableLiveData<>();
@@ -37,7 +36,6 @@ public class DefaultDeviceCommManager extends DeviceCommManager {
             case SimulatedBluetrumDevice.INFO_FIRMWARE_VERSION:
                 set(deviceFirmwareVersion, ((value[0] & 0xFF) << 24) | ((value[1] & 0xFF) << 16) | ((value[2] & 0xFF) << 8) | (value[3] & 0xFF));
                 break;
-            case SimulatedBluetrumDevice.INFO_NAME: set(deviceName, new String(value, StandardCharsets.UTF_8)); break;
             case SimulatedBluetrumDevice.INFO_EQ: set(deviceEqSetting, new RemoteEqSetting(value[0], Arrays.copyOfRange(value, 1, value.length))); break;
             case SimulatedBluetrumDevice.INFO_KEYS:
                 Map<Integer, Integer> keys = new HashMap<>();
@@ -66,7 +64,6 @@ public class DefaultDeviceCommManager extends DeviceCommManager {
     public LiveData<DevicePower> getDevicePower() { return devicePower; }
     public LiveData<RemoteEqSetting> getDeviceEqSetting() { return deviceEqSetting; }
     public LiveData<Integer> getDeviceFirmwareVersion() { return deviceFirmwareVersion; }
-    public LiveData<String> getDeviceName() { return deviceName; }
     public LiveData<Map<Integer, Integer>> getDeviceKeySettings() { return deviceKeySettings; }
     public LiveData<Integer> getLightMode() { return lightMode; }
     public LiveData<Boolean> getLdacSwitch() { return ldacSwitch; }

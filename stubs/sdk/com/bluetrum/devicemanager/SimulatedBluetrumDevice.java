@@ -39,7 +39,7 @@ public final class SimulatedBluetrumDevice {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private ABDevice link;
     private String name;
-    private int left = 80, right = 70, chargingCase = 50;
+    private final int left = 80, right = 70, chargingCase = 50;
     private int firmwareVersion = 0x010000;
     private byte eqMode;
     private byte[] eqGains = new byte[BANDS];
@@ -61,13 +61,6 @@ public final class SimulatedBluetrumDevice {
     /** The identity the device answers the auth information item (0xFA) with. */
     public void setAuthInfo(byte[] authInfo) {
         this.authInfo = authInfo.clone();
-    }
-
-    public void setBattery(int left, int right, int chargingCase) {
-        this.left = left;
-        this.right = right;
-        this.chargingCase = chargingCase;
-        notifyInfo(INFO_POWER);
     }
 
     public String getName() {

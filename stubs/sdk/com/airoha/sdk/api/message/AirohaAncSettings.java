@@ -5,10 +5,6 @@ public class AirohaAncSettings {
     private int ancMode;
     private int filter;
 
-    public int getAncMode() {
-        return ancMode;
-    }
-
     public void setAncMode(int ancMode) {
         this.ancMode = ancMode;
     }

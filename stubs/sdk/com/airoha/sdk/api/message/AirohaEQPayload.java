@@ -9,11 +9,8 @@ public class AirohaEQPayload {
     private int index;
     private LinkedList<EQIDParam> iirParams = new LinkedList<>();
 
-    public int[] getAllSampleRates() { return allSampleRates; }
     public void setAllSampleRates(int[] allSampleRates) { this.allSampleRates = allSampleRates; }
-    public float getBandCount() { return bandCount; }
     public void setBandCount(float bandCount) { this.bandCount = bandCount; }
-    public int getIndex() { return index; }
     public void setIndex(int index) { this.index = index; }
     public LinkedList<EQIDParam> getIirParams() { return iirParams; }
     public void setIirParams(LinkedList<EQIDParam> iirParams) { this.iirParams = iirParams; }
@@ -24,13 +21,11 @@ public class AirohaEQPayload {
         private float gainValue;
         private float qValue;
 
-        public int getBandType() { return bandType; }
         public void setBandType(int bandType) { this.bandType = bandType; }
         public float getFrequency() { return frequency; }
         public void setFrequency(float frequency) { this.frequency = frequency; }
         public float getGainValue() { return gainValue; }
         public void setGainValue(float gainValue) { this.gainValue = gainValue; }
-        public float getQValue() { return qValue; }
         public void setQValue(float qValue) { this.qValue = qValue; }
     }
 }

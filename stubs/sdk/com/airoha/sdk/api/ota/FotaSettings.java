@@ -16,11 +16,9 @@ public class FotaSettings {
         this.rightBinPath = rightBinPath;
     }
 
-    public FotaTypeEnum getType() { return type; }
     public FotaTargetEnum getTarget() { return target; }
     public String getLeftBinPath() { return leftBinPath; }
     public String getRightBinPath() { return rightBinPath; }
-    public boolean isBackgroundFOTA() { return backgroundFOTA; }
     public void setBackgroundFOTA(boolean backgroundFOTA) { this.backgroundFOTA = backgroundFOTA; }
     public int getBatteryLevelThrd() { return batteryLevelThrd; }
     public void setBatteryLevelThrd(int batteryLevelThrd) { this.batteryLevelThrd = batteryLevelThrd; }

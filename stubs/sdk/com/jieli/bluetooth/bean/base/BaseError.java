@@ -11,16 +11,8 @@ public class BaseError {
         this.message = message;
     }
 
-    public int getCode() {
-        return code;
-    }
-
     public String getMessage() {
         return message;
-    }
-
-    public int getOpCode() {
-        return opCode;
     }
 
     public void setOpCode(int opCode) {

@@ -4,7 +4,7 @@ package com.jieli.bluetooth.bean.base;
 public class CommandBase {
     /** type: 0 no response expected, 1 notification, 2 response expected, 3 response with data */
     private final int id;
-    private int type;
+    private final int type;
     private int status;
 
     public CommandBase(int id, int type) {
@@ -18,10 +18,6 @@ public class CommandBase {
 
     public int getType() {
         return type;
-    }
-
-    public void setType(int type) {
-        this.type = type;
     }
 
     public int getStatus() {

@@ -55,9 +55,9 @@ public final class SimulatedRcspDevice {
     private BluetoothDevice usingDevice;
     private boolean gatt;
     private String name;
-    private int left = 80, right = 80, chargingBin = 50;
+    private final int left = 80, right = 80, chargingBin = 50;
     private boolean advBroadcast = true;
-    private boolean twsConnected = true;
+    private final boolean twsConnected = true;
     private int eqMode;
     private byte[] customGains = new byte[BluetoothConstant.DEFAULT_EQ_FREQS.length];
     private int voiceMode;
@@ -76,21 +76,6 @@ public final class SimulatedRcspDevice {
     /** The identity the device answers the auth query (custom command 0x1C) with, after the 0x1C. */
     public void setAuthInfo(byte[] authInfo) {
         this.authInfo = authInfo.clone();
-    }
-
-    public void setBattery(int left, int right, int chargingBin) {
-        this.left = left;
-        this.right = right;
-        this.chargingBin = chargingBin;
-        if (usingDevice != null && advBroadcast) {
-            DevBroadcastMsg msg = new DevBroadcastMsg(left, right, chargingBin);
-            BluetoothDevice device = usingDevice;
-            event(cb -> cb.onDeviceBroadcast(device, msg));
-        }
-    }
-
-    public void setTwsConnected(boolean twsConnected) {
-        this.twsConnected = twsConnected;
     }
 
     public String getVersionName() {

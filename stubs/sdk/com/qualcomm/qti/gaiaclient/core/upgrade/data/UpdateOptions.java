@@ -23,18 +23,6 @@ public final class UpdateOptions {
         return fileLocation;
     }
 
-    public boolean isDataEndpoint() {
-        return isDataEndpoint;
-    }
-
-    public boolean isRwcp() {
-        return isRwcp;
-    }
-
-    public boolean isLogged() {
-        return isLogged;
-    }
-
     public int getChunkSize() {
         return chunkSize;
     }

@@ -16,20 +16,8 @@ public class BandInfo {
         this.gain = gain;
     }
 
-    public int getBand() {
-        return band;
-    }
-
     public int getFrequency() {
         return frequency;
-    }
-
-    public double getQuality() {
-        return quality;
-    }
-
-    public FilterType getFilterType() {
-        return filterType;
     }
 
     public double getGain() {
