@@ -53,11 +53,11 @@ public final class SimulatedRcspDevice {
     private final List<BTRcspEventCallback> eventCallbacks = new CopyOnWriteArrayList<>();
     private final List<IBluetoothCallback> bluetoothCallbacks = new CopyOnWriteArrayList<>();
     private BluetoothDevice usingDevice;
-    private int way;
+    private boolean gatt;
     private String name;
-    private int left = 80, right = 80, chargingBin = 50;
+    private final int left = 80, right = 80, chargingBin = 50;
     private boolean advBroadcast = true;
-    private boolean twsConnected = true;
+    private final boolean twsConnected = true;
     private int eqMode;
     private byte[] customGains = new byte[BluetoothConstant.DEFAULT_EQ_FREQS.length];
     private int voiceMode;
@@ -76,21 +76,6 @@ public final class SimulatedRcspDevice {
     /** The identity the device answers the auth query (custom command 0x1C) with, after the 0x1C. */
     public void setAuthInfo(byte[] authInfo) {
         this.authInfo = authInfo.clone();
-    }
-
-    public void setBattery(int left, int right, int chargingBin) {
-        this.left = left;
-        this.right = right;
-        this.chargingBin = chargingBin;
-        if (usingDevice != null && advBroadcast) {
-            DevBroadcastMsg msg = new DevBroadcastMsg(left, right, chargingBin);
-            BluetoothDevice device = usingDevice;
-            event(cb -> cb.onDeviceBroadcast(device, msg));
-        }
-    }
-
-    public void setTwsConnected(boolean twsConnected) {
-        this.twsConnected = twsConnected;
     }
 
     public String getVersionName() {
@@ -150,7 +135,8 @@ public final class SimulatedRcspDevice {
         return device != null && usingDevice != null && usingDevice.getAddress().equals(device.getAddress());
     }
 
-    void connect(BluetoothDevice device, int way) {
+    /** way: 1 SPP, 2 GATT; a BLE priority (0) makes the raw data go over GATT too. */
+    void connect(BluetoothDevice device, int way, int priority) {
         if (device == null) return;
         if (isConnected(device)) {
             event(cb -> cb.onConnection(device, 1));
@@ -164,7 +150,7 @@ public final class SimulatedRcspDevice {
         }
         if (usingDevice != null) disconnect(usingDevice);
         usingDevice = device;
-        this.way = way;
+        this.gatt = way == 2 || priority == 0;
         if (name == null) name = device.getName() != null ? device.getName() : "JL " + device.getAddress().substring(12);
         advBroadcast = true;
         event(cb -> cb.onConnection(device, 1));
@@ -183,9 +169,9 @@ public final class SimulatedRcspDevice {
         if (!check(device, callback)) return;
         succeed(callback, device, true);
         BluetoothDevice old = usingDevice;
-        int oldWay = way;
+        int oldWay = gatt ? 2 : 1;
         disconnect(old);
-        handler.postDelayed(() -> connect(old, oldWay), REBOOT_MS);
+        handler.postDelayed(() -> connect(old, oldWay, 1), REBOOT_MS);
     }
 
     // ---- battery, name ----
@@ -307,7 +293,7 @@ public final class SimulatedRcspDevice {
 
     private void notifyData(BluetoothDevice device, byte index, int key, byte value) {
         byte[] frame = {(byte) FRAME_HEAD, index, 0x02, (byte) key, value, (byte) FRAME_TAIL};
-        boolean gatt = way == 2;
+        boolean gatt = this.gatt;
         later(() -> {
             for (IBluetoothCallback cb : bluetoothCallbacks) {
                 if (gatt) {
