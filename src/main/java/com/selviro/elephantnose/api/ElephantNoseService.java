@@ -1,5 +1,6 @@
 package com.selviro.elephantnose.api;
 
+import com.selviro.claw.data.response.ThirdLoginSignData;
 import com.selviro.elephantnose.data.CommonResponse;
 import com.selviro.elephantnose.data.LoginResponse;
 import com.selviro.elephantnose.data.ProductInfoResponse;
@@ -15,79 +16,169 @@ import retrofit2.http.GET;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
 import retrofit2.http.Part;
-import retrofit2.http.Query;
 import retrofit2.http.Streaming;
 import retrofit2.http.Url;
 
 /**
- * Endpoints of the vendor's account and product server. Requests after login carry the session
- * token (see ElephantNoseApi).
+ * 用户系统与产品接口（厂商服务器）
  */
 public interface ElephantNoseService {
 
     /**
-     * type: 1 register, 2 reset password, 3 change phone or email.
+     * 发送验证码
+     *
+     * @param vcodeType 1 注册，2 找回密码，3 修改手机号或邮箱
      */
     @FormUrlEncoded
-    @POST("user/sendVerifyCode")
-    Call<CommonResponse> sendVerifyCode(@Field("countryCode") String countryCode, @Field("userId") String userId,
-                                        @Field("type") String type, @Field("lang") String lang);
+    @POST("/index.php/home/account/sendVerify")
+    Call<CommonResponse> sendVerifyCode(
+            @Field("areaCode") String areaCode,
+            @Field("userName") String userName,
+            @Field("vcodeType") String vcodeType,
+            @Field("lang") String lang
+    );
 
+    /**
+     * 注册
+     */
     @FormUrlEncoded
-    @POST("user/register")
-    Call<CommonResponse> registerUser(@Field("countryCode") String countryCode, @Field("userId") String userId,
-                                      @Field("verifyCode") String verifyCode, @Field("password") String password);
+    @POST("/index.php/home/account/register")
+    Call<CommonResponse> registerUser(
+            @Field("areaCode") String areaCode,
+            @Field("userName") String userName,
+            @Field("vcode") String vcode,
+            @Field("password") String password
+    );
 
+    /**
+     * 登录
+     *
+     * @param loginType 1 密码登录
+     */
     @FormUrlEncoded
-    @POST("user/login")
-    Call<LoginResponse> login(@Field("type") String type, @Field("countryCode") String countryCode,
-                              @Field("userId") String userId, @Field("password") String password);
+    @POST("/index.php/home/account/login")
+    Call<LoginResponse> login(
+            @Field("loginType") String loginType,
+            @Field("areaCode") String areaCode,
+            @Field("userName") String userName,
+            @Field("password") String password
+    );
 
-    @POST("user/logout")
+    /**
+     * 退出登录
+     */
+    @POST("/index.php/home/user/logout")
     Call<CommonResponse> logout();
 
+    /**
+     * 找回密码
+     */
     @FormUrlEncoded
-    @POST("user/resetPassword")
-    Call<CommonResponse> resetPassword(@Field("countryCode") String countryCode, @Field("userId") String userId,
-                                       @Field("verifyCode") String verifyCode, @Field("password") String password,
-                                       @Field("confirmPassword") String confirmPassword);
+    @POST("/index.php/home/account/forgetPwd")
+    Call<CommonResponse> resetPassword(
+            @Field("areaCode") String areaCode,
+            @Field("userName") String userName,
+            @Field("vcode") String vcode,
+            @Field("password") String password,
+            @Field("surePassword") String surePassword
+    );
 
-    @GET("user/info")
-    Call<UserInfoResponse> getUserInfo(@Query("uid") String uid);
+    /**
+     * 获取用户信息
+     */
+    @FormUrlEncoded
+    @POST("/index.php/home/user/getOtherinfo")
+    Call<UserInfoResponse> getUserInfo(
+            @Field("uid") String uid
+    );
 
+    /**
+     * 上传图片
+     */
     @Multipart
-    @POST("file/upload")
-    Call<UploadFileResponse> uploadPic(@Part MultipartBody.Part image);
+    @POST("/index.php/home/system/picUpload")
+    Call<UploadFileResponse> uploadPic(
+            @Part MultipartBody.Part img
+    );
 
+    /**
+     * 修改头像
+     */
     @FormUrlEncoded
-    @POST("user/editAvatar")
-    Call<CommonResponse> editAvatar(@Field("iconUrl") String iconUrl);
+    @POST("/index.php/home/user/editUserinfo")
+    Call<CommonResponse> editAvatar(
+            @Field("iconUrl") String iconUrl
+    );
 
+    /**
+     * 修改昵称
+     */
     @FormUrlEncoded
-    @POST("user/editNickname")
-    Call<CommonResponse> editNickname(@Field("nickName") String nickName);
+    @POST("/index.php/home/user/editUserinfo")
+    Call<CommonResponse> editNickname(
+            @Field("nickName") String nickName
+    );
 
-    @POST("user/delete")
+    /**
+     * 注销账号
+     */
+    @POST("/index.php/home/user/logoff")
     Call<CommonResponse> deleteUser();
 
+    /**
+     * 修改密码
+     */
     @FormUrlEncoded
-    @POST("user/editPassword")
-    Call<CommonResponse> editPassword(@Field("oldPassword") String oldPassword, @Field("newPassword") String newPassword);
+    @POST("/index.php/home/user/editPassword")
+    Call<CommonResponse> editPassword(
+            @Field("oldPassword") String oldPassword,
+            @Field("newPassword") String newPassword
+    );
 
+    /**
+     * 修改手机号
+     */
     @FormUrlEncoded
-    @POST("user/editPhone")
-    Call<CommonResponse> editPhone(@Field("countryCode") String countryCode, @Field("phone") String phone,
-                                   @Field("verifyCode") String verifyCode);
+    @POST("/index.php/home/user/editAccount")
+    Call<CommonResponse> editPhone(
+            @Field("areaCode") String areaCode,
+            @Field("userName") String userName,
+            @Field("vcode") String vcode
+    );
 
+    /**
+     * 修改邮箱
+     */
     @FormUrlEncoded
-    @POST("user/editEmail")
-    Call<CommonResponse> editEmail(@Field("countryCode") String countryCode, @Field("email") String email,
-                                   @Field("verifyCode") String verifyCode);
+    @POST("/index.php/home/user/editAccount")
+    Call<CommonResponse> editEmail(
+            @Field("areaCode") String areaCode,
+            @Field("userName") String userName,
+            @Field("vcode") String vcode
+    );
 
-    @GET("product/info")
-    Call<ProductInfoResponse> getProductInfo(@Query("pid") String pid);
+    /**
+     * 获取产品详情（最新固件）
+     */
+    @FormUrlEncoded
+    @POST("/index.php/home/Product/getProductInfo")
+    Call<ProductInfoResponse> getProductInfo(
+            @Field("pid") String pid
+    );
 
+    /**
+     * 获取第三方登录签名（Claw 助手以此换取其会话）
+     *
+     * @param type 登录类型
+     */
+    @FormUrlEncoded
+    @POST("/index.php/home/third/getLoginSign")
+    Call<com.selviro.claw.data.response.CommonResponse<ThirdLoginSignData>> getLoginSign(@Field("type") int type);
+
+    /**
+     * 下载文件
+     */
     @Streaming
     @GET
-    Call<ResponseBody> downloadFile(@Url String url);
+    Call<ResponseBody> downloadFile(@Url String fileUrl);
 }

@@ -412,7 +412,7 @@ public class SettingsActivity extends BaseActivity<ActivitySettingsBinding> {
         }
         if (pickerDialogFragment.isAdded()) return;
         pickerDialogFragment.setData(language);
-        pickerDialogFragment.setSelectedListener((position, text) -> dealLanguageSwitch(position, text));
+        pickerDialogFragment.setSelectedListener((position, text) -> dealLanguageSwitch(position, String.valueOf(text)));
         pickerDialogFragment.show(getSupportFragmentManager(), TAG);
     }
 

@@ -188,9 +188,14 @@ public class UserViewModel extends ViewModel {
         }
 
 
-        // Requires a stored UserInfo, as set by a successful login. Calling this while logged out
-        // with no cached user info throws before any request is made.
-        String userId = LoginManager.getInstance().getUserInfo().getUid();
+        // Requires a stored UserInfo, as set by a successful login. Logged out with no cached
+        // user info, it fails without a request.
+        UserInfo userInfo = LoginManager.getInstance().getUserInfo();
+        if (userInfo == null) {
+            iDataCallBack.onFail();
+            return;
+        }
+        String userId = userInfo.getUid();
 
         LogUtil.info(TAG, "getUserInfo UID = " + userId);
 
