@@ -53,7 +53,10 @@ public final class ClawBridge {
             LogUtil.error(TAG, "init failed: " + e);
             return false;
         }
-        syncSession();
+        // A session that is still being restored reaches Claw through LoginManager.setUserInfo.
+        if (LoginManager.getInstance().isLogin()) {
+            syncSession();
+        }
         configureDevice();
         return true;
     }
