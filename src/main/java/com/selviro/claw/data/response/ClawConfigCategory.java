@@ -3,11 +3,15 @@ package com.selviro.claw.data.response;
 import java.util.List;
 
 /**
- * 配置分类 {label, children:[{value,label,sign,icon,desc}]}。
+ * 配置分类 {label, children:[{value,label,sign,icon,desc}]}; a flat list carries sign, icon and desc
+ * on the categories themselves.
  */
 public class ClawConfigCategory {
     private String label;
     private String value;
+    private String sign;
+    private String icon;
+    private String desc;
     private List<ClawConfigOption> children;
 
     public String getLabel() { return label; }
@@ -15,6 +19,15 @@ public class ClawConfigCategory {
 
     public String getValue() { return value; }
     public void setValue(String value) { this.value = value; }
+
+    public String getSign() { return sign; }
+    public void setSign(String sign) { this.sign = sign; }
+
+    public String getIcon() { return icon; }
+    public void setIcon(String icon) { this.icon = icon; }
+
+    public String getDesc() { return desc; }
+    public void setDesc(String desc) { this.desc = desc; }
 
     public List<ClawConfigOption> getChildren() { return children; }
     public void setChildren(List<ClawConfigOption> children) { this.children = children; }
