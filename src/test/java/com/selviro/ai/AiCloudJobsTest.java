@@ -1,0 +1,175 @@
+package com.selviro.ai;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.iflytek.sparkchain.core.SimSpeech;
+import com.selviro.ai.constant.Key;
+import com.selviro.ai.data.AIChatListItem;
+import com.selviro.ai.data.LLMData;
+import com.selviro.ai.data.TTSRequest;
+import com.selviro.ai.data.TranslateData;
+import com.selviro.ai.manager.AuthManager;
+import com.selviro.ai.manager.KeyManager;
+import com.selviro.ai.model.AIChatModelImplDeepSeek;
+import com.selviro.ai.model.LLMModelImplGptAzure;
+import com.selviro.ai.model.MTModelImplIf;
+import com.selviro.ai.model.TTSModel;
+import com.selviro.ai.model.TTSModelImpl;
+import com.selviro.ai.standin.AiCloudStandIn;
+import com.selviro.ai.util.ContextUtil;
+import com.selviro.ai.util.SpUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayOutputStream;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+/**
+ * AI jobs on the stand-in clouds, through the module's own models: secret keys and the licence
+ * check, text translation, speech synthesis, role chat and the assistant's LLM.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"com.selviro.ai.constant"})
+public class AiCloudJobsTest {
+
+    private AiCloudStandIn cloud;
+
+    @Before
+    public void setUp() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ContextUtil.setAppContext(context);
+        SpUtil.getInstance().init(context, "shared_preferences_ai");
+        cloud = new AiCloudStandIn();
+        cloud.start();
+        cloud.install();
+        AtomicReference<Boolean> keys = new AtomicReference<>();
+        KeyManager.getInstance().checkInit(new KeyManager.IKeyCallback() {
+            @Override
+            public void onSuccess() {
+                keys.set(true);
+            }
+
+            @Override
+            public void onFail() {
+                keys.set(false);
+            }
+        });
+        await(() -> keys.get() != null);
+        assertTrue("secret keys fetched", keys.get());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        cloud.stop();
+    }
+
+    @Test
+    public void keysDecryptAndTheLicenceServerRefusesActivation() {
+        assertNotNull(Key.getIflyAppId(false));
+        AuthManager authManager = AuthManager.getInstance();
+        authManager.setDeviceId("AA:BB:CC:DD:EE:02");
+        authManager.setAuthDeviceParams("1", "39", "33", "buds");
+        authManager.setAuthType(0);
+        authManager.setFeatureType(0);
+        AtomicReference<String> result = new AtomicReference<>();
+        authManager.startCodeAuth("39,33,LICENSE-FROM-QR", new AuthManager.IAuthCallback() {
+            @Override
+            public void onPass() {
+                result.set("pass");
+            }
+
+            @Override
+            public void onFail(int errorCode, String msg) {
+                result.set("fail " + errorCode);
+            }
+        });
+        await(() -> result.get() != null);
+        assertEquals("fail 3001", result.get());
+        assertTrue(!authManager.isAuth());
+    }
+
+    @Test
+    public void textTranslationComesBackFromTheMtService() {
+        AtomicReference<TranslateData> result = new AtomicReference<>();
+        new MTModelImplIf().translate("t1", "cn", "en", "你好世界", result::set);
+        await(() -> result.get() != null);
+        assertEquals("[en] 你好世界", result.get().getOutText());
+    }
+
+    @Test
+    public void speechSynthesisPlaysTheRequestedText() {
+        TTSModel tts = new TTSModelImpl();
+        ByteArrayOutputStream audio = new ByteArrayOutputStream();
+        AtomicReference<String> ended = new AtomicReference<>();
+        tts.addListener(new TTSModel.TTSCallbackListener() {
+            @Override
+            public void onPlayStart(String tag) {
+            }
+
+            @Override
+            public void onPlay(String tag, byte[] bytes) {
+                audio.write(bytes, 0, bytes.length);
+            }
+
+            @Override
+            public void onPlayEnd(String tag) {
+                ended.set(tag);
+            }
+        });
+        tts.startTTS(new TTSRequest("A", "Good morning", "catherine", 50));
+        await(() -> ended.get() != null);
+        assertEquals("A", ended.get());
+        assertEquals(List.of("Good morning"), new SimSpeech.Decoder().feed(audio.toByteArray()));
+        tts.onClean();
+    }
+
+    @Test
+    public void roleChatAndAssistantAnswerTheQuestion() {
+        AIChatModelImplDeepSeek chat = new AIChatModelImplDeepSeek();
+        AtomicReference<List<AIChatListItem>> items = new AtomicReference<>();
+        AtomicReference<String> ended = new AtomicReference<>();
+        chat.setChatMsgListener(items::set);
+        chat.setChatEndListener(ended::set);
+        chat.setRolePreset(2);
+        assertTrue(chat.chat("s1", "How do I sleep better?"));
+        await(() -> ended.get() != null);
+        List<AIChatListItem> list = items.get();
+        assertEquals("[persona 2] How do I sleep better? (turn 1)", list.get(list.size() - 1).getMsg());
+
+        LLMModelImplGptAzure llm = new LLMModelImplGptAzure();
+        AtomicReference<LLMData> answer = new AtomicReference<>();
+        llm.setLLMTextListener(answer::set);
+        llm.chat("What time is it?");
+        await(() -> answer.get() != null);
+        assertEquals("Answer to \"What time is it?\" (2 messages)", answer.get().getText());
+    }
+
+    private static void await(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,468 @@
+// Stand-in for the clouds the AI module talks to, on one loopback MockWebServer: the AI app's key
+// server, licence server (always refuses), usage and account servers (payments stay unpaid), iFly
+// machine translation and TTS, Azure translator and OpenAI, and the DeepSeek role-chat service.
+// Replies are computed from the requests; install() points the module's server settings here.
+package com.selviro.ai.standin;
+
+import android.util.Base64;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.iflytek.sparkchain.core.SimSpeech;
+import com.selviro.ai.constant.ServerConfig;
+
+import java.io.IOException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+public class AiCloudStandIn extends Dispatcher {
+
+    /** Service bases named in the module's code, all answered here. */
+    private static final String[] BASES = {
+            "https://app-service.example", "https://ai-service.example", "https://usage-report.example",
+            "https://itrans.xf-yun.com", "https://itrans-api-sg.xf-yun.com", "https://api.cognitive.microsofttranslator.com",
+            "https://openai-service.example", "https://api.openai.com", "http://api.example",
+            "https://tts-api.xfyun.cn", "https://tts-api-sg.xf-yun.com", "https://ase-api-gp.xf-yun.com",
+    };
+
+    private final MockWebServer server = new MockWebServer();
+    private final Gson gson = new Gson();
+    private final SecureRandom random = new SecureRandom();
+    private final byte[] salt = new byte[16];
+    /** Secret values handed out this run (generated, never written down). */
+    private final Map<String, String> secrets = new ConcurrentHashMap<>();
+    private final Map<String, String> passwords = new ConcurrentHashMap<>();
+    private final Map<String, String> verifyCodes = new ConcurrentHashMap<>();
+    private final AtomicInteger orders = new AtomicInteger();
+
+    public AiCloudStandIn() {
+        random.nextBytes(salt);
+        server.setDispatcher(this);
+    }
+
+    public void start() throws IOException {
+        server.start();
+    }
+
+    /** Points every service base the module names at this server. */
+    public void install() {
+        String url = "http://" + server.getHostName() + ":" + server.getPort();
+        for (String base : BASES) {
+            ServerConfig.setServerUrl(base, url);
+        }
+    }
+
+    public void stop() throws IOException {
+        for (String base : BASES) {
+            ServerConfig.setServerUrl(base, null);
+        }
+        server.shutdown();
+    }
+
+    public MockWebServer getServer() {
+        return server;
+    }
+
+    /** The verification code last "sent" to an account (what the SMS or mail would carry). */
+    public String getVerifyCode(String userName) {
+        return verifyCodes.get(userName);
+    }
+
+    @Override
+    public MockResponse dispatch(RecordedRequest request) {
+        String path = request.getRequestUrl() == null ? "" : request.getRequestUrl().encodedPath();
+        String body = request.getBody().readUtf8();
+        try {
+            if (path.equals("/v2/tts")) {
+                return new MockResponse().withWebSocketUpgrade(new TtsSocket());
+            }
+            if (path.equals("/index.php/home/secretKey/getSecretKey")) {
+                return json(secretKeys(form(body)));
+            }
+            if (path.startsWith("/web.php/tranplugV3/")) {
+                return json(licenceRefusal(path));
+            }
+            if (path.equals("/v1/its")) {
+                return json(itsTranslate(JsonParser.parseString(body).getAsJsonObject()));
+            }
+            if (path.equals("/translate")) {
+                return json(azureTranslate(request.getRequestUrl().queryParameter("to"), JsonParser.parseString(body).getAsJsonArray()));
+            }
+            if (path.endsWith("/chat/completions")) {
+                return json(chatCompletion(JsonParser.parseString(body).getAsJsonObject()));
+            }
+            if (path.equals("/process")) {
+                return json(deepSeek(request.getRequestUrl().queryParameter("history"), request.getRequestUrl().queryParameter("persona_sort")));
+            }
+            if (path.startsWith("/api/")) {
+                return json(usage(path, form(body)));
+            }
+            if (path.startsWith("/index.php/home/")) {
+                return json(account(path, form(body)));
+            }
+        } catch (RuntimeException e) {
+            return new MockResponse().setResponseCode(400).setBody("{\"error\":\"" + e.getMessage() + "\"}");
+        }
+        return new MockResponse().setResponseCode(404);
+    }
+
+    // ---- key server: every secret id gets a value generated for this run, AES-GCM under the salt
+
+    private JsonObject secretKeys(Map<String, String> form) {
+        JsonObject data = new JsonObject();
+        JsonObject appConfig = new JsonObject();
+        appConfig.addProperty("salt", java.util.Base64.getEncoder().encodeToString(salt));
+        data.add("app_config", appConfig);
+        JsonArray list = new JsonArray();
+        for (String id : SECRET_IDS) {
+            String value = secrets.computeIfAbsent(id, k -> Long.toHexString(random.nextLong()));
+            JsonObject item = new JsonObject();
+            item.addProperty("secret_id", id);
+            item.addProperty("secret_key", encrypt(value));
+            list.add(item);
+        }
+        data.add("secret_key_list", list);
+        return ok(data);
+    }
+
+    private static final String[] SECRET_IDS = {
+            "ifly_app_id", "ifly_app_id_oversea_new", "ifly_api_key", "ifly_api_key_oversea_new", "ifly_api_secret",
+            "ifly_api_secret_oversea_new", "ifly_rtasr_key", "ifly_rtasr_key_oversea", "ifly_raasr_key", "ifly_raasr_key_oversea",
+            "ifly_ast_app_id_oversea", "ifly_ast_access_key_oversea", "ifly_ast_access_secret_oversea", "azure_api_key",
+            "azure_api_key2", "azure_api_key_east_us", "azure_api_key_west_eu", "azure_api_key_southeast_asia",
+            "azure_api_key_east_asia", "azure_api_key_brazil_south", "azure_api_key_uk_south", "ifly_sol_api_key",
+            "ifly_sol_tenant_id", "ys_license_api_secret", "device_info_key", "usage_pay_api_key",
+    };
+
+    private String encrypt(String plain) {
+        try {
+            byte[] key = MessageDigest.getInstance("SHA-256").digest(salt);
+            byte[] iv = new byte[12];
+            random.nextBytes(iv);
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new GCMParameterSpec(128, iv));
+            byte[] ctTag = cipher.doFinal(plain.getBytes(StandardCharsets.UTF_8));
+            int ctLen = ctTag.length - 16;
+            byte[] out = new byte[12 + 16 + ctLen];
+            System.arraycopy(iv, 0, out, 0, 12);
+            System.arraycopy(ctTag, ctLen, out, 12, 16);
+            System.arraycopy(ctTag, 0, out, 28, ctLen);
+            return java.util.Base64.getUrlEncoder().withoutPadding().encodeToString(out);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // ---- licence server: no licence is ever issued
+
+    private JsonObject licenceRefusal(String path) {
+        JsonObject response = new JsonObject();
+        // Activation and binding fail as an unknown code, a device check as not activated.
+        response.addProperty("errorCode", path.endsWith("checkDeviceActivation") ? 3005 : 3001);
+        response.addProperty("message", path.endsWith("checkDeviceActivation") ? "device not activated" : "license does not exist");
+        JsonObject data = new JsonObject();
+        data.add("licenses", new JsonArray());
+        response.add("data", data);
+        return response;
+    }
+
+    // ---- translation and chat: replies computed from the input
+
+    private JsonObject itsTranslate(JsonObject request) {
+        String to = request.getAsJsonObject("parameter").getAsJsonObject("its").get("to").getAsString();
+        String text = new String(Base64.decode(request.getAsJsonObject("payload").getAsJsonObject("input_data").get("text").getAsString(), Base64.DEFAULT), StandardCharsets.UTF_8);
+        JsonObject trans = new JsonObject();
+        JsonObject transResult = new JsonObject();
+        transResult.addProperty("src", text);
+        transResult.addProperty("dst", SimSpeech.translate(text, to));
+        trans.add("trans_result", transResult);
+        JsonObject result = new JsonObject();
+        result.addProperty("text", Base64.encodeToString(gson.toJson(trans).getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
+        JsonObject payload = new JsonObject();
+        payload.add("result", result);
+        JsonObject header = new JsonObject();
+        header.addProperty("code", 0);
+        header.addProperty("message", "success");
+        JsonObject response = new JsonObject();
+        response.add("header", header);
+        response.add("payload", payload);
+        return response;
+    }
+
+    private JsonArray azureTranslate(String to, JsonArray request) {
+        JsonArray response = new JsonArray();
+        for (int i = 0; i < request.size(); i++) {
+            JsonObject translation = new JsonObject();
+            translation.addProperty("text", SimSpeech.translate(request.get(i).getAsJsonObject().get("Text").getAsString(), to));
+            translation.addProperty("to", to);
+            JsonArray translations = new JsonArray();
+            translations.add(translation);
+            JsonObject item = new JsonObject();
+            item.add("translations", translations);
+            response.add(item);
+        }
+        return response;
+    }
+
+    private JsonObject chatCompletion(JsonObject request) {
+        JsonArray messages = request.getAsJsonArray("messages");
+        String question = "";
+        for (int i = 0; i < messages.size(); i++) {
+            JsonObject message = messages.get(i).getAsJsonObject();
+            if ("user".equals(message.get("role").getAsString())) {
+                question = message.get("content").getAsString();
+            }
+        }
+        String answer = "Answer to \"" + question + "\" (" + messages.size() + " messages)";
+        JsonObject message = new JsonObject();
+        message.addProperty("role", "assistant");
+        message.addProperty("content", answer);
+        JsonObject choice = new JsonObject();
+        choice.addProperty("index", 0);
+        choice.add("message", message);
+        choice.addProperty("finish_reason", "stop");
+        JsonArray choices = new JsonArray();
+        choices.add(choice);
+        JsonObject usage = new JsonObject();
+        usage.addProperty("prompt_tokens", question.length());
+        usage.addProperty("completion_tokens", answer.length());
+        usage.addProperty("total_tokens", question.length() + answer.length());
+        JsonObject response = new JsonObject();
+        response.addProperty("id", "chatcmpl-" + orders.incrementAndGet());
+        response.add("choices", choices);
+        response.add("usage", usage);
+        return response;
+    }
+
+    private JsonObject deepSeek(String history, String persona) {
+        // history is a list of [user, reply] pairs with the last reply a bare None placeholder.
+        JsonArray pairs = JsonParser.parseString(history.replace(", None]", ", null]").replace(",None]", ",null]")).getAsJsonArray();
+        JsonArray last = pairs.get(pairs.size() - 1).getAsJsonArray();
+        String question = last.get(0).getAsString();
+        last.set(1, new com.google.gson.JsonPrimitive("[persona " + persona + "] " + question + " (turn " + pairs.size() + ")"));
+        JsonObject response = new JsonObject();
+        response.addProperty("persona", persona == null ? 0 : Integer.parseInt(persona));
+        response.add("history", pairs);
+        return response;
+    }
+
+    // ---- usage server: registration, device usage, reports; trial grants are delivered once
+
+    private JsonObject usage(String path, Map<String, String> form) {
+        JsonObject response = new JsonObject();
+        response.addProperty("code", 200);
+        response.addProperty("msg", "ok");
+        JsonObject data = new JsonObject();
+        if (path.endsWith("isUserRegistered")) {
+            data.addProperty("registered", true);
+            data.addProperty("token", Integer.toHexString(form.getOrDefault("account", "").hashCode()));
+        } else if (path.endsWith("grantTrialQuota")) {
+            data.addProperty("is_delivered", true);
+        } else if (path.endsWith("getDeviceUsage") || path.endsWith("usageReporting_V1")) {
+            JsonObject usage = new JsonObject();
+            usage.addProperty("duration_usage", 0);
+            usage.addProperty("token_usage", 0);
+            usage.addProperty("photo_usage", 0);
+            JsonObject threshold = new JsonObject();
+            threshold.addProperty("duration_threshold", 0);
+            threshold.addProperty("token_threshold", 0);
+            threshold.addProperty("photo_threshold", 0);
+            JsonObject billing = new JsonObject();
+            // Nothing was bought here: a metered device has nothing left.
+            billing.addProperty("billing_model", 1);
+            billing.addProperty("license_expires_at", 0);
+            JsonObject device = new JsonObject();
+            device.addProperty("mac", form.getOrDefault("mac", ""));
+            data.add("usage", usage);
+            data.add("threshold", threshold);
+            data.add("billing", billing);
+            data.add("device", device);
+        }
+        response.add("data", data);
+        return response;
+    }
+
+    // ---- account and order server
+
+    private JsonObject account(String path, Map<String, String> form) {
+        String user = form.getOrDefault("userName", "");
+        switch (path.substring(path.lastIndexOf('/') + 1)) {
+            case "sendVerify": {
+                String code = String.format("%06d", random.nextInt(1000000));
+                verifyCodes.put(user, code);
+                return ok(new JsonObject());
+            }
+            case "register":
+                if (passwords.containsKey(user)) return error(2002, "User already exists");
+                if (!form.getOrDefault("vcode", "").equals(verifyCodes.get(user))) return error(2009, "Incorrect verification code");
+                passwords.put(user, form.getOrDefault("password", ""));
+                return ok(new JsonObject());
+            case "forgetPwd":
+                if (!passwords.containsKey(user)) return error(2003, "User does not exist");
+                if (!form.getOrDefault("vcode", "").equals(verifyCodes.get(user))) return error(2009, "Incorrect verification code");
+                passwords.put(user, form.getOrDefault("password", ""));
+                return ok(new JsonObject());
+            case "login": {
+                if (!passwords.containsKey(user)) return error(2003, "User does not exist");
+                boolean byCode = "2".equals(form.get("loginType"));
+                boolean valid = byCode ? form.getOrDefault("vcode", "").equals(verifyCodes.get(user))
+                        : passwords.get(user).equals(form.get("password"));
+                if (!valid) return error(byCode ? 2009 : 2025, byCode ? "Incorrect verification code" : "Incorrect password");
+                JsonObject data = new JsonObject();
+                data.addProperty("token", Integer.toHexString((user + System.nanoTime()).hashCode()));
+                data.add("userInfo", userInfo(user));
+                return ok(data);
+            }
+            case "getOtherinfo": {
+                JsonObject data = new JsonObject();
+                data.add("userInfo", userInfo(form.getOrDefault("uid", "")));
+                return ok(data);
+            }
+            case "getChargeList": {
+                JsonArray list = new JsonArray();
+                int[][] plans = {{1, 3, 30}, {2, 1, 88}, {3, 12, 298}, {4, 0, 598}};
+                for (int[] plan : plans) {
+                    JsonObject charge = new JsonObject();
+                    charge.addProperty("chargeId", String.valueOf(plan[0]));
+                    charge.addProperty("timeType", plan[1] == 0 ? "forever" : "month");
+                    charge.addProperty("timeCount", plan[1]);
+                    charge.addProperty("salePrice", String.valueOf(plan[2]));
+                    charge.addProperty("oldPrice", String.valueOf(plan[2] * 2));
+                    charge.addProperty("isDiscount", 0);
+                    list.add(charge);
+                }
+                JsonObject response = ok(null);
+                response.add("data", list);
+                return response;
+            }
+            case "getChargePayDataV2": {
+                JsonObject payData = new JsonObject();
+                payData.addProperty("appId", "wx-standin");
+                payData.addProperty("partnerId", "standin");
+                payData.addProperty("prepayId", "prepay-" + orders.incrementAndGet());
+                payData.addProperty("packageValue", "Sign=WXPay");
+                payData.addProperty("nonceStr", Long.toHexString(random.nextLong()));
+                payData.addProperty("timeStamp", String.valueOf(System.currentTimeMillis() / 1000));
+                payData.addProperty("sign", "standin");
+                JsonObject data = new JsonObject();
+                data.addProperty("orderId", "order-" + orders.get());
+                data.add("payData", payData);
+                return ok(data);
+            }
+            case "getOrderInfo": {
+                // No payment ever completes here.
+                JsonObject data = new JsonObject();
+                data.addProperty("orderId", form.getOrDefault("orderId", ""));
+                data.addProperty("payStatus", 0);
+                return ok(data);
+            }
+            case "isUserEligibleForTrial":
+                return error(4001, "not eligible for a trial");
+            default:
+                return ok(new JsonObject());
+        }
+    }
+
+    private JsonObject userInfo(String user) {
+        JsonObject info = new JsonObject();
+        info.addProperty("uid", Integer.toString(Math.abs(user.hashCode())));
+        info.addProperty("uuid", Integer.toHexString(user.hashCode()));
+        info.addProperty("userName", user);
+        info.addProperty("nickName", user.contains("@") ? user.substring(0, user.indexOf('@')) : user);
+        if (user.contains("@")) info.addProperty("email", user);
+        return info;
+    }
+
+    // ---- TTS WebSocket: the request text comes back as stand-in speech in two frames
+
+    private class TtsSocket extends WebSocketListener {
+        @Override
+        public void onMessage(WebSocket webSocket, String text) {
+            JsonObject request = JsonParser.parseString(text).getAsJsonObject();
+            String words = new String(Base64.decode(request.getAsJsonObject("data").get("text").getAsString(), Base64.DEFAULT), StandardCharsets.UTF_8);
+            byte[] audio = SimSpeech.encode(words);
+            int half = audio.length / 2 & ~1;
+            send(webSocket, java.util.Arrays.copyOfRange(audio, 0, half), 1);
+            send(webSocket, java.util.Arrays.copyOfRange(audio, half, audio.length), 2);
+        }
+
+        private void send(WebSocket webSocket, byte[] audio, int status) {
+            JsonObject data = new JsonObject();
+            data.addProperty("audio", Base64.encodeToString(audio, Base64.NO_WRAP));
+            data.addProperty("status", status);
+            JsonObject frame = new JsonObject();
+            frame.addProperty("code", 0);
+            frame.addProperty("message", "success");
+            frame.add("data", data);
+            webSocket.send(gson.toJson(frame));
+        }
+
+        @Override
+        public void onClosing(WebSocket webSocket, int code, String reason) {
+            webSocket.close(1000, null);
+        }
+
+        @Override
+        public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+        }
+    }
+
+    // ---- helpers
+
+    private static Map<String, String> form(String body) {
+        Map<String, String> map = new HashMap<>();
+        if (body == null || body.isEmpty() || body.startsWith("{") || body.startsWith("[")) {
+            return map;
+        }
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            try {
+                String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+                String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+                map.put(key, value);
+            } catch (java.io.UnsupportedEncodingException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return map;
+    }
+
+    private JsonObject ok(JsonObject data) {
+        JsonObject response = new JsonObject();
+        response.addProperty("errorCode", 0);
+        response.addProperty("message", "success");
+        if (data != null) response.add("data", data);
+        return response;
+    }
+
+    private JsonObject error(int code, String message) {
+        JsonObject response = new JsonObject();
+        response.addProperty("errorCode", code);
+        response.addProperty("message", message);
+        return response;
+    }
+
+    private MockResponse json(Object body) {
+        return new MockResponse().setHeader("Content-Type", "application/json").setBody(gson.toJson(body));
+    }
+}
