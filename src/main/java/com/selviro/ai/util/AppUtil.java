@@ -10,6 +10,10 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
 
+import com.selviro.ai.R;
+import com.selviro.ai.api.CommonApi;
+import com.selviro.ai.manager.SettingsManager;
+import com.selviro.ai.ui.WebActivity;
 
 public class AppUtil {
 
@@ -62,5 +66,27 @@ public class AppUtil {
         } catch (ActivityNotFoundException e) {
             LogUtil.error(TAG, "jumpWebBrowser: " + e.getMessage());
         }
+    }
+
+    public static void jumpPrivacyPolicy(Activity activity) {
+        jumpWeb(activity, SettingsManager.getInstance().getPolicyUrl(CommonApi.getLang()),
+                activity.getString(R.string.ai_privacy_policy));
+    }
+
+    public static void jumpUserAgreement(Activity activity) {
+        jumpWeb(activity, SettingsManager.getInstance().getAgreementUrl(CommonApi.getLang()),
+                activity.getString(R.string.ai_user_agreement));
+    }
+
+    private static void jumpWeb(Activity activity, String url, String title) {
+        if (StringUtil.isNullOrEmpty(url)) {
+            LogUtil.warn(TAG, "no url for " + title);
+            return;
+        }
+        Intent intent = new Intent(activity, WebActivity.class);
+        intent.putExtra("url", url);
+        intent.putExtra("title", title);
+        intent.putExtra("is_day_and_night", true);
+        activity.startActivity(intent);
     }
 }
