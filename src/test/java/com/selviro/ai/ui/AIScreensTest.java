@@ -1,0 +1,139 @@
+package com.selviro.ai.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.selviro.ai.R;
+import com.selviro.ai.database.entity.RecordInfoEntity;
+import com.selviro.ai.database.entity.SimulInterpInfoEntity;
+import com.selviro.ai.manager.DatabaseManager;
+import com.selviro.ai.util.ContextUtil;
+import com.selviro.ai.util.SpUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The AI screens open with their layouts and texts.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"com.selviro.ai"})
+public class AIScreensTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        ContextUtil.setAppContext(app);
+        SpUtil.getInstance().init(app, "shared_preferences_ai");
+        DatabaseManager.getInstance().init();
+    }
+
+    private <T extends Activity> T open(Class<T> activityClass) {
+        return open(new Intent(app, activityClass), activityClass);
+    }
+
+    private <T extends Activity> T open(Intent intent, Class<T> activityClass) {
+        T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    /**
+     * Database callbacks come from its worker thread; this waits for the one started by action.
+     */
+    private static <R> R await(java.util.function.Consumer<DatabaseManager.IDataCallback<R>> action) throws InterruptedException {
+        java.util.concurrent.CountDownLatch latch = new java.util.concurrent.CountDownLatch(1);
+        Object[] result = new Object[1];
+        action.accept(data -> {
+            result[0] = data;
+            latch.countDown();
+        });
+        assertTrue(latch.await(5, java.util.concurrent.TimeUnit.SECONDS));
+        @SuppressWarnings("unchecked") R r = (R) result[0];
+        return r;
+    }
+
+    private static void waitForViews(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aiDraw_opensWithItsTitle() {
+        AIDrawActivity activity = open(AIDrawActivity.class);
+        assertEquals(activity.getString(R.string.ysai_ai_draw), text(activity, R.id.tv_title));
+        assertEquals(View.GONE, activity.findViewById(R.id.iv_listen).getVisibility());
+    }
+
+    @Test
+    public void simulInterpList_showsSavedInterpretation_andOpensIt() throws Exception {
+        SimulInterpInfoEntity entity = new SimulInterpInfoEntity();
+        entity.setTitle("");
+        entity.setStartTime(1_700_000_000_000L);
+        entity.setSrcLanguage("cn");
+        entity.setTranLanguage("en");
+        entity.setData("[{\"sid\":\"s1\",\"src\":\"你好\",\"tran\":\"Hello\"}]");
+        long id = await(cb -> DatabaseManager.getInstance().addSimulInterpInfo(entity, cb));
+
+        SimulInterpListActivity list = open(SimulInterpListActivity.class);
+        androidx.recyclerview.widget.RecyclerView rv = list.findViewById(R.id.rv_content);
+        waitForViews(() -> rv.getAdapter().getItemCount() == 1);
+        assertEquals(View.GONE, list.findViewById(R.id.ll_no_record).getVisibility());
+
+        Intent show = new Intent(app, SimulInterpShowActivity.class).putExtra("id", id);
+        SimulInterpShowActivity activity = open(show, SimulInterpShowActivity.class);
+        androidx.recyclerview.widget.RecyclerView content = activity.findViewById(R.id.rv_content);
+        waitForViews(() -> content.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void recordSummary_showsTheRecordingsNameAndTranscript() throws Exception {
+        RecordInfoEntity entity = new RecordInfoEntity();
+        entity.setTitle("Weekly meeting");
+        entity.setAddTime(1_700_000_000_000L);
+        entity.setTextData("We agreed on the plan.");
+        entity.setListData("[{\"pid\":\"p1\",\"text\":\"We agreed on the plan.\",\"time\":1000,\"role\":0}]");
+        long id = await(cb -> DatabaseManager.getInstance().addRecordInfo(entity, cb));
+
+        RecordSummaryActivity activity = open(new Intent(app, RecordSummaryActivity.class).putExtra("id", id), RecordSummaryActivity.class);
+        waitForViews(() -> "Weekly meeting".equals(text(activity, R.id.tv_title)));
+        androidx.recyclerview.widget.RecyclerView parts = activity.findViewById(R.id.rv_content);
+        waitForViews(() -> parts.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void web_loadsTheGivenPageWithItsTitle() {
+        Intent intent = new Intent(app, WebActivity.class).putExtra("url", "http://127.0.0.1/page").putExtra("title", "DeepSeek");
+        WebActivity activity = open(intent, WebActivity.class);
+        assertEquals("DeepSeek", text(activity, R.id.tv_title));
+        assertEquals("http://127.0.0.1/page", org.robolectric.Shadows.shadowOf((android.webkit.WebView) activity.findViewById(R.id.web_view)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void logFiles_listTheModulesLogs() throws Exception {
+        LogFileActivity activity = open(LogFileActivity.class);
+        androidx.recyclerview.widget.RecyclerView rv = activity.findViewById(R.id.rv_content);
+        assertEquals(com.selviro.ai.util.LogUtil.getLogFiles().size(), rv.getAdapter().getItemCount());
+    }
+}
