@@ -4,6 +4,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -18,19 +20,32 @@ import com.selviro.ai.R;
  */
 public final class AiActivityHomeBinding implements ViewBinding {
   @NonNull
-  private final FrameLayout rootView;
+  private final LinearLayout rootView;
 
   @NonNull
   public final FrameLayout flContent;
 
-  private AiActivityHomeBinding(@NonNull FrameLayout rootView, @NonNull FrameLayout flContent) {
+  @NonNull
+  public final LinearLayout llTab;
+
+  @NonNull
+  public final TextView tvTabAi;
+
+  @NonNull
+  public final TextView tvTabDiscover;
+
+  private AiActivityHomeBinding(@NonNull LinearLayout rootView, @NonNull FrameLayout flContent,
+      @NonNull LinearLayout llTab, @NonNull TextView tvTabAi, @NonNull TextView tvTabDiscover) {
     this.rootView = rootView;
     this.flContent = flContent;
+    this.llTab = llTab;
+    this.tvTabAi = tvTabAi;
+    this.tvTabDiscover = tvTabDiscover;
   }
 
   @Override
   @NonNull
-  public FrameLayout getRoot() {
+  public LinearLayout getRoot() {
     return rootView;
   }
 
@@ -61,7 +76,26 @@ public final class AiActivityHomeBinding implements ViewBinding {
         break missingId;
       }
 
-      return new AiActivityHomeBinding((FrameLayout) rootView, flContent);
+      id = R.id.ll_tab;
+      LinearLayout llTab = ViewBindings.findChildViewById(rootView, id);
+      if (llTab == null) {
+        break missingId;
+      }
+
+      id = R.id.tv_tab_ai;
+      TextView tvTabAi = ViewBindings.findChildViewById(rootView, id);
+      if (tvTabAi == null) {
+        break missingId;
+      }
+
+      id = R.id.tv_tab_discover;
+      TextView tvTabDiscover = ViewBindings.findChildViewById(rootView, id);
+      if (tvTabDiscover == null) {
+        break missingId;
+      }
+
+      return new AiActivityHomeBinding((LinearLayout) rootView, flContent, llTab, tvTabAi,
+          tvTabDiscover);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
