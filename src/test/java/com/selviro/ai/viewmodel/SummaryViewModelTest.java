@@ -1,0 +1,139 @@
+package com.selviro.ai.viewmodel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.selviro.ai.constant.SolTemplate;
+import com.selviro.ai.database.entity.RecordInfoEntity;
+import com.selviro.ai.manager.DatabaseManager;
+import com.selviro.ai.manager.KeyManager;
+import com.selviro.ai.manager.SettingsManager;
+import com.selviro.ai.standin.AiCloudStandIn;
+import com.selviro.ai.util.ContextUtil;
+import com.selviro.ai.util.SpUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+/**
+ * A recording's summary is a task for the language model: it is delivered and saved only while the
+ * summary screen asks for it, and kept until then.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"com.selviro.ai.constant"})
+public class SummaryViewModelTest {
+
+    private AiCloudStandIn cloud;
+
+    @Before
+    public void setUp() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ContextUtil.setAppContext(context);
+        SpUtil.getInstance().init(context, "shared_preferences_ai");
+        DatabaseManager.getInstance().init();
+        cloud = new AiCloudStandIn();
+        cloud.start();
+        cloud.install();
+        AtomicReference<Boolean> keys = new AtomicReference<>();
+        KeyManager.getInstance().checkInit(new KeyManager.IKeyCallback() {
+            @Override
+            public void onSuccess() {
+                keys.set(true);
+            }
+
+            @Override
+            public void onFail() {
+                keys.set(false);
+            }
+        });
+        await(() -> keys.get() != null);
+        SettingsManager.getInstance().setUseMicrosoftTranslation(true);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        SettingsManager.getInstance().setUseMicrosoftTranslation(false);
+        cloud.stop();
+    }
+
+    @Test
+    public void summaryFinishedWhileAway_isDeliveredAndSavedWhenAskedFor() {
+        RecordInfoEntity record = new RecordInfoEntity();
+        record.setTitle("Standup");
+        record.setTextData("Ship the release on Friday.");
+        AtomicReference<Long> id = new AtomicReference<>();
+        DatabaseManager.getInstance().addRecordInfo(record, id::set);
+        await(() -> id.get() != null);
+
+        RecordSummaryViewModel viewModel = new RecordSummaryViewModel();
+        viewModel.setId(id.get());
+        viewModel.fetchRecordInfo();
+        await(() -> "Ship the release on Friday.".equals(viewModel.getOriginText()));
+
+        AtomicReference<String> accepted = new AtomicReference<>();
+        viewModel.textSummary(SolTemplate.GENERAL, new SummaryViewModel.SummaryCallback() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onSuccess() {
+                accepted.set("ok");
+            }
+
+            @Override
+            public void onFail(String msg) {
+                accepted.set(msg);
+            }
+
+            @Override
+            public void onEstimatedCost(int estimatedCostInMillis) {
+            }
+        });
+        assertEquals("ok", accepted.get());
+        // Nobody asks for the result yet: it is kept as pending, not shown.
+        await(viewModel::hasPendingTask);
+        assertFalse(viewModel.isInSummary());
+        String shown = viewModel.getSummaryLiveData().getValue();
+        assertTrue(shown == null || shown.isEmpty());
+
+        viewModel.startQueryTaskResult();
+        await(() -> viewModel.getSummaryLiveData().getValue() != null && !viewModel.getSummaryLiveData().getValue().isEmpty());
+        assertTrue(viewModel.getSummaryLiveData().getValue().contains("Ship the release on Friday."));
+        assertEquals(SummaryViewModel.SummaryStatus.SUCCESS, viewModel.getSummaryStatusLiveData().getValue());
+        assertFalse(viewModel.hasPendingTask());
+
+        AtomicReference<RecordInfoEntity> saved = new AtomicReference<>();
+        DatabaseManager.getInstance().getRecordInfo(id.get(), saved::set);
+        await(() -> saved.get() != null);
+        assertEquals(viewModel.getSummaryLiveData().getValue(), saved.get().getSummaryData());
+    }
+
+    private static void await(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
