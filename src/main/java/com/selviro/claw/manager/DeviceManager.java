@@ -51,7 +51,7 @@ public class DeviceManager {
         }
 
         // 已有 License 验证过的 Mac 地址，无需变更验证通过的设备
-        if (!AuthManager.getInstance().getDeviceId().equals(DeviceIdUtil.getAndroidId(ContextUtil.getAppContext()))) {
+        if (!java.util.Objects.equals(AuthManager.getInstance().getDeviceId(), DeviceIdUtil.getAndroidId(ContextUtil.getAppContext()))) {
             if (AuthManager.getInstance().isAuth()) {
                 return;
             }

@@ -1,7 +1,6 @@
 package com.selviro.claw.manager;
 
 import androidx.annotation.NonNull;
-import androidx.room.Room;
 
 import com.selviro.claw.api.UsageReportApi;
 import com.selviro.claw.constant.UsageType;
@@ -54,16 +53,9 @@ public class UsageStatisticsManager {
         if (!UsageReportingConfig.isEnabled()) {
             return;
         }
-        executorService.execute(() -> {
-            database = Room.databaseBuilder(
-                            ContextUtil.getAppContext(),
-                            FeatureClawDatabase.class,
-                            "feature_claw_database")
-                    .addMigrations(
-                            FeatureClawDatabase.MIGRATION_1_2,
-                            FeatureClawDatabase.MIGRATION_2_3)
-                    .build();
-        });
+        // The one database instance, opened with every migration; a second Room instance on the
+        // same file would fail on a database already at a later version.
+        executorService.execute(() -> database = DatabaseManager.getInstance().getDatabase());
     }
 
     public void recordToken(int featureId, long tokenNum) {
