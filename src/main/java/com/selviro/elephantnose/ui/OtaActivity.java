@@ -5,6 +5,7 @@ import android.view.WindowManager;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.selviro.elephantnose.R;
 import com.selviro.elephantnose.constant.UpgradeError;
@@ -45,7 +46,7 @@ public class OtaActivity extends BaseActivity<ActivityOtaBinding> {
 
     @Override
     protected void initData() {
-        viewModel = new FirmwareUpgradeViewModel();
+        viewModel = new ViewModelProvider(this).get(FirmwareUpgradeViewModel.class);
 
         // The two versions arrive separately, so both observers re-check readiness. Whichever
         // arrives last sets the latest-version text.

@@ -156,7 +156,7 @@ public class LoginFragment extends BaseFragment<FragmentLoginBinding> {
                 if (response.isSuccessful()) {
                     LoginResponse loginResponse = response.body();
                     if (loginResponse == null || loginResponse.getErrorCode() != 0) {
-                        showMsgDialog(false, ResponseCode.getCodeString(requireContext(), loginResponse.getErrorCode()) + " 数据异常 " + loginResponse.getErrorCode());
+                        showMsgDialog(false, ResponseCode.getCodeString(requireContext(), (loginResponse == null ? -1 : loginResponse.getErrorCode())) + " 数据异常 " + (loginResponse == null ? -1 : loginResponse.getErrorCode()));
                     } else {
                         jumpDeviceListActivity();
                     }

@@ -118,7 +118,7 @@ public class RegisterVerifyFragment extends BaseFragment<FragmentRegisterVerifyB
                                     // An error code of 0 counts as success. Any other code shows
                                     // the mapped text plus the raw code and the server message.
                                     if (null == res || res.getErrorCode() != 0) {
-                                        showMsgDialog(false, ResponseCode.getCodeString(requireContext(), res.getErrorCode()) + " 数据异常 " + res.getErrorCode() + " " + res.getMessage());
+                                        showMsgDialog(false, ResponseCode.getCodeString(requireContext(), (res == null ? -1 : res.getErrorCode())) + " 数据异常 " + (res == null ? -1 : res.getErrorCode()) + " " + (res == null ? "" : res.getMessage()));
                                         return;
                                     }
 
@@ -224,7 +224,7 @@ public class RegisterVerifyFragment extends BaseFragment<FragmentRegisterVerifyB
                             LogUtil.info(TAG, "registerUser commonResponse = " + commonResponse);
 
                             if (null == commonResponse || commonResponse.getErrorCode() != 0) {
-                                showMsgDialog(false, ResponseCode.getCodeString(requireContext(), commonResponse.getErrorCode()) + " 数据异常 " + commonResponse.getErrorCode() + " " + commonResponse.getMessage());
+                                showMsgDialog(false, ResponseCode.getCodeString(requireContext(), (commonResponse == null ? -1 : commonResponse.getErrorCode())) + " 数据异常 " + (commonResponse == null ? -1 : commonResponse.getErrorCode()) + " " + (commonResponse == null ? "" : commonResponse.getMessage()));
                                 return;
                             }
 

@@ -127,7 +127,7 @@ public class RetrievePasswordFragment extends BaseFragment<FragmentRetrievePassw
                                     // An error code of 0 counts as success. Any other code shows
                                     // the mapped text, the raw code and the server message.
                                     if (null == res || res.getErrorCode() != 0) {
-                                        showMsgDialog(false, ResponseCode.getCodeString(requireContext(), res.getErrorCode()) + " 数据异常 " + res.getErrorCode() + " " + res.getMessage());
+                                        showMsgDialog(false, ResponseCode.getCodeString(requireContext(), (res == null ? -1 : res.getErrorCode())) + " 数据异常 " + (res == null ? -1 : res.getErrorCode()) + " " + (res == null ? "" : res.getMessage()));
                                         return;
                                     }
 
@@ -227,7 +227,7 @@ public class RetrievePasswordFragment extends BaseFragment<FragmentRetrievePassw
                             CommonResponse commonResponse = response.body();
 
                             if (null == commonResponse || commonResponse.getErrorCode() != 0) {
-                                showMsgDialog(false, ResponseCode.getCodeString(requireContext(), commonResponse.getErrorCode()) + " 数据异常 " + commonResponse.getErrorCode() + " " + commonResponse.getMessage());
+                                showMsgDialog(false, ResponseCode.getCodeString(requireContext(), (commonResponse == null ? -1 : commonResponse.getErrorCode())) + " 数据异常 " + (commonResponse == null ? -1 : commonResponse.getErrorCode()) + " " + (commonResponse == null ? "" : commonResponse.getMessage()));
                                 return;
                             }
 
