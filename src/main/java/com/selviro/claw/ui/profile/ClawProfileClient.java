@@ -81,7 +81,7 @@ public final class ClawProfileClient implements AutoCloseable {
                 request.getName(), request.getColor(), request.getPersonality(),
                 request.getIcon(), request.getClawName(), request.getWayOfSpeaking());
         snapshot.setVoice(request.getVoice());
-        execute(true, true, callback -> repository.save(snapshot, callback),
+        this.<Void>execute(true, true, callback -> repository.save(snapshot, callback),
                 ignored -> ready.run(), failure);
     }
 
