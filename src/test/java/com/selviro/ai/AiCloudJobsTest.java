@@ -25,7 +25,6 @@ import com.selviro.ai.standin.AiCloudStandIn;
 import com.selviro.ai.util.ContextUtil;
 import com.selviro.ai.util.SpUtil;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,9 +52,7 @@ public class AiCloudJobsTest {
         Context context = RuntimeEnvironment.getApplication();
         ContextUtil.setAppContext(context);
         SpUtil.getInstance().init(context, "shared_preferences_ai");
-        cloud = new AiCloudStandIn();
-        cloud.start();
-        cloud.install();
+        cloud = AiCloudStandIn.shared();
         AtomicReference<Boolean> keys = new AtomicReference<>();
         KeyManager.getInstance().checkInit(new KeyManager.IKeyCallback() {
             @Override
@@ -70,11 +67,6 @@ public class AiCloudJobsTest {
         });
         await(() -> keys.get() != null);
         assertTrue("secret keys fetched", keys.get());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        cloud.stop();
     }
 
     @Test

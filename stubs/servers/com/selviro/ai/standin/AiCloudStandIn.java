@@ -55,6 +55,21 @@ public class AiCloudStandIn extends Dispatcher {
     private final Map<String, String> verifyCodes = new ConcurrentHashMap<>();
     private final AtomicInteger orders = new AtomicInteger();
 
+    private static AiCloudStandIn shared;
+
+    /**
+     * One running stand-in for the whole test run (the module caches its service clients), with
+     * the module's settings pointed at it.
+     */
+    public static synchronized AiCloudStandIn shared() throws IOException {
+        if (shared == null) {
+            shared = new AiCloudStandIn();
+            shared.start();
+        }
+        shared.install();
+        return shared;
+    }
+
     public AiCloudStandIn() {
         random.nextBytes(salt);
         server.setDispatcher(this);
