@@ -16,6 +16,9 @@ import com.selviro.ai.data.TTSRequest;
 import com.selviro.ai.data.TranslateData;
 import com.selviro.ai.manager.AuthManager;
 import com.selviro.ai.manager.KeyManager;
+import com.selviro.ai.manager.SettingsManager;
+import com.selviro.ai.manager.UsageStatisticsManager;
+import com.selviro.ai.manager.UserDeviceUsageManager;
 import com.selviro.ai.model.AIChatModelImplDeepSeek;
 import com.selviro.ai.model.LLMModelImplGptAzure;
 import com.selviro.ai.model.MTModelImplIf;
@@ -39,7 +42,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * AI jobs on the stand-in clouds, through the module's own models: secret keys and the licence
- * check, text translation, speech synthesis, role chat and the assistant's LLM.
+ * check, text translation, speech synthesis, role chat, the assistant's LLM and usage metering.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"com.selviro.ai.constant"})
@@ -148,6 +151,40 @@ public class AiCloudJobsTest {
         llm.chat("What time is it?");
         await(() -> answer.get() != null);
         assertEquals("Answer to \"What time is it?\" (2 messages)", answer.get().getText());
+    }
+
+    @Test
+    public void reportedUsageMetersTheDeviceUntilItIsToppedUp() {
+        String mac = "AA:BB:CC:DD:EE:04";
+        com.selviro.ai.auth.AuthHub.getInstance().setDeviceId(mac);
+        AuthManager.getInstance().setAuthType(3);
+        SettingsManager.getInstance().setUseMicrosoftTranslation(true);
+        try {
+            UsageStatisticsManager.getInstance().init();
+            UsageStatisticsManager.getInstance().recordStartDuration(3);
+            UsageStatisticsManager.getInstance().recordStopDuration(3);
+            // Records saved before the database opened go up with the pending ones.
+            UsageStatisticsManager.getInstance().checkAndUploadPendingRecords();
+            // Nothing was paid on the usage server, so the reported device has no time left.
+            AtomicReference<String> check = new AtomicReference<>();
+            await(() -> {
+                UserDeviceUsageManager.getInstance().checkDeviceUsageSafe(3, new UserDeviceUsageManager.SafeDeviceUsageCallback() {
+                    @Override
+                    public void onNeedPay() {
+                        check.set("pay");
+                    }
+
+                    @Override
+                    public void onPass() {
+                    }
+                });
+                return check.get() != null;
+            });
+            assertEquals("pay", check.get());
+        } finally {
+            SettingsManager.getInstance().setUseMicrosoftTranslation(false);
+            AuthManager.getInstance().setAuthType(1);
+        }
     }
 
     private static void await(BooleanSupplier condition) {

@@ -130,7 +130,12 @@ public class AiCloudStandIn extends Dispatcher {
                 return json(deepSeek(request.getRequestUrl().queryParameter("history"), request.getRequestUrl().queryParameter("persona_sort")));
             }
             if (path.startsWith("/api/")) {
-                return json(usage(path, form(body)));
+                Map<String, String> fields = form(body);
+                if (body.startsWith("{")) {
+                    JsonObject report = JsonParser.parseString(body).getAsJsonObject();
+                    fields.put("mac", report.has("mac") ? report.get("mac").getAsString() : "");
+                }
+                return json(usage(path, fields));
             }
             if (path.startsWith("/index.php/home/")) {
                 return json(account(path, form(body)));
