@@ -21,6 +21,7 @@ import com.selviro.ai.manager.UsageStatisticsManager;
 import com.selviro.ai.manager.UserDeviceUsageManager;
 import com.selviro.ai.model.AIChatModelImplDeepSeek;
 import com.selviro.ai.model.LLMModelImplGptAzure;
+import com.selviro.ai.model.LLMModelImplIfApi;
 import com.selviro.ai.model.MTModelImplIf;
 import com.selviro.ai.model.TTSModel;
 import com.selviro.ai.model.TTSModelImpl;
@@ -151,6 +152,14 @@ public class AiCloudJobsTest {
         llm.chat("What time is it?");
         await(() -> answer.get() != null);
         assertEquals("Answer to \"What time is it?\" (2 messages)", answer.get().getText());
+
+        // The oversea assistant asks the same through iFly's private chat interface.
+        LLMModelImplIfApi iflyLlm = new LLMModelImplIfApi();
+        AtomicReference<LLMData> iflyAnswer = new AtomicReference<>();
+        iflyLlm.setLLMTextListener(iflyAnswer::set);
+        iflyLlm.chat("Where am I?");
+        await(() -> iflyAnswer.get() != null);
+        assertEquals("Answer to \"Where am I?\" (2 messages)", iflyAnswer.get().getText());
     }
 
     @Test

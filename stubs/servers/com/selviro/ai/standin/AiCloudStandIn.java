@@ -123,6 +123,9 @@ public class AiCloudStandIn extends Dispatcher {
             if (path.equals("/translate")) {
                 return json(azureTranslate(request.getRequestUrl().queryParameter("to"), JsonParser.parseString(body).getAsJsonArray()));
             }
+            if (path.equals("/v1/private/s56f331b2")) {
+                return json(iflyChat(JsonParser.parseString(body).getAsJsonObject()));
+            }
             if (path.endsWith("/chat/completions")) {
                 return json(chatCompletion(JsonParser.parseString(body).getAsJsonObject()));
             }
@@ -271,6 +274,23 @@ public class AiCloudStandIn extends Dispatcher {
         response.addProperty("id", "chatcmpl-" + orders.incrementAndGet());
         response.add("choices", choices);
         response.add("usage", usage);
+        return response;
+    }
+
+    /** iFly's private chat: an OpenAI-style request and reply, each Base64 in the payload. */
+    private JsonObject iflyChat(JsonObject request) {
+        String encoded = request.getAsJsonObject("payload").getAsJsonObject("input").get("text").getAsString();
+        JsonObject openAi = JsonParser.parseString(new String(Base64.decode(encoded, Base64.DEFAULT), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject output = new JsonObject();
+        output.addProperty("text", Base64.encodeToString(gson.toJson(chatCompletion(openAi)).getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
+        JsonObject payload = new JsonObject();
+        payload.add("output", output);
+        JsonObject header = new JsonObject();
+        header.addProperty("code", 0);
+        header.addProperty("message", "success");
+        JsonObject response = new JsonObject();
+        response.add("header", header);
+        response.add("payload", payload);
         return response;
     }
 
