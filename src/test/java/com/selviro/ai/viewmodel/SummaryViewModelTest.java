@@ -33,7 +33,8 @@ import java.util.function.BooleanSupplier;
  * summary screen asks for it, and kept until then.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = {"com.selviro.ai.constant"})
+// Its own sandbox: the AI services keep their clients in statics, bound to the first server.
+@Config(instrumentedPackages = {"com.selviro.ai.constant", "com.selviro.ai.viewmodel"})
 public class SummaryViewModelTest {
 
     private AiCloudStandIn cloud;
@@ -116,17 +117,24 @@ public class SummaryViewModelTest {
         assertEquals(SummaryViewModel.SummaryStatus.SUCCESS, viewModel.getSummaryStatusLiveData().getValue());
         assertFalse(viewModel.hasPendingTask());
 
-        AtomicReference<RecordInfoEntity> saved = new AtomicReference<>();
-        DatabaseManager.getInstance().getRecordInfo(id.get(), saved::set);
-        await(() -> saved.get() != null);
-        assertEquals(viewModel.getSummaryLiveData().getValue(), saved.get().getSummaryData());
+        // Saved from the database worker thread; read back until it is there.
+        String summary = viewModel.getSummaryLiveData().getValue();
+        AtomicReference<String> saved = new AtomicReference<>();
+        await(() -> {
+            DatabaseManager.getInstance().getRecordInfo(id.get(), info -> saved.set(info == null ? null : info.getSummaryData()));
+            return summary.equals(saved.get());
+        }, () -> "saved: " + saved.get() + " / shown: " + summary);
     }
 
     private static void await(BooleanSupplier condition) {
+        await(condition, () -> "timed out");
+    }
+
+    private static void await(BooleanSupplier condition, java.util.function.Supplier<String> message) {
         long deadline = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("timed out");
+                throw new AssertionError(message.get());
             }
             shadowOf(Looper.getMainLooper()).idle();
             try {
