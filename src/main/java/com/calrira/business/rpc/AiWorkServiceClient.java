@@ -76,7 +76,7 @@ public interface AiWorkServiceClient {
     @OperationType("com.elAgent.business.notifications.push.setting")
     String apiV1NotificationsPushSettingGet(ApiV1NotificationsPushSettingGetReq request);
 
-    @OperationType("com.elAgent.business.notifications.push.setting")
+    @OperationType("com.elAgent.business.notifications.push.setting.update")
     String apiV1NotificationsPushSettingPost(ApiV1NotificationsPushSettingPostReq request);
 
     @OperationType("com.elAgent.business.operation.logs.mark.read")

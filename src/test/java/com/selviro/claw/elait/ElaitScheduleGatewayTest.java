@@ -1,0 +1,116 @@
+package com.selviro.claw.elait;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.alipay.mobile.framework.service.common.MpaasRpcServiceFactory;
+import com.calrira.business.CalriRaBusinessInstance;
+import com.calrira.business.rpc.AiWorkServiceClient;
+import com.calrira.business.rpc.ELRpcClient;
+import com.calrira.business.rpc.request.ApiV1TasksCreatePostReq;
+import com.calrira.business.rpc.request.ApiV1TasksDeletePostReq;
+import com.calrira.business.rpc.request.ApiV1TasksDetailGetReq;
+import com.calrira.business.rpc.request.ApiV1TasksListGetReq;
+import com.calrira.business.rpc.request.ApiV1TasksUpdatePostReq;
+import com.google.gson.Gson;
+import com.mpaas.core.MP;
+import com.mpaas.core.MPInitParam;
+import com.selviro.claw.business.ClawScheduleService;
+import com.selviro.claw.data.response.ClawScheduleTask;
+import com.selviro.claw.standin.ClawRpcGatewayStandIn;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** Schedules created, listed, updated (with the version read) and deleted through the RPC gateway. */
+@RunWith(RobolectricTestRunner.class)
+public class ElaitScheduleGatewayTest {
+    private final ClawRpcGatewayStandIn gateway = new ClawRpcGatewayStandIn();
+    private final Gson gson = new Gson();
+    private ElaitScheduleService service;
+
+    @Before
+    public void setUp() throws Exception {
+        String url = gateway.start();
+        MP.init(RuntimeEnvironment.getApplication(), MPInitParam.obtain());
+        ELRpcClient.INSTANCE.init(RuntimeEnvironment.getApplication());
+        MpaasRpcServiceFactory.getInstance()
+                .getRpcInvokeContext(ELRpcClient.INSTANCE.getProxy(AiWorkServiceClient.class)).setGwUrl(url);
+        ELRpcClient.INSTANCE.setToken("tok");
+        // The typed calls ElaitRuntime makes for these operations.
+        CalriRaBusinessInstance sdk = CalriRaBusinessInstance.Companion.getInstance();
+        service = new ElaitScheduleService((method, body, completion) -> {
+            Function1<String, Unit> ok = data -> { completion.complete(data, null); return Unit.INSTANCE; };
+            Function1<Throwable, Unit> fail = error -> { completion.complete(null, error); return Unit.INSTANCE; };
+            switch (method) {
+                case "rpcCreateTask": sdk.rpcCreateTask(gson.fromJson(body, ApiV1TasksCreatePostReq.class), ok, fail); break;
+                case "rpcFetchTaskList": sdk.rpcFetchTaskList(gson.fromJson(body, ApiV1TasksListGetReq.class), ok, fail); break;
+                case "rpcFetchTaskDetail": sdk.rpcFetchTaskDetail(gson.fromJson(body, ApiV1TasksDetailGetReq.class), ok, fail); break;
+                case "rpcUpdateTask": sdk.rpcUpdateTask(gson.fromJson(body, ApiV1TasksUpdatePostReq.class), ok, fail); break;
+                case "rpcDeleteTask": sdk.rpcDeleteTask(gson.fromJson(body, ApiV1TasksDeletePostReq.class), ok, fail); break;
+                default: completion.complete(null, new IllegalStateException(method));
+            }
+        }, () -> new ElaitScheduleService.Session(this, "u1", "d1"));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        gateway.stop();
+    }
+
+    private static <T> T await(java.util.function.Consumer<ClawScheduleService.Callback<T>> call,
+                               AtomicReference<Throwable> error) throws InterruptedException {
+        AtomicReference<T> value = new AtomicReference<>();
+        boolean[] done = {false};
+        call.accept((result, failure) -> { value.set(result); error.set(failure); done[0] = true; });
+        for (int i = 0; i < 500 && !done[0]; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue(done[0]);
+        return value.get();
+    }
+
+    @Test
+    public void scheduleLifecycleKeepsVersionsAndRefusesStaleUpdates() throws Exception {
+        AtomicReference<Throwable> error = new AtomicReference<>();
+        ClawScheduleTask draft = new ClawScheduleTask();
+        draft.title = "Dentist";
+        draft.startAtMillis = 1704070800000L;
+        draft.endAtMillis = draft.startAtMillis + 3_600_000L;
+        ClawScheduleTask created = await(cb -> service.create(draft, "req-1", cb), error);
+        assertNull(error.get());
+        assertEquals("Dentist", created.title);
+        assertEquals(1, created.version);
+
+        List<ClawScheduleTask> listed = await(service::list, error);
+        assertEquals(1, listed.size());
+        assertEquals(created.taskId, listed.get(0).taskId);
+
+        created.title = "Dentist 2";
+        ClawScheduleTask updated = await(cb -> service.update(created, cb), error);
+        assertEquals("Dentist 2", updated.title);
+        assertEquals(2, updated.version);
+        // created still carries version 1, which the server no longer has.
+        created.title = "Dentist 3";
+        assertNull(ElaitScheduleGatewayTest.<ClawScheduleTask>await(cb -> service.update(created, cb), error));
+        assertNotNull(error.get());
+
+        ElaitScheduleGatewayTest.<Void>await(cb -> service.delete(updated.taskId, cb), error);
+        assertNull(error.get());
+        assertTrue(await(service::list, error).isEmpty());
+    }
+}

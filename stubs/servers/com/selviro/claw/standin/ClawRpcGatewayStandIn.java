@@ -1,0 +1,268 @@
+// Stand-in for the ALIBABA (CalriRa) business RPC gateway, on one loopback MockWebServer: each POST
+// carries the operation in the Operation-Type header and the request object as a one-element JSON
+// array, and gets back the {code, data} envelope. Tasks (schedules and periodic reminders),
+// memories, overview counts, operation-log statistics and read marks, the push setting and the
+// runtime prewarm are kept in memory per user and computed from the requests; a missing token gets
+// code 401, an unknown id 404, a stale task version 409.
+package com.selviro.claw.standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+public class ClawRpcGatewayStandIn extends Dispatcher {
+    private static final String OP = "com.elAgent.business.";
+
+    private final MockWebServer server = new MockWebServer();
+    private final AtomicLong ids = new AtomicLong(1000);
+    /** taskId → task row */
+    private final Map<String, JsonObject> tasks = new LinkedHashMap<>();
+    /** memoryId → memory row */
+    private final Map<String, JsonObject> memories = new LinkedHashMap<>();
+    /** requestId → id already created for it */
+    private final Map<String, String> requests = new LinkedHashMap<>();
+    /** unread creation logs: {user, bizType} */
+    private final List<String[]> unread = new ArrayList<>();
+    private final Map<String, Boolean> pushEnabled = new LinkedHashMap<>();
+
+    /** Starts the server and returns the gateway URL to put into the RPC invoke context. */
+    public String start() throws IOException {
+        server.setDispatcher(this);
+        server.start();
+        return server.url("/mgw.htm").toString();
+    }
+
+    public void stop() throws IOException {
+        server.shutdown();
+    }
+
+    @Override
+    public synchronized MockResponse dispatch(RecordedRequest request) {
+        String token = request.getHeader("token");
+        if (token == null || token.isEmpty()) return envelope(401, null, "token required");
+        String operation = String.valueOf(request.getHeader("Operation-Type"));
+        JsonArray args = JsonParser.parseString(request.getBody().readUtf8()).getAsJsonArray();
+        JsonObject req = args.size() == 0 ? new JsonObject() : args.get(0).getAsJsonObject();
+        JsonObject body = req.has("_requestBody") && req.get("_requestBody").isJsonObject()
+                ? req.getAsJsonObject("_requestBody") : new JsonObject();
+        String user = text(req, "user_id");
+        if (!operation.startsWith(OP)) return envelope(404, null, "unknown operation " + operation);
+        switch (operation.substring(OP.length())) {
+            case "tasks.create": return createTask(user, body);
+            case "tasks.list": return listTasks(user, text(req, "task_type"));
+            case "tasks.detail": return found(tasks.get(text(req, "task_id")), user);
+            case "tasks.update": return updateTask(user, body);
+            case "tasks.action": return actionTask(user, body);
+            case "tasks.delete": return delete(tasks, user, text(body, "taskId"));
+            case "tasks.overview.count": return overview(user);
+            case "memories.create": return createMemory(user, body);
+            case "memories.list": return listMemories(user, text(req, "category"));
+            case "memories.detail": return found(memories.get(text(req, "memory_id")), user);
+            case "memories.update": return updateMemory(user, body);
+            case "memories.delete": return delete(memories, user, text(body, "memoryId"));
+            case "operation.logs.stats": return stats(user);
+            case "operation.logs.mark.read": return markRead(user, text(body, "biz_type"));
+            case "notifications.push.setting": return pushSetting(user);
+            case "notifications.push.setting.update":
+                pushEnabled.put(user, body.has("pushEnabled") && body.get("pushEnabled").getAsBoolean());
+                return pushSetting(user);
+            case "runtime.prewarm": return envelope(200, new JsonObject(), null);
+            default: return envelope(404, null, "unknown operation " + operation);
+        }
+    }
+
+    private MockResponse createTask(String user, JsonObject body) {
+        String title = text(body, "title").trim();
+        if (title.isEmpty()) return envelope(400, null, "title required");
+        String requestId = text(body, "requestId");
+        if (!requestId.isEmpty() && requests.containsKey(requestId)) return found(tasks.get(requests.get(requestId)), user);
+        String id = "task-" + ids.incrementAndGet();
+        JsonObject row = new JsonObject();
+        row.addProperty("user", user);
+        row.addProperty("taskId", id);
+        row.addProperty("taskType", text(body, "taskType").isEmpty() ? "SCHEDULE" : text(body, "taskType"));
+        row.addProperty("status", "NORMAL");
+        row.addProperty("enabled", true);
+        row.addProperty("version", 1);
+        row.addProperty("executionOwner", "CLIENT_SDK");
+        copyTaskFields(body, row);
+        tasks.put(id, row);
+        if (!requestId.isEmpty()) requests.put(requestId, id);
+        unread.add(new String[]{user, "PERIODIC_REMINDER".equals(text(row, "taskType")) ? "TIMER" : "SCHEDULE"});
+        return envelope(200, view(row), null);
+    }
+
+    private MockResponse updateTask(String user, JsonObject body) {
+        JsonObject row = tasks.get(text(body, "taskId"));
+        if (row == null || !user.equals(text(row, "user"))) return envelope(404, null, "task not found");
+        if (body.has("version") && body.get("version").getAsLong() != row.get("version").getAsLong()) {
+            return envelope(409, null, "version conflict");
+        }
+        copyTaskFields(body, row);
+        row.addProperty("version", row.get("version").getAsLong() + 1);
+        return envelope(200, view(row), null);
+    }
+
+    private MockResponse actionTask(String user, JsonObject body) {
+        JsonObject row = tasks.get(text(body, "taskId"));
+        if (row == null || !user.equals(text(row, "user"))) return envelope(404, null, "task not found");
+        String action = text(body, "action");
+        if (!"ENABLE".equals(action) && !"DISABLE".equals(action)) return envelope(400, null, "bad action");
+        row.addProperty("enabled", "ENABLE".equals(action));
+        row.addProperty("version", row.get("version").getAsLong() + 1);
+        return envelope(200, view(row), null);
+    }
+
+    private static void copyTaskFields(JsonObject body, JsonObject row) {
+        for (String field : new String[]{"title", "content", "categoryCode", "timezone"}) {
+            if (body.has(field)) row.add(field, body.get(field));
+        }
+        if (body.has("triggerRule")) row.add("triggerRule", body.get("triggerRule"));
+        row.addProperty("updateTime", java.time.Instant.now().toString());
+    }
+
+    private MockResponse listTasks(String user, String type) {
+        JsonArray list = new JsonArray();
+        for (JsonObject row : tasks.values()) {
+            if (user.equals(text(row, "user")) && (type.isEmpty() || type.equals(text(row, "taskType")))) list.add(view(row));
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        data.addProperty("total", list.size());
+        data.addProperty("pageNum", 1);
+        return envelope(200, data, null);
+    }
+
+    private MockResponse createMemory(String user, JsonObject body) {
+        String content = text(body, "content").trim();
+        if (content.isEmpty()) return envelope(400, null, "content required");
+        String id = "memory-" + ids.incrementAndGet();
+        JsonObject row = new JsonObject();
+        row.addProperty("user", user);
+        row.addProperty("memoryId", id);
+        row.addProperty("title", text(body, "title").isEmpty() ? content.substring(0, Math.min(12, content.length())) : text(body, "title"));
+        row.addProperty("content", content);
+        row.addProperty("category", text(body, "category"));
+        row.addProperty("source", text(body, "source"));
+        row.addProperty("createTime", java.time.Instant.now().toString());
+        memories.put(id, row);
+        unread.add(new String[]{user, "MEMORY"});
+        return envelope(200, view(row), null);
+    }
+
+    private MockResponse updateMemory(String user, JsonObject body) {
+        JsonObject row = memories.get(text(body, "memoryId"));
+        if (row == null || !user.equals(text(row, "user"))) return envelope(404, null, "memory not found");
+        for (String field : new String[]{"title", "content", "category"}) {
+            if (body.has(field)) row.add(field, body.get(field));
+        }
+        return envelope(200, view(row), null);
+    }
+
+    private MockResponse listMemories(String user, String category) {
+        JsonArray list = new JsonArray();
+        for (JsonObject row : memories.values()) {
+            if (user.equals(text(row, "user")) && (category.isEmpty() || category.equals(text(row, "category")))) list.add(view(row));
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        data.addProperty("total", list.size());
+        return envelope(200, data, null);
+    }
+
+    private MockResponse delete(Map<String, JsonObject> rows, String user, String id) {
+        JsonObject row = rows.get(id);
+        if (row == null || !user.equals(text(row, "user"))) return envelope(404, null, "not found");
+        rows.remove(id);
+        return envelope(200, new JsonObject(), null);
+    }
+
+    private MockResponse overview(String user) {
+        int memoryCount = 0, scheduleCount = 0, reminderCount = 0;
+        for (JsonObject row : memories.values()) if (user.equals(text(row, "user"))) memoryCount++;
+        for (JsonObject row : tasks.values()) {
+            if (!user.equals(text(row, "user"))) continue;
+            if ("PERIODIC_REMINDER".equals(text(row, "taskType"))) reminderCount++; else scheduleCount++;
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("memoryCount", memoryCount);
+        data.addProperty("scheduleCount", scheduleCount);
+        data.addProperty("periodicReminderCount", reminderCount);
+        return envelope(200, data, null);
+    }
+
+    private MockResponse stats(String user) {
+        Map<String, Integer> counts = new LinkedHashMap<>();
+        for (String[] log : unread) if (log[0].equals(user)) counts.merge(log[1], 1, Integer::sum);
+        JsonArray items = new JsonArray();
+        int total = 0;
+        for (Map.Entry<String, Integer> entry : counts.entrySet()) {
+            JsonObject item = new JsonObject();
+            item.addProperty("cnt", entry.getValue());
+            item.addProperty("operation", "CREATE");
+            item.addProperty("bizType", entry.getKey());
+            items.add(item);
+            total += entry.getValue();
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("degraded", false);
+        data.addProperty("total", total);
+        data.add("items", items);
+        return envelope(200, data, null);
+    }
+
+    private MockResponse markRead(String user, String type) {
+        int before = unread.size();
+        unread.removeIf(log -> log[0].equals(user) && (type.isEmpty() || log[1].equals(type)));
+        int remaining = 0;
+        for (String[] log : unread) if (log[0].equals(user)) remaining++;
+        JsonObject data = new JsonObject();
+        data.addProperty("updated", before - unread.size());
+        data.addProperty("remainingUnread", remaining);
+        return envelope(200, data, null);
+    }
+
+    private MockResponse pushSetting(String user) {
+        JsonObject data = new JsonObject();
+        data.addProperty("pushEnabled", pushEnabled.getOrDefault(user, true));
+        return envelope(200, data, null);
+    }
+
+    private MockResponse found(JsonObject row, String user) {
+        if (row == null || !user.equals(text(row, "user"))) return envelope(404, null, "not found");
+        return envelope(200, view(row), null);
+    }
+
+    /** The row as sent to clients (without the owner field). */
+    private static JsonObject view(JsonObject row) {
+        JsonObject copy = row.deepCopy();
+        copy.remove("user");
+        return copy;
+    }
+
+    private static String text(JsonObject object, String field) {
+        JsonElement value = object.get(field);
+        return value == null || value.isJsonNull() ? "" : value.getAsString();
+    }
+
+    private static MockResponse envelope(int code, JsonElement data, String message) {
+        JsonObject envelope = new JsonObject();
+        envelope.addProperty("code", code);
+        if (message != null) envelope.addProperty("message", message);
+        if (data != null) envelope.add("data", data);
+        return new MockResponse().setHeader("Content-Type", "application/json").setBody(envelope.toString());
+    }
+}
