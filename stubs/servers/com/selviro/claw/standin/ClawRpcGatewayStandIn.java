@@ -2,8 +2,9 @@
 // carries the operation in the Operation-Type header and the request object as a one-element JSON
 // array, and gets back the {code, data} envelope. Tasks (schedules and periodic reminders),
 // memories, overview counts, operation-log statistics and read marks, the push setting and the
-// runtime prewarm are kept in memory per user and computed from the requests; a missing token gets
-// code 401, an unknown id 404, a stale task version 409.
+// runtime prewarm, the persona (with its preset catalogue) and the skills square are kept in memory
+// per user and computed from the requests; a missing token gets code 401, an unknown id 404, a stale
+// task version 409.
 package com.selviro.claw.standin;
 
 import com.google.gson.JsonArray;
@@ -37,6 +38,22 @@ public class ClawRpcGatewayStandIn extends Dispatcher {
     /** unread creation logs: {user, bizType} */
     private final List<String[]> unread = new ArrayList<>();
     private final Map<String, Boolean> pushEnabled = new LinkedHashMap<>();
+    /** user → persona as last applied */
+    private final Map<String, JsonObject> personas = new LinkedHashMap<>();
+    /** memory categories: key, Chinese label, English label, colour */
+    private static final String[][] MEMORY_CATEGORIES = {
+            {"WORK", "工作", "Work", "#0A84FF"}, {"LIFE", "生活", "Life", "#34C759"},
+            {"STUDY", "学习", "Study", "#FF9500"}, {"HEALTH", "健康", "Health", "#FF3B35"}};
+    /** persona presets: group, key, Chinese label */
+    private static final String[][] PERSONA_PRESETS = {
+            {"personality", "hardcore", "硬核激励"}, {"personality", "gentle", "温柔体贴"},
+            {"personality", "calm", "冷静务实"}, {"personality", "witty", "幽默风趣"},
+            {"speech_style", "concise", "简洁不寒暄"}, {"speech_style", "detailed", "详细有温度"},
+            {"speech_style", "playful", "俏皮活泼"}};
+    /** skills square: categoryId, skillId, name, summary */
+    private static final String[][] SKILLS = {
+            {"life", "skill-weather", "天气助手", "查询城市天气"}, {"life", "skill-recipe", "菜谱", "按食材推荐菜谱"},
+            {"work", "skill-meeting", "会议纪要", "整理会议要点与待办"}};
 
     /** Starts the server and returns the gateway URL to put into the RPC invoke context. */
     public String start() throws IOException {
@@ -70,6 +87,21 @@ public class ClawRpcGatewayStandIn extends Dispatcher {
             case "tasks.overview.count": return overview(user);
             case "memories.create": return createMemory(user, body);
             case "memories.list": return listMemories(user, text(req, "category"));
+            case "memories.list.cursor": return listMemories(user, text(req, "category"));
+            case "memories.categories": return memoryCategories(text(req, "language"));
+            case "skill.categories.list": return skillCategories();
+            case "skills.list": return skills(text(req, "categoryId"));
+            case "skills.detail": return skill(text(req, "skillId"));
+            case "persona.enums": return personaEnums();
+            case "persona.detail": return persona(user);
+            case "persona.apply": {
+                if (!body.has("persona") || !body.get("persona").isJsonObject()) return envelope(400, null, "persona required");
+                personas.put(user, body.getAsJsonObject("persona").deepCopy());
+                JsonObject applied = new JsonObject();
+                applied.addProperty("request_id", text(body, "request_id"));
+                applied.addProperty("sync_status", "SYNCED");
+                return envelope(200, applied, null);
+            }
             case "memories.detail": return found(memories.get(text(req, "memory_id")), user);
             case "memories.update": return updateMemory(user, body);
             case "memories.delete": return delete(memories, user, text(body, "memoryId"));
@@ -156,8 +188,11 @@ public class ClawRpcGatewayStandIn extends Dispatcher {
         row.addProperty("title", text(body, "title").isEmpty() ? content.substring(0, Math.min(12, content.length())) : text(body, "title"));
         row.addProperty("content", content);
         row.addProperty("category", text(body, "category"));
+        row.addProperty("categoryLabel", categoryLabel(text(body, "category")));
         row.addProperty("source", text(body, "source"));
-        row.addProperty("createTime", java.time.Instant.now().toString());
+        row.addProperty("status", "ACTIVE");
+        row.addProperty("version", 1);
+        row.addProperty("createdAt", java.time.Instant.now().toString());
         memories.put(id, row);
         unread.add(new String[]{user, "MEMORY"});
         return envelope(200, view(row), null);
@@ -169,6 +204,8 @@ public class ClawRpcGatewayStandIn extends Dispatcher {
         for (String field : new String[]{"title", "content", "category"}) {
             if (body.has(field)) row.add(field, body.get(field));
         }
+        row.addProperty("categoryLabel", categoryLabel(text(row, "category")));
+        row.addProperty("version", row.get("version").getAsInt() + 1);
         return envelope(200, view(row), null);
     }
 
@@ -180,7 +217,91 @@ public class ClawRpcGatewayStandIn extends Dispatcher {
         JsonObject data = new JsonObject();
         data.add("list", list);
         data.addProperty("total", list.size());
+        data.addProperty("hasMore", false);
+        data.addProperty("nextCursor", "");
         return envelope(200, data, null);
+    }
+
+    private static String categoryLabel(String key) {
+        for (String[] category : MEMORY_CATEGORIES) if (category[0].equals(key)) return category[1];
+        return "";
+    }
+
+    private MockResponse memoryCategories(String language) {
+        boolean english = language.startsWith("en");
+        JsonArray list = new JsonArray();
+        for (String[] category : MEMORY_CATEGORIES) {
+            JsonObject item = new JsonObject();
+            item.addProperty("categoryKey", category[0]);
+            item.addProperty("label", english ? category[2] : category[1]);
+            item.addProperty("color", category[3]);
+            item.addProperty("status", "ACTIVE");
+            list.add(item);
+        }
+        return envelope(200, list, null);
+    }
+
+    private MockResponse skillCategories() {
+        JsonArray items = new JsonArray();
+        int order = 0;
+        for (String id : new String[]{"life", "work"}) {
+            JsonObject item = new JsonObject();
+            item.addProperty("categoryId", id);
+            item.addProperty("name", "life".equals(id) ? "生活" : "工作");
+            item.addProperty("sortOrder", order++);
+            items.add(item);
+        }
+        JsonObject data = new JsonObject();
+        data.add("items", items);
+        return envelope(200, data, null);
+    }
+
+    private MockResponse skills(String categoryId) {
+        JsonArray items = new JsonArray();
+        for (String[] skill : SKILLS) {
+            if (!categoryId.isEmpty() && !categoryId.equals(skill[0])) continue;
+            JsonObject item = new JsonObject();
+            item.addProperty("skillId", skill[1]);
+            item.addProperty("name", skill[2]);
+            item.addProperty("summary", skill[3]);
+            item.addProperty("marketVisible", true);
+            items.add(item);
+        }
+        JsonObject data = new JsonObject();
+        data.add("items", items);
+        return envelope(200, data, null);
+    }
+
+    private MockResponse skill(String skillId) {
+        for (String[] skill : SKILLS) {
+            if (!skill[1].equals(skillId)) continue;
+            JsonObject data = new JsonObject();
+            data.addProperty("skillId", skill[1]);
+            data.addProperty("name", skill[2]);
+            data.addProperty("detail", skill[3]);
+            data.addProperty("creationExample", "帮我" + skill[3]);
+            return envelope(200, data, null);
+        }
+        return envelope(404, null, "skill not found");
+    }
+
+    private MockResponse personaEnums() {
+        JsonObject data = new JsonObject();
+        for (String[] preset : PERSONA_PRESETS) {
+            if (!data.has(preset[0])) data.add(preset[0], new JsonArray());
+            JsonObject item = new JsonObject();
+            item.addProperty("key", preset[1]);
+            item.addProperty("label", preset[2]);
+            item.addProperty("description", preset[2]);
+            data.getAsJsonArray(preset[0]).add(item);
+        }
+        return envelope(200, data, null);
+    }
+
+    private MockResponse persona(String user) {
+        JsonObject persona = personas.containsKey(user) ? personas.get(user).deepCopy() : new JsonObject();
+        persona.addProperty("sync_status", "SYNCED");
+        return envelope(200, persona, null);
     }
 
     private MockResponse delete(Map<String, JsonObject> rows, String user, String id) {

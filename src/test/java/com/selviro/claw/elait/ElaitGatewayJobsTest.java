@@ -18,7 +18,13 @@ import com.google.gson.Gson;
 import com.mpaas.core.MP;
 import com.mpaas.core.MPInitParam;
 import com.selviro.claw.business.ClawScheduleService;
+import com.selviro.claw.data.response.ClawOperationStats;
 import com.selviro.claw.data.response.ClawScheduleTask;
+import com.selviro.claw.home.ClawHomeReadStore;
+import com.selviro.claw.home.ClawHomeStatsParser;
+import com.calrira.business.rpc.request.ApiV1MemoriesCreatePostReq;
+import com.calrira.business.rpc.request.ApiV1OperationLogsMarkReadPostReq;
+import com.calrira.business.rpc.request.ApiV1OperationLogsStatsGetReq;
 import com.selviro.claw.standin.ClawRpcGatewayStandIn;
 
 import kotlin.Unit;
@@ -35,9 +41,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Schedules created, listed, updated (with the version read) and deleted through the RPC gateway. */
+/** Jobs on the ALIBABA backend through the RPC transport and the gateway stand-in: schedules and home statistics. */
 @RunWith(RobolectricTestRunner.class)
-public class ElaitScheduleGatewayTest {
+public class ElaitGatewayJobsTest {
     private final ClawRpcGatewayStandIn gateway = new ClawRpcGatewayStandIn();
     private final Gson gson = new Gson();
     private ElaitScheduleService service;
@@ -69,6 +75,42 @@ public class ElaitScheduleGatewayTest {
     @After
     public void tearDown() throws Exception {
         gateway.stop();
+    }
+
+    private String call(java.util.function.BiConsumer<Function1<String, Unit>, Function1<Throwable, Unit>> rpc)
+            throws InterruptedException {
+        AtomicReference<String> value = new AtomicReference<>();
+        rpc.accept(data -> { value.set(data); return Unit.INSTANCE; }, error -> { value.set("error " + error); return Unit.INSTANCE; });
+        for (int i = 0; i < 500 && value.get() == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        return value.get();
+    }
+
+    @Test
+    public void homeStatisticsCountNewCreationsUntilMarkedRead() throws Exception {
+        CalriRaBusinessInstance sdk = CalriRaBusinessInstance.Companion.getInstance();
+        ClawScheduleTask draft = new ClawScheduleTask();
+        draft.title = "Gym";
+        draft.startAtMillis = 1704070800000L;
+        draft.endAtMillis = draft.startAtMillis + 60_000L;
+        ElaitGatewayJobsTest.<ClawScheduleTask>await(cb -> service.create(draft, "r-2", cb), new AtomicReference<>());
+        ApiV1MemoriesCreatePostReq memory = gson.fromJson(
+                "{\"user_id\":\"u1\",\"_requestBody\":{\"content\":\"likes tea\",\"category\":\"LIFE\"}}",
+                ApiV1MemoriesCreatePostReq.class);
+        call((ok, fail) -> sdk.rpcCreateMemory(memory, ok, fail));
+
+        String statsJson = call((ok, fail) -> sdk.rpcFetchOperationLogsStats(
+                gson.fromJson(ClawHomeStatsParser.request("u1"), ApiV1OperationLogsStatsGetReq.class), ok, fail));
+        ClawOperationStats stats = ClawHomeStatsParser.parse(statsJson);
+        assertEquals(1, stats.memory);
+        assertEquals(1, stats.schedule);
+
+        String read = call((ok, fail) -> sdk.rpcMarkOperationLogsRead(
+                gson.fromJson(ClawHomeReadStore.request("u1", "MEMORY"), ApiV1OperationLogsMarkReadPostReq.class), ok, fail));
+        ClawHomeReadStore.validate(read);
+        assertTrue(read.contains("\"remainingUnread\":1"));
     }
 
     private static <T> T await(java.util.function.Consumer<ClawScheduleService.Callback<T>> call,
@@ -106,10 +148,10 @@ public class ElaitScheduleGatewayTest {
         assertEquals(2, updated.version);
         // created still carries version 1, which the server no longer has.
         created.title = "Dentist 3";
-        assertNull(ElaitScheduleGatewayTest.<ClawScheduleTask>await(cb -> service.update(created, cb), error));
+        assertNull(ElaitGatewayJobsTest.<ClawScheduleTask>await(cb -> service.update(created, cb), error));
         assertNotNull(error.get());
 
-        ElaitScheduleGatewayTest.<Void>await(cb -> service.delete(updated.taskId, cb), error);
+        ElaitGatewayJobsTest.<Void>await(cb -> service.delete(updated.taskId, cb), error);
         assertNull(error.get());
         assertTrue(await(service::list, error).isEmpty());
     }
