@@ -23,6 +23,7 @@ import com.selviro.ai.model.AIChatModelImplDeepSeek;
 import com.selviro.ai.model.LLMModelImplGptAzure;
 import com.selviro.ai.model.LLMModelImplIfApi;
 import com.selviro.ai.model.MTModelImplIf;
+import com.selviro.ai.model.RTASRModelImplIfApi;
 import com.selviro.ai.model.TTSModel;
 import com.selviro.ai.model.TTSModelImpl;
 import com.selviro.ai.standin.AiCloudStandIn;
@@ -43,7 +44,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * AI jobs on the stand-in clouds, through the module's own models: secret keys and the licence
- * check, text translation, speech synthesis, role chat, the assistant's LLM and usage metering.
+ * check, text translation, oversea interpretation, speech synthesis, role chat, the assistant's
+ * LLM and usage metering.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"com.selviro.ai.constant"})
@@ -194,6 +196,26 @@ public class AiCloudJobsTest {
             SettingsManager.getInstance().setUseMicrosoftTranslation(false);
             AuthManager.getInstance().setAuthType(1);
         }
+    }
+
+    @Test
+    public void overseaInterpretationRecognisesOnTheIstServiceAndTranslates() {
+        RTASRModelImplIfApi model = new RTASRModelImplIfApi();
+        List<com.selviro.ai.data.RTASRData> results = new java.util.concurrent.CopyOnWriteArrayList<>();
+        model.setRTASRListener(results::add);
+        model.setUseExternalAudioData(true);
+        model.startRTASR("A", "en-US", "ja-JP", true);
+        model.writeAudioData(SimSpeech.encode("Good morning"));
+        byte[] silence = new byte[640];
+        // Audio written before the socket opens is held back and goes out with the next chunk.
+        await(() -> {
+            model.writeAudioData(silence);
+            return !results.isEmpty();
+        });
+        assertEquals("Good morning", results.get(0).getData());
+        assertEquals("[ja] Good morning ", results.get(0).getTransData());
+        model.stopRTASR();
+        model.onClean();
     }
 
     private static void await(BooleanSupplier condition) {

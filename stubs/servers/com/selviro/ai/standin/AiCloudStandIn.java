@@ -43,6 +43,7 @@ public class AiCloudStandIn extends Dispatcher {
             "https://itrans.xf-yun.com", "https://itrans-api-sg.xf-yun.com", "https://api.cognitive.microsofttranslator.com",
             "https://openai-service.example", "https://api.openai.com", "http://api.example",
             "https://tts-api.xfyun.cn", "https://tts-api-sg.xf-yun.com", "https://ase-api-gp.xf-yun.com",
+            "wss://ist-api-sg.xf-yun.com",
     };
 
     private final MockWebServer server = new MockWebServer();
@@ -108,6 +109,9 @@ public class AiCloudStandIn extends Dispatcher {
         String path = request.getRequestUrl() == null ? "" : request.getRequestUrl().encodedPath();
         String body = request.getBody().readUtf8();
         try {
+            if (path.equals("/v2/ist")) {
+                return new MockResponse().withWebSocketUpgrade(new IstSocket());
+            }
             if (path.equals("/v2/tts")) {
                 return new MockResponse().withWebSocketUpgrade(new TtsSocket());
             }
@@ -464,6 +468,52 @@ public class AiCloudStandIn extends Dispatcher {
 
         @Override
         public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+        }
+    }
+
+    // ---- iFly IST WebSocket (speech recognition): each utterance heard in the audio frames is one
+    // finished sentence; status 2 ends the session
+
+    private class IstSocket extends WebSocketListener {
+        private final SimSpeech.Decoder decoder = new SimSpeech.Decoder();
+        private final String sid = "ist" + Long.toHexString(random.nextLong());
+
+        @Override
+        public void onMessage(WebSocket webSocket, String text) {
+            JsonObject data = JsonParser.parseString(text).getAsJsonObject().getAsJsonObject("data");
+            String audio = data.has("audio") ? data.get("audio").getAsString() : "";
+            for (String words : decoder.feed(Base64.decode(audio, Base64.DEFAULT))) {
+                JsonObject cw = new JsonObject();
+                cw.addProperty("w", words);
+                cw.addProperty("rl", "0");
+                JsonArray cws = new JsonArray();
+                cws.add(cw);
+                JsonObject ws = new JsonObject();
+                ws.add("cw", cws);
+                JsonArray wsArray = new JsonArray();
+                wsArray.add(ws);
+                JsonObject result = new JsonObject();
+                result.add("ws", wsArray);
+                result.addProperty("sub_end", true);
+                result.addProperty("ls", false);
+                JsonObject out = new JsonObject();
+                out.add("result", result);
+                out.addProperty("status", 1);
+                JsonObject frame = new JsonObject();
+                frame.addProperty("code", 0);
+                frame.addProperty("message", "success");
+                frame.addProperty("sid", sid);
+                frame.add("data", out);
+                webSocket.send(gson.toJson(frame));
+            }
+            if (data.has("status") && data.get("status").getAsInt() == 2) {
+                webSocket.close(1000, "end");
+            }
+        }
+
+        @Override
+        public void onClosing(WebSocket webSocket, int code, String reason) {
+            webSocket.close(1000, null);
         }
     }
 
