@@ -10,7 +10,9 @@ public enum DeepSeekRolePreset {
     DR_GUO(1, R.string.ysai_ds_role_dr_guo, R.string.ai_ds_role_dr_guo_desc, R.drawable.ai_ic_ds_role_dr_guo, "aisjiuxu"),
     FLOWER_MOM(2, R.string.ysai_ds_role_flower_mom, R.string.ai_ds_role_flower_mom_desc, R.drawable.ai_ic_ds_role_flower_mom, "aisjinger"),
     BLACK_JUAN(3, R.string.ysai_ds_role_black_juan, R.string.ai_ds_role_black_juan_desc, R.drawable.ai_ic_ds_role_black_juan, "aisbabyxu"),
-    MONSTER_D(4, R.string.ysai_ds_role_monster_d, R.string.ai_ds_role_monster_d_desc, R.drawable.ai_ic_ds_role_monster_d, "aisxping");
+    MONSTER_D(4, R.string.ysai_ds_role_monster_d, R.string.ai_ds_role_monster_d_desc, R.drawable.ai_ic_ds_role_monster_d, "aisxping"),
+    // No row of its own on the role page; it shares the forest cat's row.
+    CYCLING_MEOW(5, R.string.ysai_ds_role_cycling_meow, R.string.ai_ds_role_cycling_meow_desc, R.drawable.ai_ic_ds_role_cycling_meow, "xiaoyan");
 
     private final int id;
     private final int nameResId;

@@ -16,11 +16,11 @@ public class ASRData implements Cloneable {
         this.text = text;
     }
 
-    public int getStatus() {
+    public int getState() {
         return status;
     }
 
-    public void setStatus(int status) {
+    public void setState(int status) {
         this.status = status;
     }
 

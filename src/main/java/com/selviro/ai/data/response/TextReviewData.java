@@ -11,8 +11,11 @@ public class TextReviewData {
     public TextReviewData() {
     }
 
-    public int getResult() {
-        return result;
+    /**
+     * True when the text passed the review (result 0).
+     */
+    public boolean isThrough() {
+        return result == 0;
     }
 
     public void setResult(int result) {

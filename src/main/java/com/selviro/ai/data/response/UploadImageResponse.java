@@ -6,14 +6,14 @@ package com.selviro.ai.data.response;
 public class UploadImageResponse extends CommonResponse<UploadImageResponse.Data> {
 
     public static class Data {
-        private String url;
+        private String path;
 
-        public String getUrl() {
-            return url;
+        public String getPath() {
+            return path;
         }
 
-        public void setUrl(String url) {
-            this.url = url;
+        public void setPath(String path) {
+            this.path = path;
         }
     }
 }

@@ -1,0 +1,181 @@
+package com.selviro.ai.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.selviro.ai.FeatureAi;
+import com.selviro.ai.R;
+import com.selviro.ai.standin.AiCloudStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The AI module as the host enters it: FeatureAi opens the AI home; its entries stay behind the
+ * licence check (the stand-in licence server refuses), and each screen behind it opens with its
+ * layout and texts.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"com.selviro.ai"})
+public class AIHomeTest {
+
+    private Application app;
+    private AiCloudStandIn cloud;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        cloud = new AiCloudStandIn();
+        cloud.start();
+        cloud.install();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS,
+                Manifest.permission.CAMERA, Manifest.permission.BLUETOOTH_CONNECT);
+        // A connected network with internet access.
+        android.net.ConnectivityManager connectivity = app.getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkCapabilities capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        FeatureAi.getInstance().init(app);
+        FeatureAi.getInstance().setDeviceId("AA:BB:CC:DD:EE:01").setForceUseEarphone(false);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        cloud.stop();
+    }
+
+    private <T extends Activity> T open(Class<T> activityClass) {
+        T activity = Robolectric.buildActivity(activityClass, new Intent(app, activityClass)).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void startAIHome_opensTheHomeWithItsEntries() {
+        FeatureAi.getInstance().startAIHome();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(AIHomeActivity.class.getName(), intent.getComponent().getClassName());
+
+        AIHomeActivity home = Robolectric.buildActivity(AIHomeActivity.class, intent).setup().get();
+        assertTrue(home.findViewById(R.id.bt_mt).isShown());
+        assertEquals(home.getString(R.string.ysai_machine_translation), text(home, R.id.bt_mt));
+        assertEquals(home.getString(R.string.ysai_simultaneous_interpretation), text(home, R.id.bt_si));
+    }
+
+    @Test
+    public void homeEntry_withoutLicence_asksForTheActivationCodeInstead() throws Exception {
+        AIHomeActivity home = open(AIHomeActivity.class);
+        home.findViewById(R.id.bt_mt).performClick();
+        String message = null;
+        for (int i = 0; i < 50 && message == null; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+            message = shownDialogMessage(home);
+        }
+        assertEquals(home.getString(R.string.ysai_auth_code_tip), message);
+        Intent next;
+        while ((next = shadowOf(home).getNextStartedActivity()) != null) {
+            assertNotEquals(MachineTranslationActivity.class.getName(), next.getComponent().getClassName());
+        }
+    }
+
+    /**
+     * The message of the dialog shown over the activity, null when none is.
+     */
+    private static String shownDialogMessage(androidx.fragment.app.FragmentActivity activity) {
+        for (androidx.fragment.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof androidx.fragment.app.DialogFragment) {
+                android.app.Dialog dialog = ((androidx.fragment.app.DialogFragment) fragment).getDialog();
+                View msg = dialog == null ? null : dialog.findViewById(R.id.tv_msg);
+                if (msg != null) {
+                    return ((TextView) msg).getText().toString();
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void discoverTab_showsTheFeaturesTheHostEnabled() {
+        FeatureAi.getInstance().setShowDiscovery(true);
+        AIHomeActivity home = open(AIHomeActivity.class);
+        home.findViewById(R.id.tv_tab_discover).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(home.findViewById(R.id.ll_role_chat).isShown());
+        assertEquals(View.GONE, home.findViewById(R.id.ll_call_translation).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.bt_mt).isShown() ? View.VISIBLE : View.GONE);
+    }
+
+    @Test
+    public void translationScreens_open() {
+        assertTrue(open(MachineTranslationActivity.class).findViewById(R.id.tv_language_in).isShown());
+        assertTrue(open(ConvTranslationActivity.class).findViewById(R.id.tv_language_a).isShown());
+        assertTrue(open(VoiceTranslationActivity.class).findViewById(R.id.ll_talk).isShown());
+        assertTrue(open(SimulInterpActivity.class).findViewById(R.id.iv_record_start).isShown());
+        assertTrue(open(FreeTalkActivity.class).findViewById(R.id.iv_free_talk).isShown());
+    }
+
+    @Test
+    public void aiChat_opensWithItsTitle() {
+        AIChatActivity activity = open(AIChatActivity.class);
+        assertEquals(activity.getString(R.string.ysai_ai_chat), text(activity, R.id.tv_title));
+    }
+
+    @Test
+    public void recordList_withoutRecordings_showsNoRecord() throws Exception {
+        RecordListActivity activity = open(RecordListActivity.class);
+        for (int i = 0; i < 20 && activity.findViewById(R.id.ll_no_record).getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_no_record).getVisibility());
+    }
+
+    @Test
+    public void settingsAndAbout_open() {
+        SettingsActivity settings = open(SettingsActivity.class);
+        assertTrue(settings.findViewById(R.id.ll_voice_speed).isShown());
+        AboutActivity about = open(AboutActivity.class);
+        assertEquals(app.getPackageManager().getApplicationLabel(app.getApplicationInfo()).toString(), text(about, R.id.tv_app_name));
+    }
+
+    @Test
+    public void login_unknownAccount_showsTheServersAnswer() throws Exception {
+        LoginActivity login = open(LoginActivity.class);
+        ((TextView) login.findViewById(R.id.et_user_id)).setText("nobody@example.com");
+        ((TextView) login.findViewById(R.id.et_password)).setText("secret12");
+        ((android.widget.CheckBox) login.findViewById(R.id.cb_user_agree_check)).setChecked(true);
+        // The login button ignores taps within a second of the last one (the clock starts at 0).
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(2));
+        login.findViewById(R.id.tv_login).performClick();
+        String expected = com.selviro.ai.data.response.ResponseCode.getCodeString(login, 2003);
+        String message = null;
+        for (int i = 0; i < 50 && message == null; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+            message = shownDialogMessage(login);
+        }
+        assertEquals(expected, message);
+        assertTrue(!com.selviro.ai.manager.LoginManager.getInstance().isLogin());
+    }
+}
