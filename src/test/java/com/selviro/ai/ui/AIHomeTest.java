@@ -178,4 +178,38 @@ public class AIHomeTest {
         assertEquals(expected, message);
         assertTrue(!com.selviro.ai.manager.LoginManager.getInstance().isLogin());
     }
+
+    @Test
+    public void discoverScreens_open() {
+        assertTrue(open(VideoTranslationActivity.class).findViewById(R.id.stv_start_translate).isShown());
+        DeepSeekSelectActivity select = open(DeepSeekSelectActivity.class);
+        assertEquals(select.getString(R.string.ysai_ds_role_forest_meow), text(select, R.id.tv_role_name));
+        assertTrue(open(DeepSeekChatActivity.class).findViewById(R.id.rv_conv).isShown());
+        assertTrue(open(AIImageUnderstandingActivity.class).findViewById(R.id.iv_more_opt).isShown());
+    }
+
+    @Test
+    public void recordCardHome_showsTheDeviceAndOpensTheCardRecordings() throws Exception {
+        AIHomeRecordCardActivity home = open(AIHomeRecordCardActivity.class);
+        assertEquals("AA:BB:CC:DD:EE:01", text(home, R.id.tv_device_name));
+        CardRecordListActivity list = open(CardRecordListActivity.class);
+        assertTrue(list.findViewById(R.id.iv_record_start).isShown());
+    }
+
+    @Test
+    public void accountScreens_open() {
+        assertTrue(open(RegisterActivity.class).findViewById(R.id.tv_register).isShown());
+        assertTrue(open(RetrievePasswordActivity.class).findViewById(R.id.tv_retrieve_password).isShown());
+        assertTrue(open(EditPasswordActivity.class).findViewById(R.id.tv_retrieve_password).isShown());
+        EditPhoneActivity editPhone = open(EditPhoneActivity.class);
+        assertEquals(editPhone.getString(R.string.ysai_phone), text(editPhone, R.id.tv_title));
+        assertTrue(open(AuthDeviceListActivity.class).findViewById(R.id.rv_content).isShown());
+        assertTrue(open(FeedbackActivity.class).findViewById(R.id.tv_submit).isShown());
+        assertTrue(open(UserInfoActivity.class).findViewById(R.id.ll_nickname).isShown());
+    }
+
+    @Test
+    public void activationPurchase_opens() {
+        assertTrue(open(AuthPayActivity.class).findViewById(R.id.tv_activate_now).isShown());
+    }
 }
