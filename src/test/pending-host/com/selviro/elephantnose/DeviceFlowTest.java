@@ -1,0 +1,125 @@
+package com.selviro.elephantnose;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.selviro.elephantnose.constant.Product;
+import com.selviro.elephantnose.data.DeviceInfo;
+import com.selviro.elephantnose.manager.DeviceManager;
+import com.selviro.elephantnose.ui.AboutActivity;
+import com.selviro.elephantnose.ui.DeviceActivity;
+import com.selviro.elephantnose.ui.DeviceListActivity;
+import com.selviro.elephantnose.ui.DeviceScanActivity;
+import com.selviro.elephantnose.ui.DeviceTypeActivity;
+import com.selviro.elephantnose.ui.EditNickNameActivity;
+import com.selviro.elephantnose.ui.SettingsActivity;
+import com.selviro.elephantnose.ui.UserActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/**
+ * A logged-in user from the start: the device list, adding a device (type, then scan), opening a
+ * saved device, its settings, the about page, the user page and the nickname editor.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceFlowTest {
+    private static final String MAC = "12:34:56:78:9A:BC";
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HostSession.loginNewUser("owner" + System.nanoTime() + "@example.com", "secret1");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    private Activity startToDeviceList() throws Exception {
+        Activity splash = HostSession.launch();
+        AccountFlowTest.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(DeviceListActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(DeviceListActivity.class, next).setup().get();
+    }
+
+    @Test
+    public void addDeviceLeadsToTypeThenScan() throws Exception {
+        Activity list = startToDeviceList();
+        list.findViewById(R.id.bt_add_device).performClick();
+        Intent typeIntent = shadowOf(list).getNextStartedActivity();
+        assertEquals(DeviceTypeActivity.class.getName(), typeIntent.getComponent().getClassName());
+
+        Activity types = Robolectric.buildActivity(DeviceTypeActivity.class, typeIntent).setup().get();
+        ViewGroup headsets = types.findViewById(R.id.ll_headsets);
+        ViewGroup row = (ViewGroup) headsets.getChildAt(headsets.getChildCount() - 1);
+        String name = ((TextView) row.findViewById(R.id.tv_device_name)).getText().toString();
+        row.findViewById(R.id.cl_device_type).performClick();
+        Intent scanIntent = shadowOf(types).getNextStartedActivity();
+        assertEquals(DeviceScanActivity.class.getName(), scanIntent.getComponent().getClassName());
+        // The scan page filters on the chosen type. (Its PAG animation view is native code,
+        // which the JVM can't load, so the page itself is not opened here.)
+        assertEquals(name, Product.getProductById(scanIntent.getIntExtra("filter_pid", -1)).getProductName());
+    }
+
+    @Test
+    public void savedDeviceOpensDevicePageThenSettingsAboutAndUser() throws Exception {
+        DeviceInfo device = new DeviceInfo();
+        device.setMac(MAC);
+        device.setProductId(Product.D19.getProductId());
+        device.setDeviceName("D19 test");
+        device.setImageResId(Product.D19.getProductImage());
+        device.setImageOverallResId(Product.D19.getProductOverallImage());
+        DeviceManager.getInstance().addDevice(device);
+
+        Activity list = startToDeviceList();
+        AccountFlowTest.idle();
+        RecyclerView rv = list.findViewById(R.id.rv_device_list);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 2000);
+        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AccountFlowTest.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+        Intent pageIntent = shadowOf(list).getNextStartedActivity();
+        assertEquals(DeviceActivity.class.getName(), pageIntent.getComponent().getClassName());
+
+        Activity page = Robolectric.buildActivity(DeviceActivity.class, pageIntent).setup().get();
+        assertEquals("D19 test", ((TextView) page.findViewById(R.id.tv_device_name)).getText().toString());
+        page.findViewById(R.id.iv_settings).performClick();
+        Intent settingsIntent = shadowOf(page).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), settingsIntent.getComponent().getClassName());
+
+        Activity settings = Robolectric.buildActivity(SettingsActivity.class, settingsIntent).setup().get();
+        settings.findViewById(R.id.ll_about).performClick();
+        Intent about = shadowOf(settings).getNextStartedActivity();
+        assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
+        Robolectric.buildActivity(AboutActivity.class, about).setup();
+
+        settings.findViewById(R.id.iv_user).performClick();
+        Intent user = shadowOf(settings).getNextStartedActivity();
+        assertEquals(UserActivity.class.getName(), user.getComponent().getClassName());
+        Activity userPage = Robolectric.buildActivity(UserActivity.class, user).setup().get();
+        userPage.findViewById(R.id.ll_nickname).performClick();
+        Intent edit = shadowOf(userPage).getNextStartedActivity();
+        assertEquals(EditNickNameActivity.class.getName(), edit.getComponent().getClassName());
+        Robolectric.buildActivity(EditNickNameActivity.class, edit).setup();
+    }
+}

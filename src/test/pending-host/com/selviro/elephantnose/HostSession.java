@@ -1,0 +1,48 @@
+package com.selviro.elephantnose;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.selviro.elephantnose.api.ElephantNoseApi;
+import com.selviro.elephantnose.api.ElephantNoseService;
+import com.selviro.elephantnose.data.LoginResponse;
+import com.selviro.elephantnose.manager.LoginManager;
+import com.selviro.elephantnose.viewmodel.UserViewModel;
+import com.selviro.lib.util.SecretUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+
+import vendorserver.VendorServer;
+
+/**
+ * A returning user for the tests: an account on the stand-in server, the consent given and the
+ * session saved, as a former run of the app leaves them.
+ */
+final class HostSession {
+    private HostSession() {
+    }
+
+    static void loginNewUser(String email, String password) throws IOException {
+        VendorServer server = TestElephantNoseApplication.vendorServer();
+        ElephantNoseService service = ElephantNoseApi.create();
+        String hmac = SecretUtil.genHmacSha1(password, "YOUR_HMAC_KEY");
+        service.sendVerifyCode("1", email, "1", "2").execute();
+        service.registerUser("1", email, server.lastCode("1", email), hmac).execute();
+        LoginResponse login = service.login("1", "1", email, hmac).execute().body();
+        LoginManager.getInstance().setUserToken(login.getData().getToken());
+        LoginManager.getInstance().setUserInfo(login.getData().getUserInfo());
+        new UserViewModel().saveAgreement(true);
+    }
+
+    /** Starts the app through its launcher intent. */
+    static Activity launch() throws ClassNotFoundException {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(launcher, launch).setup().get();
+    }
+}
