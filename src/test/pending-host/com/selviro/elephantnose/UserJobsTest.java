@@ -18,6 +18,7 @@ import com.selviro.elephantnose.manager.LoginManager;
 import com.selviro.elephantnose.ui.EditNickNameActivity;
 import com.selviro.elephantnose.ui.RegisterLoginActivity;
 import com.selviro.elephantnose.ui.SettingsActivity;
+import com.selviro.lib.util.MultiLanguageUtils;
 import com.selviro.lib.util.SecretUtil;
 
 import org.junit.Test;
@@ -67,6 +68,24 @@ public class UserJobsTest {
         Intent next = shadowOf(settings).getNextStartedActivity();
         assertEquals(RegisterLoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    }
+
+    @Test
+    public void languageChangeAppliesAndReachesModules() throws Exception {
+        HostSession.loginNewUser("lang" + System.nanoTime() + "@example.com", "secret1");
+        FragmentActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.ll_language_setting).performClick();
+        AccountFlowTest.idle();
+        android.app.Dialog picker = dialog(settings).getDialog();
+        ((com.github.gzuliyujiang.wheelpicker.widget.OptionWheelLayout) picker.findViewById(R.id.wheel_option))
+                .getWheelView().setDefaultPosition(1);
+        picker.findViewById(R.id.tv_ok).performClick();
+        AccountFlowTest.idle();
+
+        assertEquals("zh", MultiLanguageUtils.getSaveLanguage().getLanguage());
+        assertEquals("zh", com.selviro.ai.manager.SettingsManager.getInstance().getLocale().getLanguage());
+        FragmentActivity rebuilt = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertTrue(MultiLanguageUtils.isChinese(rebuilt));
     }
 
     @Test
