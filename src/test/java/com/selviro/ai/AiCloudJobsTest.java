@@ -16,8 +16,12 @@ import com.selviro.ai.data.TTSRequest;
 import com.selviro.ai.data.TranslateData;
 import com.selviro.ai.manager.AuthManager;
 import com.selviro.ai.manager.KeyManager;
+import com.selviro.ai.manager.SettingsManager;
+import com.selviro.ai.manager.UsageStatisticsManager;
+import com.selviro.ai.manager.UserDeviceUsageManager;
 import com.selviro.ai.model.AIChatModelImplDeepSeek;
 import com.selviro.ai.model.LLMModelImplGptAzure;
+import com.selviro.ai.model.LLMModelImplIfApi;
 import com.selviro.ai.model.MTModelImplIf;
 import com.selviro.ai.model.TTSModel;
 import com.selviro.ai.model.TTSModelImpl;
@@ -25,7 +29,6 @@ import com.selviro.ai.standin.AiCloudStandIn;
 import com.selviro.ai.util.ContextUtil;
 import com.selviro.ai.util.SpUtil;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +43,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * AI jobs on the stand-in clouds, through the module's own models: secret keys and the licence
- * check, text translation, speech synthesis, role chat and the assistant's LLM.
+ * check, text translation, speech synthesis, role chat, the assistant's LLM and usage metering.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"com.selviro.ai.constant"})
@@ -53,9 +56,7 @@ public class AiCloudJobsTest {
         Context context = RuntimeEnvironment.getApplication();
         ContextUtil.setAppContext(context);
         SpUtil.getInstance().init(context, "shared_preferences_ai");
-        cloud = new AiCloudStandIn();
-        cloud.start();
-        cloud.install();
+        cloud = AiCloudStandIn.shared();
         AtomicReference<Boolean> keys = new AtomicReference<>();
         KeyManager.getInstance().checkInit(new KeyManager.IKeyCallback() {
             @Override
@@ -70,11 +71,6 @@ public class AiCloudJobsTest {
         });
         await(() -> keys.get() != null);
         assertTrue("secret keys fetched", keys.get());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        cloud.stop();
     }
 
     @Test
@@ -156,6 +152,48 @@ public class AiCloudJobsTest {
         llm.chat("What time is it?");
         await(() -> answer.get() != null);
         assertEquals("Answer to \"What time is it?\" (2 messages)", answer.get().getText());
+
+        // The oversea assistant asks the same through iFly's private chat interface.
+        LLMModelImplIfApi iflyLlm = new LLMModelImplIfApi();
+        AtomicReference<LLMData> iflyAnswer = new AtomicReference<>();
+        iflyLlm.setLLMTextListener(iflyAnswer::set);
+        iflyLlm.chat("Where am I?");
+        await(() -> iflyAnswer.get() != null);
+        assertEquals("Answer to \"Where am I?\" (2 messages)", iflyAnswer.get().getText());
+    }
+
+    @Test
+    public void reportedUsageMetersTheDeviceUntilItIsToppedUp() {
+        String mac = "AA:BB:CC:DD:EE:04";
+        com.selviro.ai.auth.AuthHub.getInstance().setDeviceId(mac);
+        AuthManager.getInstance().setAuthType(3);
+        SettingsManager.getInstance().setUseMicrosoftTranslation(true);
+        try {
+            UsageStatisticsManager.getInstance().init();
+            UsageStatisticsManager.getInstance().recordStartDuration(3);
+            UsageStatisticsManager.getInstance().recordStopDuration(3);
+            // Records saved before the database opened go up with the pending ones.
+            UsageStatisticsManager.getInstance().checkAndUploadPendingRecords();
+            // Nothing was paid on the usage server, so the reported device has no time left.
+            AtomicReference<String> check = new AtomicReference<>();
+            await(() -> {
+                UserDeviceUsageManager.getInstance().checkDeviceUsageSafe(3, new UserDeviceUsageManager.SafeDeviceUsageCallback() {
+                    @Override
+                    public void onNeedPay() {
+                        check.set("pay");
+                    }
+
+                    @Override
+                    public void onPass() {
+                    }
+                });
+                return check.get() != null;
+            });
+            assertEquals("pay", check.get());
+        } finally {
+            SettingsManager.getInstance().setUseMicrosoftTranslation(false);
+            AuthManager.getInstance().setAuthType(1);
+        }
     }
 
     private static void await(BooleanSupplier condition) {
