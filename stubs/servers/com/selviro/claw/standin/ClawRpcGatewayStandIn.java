@@ -2,9 +2,10 @@
 // carries the operation in the Operation-Type header and the request object as a one-element JSON
 // array, and gets back the {code, data} envelope. Tasks (schedules and periodic reminders),
 // memories, overview counts, operation-log statistics and read marks, the push setting and the
-// runtime prewarm, the persona (with its preset catalogue) and the skills square are kept in memory
-// per user and computed from the requests; a missing token gets code 401, an unknown id 404, a stale
-// task version 409.
+// runtime prewarm, the persona (with its preset catalogue), the skills square and recording summaries
+// (jobs, raw part uploads at /api/v1/recording-summary/part/upload checked against X-Part-Sha256,
+// completion, transcript and summary text made from what was uploaded) are kept in memory per user and
+// computed from the requests; a missing token gets code 401, an unknown id 404, a stale task version 409.
 package com.selviro.claw.standin;
 
 import com.google.gson.JsonArray;
@@ -38,6 +39,8 @@ public class ClawRpcGatewayStandIn extends Dispatcher {
     /** unread creation logs: {user, bizType} */
     private final List<String[]> unread = new ArrayList<>();
     private final Map<String, Boolean> pushEnabled = new LinkedHashMap<>();
+    /** jobId → recording-summary job; its "bytes" field counts the uploaded audio */
+    private final Map<String, JsonObject> jobs = new LinkedHashMap<>();
     /** user → persona as last applied */
     private final Map<String, JsonObject> personas = new LinkedHashMap<>();
     /** memory categories: key, Chinese label, English label, colour */
@@ -70,6 +73,9 @@ public class ClawRpcGatewayStandIn extends Dispatcher {
     public synchronized MockResponse dispatch(RecordedRequest request) {
         String token = request.getHeader("token");
         if (token == null || token.isEmpty()) return envelope(401, null, "token required");
+        if (request.getPath() != null && request.getPath().startsWith("/api/v1/recording-summary/part/upload")) {
+            return uploadPart(request);
+        }
         String operation = String.valueOf(request.getHeader("Operation-Type"));
         JsonArray args = JsonParser.parseString(request.getBody().readUtf8()).getAsJsonArray();
         JsonObject req = args.size() == 0 ? new JsonObject() : args.get(0).getAsJsonObject();
@@ -112,6 +118,37 @@ public class ClawRpcGatewayStandIn extends Dispatcher {
                 pushEnabled.put(user, body.has("pushEnabled") && body.get("pushEnabled").getAsBoolean());
                 return pushSetting(user);
             case "runtime.prewarm": return envelope(200, new JsonObject(), null);
+            case "recording.summary.create": return createJob(user, body);
+            case "recording.summary.complete": return completeJob(user, text(body, "jobId"));
+            case "recording.summary.list": return listJobs(user);
+            case "recording.summary.detail": return found(jobs.get(text(req, "job_id")), user);
+            case "recording.summary.rename": {
+                JsonObject job = jobs.get(text(body, "jobId"));
+                if (job == null || !user.equals(text(job, "user"))) return envelope(404, null, "job not found");
+                if (text(body, "title").trim().isEmpty()) return envelope(400, null, "title required");
+                job.addProperty("title", text(body, "title").trim());
+                return envelope(200, view(job), null);
+            }
+            case "recording.summary.delete": return delete(jobs, user, text(body, "jobId"));
+            case "recording.summary.retry":
+            case "recording.summary.regenerate": return completeJob(user, text(body, "jobId"));
+            case "recording.summary.summary": return jobText(user, text(req, "job_id"), "summary");
+            case "recording.summary.transcription": return jobText(user, text(req, "job_id"), "transcript");
+            case "recording.summary.template.list": {
+                JsonArray templates = new JsonArray();
+                for (String[] template : new String[][]{{"general", "通用"}, {"meeting", "会议"}}) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("templateId", template[0]);
+                    item.addProperty("name", template[1]);
+                    templates.add(item);
+                }
+                return envelope(200, templates, null);
+            }
+            case "recording.summary.todo.list": {
+                JsonObject todos = new JsonObject();
+                todos.add("list", new JsonArray());
+                return envelope(200, todos, null);
+            }
             default: return envelope(404, null, "unknown operation " + operation);
         }
     }
@@ -219,6 +256,80 @@ public class ClawRpcGatewayStandIn extends Dispatcher {
         data.addProperty("total", list.size());
         data.addProperty("hasMore", false);
         data.addProperty("nextCursor", "");
+        return envelope(200, data, null);
+    }
+
+    private MockResponse createJob(String user, JsonObject body) {
+        String externalId = text(body, "externalId");
+        if (!externalId.isEmpty() && requests.containsKey(externalId)) return found(jobs.get(requests.get(externalId)), user);
+        String id = "job-" + ids.incrementAndGet();
+        JsonObject job = new JsonObject();
+        job.addProperty("user", user);
+        job.addProperty("jobId", id);
+        job.addProperty("title", text(body, "title").isEmpty() ? "录音" : text(body, "title"));
+        job.addProperty("status", "UPLOADING");
+        job.addProperty("durationMs", body.has("durationMs") ? body.get("durationMs").getAsLong() : 0L);
+        job.addProperty("recordedAt", text(body, "meetingStartedAt").isEmpty()
+                ? java.time.OffsetDateTime.now().toString() : text(body, "meetingStartedAt"));
+        job.addProperty("bytes", 0L);
+        jobs.put(id, job);
+        if (!externalId.isEmpty()) requests.put(externalId, id);
+        return envelope(200, view(job), null);
+    }
+
+    private MockResponse uploadPart(RecordedRequest request) {
+        okhttp3.HttpUrl url = request.getRequestUrl();
+        JsonObject job = url == null ? null : jobs.get(url.queryParameter("job_id"));
+        if (job == null || !text(job, "user").equals(url.queryParameter("user_id"))) return envelope(404, null, "job not found");
+        byte[] bytes = request.getBody().readByteArray();
+        String expected = request.getHeader("X-Part-Sha256");
+        if (expected == null || !expected.equals(okio.ByteString.of(bytes).sha256().hex())) {
+            JsonObject refusal = new JsonObject();
+            refusal.addProperty("code", 400);
+            refusal.addProperty("success", false);
+            refusal.addProperty("resultCode", "RS_HASH_MISMATCH");
+            return new MockResponse().setResponseCode(400).setBody(refusal.toString());
+        }
+        job.addProperty("bytes", job.get("bytes").getAsLong() + bytes.length);
+        JsonObject data = new JsonObject();
+        data.addProperty("jobId", text(job, "jobId"));
+        data.addProperty("partNumber", url.queryParameter("part_number"));
+        data.addProperty("received", bytes.length);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("code", 200);
+        reply.addProperty("success", true);
+        reply.add("data", data);
+        return new MockResponse().setBody(reply.toString());
+    }
+
+    private MockResponse completeJob(String user, String jobId) {
+        JsonObject job = jobs.get(jobId);
+        if (job == null || !user.equals(text(job, "user"))) return envelope(404, null, "job not found");
+        long seconds = job.get("durationMs").getAsLong() / 1000;
+        job.addProperty("status", "DONE");
+        job.addProperty("transcript", "《" + text(job, "title") + "》录音 " + seconds + " 秒，收到 "
+                + job.get("bytes").getAsLong() + " 字节音频。");
+        job.addProperty("summary", "《" + text(job, "title") + "》：" + seconds + " 秒的录音已整理。");
+        return envelope(200, view(job), null);
+    }
+
+    private MockResponse listJobs(String user) {
+        JsonArray list = new JsonArray();
+        for (JsonObject job : jobs.values()) if (user.equals(text(job, "user"))) list.add(view(job));
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        data.addProperty("hasMore", false);
+        data.addProperty("nextPageToken", "");
+        return envelope(200, data, null);
+    }
+
+    private MockResponse jobText(String user, String jobId, String field) {
+        JsonObject job = jobs.get(jobId);
+        if (job == null || !user.equals(text(job, "user"))) return envelope(404, null, "job not found");
+        if (!"DONE".equals(text(job, "status"))) return envelope(409, null, "RS_NOT_READY");
+        JsonObject data = new JsonObject();
+        data.addProperty("jobId", jobId);
+        data.addProperty(field, text(job, field));
         return envelope(200, data, null);
     }
 

@@ -15,6 +15,7 @@ import com.calrira.business.rpc.request.ApiV1TasksDetailGetReq;
 import com.calrira.business.rpc.request.ApiV1TasksListGetReq;
 import com.calrira.business.rpc.request.ApiV1TasksUpdatePostReq;
 import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 import com.mpaas.core.MP;
 import com.mpaas.core.MPInitParam;
 import com.selviro.claw.business.ClawScheduleService;
@@ -23,6 +24,10 @@ import com.selviro.claw.data.response.ClawScheduleTask;
 import com.selviro.claw.home.ClawHomeReadStore;
 import com.selviro.claw.home.ClawHomeStatsParser;
 import com.calrira.business.rpc.request.ApiV1MemoriesCreatePostReq;
+import com.calrira.business.rpc.request.ApiV1RecordingSummaryCompletePostReq;
+import com.calrira.business.rpc.request.ApiV1RecordingSummaryCreatePostReq;
+import com.calrira.business.rpc.request.ApiV1RecordingSummarySummaryGetReq;
+import com.selviro.claw.data.response.ClawRecordingSummary;
 import com.calrira.business.rpc.request.ApiV1OperationLogsMarkReadPostReq;
 import com.calrira.business.rpc.request.ApiV1OperationLogsStatsGetReq;
 import com.selviro.claw.standin.ClawRpcGatewayStandIn;
@@ -111,6 +116,50 @@ public class ElaitGatewayJobsTest {
                 gson.fromJson(ClawHomeReadStore.request("u1", "MEMORY"), ApiV1OperationLogsMarkReadPostReq.class), ok, fail));
         ClawHomeReadStore.validate(read);
         assertTrue(read.contains("\"remainingUnread\":1"));
+    }
+
+    @Test
+    public void recordingIsUploadedCheckedAndSummarised() throws Exception {
+        CalriRaBusinessInstance sdk = CalriRaBusinessInstance.Companion.getInstance();
+        String gatewayUrl = MpaasRpcServiceFactory.getInstance()
+                .getRpcInvokeContext(ELRpcClient.INSTANCE.getProxy(AiWorkServiceClient.class)).getGwUrl();
+        java.util.Map<String, Object> config = new java.util.HashMap<>();
+        config.put("deviceSn", "d1");
+        config.put("userId", "u1");
+        config.put("token", "tok");
+        config.put("autoConnect", false);
+        config.put("httpBaseUrl", gatewayUrl.replace("/mgw.htm", ""));
+        AtomicReference<Boolean> ready = new AtomicReference<>();
+        sdk.init(RuntimeEnvironment.getApplication(), config, (ok, error) -> { ready.set(ok); return Unit.INSTANCE; });
+        for (int i = 0; i < 500 && ready.get() == null; i++) { ShadowLooper.idleMainLooper(); Thread.sleep(10); }
+        assertTrue(ready.get());
+
+        String created = call((ok, fail) -> sdk.rpcCreateRecordingSummary(gson.fromJson(
+                "{\"user_id\":\"u1\",\"_requestBody\":{\"title\":\"Standup\",\"durationMs\":60000,\"externalId\":\"e1\"}}",
+                ApiV1RecordingSummaryCreatePostReq.class), ok, fail));
+        String jobId = JsonParser.parseString(created).getAsJsonObject().get("jobId").getAsString();
+        byte[] pcm = new byte[3200];
+        assertTrue(call((ok, fail) -> sdk.uploadRecordingSummaryPart(jobId, 1, pcm, ok, fail)).contains("\"received\":3200"));
+        assertTrue(call((ok, fail) -> sdk.uploadRecordingSummaryPart(jobId, 2, pcm, "00", ok, fail)).startsWith("error"));
+        call((ok, fail) -> sdk.rpcCompleteRecordingSummary(gson.fromJson(
+                "{\"user_id\":\"u1\",\"_requestBody\":{\"jobId\":\"" + jobId + "\"}}",
+                ApiV1RecordingSummaryCompletePostReq.class), ok, fail));
+
+        ElaitRecordingSummaryService summaries = new ElaitRecordingSummaryService(
+                (method, body, completion) -> sdk.rpcFetchRecordingSummaryDetail(gson.fromJson(body,
+                        com.calrira.business.rpc.request.ApiV1RecordingSummaryDetailGetReq.class),
+                        data -> { completion.complete(data, null); return Unit.INSTANCE; },
+                        error -> { completion.complete(null, error); return Unit.INSTANCE; }),
+                () -> new ElaitRecordingSummaryService.Session(this, "u1", "d1", "t1"));
+        AtomicReference<ClawRecordingSummary> detail = new AtomicReference<>();
+        summaries.detail(jobId, (value, error) -> detail.set(value));
+        for (int i = 0; i < 500 && detail.get() == null; i++) { ShadowLooper.idleMainLooper(); Thread.sleep(10); }
+        assertEquals("DONE", detail.get().status);
+        ApiV1RecordingSummarySummaryGetReq summaryRequest = new ApiV1RecordingSummarySummaryGetReq();
+        summaryRequest.user_id = "u1";
+        summaryRequest.job_id = jobId;
+        String text = call((ok, fail) -> sdk.rpcFetchRecordingSummary(summaryRequest, ok, fail));
+        assertTrue(text, text.contains("60"));
     }
 
     private static <T> T await(java.util.function.Consumer<ClawScheduleService.Callback<T>> call,
