@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,9 +40,7 @@ public class StartApp {
         Activity activity = Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
         for (int screen = 0; activity != null && screen < 4; screen++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Robolectric.getForegroundThreadScheduler().advanceBy(5000, java.util.concurrent.TimeUnit.MILLISECONDS);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             System.out.println("== " + activity.getClass().getSimpleName());
             System.out.println("   " + texts(activity.getWindow().getDecorView()));
             Dialog dialog = dialogOf(activity);
@@ -57,7 +56,7 @@ public class StartApp {
                         break;
                     }
                 }
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             }
             Intent next = shadowOf(activity).getNextStartedActivity();
             activity = next == null ? null : Robolectric.buildActivity(
