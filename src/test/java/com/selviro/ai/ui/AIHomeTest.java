@@ -212,4 +212,64 @@ public class AIHomeTest {
     public void activationPurchase_opens() {
         assertTrue(open(AuthPayActivity.class).findViewById(R.id.tv_activate_now).isShown());
     }
+
+    @Test
+    public void callScreens_openWithTheHostsEarphone() {
+        // The host hands over its earphone's call audio link; no call is going on.
+        com.selviro.ai.AiOpenInterface.getInstance().setCallTransDeviceImpl(new com.selviro.ai.openinterface.ICallTransDevice() {
+            @Override
+            public com.selviro.ai.data.TransDeviceConfig getTransDeviceConfig() {
+                return new com.selviro.ai.data.TransDeviceConfig().setDeviceType(2);
+            }
+
+            @Override
+            public void setDeviceCmdListener(IDeviceCmd iDeviceCmd) {
+            }
+
+            @Override
+            public void startCallTrans() {
+            }
+
+            @Override
+            public void stopCallTrans() {
+            }
+
+            @Override
+            public void setCallTransMode(int mode) {
+            }
+
+            @Override
+            public void setStateListener(IDataCallback<com.selviro.ai.data.StateInfo> listener) {
+            }
+
+            @Override
+            public void setCallDataListener(IDataCallback<byte[]> listener) {
+            }
+
+            @Override
+            public boolean sendCallData(byte[] audioData, int type) {
+                return false;
+            }
+
+            @Override
+            public boolean isCalling() {
+                return false;
+            }
+
+            @Override
+            public void uiEnter() {
+            }
+
+            @Override
+            public void uiExit() {
+            }
+
+            @Override
+            public void onClean() {
+            }
+        });
+        assertTrue(open(CallTranslationActivity.class).findViewById(R.id.iv_record_start).isShown());
+        assertTrue(open(CallRecordActivity.class).findViewById(R.id.pcm_visualizer).isShown());
+        assertTrue(open(CallTransInfoListActivity.class).findViewById(R.id.rv_content).getVisibility() != View.INVISIBLE);
+    }
 }
