@@ -136,4 +136,37 @@ public class AIScreensTest {
         androidx.recyclerview.widget.RecyclerView rv = activity.findViewById(R.id.rv_content);
         assertEquals(com.selviro.ai.util.LogUtil.getLogFiles().size(), rv.getAdapter().getItemCount());
     }
+
+    @Test
+    public void deviceChoice_listsEarphonesThroughTheDataBoundRow_andHandsOnThePickedOne() {
+        AIDrawActivity activity = open(AIDrawActivity.class);
+        com.selviro.ai.data.DeviceListItem earphone = new com.selviro.ai.data.DeviceListItem();
+        earphone.setDeviceName("Buds Pro");
+        earphone.setMac("AA:BB:CC:DD:EE:07");
+        com.selviro.ai.ui.dialog.DeviceSelectDialogFragment dialog = new com.selviro.ai.ui.dialog.DeviceSelectDialogFragment();
+        com.selviro.ai.data.DeviceListItem[] picked = new com.selviro.ai.data.DeviceListItem[1];
+        dialog.setDeviceListItemList(java.util.Collections.singletonList(earphone));
+        dialog.setOnDialogClick(new com.selviro.ai.ui.dialog.DeviceSelectDialogFragment.OnDialogClick() {
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onConfirm(com.selviro.ai.data.DeviceListItem selectDeviceListItem) {
+                picked[0] = selectDeviceListItem;
+            }
+        });
+        dialog.show(activity.getSupportFragmentManager(), "device");
+        ShadowLooper.idleMainLooper();
+        androidx.recyclerview.widget.RecyclerView list = dialog.getDialog().findViewById(R.id.rv_content);
+        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 600, 600);
+        View row = list.getChildAt(0);
+        assertEquals("Buds Pro", ((TextView) row.findViewById(R.id.tv_device_name)).getText().toString());
+        assertEquals("AA:BB:CC:DD:EE:07", ((TextView) row.findViewById(R.id.tv_mac)).getText().toString());
+
+        row.performClick();
+        dialog.getDialog().findViewById(R.id.tv_ok).performClick();
+        assertEquals(earphone, picked[0]);
+    }
 }
