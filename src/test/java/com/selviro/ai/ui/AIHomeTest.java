@@ -272,4 +272,16 @@ public class AIHomeTest {
         assertTrue(open(CallRecordActivity.class).findViewById(R.id.pcm_visualizer).isShown());
         assertTrue(open(CallTransInfoListActivity.class).findViewById(R.id.rv_content).getVisibility() != View.INVISIBLE);
     }
+
+    @Test
+    public void startAIHomeAgain_homeSetsItselfUpAgainOnResume() {
+        // The host may change settings and call startAIHome again on the open home.
+        org.robolectric.android.controller.ActivityController<AIHomeActivity> controller =
+                Robolectric.buildActivity(AIHomeActivity.class, new Intent(app, AIHomeActivity.class)).setup();
+        FeatureAi.getInstance().setShowDeepSeek(false);
+        controller.pause().newIntent(new Intent(app, AIHomeActivity.class)).resume();
+        ShadowLooper.idleMainLooper();
+        assertTrue(controller.get().findViewById(R.id.bt_ct).isShown());
+        assertEquals(View.GONE, controller.get().findViewById(R.id.ll_ai_deepseek).getVisibility());
+    }
 }
