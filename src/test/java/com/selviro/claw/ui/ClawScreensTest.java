@@ -230,10 +230,12 @@ public class ClawScreensTest {
         ShadowLooper.idleMainLooper();
         Fragment homeFragment = ((FragmentActivity) home).getSupportFragmentManager()
                 .findFragmentById(R.id.fragmentClaw);
-        boolean shown = false;
+        ClawVoiceConversationSheet sheet = null;
         for (Fragment child : homeFragment.getChildFragmentManager().getFragments()) {
-            shown |= child instanceof ClawVoiceConversationSheet;
+            if (child instanceof ClawVoiceConversationSheet) sheet = (ClawVoiceConversationSheet) child;
         }
-        assertTrue(shown);
+        assertNotNull(sheet);
+        assertNotNull(sheet.getView());
+        assertEquals("End", sheet.getView().findViewById(R.id.btnClose).getContentDescription().toString());
     }
 }
