@@ -2,6 +2,11 @@ package com.selviro.elephantnose;
 
 import android.app.Application;
 
+import com.selviro.elephantnose.helper.ClawBridge;
+import com.selviro.elephantnose.helper.XbzReminderRuntime;
+import com.selviro.elephantnose.manager.DeviceManager;
+import com.selviro.elephantnose.manager.LoginManager;
+import com.selviro.elephantnose.push.PushManager;
 import com.selviro.lib.util.ContextUtil;
 import com.selviro.lib.util.SpUtil;
 
@@ -16,9 +21,13 @@ public class ElephantNoseApplication extends Application {
         super.onCreate();
         ContextUtil.init(this);
         SpUtil.getInstance().init(this, "elephant_nose");
-        // Joined as their parts compile: LoginManager.getInstance().init(),
-        // DeviceManager.getInstance().init(), XbzReminderRuntime.install(),
-        // FeatureAi.getInstance().init(this), ClawBridge.init(this) (FeatureClaw with the host
-        // setters).
+        LoginManager.getInstance().init();
+        DeviceManager.getInstance().init();
+        // Joined when the AI core compiles: FeatureAi.getInstance().init(this);
+        // The reminder runtime configures Claw before Claw starts.
+        XbzReminderRuntime.install();
+        ClawBridge.init(this);
+        // Push starts only after the privacy consent (checked inside).
+        PushManager.init(this);
     }
 }
