@@ -42,31 +42,31 @@ public class AccountFlowTest {
         VendorServer server = TestElephantNoseApplication.vendorServer();
         String email = "user" + System.nanoTime() + "@example.com";
         FragmentActivity activity = Robolectric.buildActivity(RegisterLoginActivity.class).setup().get();
-        idle();
+        HostSession.idle();
 
         activity.findViewById(R.id.bt_register).performClick();
-        idle();
+        HostSession.idle();
         ((EditText) activity.findViewById(R.id.et_user_id)).setText(email);
         activity.findViewById(R.id.cb_agreement).performClick();
         activity.findViewById(R.id.bt_next).performClick();
-        idle();
+        HostSession.idle();
 
-        tap(activity, R.id.tv_get_code);
-        waitFor(() -> server.lastCode("1", email) != null);
-        waitFor(() -> !activity.findViewById(R.id.tv_get_code).isEnabled());
+        HostSession.tap(activity, R.id.tv_get_code);
+        HostSession.waitFor(() -> server.lastCode("1", email) != null);
+        HostSession.waitFor(() -> !activity.findViewById(R.id.tv_get_code).isEnabled());
         ((EditText) activity.findViewById(R.id.et_verify_code)).setText(server.lastCode("1", email));
         ((EditText) activity.findViewById(R.id.et_user_password)).setText("secret1");
         ((EditText) activity.findViewById(R.id.et_user_password_again)).setText("secret1");
-        tap(activity, R.id.bt_register);
-        waitFor(() -> dialog(activity) != null);
+        HostSession.tap(activity, R.id.bt_register);
+        HostSession.waitFor(() -> dialog(activity) != null);
         dialog(activity).getDialog().findViewById(R.id.tv_ok).performClick();
-        idle();
+        HostSession.idle();
 
         ((EditText) activity.findViewById(R.id.et_user_id)).setText(email);
         ((EditText) activity.findViewById(R.id.et_user_password)).setText("secret1");
         activity.findViewById(R.id.cb_agreement).performClick();
-        tap(activity, R.id.bt_login);
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        HostSession.tap(activity, R.id.bt_login);
+        HostSession.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(DeviceListActivity.class.getName(), next.getComponent().getClassName());
@@ -77,17 +77,17 @@ public class AccountFlowTest {
     @Test
     public void mismatchedPasswordsAreRefused() {
         FragmentActivity activity = Robolectric.buildActivity(RegisterLoginActivity.class).setup().get();
-        idle();
+        HostSession.idle();
         activity.findViewById(R.id.bt_register).performClick();
-        idle();
+        HostSession.idle();
         ((EditText) activity.findViewById(R.id.et_user_id)).setText("someone@example.com");
         activity.findViewById(R.id.cb_agreement).performClick();
         activity.findViewById(R.id.bt_next).performClick();
-        idle();
+        HostSession.idle();
         ((EditText) activity.findViewById(R.id.et_verify_code)).setText("123456");
         ((EditText) activity.findViewById(R.id.et_user_password)).setText("secret1");
         ((EditText) activity.findViewById(R.id.et_user_password_again)).setText("secret2");
-        tap(activity, R.id.bt_register);
+        HostSession.tap(activity, R.id.bt_register);
         TextView msg = dialog(activity).getDialog().findViewById(R.id.tv_msg);
         assertEquals(activity.getString(R.string.password_inconsistent_tip), msg.getText().toString());
     }
@@ -101,31 +101,5 @@ public class AccountFlowTest {
             }
         }
         return null;
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The buttons ignore taps within a second of the last one (DebounceListener). */
-    static void tap(Activity activity, int id) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        activity.findViewById(id).performClick();
-        idle();
-    }
-
-    /** Lets the loopback server answer: real time passes while the main looper runs. */
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.getAsBoolean()) return;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        throw new AssertionError("timed out");
     }
 }

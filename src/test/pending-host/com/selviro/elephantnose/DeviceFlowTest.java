@@ -56,7 +56,7 @@ public class DeviceFlowTest {
 
     private Activity startToDeviceList() throws Exception {
         Activity splash = HostSession.launch();
-        AccountFlowTest.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        HostSession.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(DeviceListActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(DeviceListActivity.class, next).setup().get();
@@ -92,12 +92,12 @@ public class DeviceFlowTest {
         DeviceManager.getInstance().addDevice(device);
 
         Activity list = startToDeviceList();
-        AccountFlowTest.idle();
+        HostSession.idle();
         RecyclerView rv = list.findViewById(R.id.rv_device_list);
         rv.measure(0, 0);
         rv.layout(0, 0, 1000, 2000);
         rv.findViewHolderForAdapterPosition(0).itemView.performClick();
-        AccountFlowTest.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+        HostSession.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
         Intent pageIntent = shadowOf(list).getNextStartedActivity();
         assertEquals(DeviceActivity.class.getName(), pageIntent.getComponent().getClassName());
 

@@ -37,13 +37,13 @@ public class UserJobsTest {
     public void editNicknameIsSavedOnServer() throws Exception {
         HostSession.loginNewUser("nick" + System.nanoTime() + "@example.com", "secret1");
         LoginManager.getInstance().restoreSession(result -> { });
-        AccountFlowTest.waitFor(() -> LoginManager.getInstance().isLogin());
+        HostSession.waitFor(() -> LoginManager.getInstance().isLogin());
         FragmentActivity edit = Robolectric.buildActivity(EditNickNameActivity.class).setup().get();
         ((EditText) edit.findViewById(R.id.et_nick_name)).setText("Robin");
         edit.findViewById(R.id.tv_save).performClick();
-        AccountFlowTest.waitFor(() -> dialog(edit) != null);
+        HostSession.waitFor(() -> dialog(edit) != null);
         dialog(edit).getDialog().findViewById(R.id.tv_ok).performClick();
-        AccountFlowTest.idle();
+        HostSession.idle();
         assertTrue(edit.isFinishing());
 
         String uid = LoginManager.getInstance().getUserInfo().getUid();
@@ -56,12 +56,12 @@ public class UserJobsTest {
     public void logoutEndsSessionAndOpensLogin() throws Exception {
         HostSession.loginNewUser("out" + System.nanoTime() + "@example.com", "secret1");
         LoginManager.getInstance().restoreSession(result -> { });
-        AccountFlowTest.waitFor(() -> LoginManager.getInstance().isLogin());
+        HostSession.waitFor(() -> LoginManager.getInstance().isLogin());
         FragmentActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.findViewById(R.id.ll_logout).performClick();
-        AccountFlowTest.idle();
+        HostSession.idle();
         dialog(settings).getDialog().findViewById(R.id.tv_ok).performClick();
-        AccountFlowTest.idle();
+        HostSession.idle();
 
         assertFalse(LoginManager.getInstance().isLogin());
         assertEquals("", LoginManager.getInstance().getUserToken());
@@ -75,12 +75,12 @@ public class UserJobsTest {
         HostSession.loginNewUser("lang" + System.nanoTime() + "@example.com", "secret1");
         FragmentActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.findViewById(R.id.ll_language_setting).performClick();
-        AccountFlowTest.idle();
+        HostSession.idle();
         android.app.Dialog picker = dialog(settings).getDialog();
         ((com.github.gzuliyujiang.wheelpicker.widget.OptionWheelLayout) picker.findViewById(R.id.wheel_option))
                 .getWheelView().setDefaultPosition(1);
         picker.findViewById(R.id.tv_ok).performClick();
-        AccountFlowTest.idle();
+        HostSession.idle();
 
         assertEquals("zh", MultiLanguageUtils.getSaveLanguage().getLanguage());
         assertEquals("zh", com.selviro.ai.manager.SettingsManager.getInstance().getLocale().getLanguage());

@@ -1,8 +1,11 @@
 package com.selviro.elephantnose;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.selviro.elephantnose.api.ElephantNoseApi;
 import com.selviro.elephantnose.api.ElephantNoseService;
@@ -15,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import vendorserver.VendorServer;
 
@@ -44,5 +49,31 @@ final class HostSession {
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(launcher, launch).setup().get();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The buttons ignore taps within a second of the last one (DebounceListener). */
+    static void tap(Activity activity, int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    /** Lets the loopback server answer: real time passes while the main looper runs. */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        throw new AssertionError("timed out");
     }
 }
