@@ -17,11 +17,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.concurrent.TimeUnit;
 
 /** FeatureClaw.init runs to its end (no native key library) and asks the app service for its keys. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // init from the test, before any request of the host app
 public class FeatureClawInitTest {
     @Test
     public void initCompletesAndFetchesSecretKeysFromTheConfiguredServer() throws Exception {

@@ -214,6 +214,7 @@ public class AIHomeTest {
     }
 
     @Test
+    @Config(application = Application.class) // the bridge under test, not the one the host app registers
     public void callScreens_openWithTheHostsEarphone() {
         // The host hands over its earphone's call audio link; no call is going on.
         com.selviro.ai.AiOpenInterface.getInstance().setCallTransDeviceImpl(new com.selviro.ai.openinterface.ICallTransDevice() {
