@@ -125,8 +125,8 @@ public class ClawScreensTest {
         SettingsManager.getInstance().setClawOnboardingCompleted(true);
         FeatureClaw.getInstance().enableUserModule(true).setForceLogin(true);
         try {
-            LoginActivity login = open(enter(), LoginActivity.class);
-            assertEquals(app.getString(R.string.ysclaw_login), text(login, R.id.tv_login));
+            // The host app hands Claw its own login screen (ClawBridge).
+            assertEquals("com.selviro.elephantnose.ui.RegisterLoginActivity", enter().getComponent().getClassName());
         } finally {
             FeatureClaw.getInstance().setForceLogin(false).enableUserModule(false);
         }
@@ -230,10 +230,12 @@ public class ClawScreensTest {
         ShadowLooper.idleMainLooper();
         Fragment homeFragment = ((FragmentActivity) home).getSupportFragmentManager()
                 .findFragmentById(R.id.fragmentClaw);
-        boolean shown = false;
+        ClawVoiceConversationSheet sheet = null;
         for (Fragment child : homeFragment.getChildFragmentManager().getFragments()) {
-            shown |= child instanceof ClawVoiceConversationSheet;
+            if (child instanceof ClawVoiceConversationSheet) sheet = (ClawVoiceConversationSheet) child;
         }
-        assertTrue(shown);
+        assertNotNull(sheet);
+        assertNotNull(sheet.getView());
+        assertEquals("End", sheet.getView().findViewById(R.id.btnClose).getContentDescription().toString());
     }
 }
