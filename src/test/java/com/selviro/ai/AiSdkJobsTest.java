@@ -15,7 +15,10 @@ import com.selviro.ai.manager.IVWManager;
 import com.selviro.ai.manager.KeyManager;
 import com.selviro.ai.manager.SDKInitManager;
 import com.selviro.ai.manager.SettingsManager;
+import com.selviro.ai.constant.Role;
+import com.selviro.ai.model.FreeTalkModelImplIf;
 import com.selviro.ai.model.RTASRModelImplIf;
+import com.selviro.ai.service.AudioRecordService;
 import com.selviro.ai.standin.AiCloudStandIn;
 import com.selviro.ai.util.ContextUtil;
 import com.selviro.ai.util.SpUtil;
@@ -38,7 +41,8 @@ import java.util.function.BooleanSupplier;
 /**
  * Jobs on the iFly SDK stand-ins, started from behind the licence check (the test stores an
  * activated licence the way a successful activation would): simultaneous interpretation through
- * SparkChain RTASR, and the voice assistant's wake word through AIKit on the microphone.
+ * SparkChain RTASR, free talk through SparkChain ASR on the microphone, and the voice assistant's
+ * wake word through AIKit on the microphone.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"com.selviro.ai.constant"})
@@ -110,7 +114,48 @@ public class AiSdkJobsTest {
 
     @Test
     public void wakeWordOnTheMicrophoneWakesTheAssistant() {
-        byte[] spoken = SimSpeech.encode("小星小星");
+        speakIntoMicrophone("小星小星");
+        SettingsManager.getInstance().setVoiceWakeUp(true);
+        AtomicReference<String> woken = new AtomicReference<>();
+        IVWManager.getInstance().setIVWCallback(woken::set);
+        // The SDK stays authorized across tests; the wake-word engine is set up again in this
+        // test's files folder.
+        IVWManager.getInstance().unInit();
+        IVWManager.getInstance().initIVW();
+        IVWManager.getInstance().startIVW();
+        await(() -> woken.get() != null);
+        assertTrue(woken.get().contains("小星小星"));
+        IVWManager.getInstance().stopIVW();
+    }
+
+    @Test
+    public void freeTalkHearsTheSpeakerLanguageAndTranslatesToTheOther() {
+        speakIntoMicrophone("你好世界");
+        // The recorder service binds as on a device.
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        AudioRecordService service = org.robolectric.Robolectric.buildService(AudioRecordService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(app, AudioRecordService.class), service.onBind(null));
+
+        FreeTalkModelImplIf model = new FreeTalkModelImplIf();
+        List<RTASRData> results = new CopyOnWriteArrayList<>();
+        model.setRTASRListener(results::add);
+        model.startRTASR("free", "cn", "en");
+        await(() -> results.stream().anyMatch(r -> r.getTranState() == 2));
+        RTASRData translated = results.stream().filter(r -> r.getTranState() == 2).findFirst().get();
+        assertEquals("你好世界", translated.getData());
+        assertEquals("[en] 你好世界", translated.getTransData());
+        assertEquals(Role.A.name(), translated.getTag());
+        model.stopRTASR();
+        model.onClean();
+        // The recorder is shared by the whole app; it must be off before the next test speaks.
+        service.stopRecording();
+        await(() -> !service.isRecording());
+    }
+
+    /** The microphone hears the words once, then silence. */
+    private static void speakIntoMicrophone(String words) {
+        byte[] spoken = SimSpeech.encode(words);
         int[] position = {0};
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
@@ -118,19 +163,11 @@ public class AiSdkJobsTest {
                 for (int i = 0; i < sizeInShorts; i++) {
                     int p = position[0];
                     audioData[offsetInShorts + i] = p + 1 < spoken.length ? (short) ((spoken[p] & 0xFF) | (spoken[p + 1] << 8)) : 0;
-                    position[0] = p + 2;
+                    position[0] = Math.min(p + 2, spoken.length);
                 }
                 return sizeInShorts;
             }
         });
-        SettingsManager.getInstance().setVoiceWakeUp(true);
-        AtomicReference<String> woken = new AtomicReference<>();
-        IVWManager.getInstance().setIVWCallback(woken::set);
-        await(() -> IVWManager.getInstance() != null);
-        IVWManager.getInstance().startIVW();
-        await(() -> woken.get() != null);
-        assertTrue(woken.get().contains("小星小星"));
-        IVWManager.getInstance().stopIVW();
     }
 
     private static void await(BooleanSupplier condition) {

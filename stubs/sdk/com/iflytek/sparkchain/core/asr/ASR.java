@@ -1,6 +1,7 @@
 // Stand-in for the iFly SparkChain SDK (vendor AAR, not served): one-shot speech recognition.
-// Recognizes stand-in speech (see SimSpeech) in the written audio; each utterance is reported as a
-// final result (status 2) with its text split into segments tagged by script language.
+// Recognizes stand-in speech (see SimSpeech) in the written audio; an utterance is reported as a
+// result (status 1, its text split into segments tagged by script language) and then ends the
+// session (status 2).
 package com.iflytek.sparkchain.core.asr;
 
 import com.iflytek.sparkchain.core.SimSpeech;
@@ -68,8 +69,14 @@ public class ASR {
             transcriptions.add(new Transcription(segmentsOf(text)));
             allText.append(text);
             if (callbacks != null) {
+                // The words as a result in progress, then the end of the session once the speech
+                // is followed by silence.
+                callbacks.onResult(new ASRResult(sid, 1, allText.toString(), begin, writtenBytes / 32,
+                        new ArrayList<>(transcriptions)), usrTag);
+                running = false;
                 callbacks.onResult(new ASRResult(sid, 2, allText.toString(), begin, writtenBytes / 32,
                         new ArrayList<>(transcriptions)), usrTag);
+                return 0;
             }
         }
         return 0;
@@ -85,27 +92,35 @@ public class ASR {
     }
 
     /**
-     * Splits text into runs of one script, each tagged with the iFly language code.
+     * Splits text into word segments (a CJK character or a space-separated word each), each tagged
+     * with the iFly language code of its script.
      */
     static List<Segment> segmentsOf(String text) {
         List<Segment> segments = new ArrayList<>();
-        StringBuilder run = new StringBuilder();
-        String runLang = null;
+        StringBuilder word = new StringBuilder();
+        String wordLang = null;
         for (int i = 0; i < text.length(); ) {
             int cp = text.codePointAt(i);
             i += Character.charCount(cp);
-            String lg = Character.isLetter(cp) ? languageOf(cp) : runLang;
-            if (runLang != null && lg != null && !lg.equals(runLang)) {
-                segments.add(new Segment(run.toString(), runLang));
-                run.setLength(0);
+            String lg = Character.isLetter(cp) ? languageOf(cp) : null;
+            boolean ideograph = "cn".equals(lg) || "ja".equals(lg);
+            if (word.length() > 0 && (ideograph || Character.isWhitespace(cp) || (lg != null && !lg.equals(wordLang)))) {
+                segments.add(new Segment(word.toString(), wordLang == null ? "cn" : wordLang));
+                word.setLength(0);
+                wordLang = null;
             }
+            word.appendCodePoint(cp);
             if (lg != null) {
-                runLang = lg;
+                wordLang = lg;
             }
-            run.appendCodePoint(cp);
+            if (ideograph) {
+                segments.add(new Segment(word.toString(), lg));
+                word.setLength(0);
+                wordLang = null;
+            }
         }
-        if (run.length() > 0) {
-            segments.add(new Segment(run.toString(), runLang == null ? "cn" : runLang));
+        if (word.length() > 0) {
+            segments.add(new Segment(word.toString(), wordLang == null ? "cn" : wordLang));
         }
         return segments.isEmpty() ? Collections.singletonList(new Segment(text, "cn")) : segments;
     }
