@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 
 import com.selviro.ai.manager.AuthManager;
+import com.selviro.ai.ui.AuthProxyActivity;
 
 import java.util.Map;
 import java.util.UUID;
@@ -158,7 +159,7 @@ public final class AuthHub {
         String callbackId = UUID.randomUUID().toString();
         pendingCallbacks.put(callbackId, callback);
 
-        Intent intent = new Intent().setClassName(context, "com.selviro.ai.ui.AuthProxyActivity")
+        Intent intent = new Intent(context, AuthProxyActivity.class)
                 .putExtra("AUTH_CALLBACK_ID", callbackId);
         // Starting an activity from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK.
         if (!(context instanceof Activity)) {
@@ -186,7 +187,7 @@ public final class AuthHub {
             return;
         }
 
-        Intent intent = new Intent().setClassName(context, "com.selviro.ai.ui.AuthProxyActivity")
+        Intent intent = new Intent(context, AuthProxyActivity.class)
                 .putExtra("TARGET_INTENT", targetIntent);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -4,6 +4,9 @@ import android.content.Context;
 
 import com.selviro.ai.constant.VoiceAssistantTaskType;
 import com.selviro.ai.data.VoiceAssistantTask;
+import com.selviro.ai.ui.ConvTranslationActivity;
+import com.selviro.ai.ui.MachineTranslationActivity;
+import com.selviro.ai.ui.SimulInterpActivity;
 import com.selviro.ai.util.LogUtil;
 import com.selviro.ai.util.StringUtil;
 
@@ -50,6 +53,12 @@ public class VoiceAssistantTaskManager {
         taskMap.put("减小音量", new VoiceAssistantTask(VoiceAssistantTaskType.COMMON, 26));
         taskMap.put("打电话给", new VoiceAssistantTask(VoiceAssistantTaskType.COMMON, 27, 1));
         taskMap.put("Call", new VoiceAssistantTask(VoiceAssistantTaskType.COMMON, 27, 1));
+        taskMap.put("对话翻译", new VoiceAssistantTask(VoiceAssistantTaskType.JUMP_ACTIVITY, ConvTranslationActivity.class));
+        taskMap.put("Conversation translation", new VoiceAssistantTask(VoiceAssistantTaskType.JUMP_ACTIVITY, ConvTranslationActivity.class));
+        taskMap.put("同声传译", new VoiceAssistantTask(VoiceAssistantTaskType.JUMP_ACTIVITY, SimulInterpActivity.class));
+        taskMap.put("Simultaneous interpretation", new VoiceAssistantTask(VoiceAssistantTaskType.JUMP_ACTIVITY, SimulInterpActivity.class));
+        taskMap.put("文本翻译", new VoiceAssistantTask(VoiceAssistantTaskType.JUMP_ACTIVITY, MachineTranslationActivity.class));
+        taskMap.put("Text translation", new VoiceAssistantTask(VoiceAssistantTaskType.JUMP_ACTIVITY, MachineTranslationActivity.class));
     }
 
     public VoiceAssistantTask getTask(String keyStr) {
@@ -83,4 +92,3 @@ public class VoiceAssistantTaskManager {
     }
 
 }
-
