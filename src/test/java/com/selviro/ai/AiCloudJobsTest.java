@@ -15,7 +15,9 @@ import com.selviro.ai.data.LLMData;
 import com.selviro.ai.data.TTSRequest;
 import com.selviro.ai.data.TranslateData;
 import com.selviro.ai.manager.AuthManager;
+import com.selviro.ai.constant.VoiceAssistantTaskType;
 import com.selviro.ai.manager.KeyManager;
+import com.selviro.ai.manager.VoiceAssistantTaskManager;
 import com.selviro.ai.manager.SettingsManager;
 import com.selviro.ai.manager.UsageStatisticsManager;
 import com.selviro.ai.manager.UserDeviceUsageManager;
@@ -216,6 +218,14 @@ public class AiCloudJobsTest {
         assertEquals("[ja] Good morning ", results.get(0).getTransData());
         model.stopRTASR();
         model.onClean();
+    }
+
+    @Test
+    public void featureInitSetsUpTheModuleForTheHost() {
+        FeatureAi.getInstance().init(RuntimeEnvironment.getApplication());
+        // The voice assistant understands its jump commands once the module is set up.
+        assertEquals(VoiceAssistantTaskType.JUMP_ACTIVITY,
+                VoiceAssistantTaskManager.getInstance().getTask("同声传译").getVoiceAssistantTaskType());
     }
 
     private static void await(BooleanSupplier condition) {
