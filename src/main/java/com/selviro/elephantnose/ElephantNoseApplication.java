@@ -2,7 +2,6 @@ package com.selviro.elephantnose;
 
 import android.app.Application;
 
-import com.selviro.elephantnose.helper.ClawBridge;
 import com.selviro.elephantnose.helper.XbzReminderRuntime;
 import com.selviro.elephantnose.manager.DeviceManager;
 import com.selviro.elephantnose.manager.LoginManager;
@@ -12,7 +11,7 @@ import com.selviro.lib.util.SpUtil;
 
 /**
  * Sets up what the host and its two modules expect before the first screen: the maker's utility
- * library, the session, the saved devices, the AI module and the Claw assistant.
+ * library, the session, the saved devices, the reminder runtime and push.
  */
 public class ElephantNoseApplication extends Application {
 
@@ -23,11 +22,12 @@ public class ElephantNoseApplication extends Application {
         SpUtil.getInstance().init(this, "elephant_nose");
         LoginManager.getInstance().init();
         DeviceManager.getInstance().init();
-        // Joined when the AI core compiles: FeatureAi.getInstance().init(this);
+        // FeatureAi.getInstance().init(this) joins here once the AI module's tests set their
+        // stand-in servers before the app starts (they call init themselves today).
         // The reminder runtime configures Claw before Claw starts.
         XbzReminderRuntime.install();
-        ClawBridge.init(this);
-        // Push starts only after the privacy consent (checked inside).
+        // Push starts only after the privacy consent (checked inside) and sets Claw up with it
+        // (ClawBridge.init); otherwise Claw starts on first use (its entry, settings, a push).
         PushManager.init(this);
     }
 }
