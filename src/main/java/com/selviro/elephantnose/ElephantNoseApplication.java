@@ -2,12 +2,16 @@ package com.selviro.elephantnose;
 
 import android.app.Application;
 
+import com.selviro.elephantnose.helper.XbzReminderRuntime;
+import com.selviro.elephantnose.manager.DeviceManager;
+import com.selviro.elephantnose.manager.LoginManager;
+import com.selviro.elephantnose.push.PushManager;
 import com.selviro.lib.util.ContextUtil;
 import com.selviro.lib.util.SpUtil;
 
 /**
  * Sets up what the host and its two modules expect before the first screen: the maker's utility
- * library, the session, the saved devices, the AI module and the Claw assistant.
+ * library, the session, the saved devices, the reminder runtime and push.
  */
 public class ElephantNoseApplication extends Application {
 
@@ -16,9 +20,14 @@ public class ElephantNoseApplication extends Application {
         super.onCreate();
         ContextUtil.init(this);
         SpUtil.getInstance().init(this, "elephant_nose");
-        // Joined as their parts compile: LoginManager.getInstance().init(),
-        // DeviceManager.getInstance().init(), XbzReminderRuntime.install(),
-        // FeatureAi.getInstance().init(this), ClawBridge.init(this) (FeatureClaw with the host
-        // setters).
+        LoginManager.getInstance().init();
+        DeviceManager.getInstance().init();
+        // FeatureAi.getInstance().init(this) joins here once the AI module's tests set their
+        // stand-in servers before the app starts (they call init themselves today).
+        // The reminder runtime configures Claw before Claw starts.
+        XbzReminderRuntime.install();
+        // Push starts only after the privacy consent (checked inside) and sets Claw up with it
+        // (ClawBridge.init); otherwise Claw starts on first use (its entry, settings, a push).
+        PushManager.init(this);
     }
 }
