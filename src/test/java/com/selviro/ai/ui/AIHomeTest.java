@@ -271,7 +271,9 @@ public class AIHomeTest {
         });
         assertTrue(open(CallTranslationActivity.class).findViewById(R.id.iv_record_start).isShown());
         assertTrue(open(CallRecordActivity.class).findViewById(R.id.pcm_visualizer).isShown());
-        assertTrue(open(CallTransInfoListActivity.class).findViewById(R.id.rv_content).getVisibility() != View.INVISIBLE);
+        // No call has been transcribed yet: the list gives way to its empty hint.
+        CallTransInfoListActivity list = open(CallTransInfoListActivity.class);
+        assertTrue(list.findViewById(R.id.rv_content).isShown() || list.findViewById(R.id.ll_no_record).isShown());
     }
 
     @Test
