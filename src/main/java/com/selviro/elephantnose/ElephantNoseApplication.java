@@ -2,6 +2,7 @@ package com.selviro.elephantnose;
 
 import android.app.Application;
 
+import com.selviro.elephantnose.helper.ClawBridge;
 import com.selviro.elephantnose.helper.XbzReminderRuntime;
 import com.selviro.elephantnose.manager.DeviceManager;
 import com.selviro.elephantnose.manager.LoginManager;
@@ -11,7 +12,7 @@ import com.selviro.lib.util.SpUtil;
 
 /**
  * Sets up what the host and its two modules expect before the first screen: the maker's utility
- * library, the session, the saved devices, the reminder runtime and push.
+ * library, the session, the saved devices, the reminder runtime, the Claw assistant and push.
  */
 public class ElephantNoseApplication extends Application {
 
@@ -26,8 +27,8 @@ public class ElephantNoseApplication extends Application {
         // stand-in servers before the app starts (they call init themselves today).
         // The reminder runtime configures Claw before Claw starts.
         XbzReminderRuntime.install();
-        // Push starts only after the privacy consent (checked inside) and sets Claw up with it
-        // (ClawBridge.init); otherwise Claw starts on first use (its entry, settings, a push).
+        ClawBridge.init(this);
+        // Push starts only after the privacy consent (checked inside).
         PushManager.init(this);
     }
 }
