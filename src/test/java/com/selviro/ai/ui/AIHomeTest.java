@@ -271,7 +271,17 @@ public class AIHomeTest {
         });
         assertTrue(open(CallTranslationActivity.class).findViewById(R.id.iv_record_start).isShown());
         assertTrue(open(CallRecordActivity.class).findViewById(R.id.pcm_visualizer).isShown());
-        assertTrue(open(CallTransInfoListActivity.class).findViewById(R.id.rv_content).getVisibility() != View.INVISIBLE);
+        // No call was saved: the transcript list shows its placeholder once the database answers.
+        CallTransInfoListActivity transcripts = open(CallTransInfoListActivity.class);
+        for (int i = 0; i < 50 && transcripts.findViewById(R.id.ll_no_record).getVisibility() != View.VISIBLE; i++) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(View.VISIBLE, transcripts.findViewById(R.id.ll_no_record).getVisibility());
     }
 
     @Test
