@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowLooper;
  * register, reset the password and log in, each with the mistakes the screens check for.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // Claw's own account screens, set up by the test
 public class AccountJobsTest {
 
     private Application app;

@@ -125,8 +125,8 @@ public class ClawScreensTest {
         SettingsManager.getInstance().setClawOnboardingCompleted(true);
         FeatureClaw.getInstance().enableUserModule(true).setForceLogin(true);
         try {
-            LoginActivity login = open(enter(), LoginActivity.class);
-            assertEquals(app.getString(R.string.ysclaw_login), text(login, R.id.tv_login));
+            // The host app hands Claw its own login screen (ClawBridge).
+            assertEquals("com.selviro.elephantnose.ui.RegisterLoginActivity", enter().getComponent().getClassName());
         } finally {
             FeatureClaw.getInstance().setForceLogin(false).enableUserModule(false);
         }
