@@ -92,7 +92,12 @@ public final class ClawPushRouter {
     static Intent createIntent(Context context, ClawPushMessage message) {
         ClawDestination destination = ClawDestination.fromPushAction(getAction(message));
         if (destination != null) {
-            return ClawNavigator.featureIntent(context, destination, null);
+            String targetId = firstNonEmpty(message.getExtraValue("schedule_id"),
+                    message.getExtraValue("task_id"),
+                    getCustomValue(message.getCustom(), "schedule_id", "task_id"));
+            Intent intent = ClawNavigator.featureIntent(context, destination, targetId);
+            if (destination == ClawDestination.TIMER) intent.putExtra("claw_timer_id", targetId);
+            return intent;
         }
         return FeatureClaw.getInstance().createClawEntryIntent(context);
     }

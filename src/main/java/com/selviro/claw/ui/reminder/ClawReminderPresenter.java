@@ -197,7 +197,8 @@ public final class ClawReminderPresenter implements ClawReminders.Presenter, App
     @Override
     public Intent contentIntent(Context context, ClawReminderEvent event) {
         Intent host = ClawNavigator.featureIntent(context,
-                event.timer ? ClawDestination.TIMER : ClawDestination.SCHEDULE, null);
+                event.timer ? ClawDestination.TIMER : ClawDestination.SCHEDULE, event.targetId);
+        if (event.timer) host.putExtra("claw_timer_id", event.targetId);
         return FeatureClaw.getInstance().createReminderEntryIntent(context, host);
     }
 
