@@ -68,10 +68,27 @@ public class ClawPluginServerStandIn extends Dispatcher {
             }
         }
         String base = shared.server.url("/").toString();
+        // Tests share one class loader: clients an earlier test built for another base are dropped.
+        forget(KeyApi.class, "keyService");
+        forget(com.selviro.claw.api.OriginalSoundApi.class, "originalSoundService");
+        forget(com.selviro.claw.api.OriginalSoundApi.class, "fileUploadService");
+        forget(com.selviro.claw.api.ClawPluginApi.class, "service");
         KeyApi.setBaseUrl(base);
         FeatureClaw.getInstance().setPluginBaseUrl(base)
                 .setPluginWebSocketUrl(base.replace("http://", "ws://") + "claw_ws_loop");
         return shared;
+    }
+
+    private static void forget(Class<?> owner, String field) {
+        try {
+            java.lang.reflect.Field cached = owner.getDeclaredField(field);
+            cached.setAccessible(true);
+            synchronized (owner) {
+                cached.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The verification code last sent to this account (what the user reads from the message). */
