@@ -30,7 +30,6 @@ import com.selviro.claw.ui.dialog.MsgDialogFragment;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,8 +42,6 @@ import org.robolectric.shadows.ShadowLooper;
  * The account jobs from the Claw entry under forced login, against the plugin server stand-in:
  * register, reset the password and log in, each with the mistakes the screens check for.
  */
-@Ignore("Since the host part landed, FeatureClaw.isBuiltInLoginAllowed() is false under the host "
-        + "application and LoginActivity forwards before showing; passed before that merge (bf01c58)")
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class) // Claw's own account screens, set up by the test
 public class AccountJobsTest {
