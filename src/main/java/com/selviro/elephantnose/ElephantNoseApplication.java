@@ -2,6 +2,7 @@ package com.selviro.elephantnose;
 
 import android.app.Application;
 
+import com.selviro.ai.FeatureAi;
 import com.selviro.elephantnose.helper.ClawBridge;
 import com.selviro.elephantnose.helper.XbzReminderRuntime;
 import com.selviro.elephantnose.manager.DeviceManager;
@@ -23,8 +24,7 @@ public class ElephantNoseApplication extends Application {
         SpUtil.getInstance().init(this, "elephant_nose");
         LoginManager.getInstance().init();
         DeviceManager.getInstance().init();
-        // FeatureAi.getInstance().init(this) joins here once the AI module's tests set their
-        // stand-in servers before the app starts (they call init themselves today).
+        FeatureAi.getInstance().init(this);
         // The reminder runtime configures Claw before Claw starts.
         XbzReminderRuntime.install();
         ClawBridge.init(this);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
 
 import com.iflytek.sparkchain.core.SimSpeech;
@@ -28,16 +27,11 @@ import com.selviro.ai.model.MTModelImplIf;
 import com.selviro.ai.model.RTASRModelImplIfApi;
 import com.selviro.ai.model.TTSModel;
 import com.selviro.ai.model.TTSModelImpl;
-import com.selviro.ai.standin.AiCloudStandIn;
-import com.selviro.ai.util.ContextUtil;
-import com.selviro.ai.util.SpUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.util.List;
@@ -45,22 +39,15 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 /**
- * AI jobs on the stand-in clouds, through the module's own models: secret keys and the licence
- * check, text translation, oversea interpretation, speech synthesis, role chat, the assistant's
- * LLM and usage metering.
+ * AI jobs on the stand-in clouds (the test app points the module at them before it starts),
+ * through the module's own models: secret keys and the licence check, text translation, oversea
+ * interpretation, speech synthesis, role chat, the assistant's LLM and usage metering.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = {"com.selviro.ai.constant"})
 public class AiCloudJobsTest {
-
-    private AiCloudStandIn cloud;
 
     @Before
     public void setUp() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        ContextUtil.setAppContext(context);
-        SpUtil.getInstance().init(context, "shared_preferences_ai");
-        cloud = AiCloudStandIn.shared();
         AtomicReference<Boolean> keys = new AtomicReference<>();
         KeyManager.getInstance().checkInit(new KeyManager.IKeyCallback() {
             @Override
@@ -221,9 +208,8 @@ public class AiCloudJobsTest {
     }
 
     @Test
-    public void featureInitSetsUpTheModuleForTheHost() {
-        FeatureAi.getInstance().init(RuntimeEnvironment.getApplication());
-        // The voice assistant understands its jump commands once the module is set up.
+    public void appStartSetsUpTheModuleForTheHost() {
+        // The app's start ran FeatureAi.init: the voice assistant understands its jump commands once the module is set up.
         assertEquals(VoiceAssistantTaskType.JUMP_ACTIVITY,
                 VoiceAssistantTaskManager.getInstance().getTask("同声传译").getVoiceAssistantTaskType());
     }

@@ -6,10 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
-import org.robolectric.RuntimeEnvironment;
-
 import com.selviro.ai.auth.AuthHub;
 import com.selviro.ai.constant.SpConstant;
 import com.selviro.ai.language.IflyLanguageConstant;
@@ -18,12 +14,10 @@ import com.selviro.ai.language.LanguageListItem;
 import com.selviro.ai.manager.AuthManager;
 import com.selviro.ai.manager.SettingsManager;
 import com.selviro.ai.manager.UserDeviceUsageManager;
-import com.selviro.ai.util.ContextUtil;
 import com.selviro.ai.util.SpUtil;
 import com.selviro.ai.util.StringUtil;
 import com.selviro.ai.webrtc.VadSpeechGate;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,13 +33,6 @@ public class AiCoreRulesTest {
 
     private static final String MAC = "AA:BB:CC:DD:EE:01";
     private static final long DAY = 24 * 60 * 60;
-
-    @Before
-    public void setUp() {
-        Context context = RuntimeEnvironment.getApplication();
-        ContextUtil.setAppContext(context);
-        SpUtil.getInstance().init(context, "shared_preferences_ai");
-    }
 
     @Test
     public void languageTables_pickEngineCodesAndPairs() {

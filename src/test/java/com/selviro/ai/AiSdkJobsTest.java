@@ -19,8 +19,6 @@ import com.selviro.ai.constant.Role;
 import com.selviro.ai.model.FreeTalkModelImplIf;
 import com.selviro.ai.model.RTASRModelImplIf;
 import com.selviro.ai.service.AudioRecordService;
-import com.selviro.ai.standin.AiCloudStandIn;
-import com.selviro.ai.util.ContextUtil;
 import com.selviro.ai.util.SpUtil;
 
 import org.junit.After;
@@ -29,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.util.List;
@@ -45,7 +42,6 @@ import java.util.function.BooleanSupplier;
  * wake word through AIKit on the microphone.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = {"com.selviro.ai.constant"})
 public class AiSdkJobsTest {
 
     private static final String MAC = "AA:BB:CC:DD:EE:03";
@@ -53,12 +49,9 @@ public class AiSdkJobsTest {
     @Before
     public void setUp() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        ContextUtil.setAppContext(context);
-        SpUtil.getInstance().init(context, "shared_preferences_ai");
         // Robolectric lists nested assets as flat paths, so the copy of the engine resources at SDK
         // start cannot create their folder as it does on a device; it is made here instead.
         new java.io.File(context.getFilesDir(), "iflytek/ivw").mkdirs();
-        AiCloudStandIn.shared();
         AtomicReference<Boolean> keys = new AtomicReference<>();
         KeyManager.getInstance().checkInit(new KeyManager.IKeyCallback() {
             @Override
@@ -115,6 +108,8 @@ public class AiSdkJobsTest {
     @Test
     public void wakeWordOnTheMicrophoneWakesTheAssistant() {
         speakIntoMicrophone("小星小星");
+        // Outside Chinese the assistant starts hidden (app start loads the settings): shown, then wake-up on.
+        SettingsManager.getInstance().setVoiceAssistantShow(true);
         SettingsManager.getInstance().setVoiceWakeUp(true);
         AtomicReference<String> woken = new AtomicReference<>();
         IVWManager.getInstance().setIVWCallback(woken::set);

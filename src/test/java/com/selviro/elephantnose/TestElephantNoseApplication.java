@@ -1,5 +1,6 @@
 package com.selviro.elephantnose;
 
+import com.selviro.ai.standin.AiCloudStandIn;
 import com.selviro.elephantnose.api.ElephantNoseApi;
 
 import java.io.IOException;
@@ -7,8 +8,8 @@ import java.io.IOException;
 import vendorserver.VendorServer;
 
 /**
- * The app as the tests run it (Robolectric picks this class by its name): the vendor server is
- * the loopback stand-in, set before the app starts.
+ * The app as the tests run it (Robolectric picks this class by its name): the vendor server and
+ * the AI module's clouds are loopback stand-ins, set before the app starts.
  */
 public class TestElephantNoseApplication extends ElephantNoseApplication {
     private static VendorServer vendorServer;
@@ -28,6 +29,11 @@ public class TestElephantNoseApplication extends ElephantNoseApplication {
     @Override
     public void onCreate() {
         ElephantNoseApi.setBaseUrl(vendorServer().url());
+        try {
+            AiCloudStandIn.shared();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
         super.onCreate();
     }
 }

@@ -16,7 +16,6 @@ import com.selviro.ai.FeatureAi;
 import com.selviro.ai.R;
 import com.selviro.ai.standin.AiCloudStandIn;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,14 +35,10 @@ import org.robolectric.shadows.ShadowLooper;
 public class AIHomeTest {
 
     private Application app;
-    private AiCloudStandIn cloud;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        cloud = new AiCloudStandIn();
-        cloud.start();
-        cloud.install();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS,
                 Manifest.permission.CAMERA, Manifest.permission.BLUETOOTH_CONNECT);
         // A connected network with internet access.
@@ -51,13 +46,12 @@ public class AIHomeTest {
         android.net.NetworkCapabilities capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
         shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
-        FeatureAi.getInstance().init(app);
+        if (!(app instanceof com.selviro.elephantnose.ElephantNoseApplication)) {
+            // A plain Application: the module is set up here as the host app's start does.
+            AiCloudStandIn.shared();
+            FeatureAi.getInstance().init(app);
+        }
         FeatureAi.getInstance().setDeviceId("AA:BB:CC:DD:EE:01").setForceUseEarphone(false);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        cloud.stop();
     }
 
     private <T extends Activity> T open(Class<T> activityClass) {

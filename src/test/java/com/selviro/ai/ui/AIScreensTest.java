@@ -13,8 +13,6 @@ import com.selviro.ai.R;
 import com.selviro.ai.database.entity.RecordInfoEntity;
 import com.selviro.ai.database.entity.SimulInterpInfoEntity;
 import com.selviro.ai.manager.DatabaseManager;
-import com.selviro.ai.util.ContextUtil;
-import com.selviro.ai.util.SpUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,9 +35,6 @@ public class AIScreensTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        ContextUtil.setAppContext(app);
-        SpUtil.getInstance().init(app, "shared_preferences_ai");
-        DatabaseManager.getInstance().init();
     }
 
     private <T extends Activity> T open(Class<T> activityClass) {

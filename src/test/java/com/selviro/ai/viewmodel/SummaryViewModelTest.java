@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
 
 import com.selviro.ai.constant.SolTemplate;
@@ -13,17 +12,12 @@ import com.selviro.ai.database.entity.RecordInfoEntity;
 import com.selviro.ai.manager.DatabaseManager;
 import com.selviro.ai.manager.KeyManager;
 import com.selviro.ai.manager.SettingsManager;
-import com.selviro.ai.standin.AiCloudStandIn;
-import com.selviro.ai.util.ContextUtil;
-import com.selviro.ai.util.SpUtil;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -33,21 +27,10 @@ import java.util.function.BooleanSupplier;
  * summary screen asks for it, and kept until then.
  */
 @RunWith(RobolectricTestRunner.class)
-// Its own sandbox: the AI services keep their clients in statics, bound to the first server.
-@Config(instrumentedPackages = {"com.selviro.ai.constant", "com.selviro.ai.viewmodel"})
 public class SummaryViewModelTest {
-
-    private AiCloudStandIn cloud;
 
     @Before
     public void setUp() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        ContextUtil.setAppContext(context);
-        SpUtil.getInstance().init(context, "shared_preferences_ai");
-        DatabaseManager.getInstance().init();
-        cloud = new AiCloudStandIn();
-        cloud.start();
-        cloud.install();
         AtomicReference<Boolean> keys = new AtomicReference<>();
         KeyManager.getInstance().checkInit(new KeyManager.IKeyCallback() {
             @Override
@@ -65,9 +48,8 @@ public class SummaryViewModelTest {
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         SettingsManager.getInstance().setUseMicrosoftTranslation(false);
-        cloud.stop();
     }
 
     @Test
