@@ -43,10 +43,11 @@ public class MotionViewModel extends ViewModel {
         }
 
         // A single listener sends each (motion, state) pair to the LiveData for that motion.
-        // Motions other than NOD, SHAKE and TURN are dropped.
+        // Motions other than NOD, SHAKE and TURN (or none) are dropped.
         model.setMotionSwitchListener((pair) -> {
 
             DeviceMotion first = pair.first;
+            if (first == null) return;
 
             switch (first) {
 

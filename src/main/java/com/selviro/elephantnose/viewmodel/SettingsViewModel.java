@@ -207,17 +207,17 @@ public class SettingsViewModel extends ViewModel {
     }
 
     /**
-     * This requests the light mode, which reaches lightModeLiveData.
+     * This requests the light color, which reaches lightColorLivaData.
      */
     public void fetchLightSwitch() {
-        model.fetchLightMode();
+        model.fetchLightColor();
     }
 
     /**
-     * This requests the light color, which reaches lightColorLivaData, not the light mode.
+     * This requests the light mode, which reaches lightModeLiveData.
      */
     public void fetchLightMode() {
-        model.fetchLightColor();
+        model.fetchLightMode();
     }
 
     public void fetchLDAC() {
