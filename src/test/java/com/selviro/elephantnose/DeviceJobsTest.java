@@ -1,6 +1,7 @@
 package com.selviro.elephantnose;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.selviro.elephantnose.constant.LightMode;
 import com.selviro.elephantnose.constant.Product;
 import com.selviro.elephantnose.constant.UpgradeError;
 import com.selviro.elephantnose.data.DeviceInfo;
+import com.selviro.elephantnose.data.KeySettingsData;
 import com.selviro.elephantnose.manager.DeviceManager;
 import com.selviro.elephantnose.model.DeviceListModel;
 import com.selviro.elephantnose.model.DeviceListModelImpl;
@@ -42,7 +44,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /** The device jobs of the host app, each through its ViewModel, on the simulated devices of the vendor SDK stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,9 +133,9 @@ public class DeviceJobsTest {
         assertEquals(AncMode.PASS, viewModel.getAncModeLiveData().getValue());
     }
 
-    @Test
-    public void eqPresetAndRenameOfJieLiDevice() {
-        useDevice(Product.D53);
+    /** Picks an EQ preset, renames the device, then sets the custom EQ as the EQ dialog does. */
+    private static void eqAndRename(Product product) {
+        useDevice(product);
         connect();
         DeviceViewModel viewModel = new DeviceViewModel();
         viewModel.getEqInfoLiveData();
@@ -150,17 +154,181 @@ public class DeviceJobsTest {
         idle();
         assertEquals(2, viewModel.getEqInfoLiveData().getValue().getSelectedSet().getValue());
         assertTrue(renamed[0]);
+        double[] gains = new double[viewModel.getEqInfoLiveData().getValue().getBandInfoList().size()];
+        gains[0] = 3;
+        viewModel.setUserPreset(gains);
+        viewModel.getMusicProcessingInfo();
+        idle();
+        assertEquals(3, viewModel.getEqInfoLiveData().getValue().getBandInfoList().get(0).getGain(), 0.01);
     }
 
     @Test
-    public void keySettingOfBluetrumDevice() {
-        useDevice(Product.D91);
+    public void eqAndRenameOfJieLiDevice() {
+        eqAndRename(Product.D53);
+    }
+
+    @Test
+    public void eqAndRenameOfQualcommDevice() {
+        eqAndRename(Product.D13_PRO);
+    }
+
+    @Test
+    public void eqAndRenameOfAirohaDevice() {
+        eqAndRename(Product.D38);
+    }
+
+    @Test
+    public void eqAndRenameOfBluetrumDevice() {
+        eqAndRename(Product.D91);
+    }
+
+    @Test
+    public void eqAndRenameOfBluetrum5656Device() {
+        eqAndRename(Product.D73_BLUETRUM);
+    }
+
+    /** A JieLi frame of another setting (spatial audio, keys) reaches the motion page too and is dropped there. */
+    @Test
+    public void motionAndSpatialAudioOfJieLiDevice() {
+        useDevice(Product.D79);
+        connect();
+        MotionViewModel motion = new MotionViewModel();
+        motion.getMotionShakeSwitchLiveData();
+        SettingsViewModel settings = new SettingsViewModel();
+        settings.getSpatialAudioStateLiveData();
+        settings.setSpatialAudio(SwitchState.ON);
+        motion.setMotionSwitch(DeviceMotion.SHAKE, SwitchState.ON);
+        idle();
+        assertEquals(SwitchState.ON, settings.getSpatialAudioStateLiveData().getValue());
+        assertEquals(SwitchState.ON, motion.getMotionShakeSwitchLiveData().getValue());
+    }
+
+    @Test
+    public void lightModeAndColourOfJieLiDevice() {
+        useDevice(Product.D75);
+        connect();
+        SettingsViewModel viewModel = new SettingsViewModel();
+        viewModel.getLightModeLiveData();
+        viewModel.getLightColorLivaData();
+        viewModel.setLightMode(LightMode.ON);
+        viewModel.setLightColor(3);
+        idle();
+        assertEquals(LightMode.ON, viewModel.getLightModeLiveData().getValue());
+        assertEquals(Integer.valueOf(3), viewModel.getLightColorLivaData().getValue());
+    }
+
+    /** The settings page asks a newly linked device for its light mode, and sets LDAC. */
+    @Test
+    public void lightModeReadAndLdacOfBluetrumDevice() {
+        useDevice(Product.D97);
+        connect();
+        SettingsViewModel viewModel = new SettingsViewModel();
+        viewModel.getLightModeLiveData();
+        viewModel.getLDACStateLiveData();
+        viewModel.fetchLightMode();
+        viewModel.setLDAC(SwitchState.ON);
+        idle();
+        assertNotNull(viewModel.getLightModeLiveData().getValue());
+        assertEquals(SwitchState.ON, viewModel.getLDACStateLiveData().getValue());
+    }
+
+    @Test
+    public void ancModeOfQualcommDevice() {
+        useDevice(Product.EVA_TEL);
+        connect();
+        AncViewModel viewModel = new AncViewModel();
+        viewModel.getAncModeLiveData();
+        viewModel.setAncMode(AncMode.ANC);
+        viewModel.getAncMode();
+        idle();
+        assertEquals(AncMode.ANC, viewModel.getAncModeLiveData().getValue());
+    }
+
+    @Test
+    public void ancModeOfJieLiDevice() {
+        useDevice(Product.D39);
+        connect();
+        AncViewModel viewModel = new AncViewModel();
+        viewModel.getAncModeLiveData();
+        viewModel.getAncMode();
+        idle();
+        viewModel.setAncMode(AncMode.PASS);
+        idle();
+        assertEquals(AncMode.PASS, viewModel.getAncModeLiveData().getValue());
+    }
+
+    @Test
+    public void findDeviceRingsAirohaEarbud() {
+        useDevice(Product.D38);
+        connect();
+        DeviceFindViewModel viewModel = new DeviceFindViewModel();
+        viewModel.getDeviceFindInfoLiveData();
+        viewModel.setDeviceFindRing(DeviceFindState.RINGING);
+        idle();
+        assertEquals(DeviceFindState.RINGING, viewModel.getDeviceFindInfoLiveData().getValue().getRightState());
+    }
+
+    @Test
+    public void findDeviceRingsJieLiEarbud() {
+        useDevice(Product.D39);
+        connect();
+        DeviceFindViewModel viewModel = new DeviceFindViewModel();
+        viewModel.getDeviceFindInfoLiveData();
+        viewModel.setDeviceFindRing(DeviceFindState.RINGING);
+        idle();
+        assertEquals(DeviceFindState.RINGING, viewModel.getDeviceFindInfoLiveData().getValue().getRightState());
+    }
+
+    /** The settings page polls the battery (it enables the key settings row). */
+    @Test
+    public void batteryPollingOfQualcommDevice() {
+        useDevice(Product.D13_PRO);
+        connect();
+        SettingsViewModel viewModel = new SettingsViewModel();
+        viewModel.getBatteryLiveData();
+        viewModel.pollBattery();
+        idle();
+        assertEquals(85, viewModel.getBatteryLiveData().getValue().getRight());
+        viewModel.stopPollBattery();
+    }
+
+    /** Changes the left double click, then resets the left side to the product's defaults. */
+    private static void changeAndResetKeys(Product product) {
+        useDevice(product);
         connect();
         UIViewModel viewModel = new UIViewModel();
         viewModel.getUiInfoLiveData();
         viewModel.setUI(DeviceSide.LEFT, UiAction.DOUBLE_CLICK, UiFunction.NEXT_SONG, SwitchState.ON);
         idle();
         assertEquals(UiFunction.NEXT_SONG, viewModel.getUiInfoLiveData().getValue().getLeftTwoClickFunction());
+        viewModel.resetUI(DeviceSide.LEFT);
+        viewModel.getUIInfo();
+        idle();
+        UiFunction factory = null;
+        for (KeySettingsData key : product.getResetUi()) {
+            if (key.getDeviceSide() == DeviceSide.LEFT && key.getUiAction() == UiAction.DOUBLE_CLICK) factory = key.getUiFunction();
+        }
+        assertEquals(factory, viewModel.getUiInfoLiveData().getValue().getLeftTwoClickFunction());
+    }
+
+    @Test
+    public void keySettingsOfBluetrumDevice() {
+        changeAndResetKeys(Product.D91);
+    }
+
+    @Test
+    public void keySettingsOfQualcommDevice() {
+        changeAndResetKeys(Product.D13_PRO);
+    }
+
+    @Test
+    public void keySettingsOfAirohaDevice() {
+        changeAndResetKeys(Product.D38);
+    }
+
+    @Test
+    public void keySettingsOfJieLiDevice() {
+        changeAndResetKeys(Product.D79);
     }
 
     @Test
@@ -197,20 +365,24 @@ public class DeviceJobsTest {
         assertEquals(SwitchState.ON, viewModel.getLDACStateLiveData().getValue());
     }
 
-    @Test
-    public void otaUpgradesQualcommDevice() throws Exception {
-        TestElephantNoseApplication.vendorServer()
-                .putProduct(Product.D13_PRO.getProductId(), "1.2.0", Collections.singletonMap("file", new byte[4000]));
-        useDevice(Product.D13_PRO);
+    /** Each upgrade offers a newer release than the last (the simulated devices of one chip are one). */
+    private static int release;
+
+    /** The OTA page: device and server versions, then the upgrade, its progress and its end. */
+    private static List<String> upgrade(Product product, Map<String, byte[]> firmware, boolean abort) throws Exception {
+        String cloudVersion = "9." + (++release) + ".0";
+        TestElephantNoseApplication.vendorServer().putProduct(product.getProductId(), cloudVersion, firmware);
+        useDevice(product);
         connect();
         FirmwareUpgradeViewModel viewModel = new FirmwareUpgradeViewModel();
         viewModel.getAppVersionLiveData();
         viewModel.getOtaInfo();
-        for (int i = 0; i < 30 && viewModel.getCloudVersionLiveData().getValue() == null; i++) {
+        for (int i = 0; i < 100 && viewModel.getCloudVersionLiveData().getValue() == null; i++) {
             Thread.sleep(100);
             idle();
         }
-        assertEquals("1.0.0", viewModel.getAppVersionLiveData().getValue());
+        assertNotNull(viewModel.getAppVersionLiveData().getValue());
+        assertEquals(cloudVersion, viewModel.getCloudVersionLiveData().getValue());
         assertTrue(viewModel.isNeedUpgrade());
         List<String> steps = new ArrayList<>();
         viewModel.startOTA(new FirmwareUpgradeModel.IUpgradeListener() {
@@ -221,6 +393,7 @@ public class DeviceJobsTest {
 
             @Override
             public void onProgress(int progress) {
+                if (!steps.contains("progress") && abort) viewModel.abortOTA();
                 steps.add("progress");
             }
 
@@ -234,11 +407,39 @@ public class DeviceJobsTest {
                 steps.add("failed");
             }
         });
-        for (int i = 0; i < 50 && !steps.contains("done") && !steps.contains("failed"); i++) {
+        for (int i = 0; i < 150 && !steps.contains("done") && !steps.contains("failed"); i++) {
             Thread.sleep(100);
             idle();
         }
-        assertTrue(steps.contains("progress"));
+        assertTrue(steps.toString(), steps.contains("progress"));
+        return steps;
+    }
+
+    @Test
+    public void otaUpgradesQualcommDevice() throws Exception {
+        List<String> steps = upgrade(Product.D13_PRO, Collections.singletonMap("file", new byte[4000]), false);
+        assertEquals("done", steps.get(steps.size() - 1));
+    }
+
+    @Test
+    public void otaAbortOfQualcommDevice() throws Exception {
+        List<String> steps = upgrade(Product.D67, Collections.singletonMap("file", new byte[4000]), true);
+        assertEquals("failed", steps.get(steps.size() - 1));
+    }
+
+    @Test
+    public void otaUpgradesAirohaDevice() throws Exception {
+        Map<String, byte[]> files = new LinkedHashMap<>();
+        files.put("left", new byte[3000]);
+        files.put("right", new byte[3000]);
+        files.put("filesystem", new byte[1000]);
+        List<String> steps = upgrade(Product.D38, files, false);
+        assertEquals("done", steps.get(steps.size() - 1));
+    }
+
+    @Test
+    public void otaUpgradesBluetrumDevice() throws Exception {
+        List<String> steps = upgrade(Product.D32, Collections.singletonMap("file", new byte[4000]), false);
         assertEquals("done", steps.get(steps.size() - 1));
     }
 }

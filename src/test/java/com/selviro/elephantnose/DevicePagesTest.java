@@ -1,0 +1,170 @@
+package com.selviro.elephantnose;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.selviro.elephantnose.constant.Product;
+import com.selviro.elephantnose.data.DeviceInfo;
+import com.selviro.elephantnose.manager.DeviceManager;
+import com.selviro.elephantnose.ui.DeviceFindActivity;
+import com.selviro.elephantnose.ui.DeviceListActivity;
+import com.selviro.elephantnose.ui.DeviceToothbrushActivity;
+import com.selviro.elephantnose.ui.GameplayDiscoveryActivity;
+import com.selviro.elephantnose.ui.HearingAidingActivity;
+import com.selviro.elephantnose.ui.QhPsActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+
+/** The device's own pages, each opened from the device list: find device, the cleaning sound, the toothbrush, hearing aid. */
+@RunWith(RobolectricTestRunner.class)
+public class DevicePagesTest {
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(48.8584);
+        here.setLongitude(2.2945);
+        shadowOf(locations).simulateLocation(here);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** Saves the device, taps it in the device list and opens the page the list starts. */
+    private static Activity openFromList(Product product, String mac, boolean linked) {
+        for (DeviceInfo saved : DeviceManager.getInstance().getDeviceInfoList()) DeviceManager.getInstance().removeDevice(saved.getMac());
+        DeviceInfo info = new DeviceInfo();
+        info.setMac(mac);
+        info.setProductId(product.getProductId());
+        info.setDeviceName(product.getProductName());
+        // A device added while linked has its place recorded (as the scan page adds it).
+        info.setConnected(linked);
+        DeviceManager.getInstance().addDevice(info);
+        idle();
+        Activity list = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
+        HostSession.idle();
+        RecyclerView rv = list.findViewById(R.id.rv_device_list);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 2000);
+        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        return start(shadowOf(list).getNextStartedActivity());
+    }
+
+    private static Activity follow(Activity from, int viewId) {
+        HostSession.tap(from, viewId);
+        return start(shadowOf(from).getNextStartedActivity());
+    }
+
+    private static Activity start(Intent next) {
+        try {
+            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity opened = Robolectric.buildActivity(type, next).setup().get();
+            idle();
+            return opened;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void findDevicePageRingsAndShowsWhereTheEarbudsWere() {
+        Activity page = openFromList(Product.D13_PRO, "00:1A:7D:DA:71:F1", true);
+        Activity find = follow(page, R.id.cl_device_find);
+        assertTrue(find instanceof DeviceFindActivity);
+        // The phone stands where the earbuds were last seen.
+        assertEquals("0" + find.getString(R.string.distance_m), ((TextView) find.findViewById(R.id.tv_distance)).getText().toString());
+
+        HostSession.tap(find, R.id.cl_remote_find);
+        idle();
+        assertEquals(find.getString(R.string.pause), ((TextView) find.findViewById(R.id.tv_remote_find)).getText().toString());
+
+        // The location opens a map app of the user's choice at the earbuds' place.
+        HostSession.tap(find, R.id.cl_location);
+        android.app.Dialog chooser = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        chooser.findViewById(R.id.tv_baidu_map).performClick();
+        Intent map = shadowOf(find).getNextStartedActivity();
+        assertNotNull(map);
+        assertTrue(map.getDataString(), map.getDataString().startsWith("baidumap://"));
+    }
+
+    @Test
+    public void cleaningSoundPlaysPausesAndResets() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        Activity page = openFromList(Product.D13_PRO, "00:1A:7D:DA:71:F2", false);
+        Activity discovery = follow(page, R.id.tv_gameplay_discovery);
+        assertTrue(discovery instanceof GameplayDiscoveryActivity);
+        Activity sound = follow(discovery, R.id.ll_cleaning);
+        assertTrue(sound instanceof QhPsActivity);
+        assertEquals(sound.getString(R.string.cleaning), ((TextView) sound.findViewById(R.id.tv_title)).getText().toString());
+
+        HostSession.tap(sound, R.id.btn_start);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        // About 15 of its 60 seconds have played (the page updates the time once a second).
+        String left = ((TextView) sound.findViewById(R.id.tv_progress)).getText().toString();
+        assertTrue(left, left.equals("00:45") || left.equals("00:46"));
+        HostSession.tap(sound, R.id.btn_start);
+        assertEquals(sound.getString(R.string.play), ((TextView) sound.findViewById(R.id.btn_start)).getText().toString());
+        HostSession.tap(sound, R.id.tv_reset);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("01:00", ((TextView) sound.findViewById(R.id.tv_progress)).getText().toString());
+    }
+
+    @Test
+    public void toothbrushPageSetsCleanTime() {
+        Activity page = openFromList(Product.S01, "00:1A:7D:DA:71:F3", false);
+        assertTrue(page instanceof DeviceToothbrushActivity);
+        assertEquals(page.getString(R.string.connected), ((TextView) page.findViewById(R.id.tv_state)).getText().toString());
+        assertNull(page.findViewById(R.id.tv_60_s).getBackground());
+        HostSession.tap(page, R.id.tv_60_s);
+        idle();
+        assertNotNull(page.findViewById(R.id.tv_60_s).getBackground());
+        assertNull(page.findViewById(R.id.tv_30_s).getBackground());
+    }
+
+    /** No product offers hearing aid yet, so its page is opened directly. */
+    @Test
+    public void hearingAidEqDialogOpensAndCloses() {
+        AppCompatActivity page = Robolectric.buildActivity(HearingAidingActivity.class).setup().get();
+        page.findViewById(R.id.ll_left_eq).performClick();
+        idle();
+        Fragment dialog = page.getSupportFragmentManager().getFragments().get(0);
+        ((androidx.fragment.app.DialogFragment) dialog).getDialog().findViewById(R.id.tv_ok).performClick();
+        idle();
+        assertFalse(dialog.isAdded());
+    }
+}
