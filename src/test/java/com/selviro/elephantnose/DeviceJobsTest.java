@@ -244,17 +244,44 @@ public class DeviceJobsTest {
         assertEquals(AncMode.ANC, viewModel.getAncModeLiveData().getValue());
     }
 
-    @Test
-    public void ancModeOfJieLiDevice() {
-        useDevice(Product.D39);
+    private static void setAnc(Product product, AncMode mode) {
+        useDevice(product);
         connect();
         AncViewModel viewModel = new AncViewModel();
         viewModel.getAncModeLiveData();
         viewModel.getAncMode();
         idle();
-        viewModel.setAncMode(AncMode.PASS);
+        viewModel.setAncMode(mode);
         idle();
-        assertEquals(AncMode.PASS, viewModel.getAncModeLiveData().getValue());
+        assertEquals(mode, viewModel.getAncModeLiveData().getValue());
+    }
+
+    @Test
+    public void ancModeOfJieLiDevice() {
+        setAnc(Product.D39, AncMode.PASS);
+    }
+
+    /** D19 Pro sets its noise control with raw frames. */
+    @Test
+    public void ancModeOfJieLiRawFrameDevice() {
+        setAnc(Product.D19_PRO, AncMode.ANC);
+    }
+
+    /** D75 takes the modes its own ANC settings offer, and spatial audio as an RCSP custom command. */
+    @Test
+    public void ancModeAndSpatialAudioOfJieLiDeviceConfigDevice() {
+        setAnc(Product.D75, AncMode.PASS);
+        SettingsViewModel settings = new SettingsViewModel();
+        settings.getSpatialAudioStateLiveData();
+        settings.setSpatialAudio(SwitchState.ON);
+        idle();
+        assertEquals(SwitchState.ON, settings.getSpatialAudioStateLiveData().getValue());
+    }
+
+    /** D33 sets its noise control through audio curation. */
+    @Test
+    public void ancModeOfQualcommAudioCurationDevice() {
+        setAnc(Product.D33, AncMode.PASS);
     }
 
     @Test

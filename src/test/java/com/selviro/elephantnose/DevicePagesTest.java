@@ -2,6 +2,7 @@ package com.selviro.elephantnose;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -149,6 +150,7 @@ public class DevicePagesTest {
         Activity page = openFromList(Product.S01, "00:1A:7D:DA:71:F3", false);
         assertTrue(page instanceof DeviceToothbrushActivity);
         assertEquals(page.getString(R.string.connected), ((TextView) page.findViewById(R.id.tv_state)).getText().toString());
+        assertNotEquals("-", ((TextView) page.findViewById(R.id.tv_battery)).getText().toString());
         assertNull(page.findViewById(R.id.tv_60_s).getBackground());
         HostSession.tap(page, R.id.tv_60_s);
         idle();

@@ -29,6 +29,7 @@ import com.selviro.elephantnose.ui.DeviceActivity;
 import com.selviro.elephantnose.ui.DeviceListActivity;
 import com.selviro.elephantnose.viewmodel.DeviceFindViewModel;
 import com.selviro.elephantnose.viewmodel.DeviceViewModel;
+import com.selviro.elephantnose.viewmodel.SettingsViewModel;
 import com.selviro.elephantnose.viewmodel.UIViewModel;
 
 import org.junit.Before;
@@ -151,6 +152,17 @@ public class GtDeviceTest {
         viewModel.setDeviceFindRing(DeviceFindState.RINGING);
         idle();
         assertEquals(DeviceFindState.RINGING, viewModel.getDeviceFindInfoLiveData().getValue().getRightState());
+    }
+
+    /** The settings page reads the battery to enable the key settings. */
+    @Test
+    public void settingsPageReadsBatteryOfGtEarbuds() {
+        openFromList();
+        SettingsViewModel viewModel = new SettingsViewModel();
+        viewModel.getBatteryLiveData();
+        viewModel.fetchBattery();
+        idle();
+        assertEquals(60, viewModel.getBatteryLiveData().getValue().getCaseBattery());
     }
 
     /** Frames: AA 55 01 len 00 result cmd data crc8-Maxim; a short or foreign frame is refused. */
