@@ -1,6 +1,7 @@
 // Stand-in for the maker's account and product server (the vendor's "/index.php/home/..." API that
 // ElephantNoseService calls; no copy of it can be had). It runs on loopback with okhttp's
-// MockWebServer and keeps everything in memory: accounts (phone with area code, or email),
+// MockWebServer and keeps everything in memory: accounts (a phone with area code and/or an email,
+// each a login name),
 // verify codes, sessions, profiles, uploaded pictures, products with their firmware files.
 // A verify code "sent" by the server is kept in an inbox the test reads, as the user reads an SMS.
 package vendorserver;
@@ -33,15 +34,16 @@ public final class VendorServer {
     private final MockWebServer server = new MockWebServer();
     private final Gson gson = new Gson();
     private final Random random = new Random();
-    private final Map<String, Account> accounts = new HashMap<>();       // key: account key
-    private final Map<String, String> sessions = new HashMap<>();        // token -> account key
+    private final Map<String, Account> accounts = new HashMap<>();       // login name key -> account
+    private final Map<String, Account> sessions = new HashMap<>();       // token -> account
     private final Map<String, String> inbox = new HashMap<>();           // account key -> last code
     private final Map<String, byte[]> files = new HashMap<>();           // path -> bytes
     private final Map<String, JsonObject> products = new HashMap<>();    // pid -> product info
     private int nextUid = 10001;
 
     private static final class Account {
-        String uid, areaCode, userName, password, nickName = "", iconUrl = "";
+        String uid, userName, password, nickName = "", iconUrl = "";
+        String areaCode = "", phone = "", email = "";
     }
 
     public VendorServer() {
@@ -133,8 +135,8 @@ public final class VendorServer {
                 return ok(null);
             case "user/editAccount": return editAccount(account, form);
             case "user/logoff":
-                accounts.remove(key(account.areaCode, account.userName));
-                sessions.values().removeIf(k -> k.equals(key(account.areaCode, account.userName)));
+                accounts.values().removeIf(a -> a == account);
+                sessions.values().removeIf(a -> a == account);
                 return ok(null);
             case "system/picUpload": return upload(request);
             case "third/getLoginSign": return loginSign(account);
@@ -144,8 +146,7 @@ public final class VendorServer {
     }
 
     private Account sessionAccount(String token) {
-        String accountKey = token == null ? null : sessions.get(token);
-        return accountKey == null ? null : accounts.get(accountKey);
+        return token == null ? null : sessions.get(token);
     }
 
     private MockResponse sendVerify(Map<String, String> form) {
@@ -185,10 +186,9 @@ public final class VendorServer {
         if (!codeMatches(accountKey, form.get("vcode"))) return fail(WRONG_CODE, "wrong verify code");
         Account account = new Account();
         account.uid = String.valueOf(nextUid++);
-        account.areaCode = userName.contains("@") ? "" : form.get("areaCode");
         account.userName = userName;
         account.password = password;
-        accounts.put(accountKey, account);
+        setLoginName(account, form.get("areaCode"), userName);
         return ok(null);
     }
 
@@ -197,7 +197,7 @@ public final class VendorServer {
         if (account == null) return fail(ACCOUNT_NOT_FOUND, "account not found");
         if (!account.password.equals(form.get("password"))) return fail(WRONG_PASSWORD, "wrong password");
         String token = UUID.randomUUID().toString();
-        sessions.put(token, key(account.areaCode, account.userName));
+        sessions.put(token, account);
         JsonObject data = new JsonObject();
         data.addProperty("token", token);
         data.add("userInfo", userJson(account));
@@ -230,16 +230,23 @@ public final class VendorServer {
     private MockResponse editAccount(Account account, Map<String, String> form) {
         String userName = form.get("userName");
         if (isEmpty(userName)) return fail(MISSING_PARAMETER, "missing parameter");
-        String oldKey = key(account.areaCode, account.userName);
         String newKey = key(form.get("areaCode"), userName);
         if (accounts.containsKey(newKey)) return fail(ACCOUNT_EXISTS, "account exists");
         if (!codeMatches(newKey, form.get("vcode"))) return fail(WRONG_CODE, "wrong verify code");
-        accounts.remove(oldKey);
-        account.areaCode = userName.contains("@") ? "" : form.get("areaCode");
-        account.userName = userName;
-        accounts.put(newKey, account);
-        sessions.replaceAll((token, k) -> k.equals(oldKey) ? newKey : k);
+        // The new phone or email replaces the old one of its kind; the other stays a login name.
+        accounts.remove(userName.contains("@") ? key("", account.email) : key(account.areaCode, account.phone));
+        setLoginName(account, form.get("areaCode"), userName);
         return ok(null);
+    }
+
+    private void setLoginName(Account account, String areaCode, String userName) {
+        if (userName.contains("@")) {
+            account.email = userName;
+        } else {
+            account.areaCode = areaCode == null ? "" : areaCode;
+            account.phone = userName;
+        }
+        accounts.put(key(areaCode, userName), account);
     }
 
     private MockResponse upload(RecordedRequest request) {
@@ -287,11 +294,8 @@ public final class VendorServer {
         user.addProperty("userName", account.userName);
         user.addProperty("nickName", account.nickName);
         user.addProperty("iconUrl", account.iconUrl);
-        if (account.userName.contains("@")) {
-            user.addProperty("email", account.userName);
-        } else {
-            user.addProperty("phone", account.userName);
-        }
+        user.addProperty("email", account.email);
+        user.addProperty("phone", account.phone);
         return user;
     }
 

@@ -31,13 +31,17 @@ final class HostSession {
     private HostSession() {
     }
 
-    static void loginNewUser(String email, String password) throws IOException {
+    /** An account on the stand-in server, as one registered earlier. */
+    static void registerNewUser(String email, String password) throws IOException {
         VendorServer server = TestElephantNoseApplication.vendorServer();
         ElephantNoseService service = ElephantNoseApi.create();
-        String hmac = SecretUtil.genHmacSha1(password, "YOUR_HMAC_KEY");
         service.sendVerifyCode("1", email, "1", "2").execute();
-        service.registerUser("1", email, server.lastCode("1", email), hmac).execute();
-        LoginResponse login = service.login("1", "1", email, hmac).execute().body();
+        service.registerUser("1", email, server.lastCode("1", email), SecretUtil.genHmacSha1(password, "YOUR_HMAC_KEY")).execute();
+    }
+
+    static void loginNewUser(String email, String password) throws IOException {
+        registerNewUser(email, password);
+        LoginResponse login = ElephantNoseApi.create().login("1", "1", email, SecretUtil.genHmacSha1(password, "YOUR_HMAC_KEY")).execute().body();
         LoginManager.getInstance().setUserToken(login.getData().getToken());
         LoginManager.getInstance().setUserInfo(login.getData().getUserInfo());
         new UserViewModel().saveAgreement(true);

@@ -7,17 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.selviro.elephantnose.api.ElephantNoseApi;
+import com.selviro.elephantnose.data.LoginResponse;
 import com.selviro.elephantnose.data.UserInfoResponse;
 import com.selviro.elephantnose.manager.LoginManager;
 import com.selviro.elephantnose.ui.EditNickNameActivity;
 import com.selviro.elephantnose.ui.RegisterLoginActivity;
 import com.selviro.elephantnose.ui.SettingsActivity;
+import com.selviro.elephantnose.ui.UserActivity;
 import com.selviro.lib.util.MultiLanguageUtils;
 import com.selviro.lib.util.SecretUtil;
 
@@ -25,10 +28,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import vendorserver.VendorServer;
 
 /**
- * Account jobs of a logged-in user against the stand-in server: a new nickname is saved on the
- * server, and logging out ends the session and returns to the login screens.
+ * Account jobs of a logged-in user against the stand-in server: a new nickname, phone, email or
+ * password is saved on the server, the language changes, the about and privacy pages open, and
+ * logging out ends the session and returns to the login screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserJobsTest {
@@ -84,8 +91,135 @@ public class UserJobsTest {
 
         assertEquals("zh", MultiLanguageUtils.getSaveLanguage().getLanguage());
         assertEquals("zh", com.selviro.ai.manager.SettingsManager.getInstance().getLocale().getLanguage());
+        assertEquals("zh", com.selviro.claw.manager.SettingsManager.getInstance().getLocale().getLanguage());
+        // The open screen is rebuilt, and a screen built now has its resources in Chinese.
+        assertTrue(settings.isDestroyed());
         FragmentActivity rebuilt = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        assertTrue(MultiLanguageUtils.isChinese(rebuilt));
+        assertEquals("zh", rebuilt.getResources().getConfiguration().getLocales().get(0).getLanguage());
+    }
+
+    @Test
+    public void editPhoneAndEmailAreSavedOnServer() throws Exception {
+        VendorServer server = TestElephantNoseApplication.vendorServer();
+        String phone = "139" + String.valueOf(System.nanoTime()).substring(0, 8);
+        String email = "moved" + System.nanoTime() + "@example.com";
+        ActivityController<UserActivity> user = userPage("edit" + System.nanoTime() + "@example.com");
+
+        FragmentActivity edit = open(user.get(), R.id.ll_mobile_number);
+        ((EditText) edit.findViewById(R.id.et_user_id)).setText(phone);
+        edit.findViewById(R.id.tv_get_code).performClick();
+        HostSession.waitFor(() -> !edit.findViewById(R.id.tv_get_code).isEnabled());
+        ((EditText) edit.findViewById(R.id.et_verify_code)).setText(server.lastCode("1", phone));
+        edit.findViewById(R.id.bt_change).performClick();
+        assertEquals(edit.getString(R.string.modification_successful), message(edit));
+        assertTrue(edit.isFinishing());
+
+        FragmentActivity editEmail = open(user.get(), R.id.ll_email);
+        ((EditText) editEmail.findViewById(R.id.et_user_id)).setText(email);
+        editEmail.findViewById(R.id.tv_get_code).performClick();
+        HostSession.waitFor(() -> !editEmail.findViewById(R.id.tv_get_code).isEnabled());
+        ((EditText) editEmail.findViewById(R.id.et_verify_code)).setText(server.lastCode("", email));
+        editEmail.findViewById(R.id.bt_change).performClick();
+        assertEquals(editEmail.getString(R.string.modification_successful), message(editEmail));
+
+        // Back on the user page, which shows what the server now holds.
+        user.pause().resume();
+        HostSession.waitFor(() -> email.contentEquals(((TextView) user.get().findViewById(R.id.tv_email_detail)).getText()));
+        assertEquals(phone, ((TextView) user.get().findViewById(R.id.tv_mobile_number_detail)).getText().toString());
+    }
+
+    @Test
+    public void editPasswordIsSavedOnServer() throws Exception {
+        String email = "pw" + System.nanoTime() + "@example.com";
+        ActivityController<UserActivity> user = userPage(email);
+        FragmentActivity edit = open(user.get(), R.id.ll_change_password);
+        ((EditText) edit.findViewById(R.id.et_user_old_password)).setText("secret1");
+        ((EditText) edit.findViewById(R.id.et_user_password)).setText("newpass1");
+        ((EditText) edit.findViewById(R.id.et_user_password_again)).setText("newpass1");
+        edit.findViewById(R.id.bt_change_password).performClick();
+        assertEquals(edit.getString(R.string.modification_successful), message(edit));
+
+        LoginResponse login = ElephantNoseApi.create().login("1", "1", email,
+                SecretUtil.genHmacSha1("newpass1", "YOUR_HMAC_KEY")).execute().body();
+        assertEquals(0, login.getErrorCode());
+    }
+
+    @Test
+    public void editMistakesShowTheirMessages() throws Exception {
+        ActivityController<UserActivity> user = userPage("oops" + System.nanoTime() + "@example.com");
+        FragmentActivity phone = open(user.get(), R.id.ll_mobile_number);
+        ((EditText) phone.findViewById(R.id.et_user_id)).setText("12345");
+        phone.findViewById(R.id.tv_get_code).performClick();
+        assertEquals(phone.getString(R.string.error_10010), message(phone));
+        phone.findViewById(R.id.bt_change).performClick();
+        assertEquals(phone.getString(R.string.input_verify), message(phone));
+
+        FragmentActivity email = open(user.get(), R.id.ll_email);
+        ((EditText) email.findViewById(R.id.et_user_id)).setText("a@b");
+        email.findViewById(R.id.tv_get_code).performClick();
+        assertEquals(email.getString(R.string.email_format_error), message(email));
+
+        FragmentActivity password = open(user.get(), R.id.ll_change_password);
+        String[][] cases = {
+                {"", "newpass1", "newpass1", password.getString(R.string.input_old_password)},
+                {"secret1", "new1", "new1", password.getString(R.string.password) + password.getString(R.string.format_error)
+                        + password.getString(R.string.password_format_error)},
+                {"secret1", "newpass1", "newpass2", password.getString(R.string.password_inconsistent_tip)},
+                {"wrongpw1", "newpass1", "newpass1", password.getString(R.string.error_10004)},
+        };
+        for (String[] mistake : cases) {
+            ((EditText) password.findViewById(R.id.et_user_old_password)).setText(mistake[0]);
+            ((EditText) password.findViewById(R.id.et_user_password)).setText(mistake[1]);
+            ((EditText) password.findViewById(R.id.et_user_password_again)).setText(mistake[2]);
+            password.findViewById(R.id.bt_change_password).performClick();
+            assertEquals(mistake[3], message(password));
+        }
+    }
+
+    @Test
+    public void aboutAndPrivacyPagesOpenFromSettings() throws Exception {
+        HostSession.loginNewUser("about" + System.nanoTime() + "@example.com", "secret1");
+        FragmentActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        FragmentActivity about = open(settings, R.id.ll_about);
+        assertEquals(about.getString(R.string.about_us), ((TextView) about.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(about.getString(R.string.contact_number_content), ((TextView) about.findViewById(R.id.tv_contact)).getText().toString());
+        about.findViewById(R.id.cl_contact).performClick();
+        assertEquals(Intent.ACTION_DIAL, shadowOf(about).getNextStartedActivity().getAction());
+
+        FragmentActivity web = open(settings, R.id.ll_privacy);
+        assertEquals(web.getString(R.string.privacy_policy), ((TextView) web.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(web.getIntent().getStringExtra("url"),
+                shadowOf((android.webkit.WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
+    }
+
+    /** A logged-in user on the user page (reached from settings). */
+    private static ActivityController<UserActivity> userPage(String email) throws Exception {
+        HostSession.loginNewUser(email, "secret1");
+        LoginManager.getInstance().restoreSession(result -> { });
+        HostSession.waitFor(() -> LoginManager.getInstance().isLogin());
+        FragmentActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.tv_user_name).performClick();
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(UserActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(UserActivity.class, next).setup();
+    }
+
+    /** Taps a row and opens the screen it starts. */
+    private static FragmentActivity open(FragmentActivity from, int row) throws Exception {
+        from.findViewById(row).performClick();
+        HostSession.idle();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return (FragmentActivity) Robolectric.buildActivity(
+                Class.forName(next.getComponent().getClassName()).asSubclass(FragmentActivity.class), next).setup().get();
+    }
+
+    private static String message(FragmentActivity activity) {
+        HostSession.waitFor(() -> dialog(activity) != null);
+        DialogFragment dialog = dialog(activity);
+        String text = ((TextView) dialog.getDialog().findViewById(R.id.tv_msg)).getText().toString();
+        dialog.getDialog().findViewById(R.id.tv_ok).performClick();
+        HostSession.idle();
+        return text;
     }
 
     @Test
