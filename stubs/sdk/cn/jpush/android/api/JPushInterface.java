@@ -1,14 +1,18 @@
 // Stand-in for the JPush SDK entry (cn.jpush.android.api.JPushInterface). No push server exists here:
-// init creates a device registration id once and keeps it in SharedPreferences; the connection is
-// reported as up after init; notifications are cleared through the system NotificationManager.
+// init creates a device registration id once, keeps it in SharedPreferences and reports it to the
+// app's receiver; the connection is reported as up after init; notifications are cleared through the
+// system NotificationManager.
 package cn.jpush.android.api;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
 import java.util.UUID;
+
+import cn.jpush.android.service.JPushMessageReceiver;
 
 public final class JPushInterface {
     private static final String PREFS = "jpush_standin";
@@ -26,8 +30,11 @@ public final class JPushInterface {
             String id = UUID.randomUUID().toString().replace("-", "").substring(0, 19);
             prefs.edit().putString(KEY_REGISTRATION_ID, id).apply();
         }
+        if (debug) Log.d("JPush", "init registration_id=" + prefs.getString(KEY_REGISTRATION_ID, ""));
+        if (initialized) return;
         initialized = true;
-        if (debug) Log.d("JPush", "init registration_id=" + getRegistrationID(context));
+        JPushMessageReceiver.deliver(context, new Intent(JPushMessageReceiver.ACTION_REGISTRATION)
+                .putExtra("registrationId", getRegistrationID(context)));
     }
 
     /** Empty until init has run. */

@@ -1,11 +1,23 @@
 // Stand-in for the JPush SDK receiver base (cn.jpush.android.service.JPushMessageReceiver). The SDK
-// delivers its events as broadcasts; onReceive turns the stand-in actions below (extras named like the
-// message fields) into the matching callback.
+// delivers its events as broadcasts to the app's receivers declared for RECEIVER_MESSAGE; onReceive
+// turns the stand-in actions below (extras named like the message fields) into the matching callback.
+// A notification the receiver lets show is posted to the system; its tap opens the app's activity
+// declared for ACTION_NOTIFICATION_OPENED with the message as "JMessageExtra", else it comes back
+// here as onNotifyMessageOpened.
 package cn.jpush.android.service;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import cn.jpush.android.api.CmdMessage;
 import cn.jpush.android.api.CustomMessage;
@@ -16,6 +28,16 @@ public abstract class JPushMessageReceiver extends BroadcastReceiver {
     public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
     public static final String ACTION_NOTIFICATION_RECEIVED = "cn.jpush.android.intent.NOTIFICATION_RECEIVED";
     public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
+    public static final String RECEIVER_MESSAGE = "cn.jpush.android.intent.RECEIVER_MESSAGE";
+
+    /** Hands an event to each receiver of the app declared for RECEIVER_MESSAGE. */
+    public static void deliver(Context context, Intent event) {
+        Intent query = new Intent(RECEIVER_MESSAGE).setPackage(context.getPackageName());
+        for (ResolveInfo receiver : context.getPackageManager().queryBroadcastReceivers(query, 0)) {
+            context.sendBroadcast(new Intent(event).setComponent(
+                    new ComponentName(receiver.activityInfo.packageName, receiver.activityInfo.name)));
+        }
+    }
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -34,9 +56,17 @@ public abstract class JPushMessageReceiver extends BroadcastReceiver {
                 onMessage(context, message);
                 break;
             }
-            case ACTION_NOTIFICATION_RECEIVED:
-                onNotifyMessageArrived(context, notification(intent));
+            case ACTION_NOTIFICATION_RECEIVED: {
+                NotificationMessage message = notification(intent);
+                onNotifyMessageArrived(context, message);
+                if (isNeedShowNotification(context, message, null)) {
+                    show(context, intent, message);
+                    onNotifyMessageShow(context, message);
+                } else {
+                    onNotifyMessageUnShow(context, message);
+                }
                 break;
+            }
             case ACTION_NOTIFICATION_OPENED:
                 onNotifyMessageOpened(context, notification(intent));
                 break;
@@ -54,6 +84,32 @@ public abstract class JPushMessageReceiver extends BroadcastReceiver {
         message.notificationExtras = intent.getStringExtra("notificationExtras");
         message.notificationChannelId = intent.getStringExtra("notificationChannelId");
         return message;
+    }
+
+    private void show(Context context, Intent event, NotificationMessage message) {
+        JsonObject click = new JsonObject();
+        click.addProperty("msg_id", message.msgId);
+        click.addProperty("rom_type", 0);
+        click.addProperty("n_title", message.notificationTitle);
+        click.addProperty("n_content", message.notificationContent);
+        if (message.notificationExtras != null) click.add("n_extras", JsonParser.parseString(message.notificationExtras));
+        Intent open = new Intent(ACTION_NOTIFICATION_OPENED).setPackage(context.getPackageName())
+                .putExtra("JMessageExtra", click.toString()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
+        PendingIntent tap = context.getPackageManager().resolveActivity(open, 0) != null
+                ? PendingIntent.getActivity(context, message.notificationId, open, flags)
+                : PendingIntent.getBroadcast(context, message.notificationId, new Intent(event)
+                .setAction(ACTION_NOTIFICATION_OPENED).setComponent(new ComponentName(context, getClass())), flags);
+        String channel = message.notificationChannelId == null ? "JPush" : message.notificationChannelId;
+        NotificationManager manager = context.getSystemService(NotificationManager.class);
+        manager.createNotificationChannel(new NotificationChannel(channel, channel, NotificationManager.IMPORTANCE_DEFAULT));
+        manager.notify(message.notificationId, new Notification.Builder(context, channel)
+                .setSmallIcon(context.getApplicationInfo().icon)
+                .setContentTitle(message.notificationTitle)
+                .setContentText(message.notificationContent)
+                .setContentIntent(tap)
+                .setAutoCancel(true)
+                .build());
     }
 
     public void onCommandResult(Context context, CmdMessage message) {}

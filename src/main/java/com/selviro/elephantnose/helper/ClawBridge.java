@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.selviro.claw.FeatureClaw;
 import com.selviro.claw.auth.ClawAuthManager;
+import com.selviro.claw.push.ClawPushChannel;
 import com.selviro.elephantnose.api.ElephantNoseApi;
 import com.selviro.elephantnose.constant.Constant;
 import com.selviro.elephantnose.constant.Product;
@@ -45,7 +46,9 @@ public final class ClawBridge {
                     .setHostAuthProvider(HOST_ID, () -> ElephantNoseApi.create().getLoginSign(1))
                     .setClawLoginIntentProvider((ctx, target) -> new Intent(ctx, RegisterLoginActivity.class)
                             .putExtra("xbz_return_to_claw", true)
-                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+                    // Claw's pushes come through the host's JPush (XBZPushReceiver).
+                    .setPushChannel(ClawPushChannel.JPUSH, "YOUR_JPUSH_APP_KEY");
             FeatureClaw.getInstance().setLocal(MultiLanguageUtils.getSaveLanguage());
             FeatureClaw.getInstance().init(context.getApplicationContext());
             initialized = true;
