@@ -2,7 +2,8 @@
 // service's account endpoints (verify code, register, login, reset password, third-party login and
 // its sign) and the claw plugin server (member register/login/third-party login, elagent token,
 // push device, member config and categories, schedule home, ws-queue and the claw_ws_loop chat
-// WebSocket). Everything is kept in memory; replies are computed from the requests.
+// WebSocket, whose reminder-skill replies carry the task made of what was said). Everything is
+// kept in memory; replies are computed from the requests.
 package com.selviro.claw.standin;
 
 import com.google.gson.Gson;
@@ -358,12 +359,33 @@ public class ClawPluginServerStandIn extends Dispatcher {
                 result.addProperty("skill_route", text(chat, "skill_route", ""));
                 result.addProperty("reply", "You said: " + said);
                 result.addProperty("content", "You said: " + said);
+                if (text(chat, "skill_route", "").contains("reminder")) result.add("task", reminderTask(said));
                 JsonObject data = new JsonObject();
                 data.addProperty("request_id", text(chat, "request_id", ""));
                 data.add("result", result);
                 socket.send(envelope("chat_response", 200, data));
             }
         });
+    }
+
+    /**
+     * The task a reminder skill makes of what was said: titled with it, an hour from now for half
+     * an hour, repeating daily when it says 每天 (every day).
+     */
+    static JsonObject reminderTask(String said) {
+        long start = System.currentTimeMillis() / 1000 + 3600;
+        JsonObject config = new JsonObject();
+        config.addProperty("title", said.length() > 20 ? said.substring(0, 20) : said);
+        config.addProperty("content", said);
+        config.addProperty("trigger_at", start);
+        config.addProperty("start_time", start);
+        config.addProperty("end_time", start + 1800);
+        config.addProperty("repeat_type", said.contains("每天") ? "daily" : "once");
+        config.addProperty("remind_enabled", true);
+        JsonObject task = new JsonObject();
+        task.addProperty("task_type", "create");
+        task.add("config", config);
+        return task;
     }
 
     private String envelope(String message, int code, JsonElement data) {

@@ -123,6 +123,9 @@ public class ClawSettingsActivity extends BaseActivity<ActivityClawSettingsBindi
     @Override
     protected void initListener() {
         binding.logExportRow.setOnClickListener(v -> FeatureClaw.getInstance().openLogFiles(this));
+        // The voice session settings exist only for the Alibaba business.
+        binding.voiceSessionRow.setVisibility(ClawBusinessManager.isAlibaba() ? View.VISIBLE : View.GONE);
+        binding.voiceSessionRow.setOnClickListener(v -> startActivity(new android.content.Intent(this, ClawVoiceSettingsActivity.class)));
         // A long press on the title also opens the log files, the same action as the log export
         // row.
         binding.getRoot().findViewById(R.id.tvPageTitle).setOnLongClickListener(v -> {

@@ -1,0 +1,159 @@
+package com.selviro.claw.voice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.CalendarContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.selviro.claw.FeatureClaw;
+import com.selviro.claw.R;
+import com.selviro.claw.api.OriginalSoundApi;
+import com.selviro.claw.assistant.ClawAssistant;
+import com.selviro.claw.assistant.ClawAssistantService;
+import com.selviro.claw.assistant.ClawAssistantState;
+import com.selviro.claw.assistant.ClawAudioInputSource;
+import com.selviro.claw.assistant.ClawDeviceAudioSource;
+import com.selviro.claw.business.ClawVoiceSkillCard;
+import com.selviro.claw.data.response.LoginResponse;
+import com.selviro.claw.manager.LoginManager;
+import com.selviro.claw.manager.SettingsManager;
+import com.selviro.claw.standin.CalendarProviderStandIn;
+import com.selviro.claw.standin.ClawPluginServerStandIn;
+import com.selviro.claw.standin.VolcAsrStandIn;
+import com.selviro.claw.ui.ClawHomeActivity;
+import com.selviro.claw.ui.voice.ClawVoiceConversationSheet;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.function.Predicate;
+
+/**
+ * Voice conversation on the default VOLCANO backend, from the Home voice button: the earphone's
+ * audio goes to the Volc ASR stand-in, the transcript to the plugin chat stand-in, and the reply
+ * shows in the sheet.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class VoiceConversationJobTest {
+    private final VolcAsrStandIn asr = new VolcAsrStandIn();
+    private Application app;
+    private ClawDeviceAudioSource.Listener earphone;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ClawPluginServerStandIn.install();
+        Robolectric.setupContentProvider(CalendarProviderStandIn.class, CalendarContract.AUTHORITY);
+        FeatureClaw.getInstance().setVolcArkApiStreamingAsrConfig(asr.start(), "asr-key", "volc.bigasr.sauc.duration");
+        FeatureClaw.getInstance().init(app);
+        SettingsManager.getInstance().setClawOnboardingCompleted(true);
+        LoginResponse login = OriginalSoundApi.create().thirdLogin("open-voice", "1", "Tester", "").execute().body();
+        LoginManager.getInstance().setUserToken(login.getData().getToken());
+        LoginManager.getInstance().setUserInfo(login.getData().getUserInfo());
+        LoginManager.getInstance().setLogin(true);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        // The earphone's microphone, as the host hands it to the assistant.
+        ClawAssistant.setDeviceAudioSource(new ClawDeviceAudioSource() {
+            @Override public boolean isAvailable() { return true; }
+            @Override public void start(Listener listener) { earphone = listener; listener.onReady(); }
+            @Override public void stop() { earphone = null; }
+        });
+        ClawAssistant.setAudioInputSource(ClawAudioInputSource.DEVICE);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        ClawAssistant.end();
+        ShadowLooper.idleMainLooper();
+        LoginManager.getInstance().logout();
+        asr.stop();
+    }
+
+    private static void waitFor(Predicate<ClawAssistantState> done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.test(ClawAssistant.state()); i++) {
+            // The main looper's clock follows the real one, for the session's timeouts and polls.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            // The system starts the assistant's foreground service the sheet asks for.
+            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (service != null) Robolectric.buildService(ClawAssistantService.class, service).create().startCommand(0, 1);
+            Thread.sleep(10);
+        }
+        assertTrue(ClawAssistant.state().status + " " + ClawAssistant.state().detail, done.test(ClawAssistant.state()));
+    }
+
+    /** 100 ms chunks of a 16 kHz tone at the given amplitude. */
+    private void speak(int chunks, int amplitude) throws InterruptedException {
+        for (int c = 0; c < chunks; c++) {
+            byte[] pcm = new byte[3200];
+            for (int i = 0; i < pcm.length; i += 2) {
+                short sample = (short) (((i / 2) % 32 < 16) ? amplitude : -amplitude);
+                pcm[i] = (byte) sample;
+                pcm[i + 1] = (byte) (sample >> 8);
+            }
+            earphone.onAudio(pcm);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
+    private ClawVoiceConversationSheet openSheet() {
+        ClawHomeActivity home = Robolectric.buildActivity(ClawHomeActivity.class).setup().get();
+        home.findViewById(R.id.btnVoiceConversation).performClick();
+        ShadowLooper.idleMainLooper();
+        Fragment homeFragment = ((FragmentActivity) home).getSupportFragmentManager().findFragmentById(R.id.fragmentClaw);
+        for (Fragment child : homeFragment.getChildFragmentManager().getFragments()) {
+            if (child instanceof ClawVoiceConversationSheet) return (ClawVoiceConversationSheet) child;
+        }
+        throw new AssertionError("no voice sheet");
+    }
+
+    /** Every text shown in the view tree. */
+    static String shown(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText() + "\n";
+        StringBuilder out = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(shown(((ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
+    }
+
+    @Test
+    public void talkShowsTranscriptReplyAndScheduleCard() throws Exception {
+        ClawVoiceConversationSheet sheet = openSheet();
+        sheet.getView().findViewById(R.id.btnTalk).performClick();
+        waitFor(state -> state.recording);
+        speak(12, 4000);
+        waitFor(state -> !state.messages.isEmpty() && state.messages.get(0).text.equals("语音 1200 毫秒"));
+        sheet.getView().findViewById(R.id.btnTalk).performClick();
+        waitFor(state -> state.messages.size() >= 2 && !state.messages.get(1).text.isEmpty());
+        ClawAssistantState.Message reply = ClawAssistant.state().messages.get(1);
+        assertEquals("You said: 语音 1200 毫秒", reply.text);
+        // The reminder skill's task went into the phone's calendar and shows as a schedule card.
+        assertEquals(ClawVoiceSkillCard.Kind.SCHEDULE, reply.cards.get(0).kind);
+        ShadowLooper.idleMainLooper();
+        String shown = shown(sheet.getView().findViewById(R.id.messages));
+        assertTrue(shown, shown.contains("You said: 语音 1200 毫秒") && shown.contains(reply.cards.get(0).title));
+    }
+}

@@ -1,0 +1,97 @@
+// Stand-in for the phone's calendar provider (CalendarContract), which Robolectric doesn't have:
+// one in-memory table per first path segment (calendars, events, reminders, ...). Inserts get the
+// next row id, and a query or delete matches a row id in the path and selections of the form
+// "col=? AND col=?"; any other selection matches every row. Register it with
+// Robolectric.setupContentProvider(CalendarProviderStandIn.class, CalendarContract.AUTHORITY).
+package com.selviro.claw.standin;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class CalendarProviderStandIn extends ContentProvider {
+    private final Map<String, Map<Long, ContentValues>> tables = new LinkedHashMap<>();
+    private long nextId = 1;
+
+    @Override
+    public boolean onCreate() {
+        return true;
+    }
+
+    private Map<Long, ContentValues> table(Uri uri) {
+        return tables.computeIfAbsent(uri.getPathSegments().get(0), name -> new LinkedHashMap<>());
+    }
+
+    @Override
+    public synchronized Uri insert(Uri uri, ContentValues values) {
+        long id = nextId++;
+        ContentValues row = new ContentValues(values);
+        row.put("_id", id);
+        table(uri).put(id, row);
+        return ContentUris.withAppendedId(uri.buildUpon().clearQuery().build(), id);
+    }
+
+    /** The rows the uri and selection name. */
+    private List<ContentValues> match(Uri uri, String selection, String[] args) {
+        List<ContentValues> rows = new ArrayList<>();
+        Long id = uri.getPathSegments().size() > 1 ? Long.valueOf(uri.getLastPathSegment()) : null;
+        for (ContentValues row : table(uri).values()) {
+            if (id != null && !id.equals(row.getAsLong("_id"))) continue;
+            if (selection != null && selection.matches("\\w+=\\?( AND \\w+=\\?)*") && args != null) {
+                String[] columns = selection.replace("=?", "").split(" AND ");
+                boolean all = true;
+                for (int i = 0; i < columns.length; i++) all &= args[i].equals(row.getAsString(columns[i]));
+                if (!all) continue;
+            }
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    @Override
+    public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+        List<ContentValues> rows = match(uri, selection, args);
+        Set<String> columns = new LinkedHashSet<>();
+        if (projection != null) {
+            for (String column : projection) columns.add(column);
+        } else {
+            for (ContentValues row : rows) columns.addAll(row.keySet());
+        }
+        MatrixCursor cursor = new MatrixCursor(columns.toArray(new String[0]));
+        for (ContentValues row : rows) {
+            List<Object> values = new ArrayList<>();
+            for (String column : columns) values.add(row.get(column));
+            cursor.addRow(values);
+        }
+        return cursor;
+    }
+
+    @Override
+    public synchronized int update(Uri uri, ContentValues values, String selection, String[] args) {
+        List<ContentValues> rows = match(uri, selection, args);
+        for (ContentValues row : rows) row.putAll(values);
+        return rows.size();
+    }
+
+    @Override
+    public synchronized int delete(Uri uri, String selection, String[] args) {
+        List<ContentValues> rows = match(uri, selection, args);
+        for (ContentValues row : rows) table(uri).remove(row.getAsLong("_id"));
+        return rows.size();
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+}
