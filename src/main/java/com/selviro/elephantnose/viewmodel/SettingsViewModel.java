@@ -207,17 +207,17 @@ public class SettingsViewModel extends ViewModel {
     }
 
     /**
-     * This requests the light color, which reaches lightColorLivaData.
+     * This requests the light mode, which reaches lightModeLiveData.
      */
     public void fetchLightSwitch() {
-        model.fetchLightColor();
+        model.fetchLightMode();
     }
 
     /**
-     * This requests the light mode, which reaches lightModeLiveData.
+     * This requests the light color, which reaches lightColorLivaData, not the light mode.
      */
     public void fetchLightMode() {
-        model.fetchLightMode();
+        model.fetchLightColor();
     }
 
     public void fetchLDAC() {
