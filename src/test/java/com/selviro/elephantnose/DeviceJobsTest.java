@@ -225,6 +225,7 @@ public class DeviceJobsTest {
         SettingsViewModel viewModel = new SettingsViewModel();
         viewModel.getLightModeLiveData();
         viewModel.getLDACStateLiveData();
+        viewModel.fetchLightSwitch(); // the settings page asks for both
         viewModel.fetchLightMode();
         viewModel.setLDAC(SwitchState.ON);
         idle();
