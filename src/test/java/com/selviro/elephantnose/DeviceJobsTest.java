@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 
 import com.qualcomm.qti.gaiaclient.core.bluetooth.data.ConnectionState;
+import com.qualcomm.qti.gaiaclient.core.gaia.qtil.data.Battery;
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.data.DeviceFindState;
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.data.DeviceMotion;
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.data.DeviceSide;
@@ -88,16 +89,41 @@ public class DeviceJobsTest {
         assertTrue(connected[0]);
     }
 
-    @Test
-    public void connectShowsStateAndBatteryOfQualcommDevice() {
-        useDevice(Product.D13_PRO);
+    /** The device page after a connect: its state and the battery the device reports. */
+    private static Battery devicePage(Product product) {
+        useDevice(product);
         connect();
         DeviceViewModel viewModel = new DeviceViewModel();
         viewModel.getConnectionStateLiveData(mac);
         viewModel.getBatteryLiveData();
         idle();
         assertEquals(ConnectionState.CONNECTED, viewModel.getConnectionStateLiveData(mac).getValue());
-        assertEquals(90, viewModel.getBatteryLiveData().getValue().getLeft());
+        return viewModel.getBatteryLiveData().getValue();
+    }
+
+    @Test
+    public void connectShowsStateAndBatteryOfQualcommDevice() {
+        assertEquals(90, devicePage(Product.D13_PRO).getLeft());
+    }
+
+    @Test
+    public void connectShowsStateAndBatteryOfAirohaDevice() {
+        assertTrue(devicePage(Product.D38).getLeft() > 0);
+    }
+
+    @Test
+    public void connectShowsStateAndBatteryOfBluetrumDevice() {
+        assertEquals(80, devicePage(Product.D91).getLeft());
+    }
+
+    @Test
+    public void connectShowsStateAndBatteryOfBluetrum5656Device() {
+        assertEquals(80, devicePage(Product.D73_BLUETRUM).getLeft());
+    }
+
+    @Test
+    public void connectShowsStateAndBatteryOfJieLiDevice() {
+        assertTrue(devicePage(Product.D53).getLeft() > 0);
     }
 
     @Test

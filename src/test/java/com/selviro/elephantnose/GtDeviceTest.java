@@ -2,6 +2,8 @@ package com.selviro.elephantnose;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +14,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.data.DeviceFindState;
@@ -22,6 +26,7 @@ import com.qualcomm.qti.gaiaclient.core.gaia.qtil.data.UiAction;
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.data.UiFunction;
 import com.selviro.elephantnose.constant.Product;
 import com.selviro.elephantnose.data.DeviceInfo;
+import com.selviro.elephantnose.gtcmd.gtcomm.GtCommManager;
 import com.selviro.elephantnose.gtcmd.gtcomm.GtProtocol;
 import com.selviro.elephantnose.manager.DeviceManager;
 import com.selviro.elephantnose.model.DeviceModel;
@@ -152,6 +157,25 @@ public class GtDeviceTest {
         viewModel.setDeviceFindRing(DeviceFindState.RINGING);
         idle();
         assertEquals(DeviceFindState.RINGING, viewModel.getDeviceFindInfoLiveData().getValue().getRightState());
+    }
+
+    /** Long press in the list, confirm: the device is forgotten and its link dropped. */
+    @Test
+    public void deletingGtEarbudsFromTheListDropsTheLink() {
+        openFromList();
+        assertTrue(GtCommManager.getInstance().getTransport().isConnected());
+        AppCompatActivity list = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
+        HostSession.idle();
+        RecyclerView rv = list.findViewById(R.id.rv_device_list);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 2000);
+        rv.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        idle();
+        DialogFragment confirm = (DialogFragment) list.getSupportFragmentManager().getFragments().get(0);
+        confirm.getDialog().findViewById(R.id.tv_ok).performClick();
+        idle();
+        assertNull(DeviceManager.getInstance().getDeviceInfo(mac));
+        assertFalse(GtCommManager.getInstance().getTransport().isConnected());
     }
 
     /** The settings page reads the battery to enable the key settings. */

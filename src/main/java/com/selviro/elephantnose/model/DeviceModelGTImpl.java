@@ -280,6 +280,7 @@ public class DeviceModelGTImpl implements DeviceModel{
             connectionObserver = null;
         }
 
+        gtComm.getDeviceEqSetting().removeObserver(dealRemoteEqSetting);
         connectionStateListener = null;
     }
 
