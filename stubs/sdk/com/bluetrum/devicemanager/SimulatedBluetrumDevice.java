@@ -147,6 +147,8 @@ public final class SimulatedBluetrumDevice {
         }
         send(DeviceCommManager.KIND_RESPONSE, command, frame[2], concat((byte) (ok ? 0 : 1), answer));
         if (ok && changed != 0) notifyInfo(changed);
+        // a device starting call translation reports the address its call audio link opens on
+        if (ok && command == CallTransRequest.COMMAND && callTrans) notifyInfo(INFO_CALL_TRANS_MAC);
         if (ok && command == OtaManager.CMD_DATA && otaReceived == otaImage.length) {
             // the device checks the image, switches to it and reports the end of the update
             otaImage = null;
