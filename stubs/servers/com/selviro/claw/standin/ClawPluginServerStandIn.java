@@ -101,6 +101,11 @@ public class ClawPluginServerStandIn extends Dispatcher {
         return pushDevices.get(account);
     }
 
+    /** The assistant profile (member config) last saved by this account. */
+    public JsonObject configOf(String account) {
+        return configs.get(account);
+    }
+
     @Override
     public MockResponse dispatch(RecordedRequest request) {
         String path = request.getRequestUrl().encodedPath();
@@ -128,13 +133,18 @@ public class ClawPluginServerStandIn extends Dispatcher {
             case "PUT /api/v1/member/push-device":
                 pushDevices.put(account, json(body));
                 return plugin(200, "ok", json(body));
-            case "GET /api/v1/member/config":
-                return plugin(200, "ok", configs.get(account));
+            case "GET /api/v1/member/config": {
+                // A member who never saved a profile has an empty one.
+                JsonObject empty = new JsonObject();
+                empty.addProperty("id", Math.abs(account.hashCode()));
+                empty.addProperty("member_id", Math.abs(account.hashCode()));
+                return plugin(200, "ok", configs.getOrDefault(account, empty));
+            }
             case "PUT /api/v1/member/config": {
                 JsonObject config = json(body);
                 JsonObject saved = configs.containsKey(account) ? configs.get(account) : new JsonObject();
                 saved.addProperty("id", Math.abs(account.hashCode()));
-                saved.addProperty("member_id", account);
+                saved.addProperty("member_id", Math.abs(account.hashCode()));
                 for (Map.Entry<String, JsonElement> e : config.entrySet()) saved.add(e.getKey(), e.getValue());
                 configs.put(account, saved);
                 return plugin(200, "ok", saved);

@@ -1,7 +1,7 @@
 // Stand-in for the ALIBABA (CalriRa) business RPC gateway, on one loopback MockWebServer: each POST
 // carries the operation in the Operation-Type header and the request object as a one-element JSON
 // array, and gets back the {code, data} envelope. Tasks (schedules and periodic reminders),
-// memories, overview counts, operation-log statistics and read marks, the push setting and the
+// memories, the task and memory category dictionaries, overview counts, operation-log statistics and read marks, the push setting and the
 // runtime prewarm, the persona (with its preset catalogue), the skills square and recording summaries
 // (jobs, raw part uploads at /api/v1/recording-summary/part/upload checked against X-Part-Sha256,
 // completion, transcript and summary text made from what was uploaded) are kept in memory per user and
@@ -95,6 +95,7 @@ public class ClawRpcGatewayStandIn extends Dispatcher {
             case "memories.list": return listMemories(user, text(req, "category"));
             case "memories.list.cursor": return listMemories(user, text(req, "category"));
             case "memories.categories": return memoryCategories(text(req, "language"));
+            case "categories.list": return taskCategories(text(req, "type"), text(req, "language"));
             case "skill.categories.list": return skillCategories();
             case "skills.list": return skills(text(req, "categoryId"));
             case "skills.detail": return skill(text(req, "skillId"));
@@ -352,6 +353,23 @@ public class ClawRpcGatewayStandIn extends Dispatcher {
         return envelope(200, list, null);
     }
 
+    /** The task category dictionary of one type (SCHEDULE or PERIODIC_REMINDER). */
+    private MockResponse taskCategories(String type, String language) {
+        if (!"SCHEDULE".equals(type) && !"PERIODIC_REMINDER".equals(type)) return envelope(400, null, "unknown type");
+        boolean english = language.startsWith("en");
+        JsonArray list = new JsonArray();
+        for (String[] category : MEMORY_CATEGORIES) {
+            JsonObject item = new JsonObject();
+            item.addProperty("category_key", category[0]);
+            item.addProperty("label", english ? category[2] : category[1]);
+            item.addProperty("color", category[3]);
+            list.add(item);
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        return envelope(200, data, null);
+    }
+
     private MockResponse skillCategories() {
         JsonArray items = new JsonArray();
         int order = 0;
@@ -433,6 +451,7 @@ public class ClawRpcGatewayStandIn extends Dispatcher {
         data.addProperty("memoryCount", memoryCount);
         data.addProperty("scheduleCount", scheduleCount);
         data.addProperty("periodicReminderCount", reminderCount);
+        data.addProperty("skillCount", SKILLS.length);
         return envelope(200, data, null);
     }
 

@@ -78,6 +78,7 @@ public class ClawSkillsSquareListActivity extends BaseActivity<ActivityClawSkill
     protected void initData() {
         // The unfiltered skill list is loaded straight away, without waiting for categories.
         getAllDataList();
+        getTabList();
     }
 
     @Override

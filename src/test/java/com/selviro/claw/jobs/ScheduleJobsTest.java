@@ -1,0 +1,119 @@
+package com.selviro.claw.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.selviro.claw.R;
+import com.selviro.claw.business.ClawBusinessManager;
+import com.selviro.claw.calendarview.CalendarView;
+import com.selviro.claw.navigation.ClawDestination;
+import com.selviro.claw.navigation.ClawNavigator;
+import com.selviro.claw.ui.ClawDailyScheduleActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+
+/** Schedules on ALIBABA against the gateway stand-in: create by form with a repeat rule, browse, edit, delete. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ScheduleJobsTest {
+    private ClawSession session;
+
+    @Before
+    public void setUp() {
+        session = new ClawSession().signIn("schedule-user").alibaba();
+    }
+
+    @After
+    public void tearDown() {
+        session.close();
+    }
+
+    private static String title(RecyclerView list, int position) {
+        return ((TextView) ClawSession.row(list, position).findViewById(R.id.tvScheduleTitle)).getText().toString();
+    }
+
+    private static PopupWindow latest() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** Opens the row's action menu once the page accepts actions again (not while it reloads). */
+    private static View actions(RecyclerView list) {
+        PopupWindow before = latest();
+        ClawSession.await(() -> {
+            ClawSession.row(list, 0).findViewById(R.id.scheduleCard).performClick();
+            return latest() != before && latest().isShowing();
+        });
+        return latest().getContentView();
+    }
+
+    private static void select(CalendarView calendar, LocalDate day) {
+        calendar.scrollToCalendar(day.getYear(), day.getMonthValue(), day.getDayOfMonth(), false, true);
+        ClawSession.await(() -> calendar.getSelectedCalendar().getDay() == day.getDayOfMonth());
+    }
+
+    @Test
+    public void createWeeklyScheduleBrowseEditAndDelete() {
+        ClawDailyScheduleActivity page = ClawSession.open(
+                ClawNavigator.featureIntent(session.app, ClawDestination.SCHEDULE, null), ClawDailyScheduleActivity.class);
+        CalendarView calendar = page.findViewById(R.id.scheduleCalendarView);
+        RecyclerView list = page.findViewById(R.id.scheduleRecyclerView);
+        LocalDate day = LocalDate.now().plusDays(1);
+        select(calendar, day);
+
+        page.findViewById(R.id.addScheduleCard).performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        String date = day.format(DateTimeFormatter.ofPattern("yyyy/MM/dd"));
+        ((TextView) form.findViewById(R.id.tvStartDate)).setText(date);
+        ((TextView) form.findViewById(R.id.tvStartTime)).setText("10:00");
+        ((TextView) form.findViewById(R.id.tvEndTime)).setText("09:00");
+        ((TextView) form.findViewById(R.id.editScheduleName)).setText("Dentist");
+        form.findViewById(R.id.btnFormSubmit).performClick();
+        assertTrue(ClawSession.shows(form.getWindow().getDecorView(), page.getString(R.string.claw_schedule_error_end_before_start)));
+        ((TextView) form.findViewById(R.id.tvEndTime)).setText("11:00");
+        ClawSession.row(form.findViewById(R.id.repeatRecyclerView), 1).performClick(); // weekly
+        form.findViewById(R.id.btnFormSubmit).performClick();
+        ClawSession.await(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("Dentist", title(list, 0));
+
+        // The weekly rule brings it back a week later, and not on the day between.
+        select(calendar, day.plusDays(1));
+        ClawSession.await(() -> list.getAdapter().getItemCount() == 0);
+        select(calendar, day.plusWeeks(1));
+        ClawSession.await(() -> list.getAdapter().getItemCount() == 1);
+        String[] stored = {null};
+        ClawBusinessManager.rpc("rpcFetchTaskList", "{\"task_type\":\"SCHEDULE\"}", (data, error) -> stored[0] = String.valueOf(data));
+        ClawSession.await(() -> stored[0] != null);
+        assertTrue(stored[0], stored[0].contains("WEEKLY"));
+
+        actions(list).findViewById(R.id.tv_edit).performClick();
+        ClawSession.await(() -> ShadowDialog.getLatestDialog() != form && ShadowDialog.getLatestDialog().isShowing());
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((TextView) edit.findViewById(R.id.editScheduleName)).setText("Dentist at ten");
+        edit.findViewById(R.id.btnFormSubmit).performClick();
+        ClawSession.await(() -> "Dentist at ten".equals(title(list, 0)));
+
+        actions(list).findViewById(R.id.tv_delete).performClick();
+        ClawSession.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
+        ClawSession.await(() -> list.getAdapter().getItemCount() == 0);
+    }
+}
