@@ -5,7 +5,8 @@
 // runtime prewarm, the persona (with its preset catalogue), the skills square and recording summaries
 // (jobs, raw part uploads at /api/v1/recording-summary/part/upload checked against X-Part-Sha256,
 // completion, transcript and summary text made from what was uploaded) are kept in memory per user and
-// computed from the requests; a missing token gets code 401, an unknown id 404, a stale task version 409.
+// computed from the requests; a missing token gets code 401, an unknown id 404, a stale task version 409,
+// a task past the per-user limit (20 schedules, 10 periodic reminders) TASK_LIMIT_EXCEEDED.
 package com.selviro.claw.standin;
 
 import com.google.gson.JsonArray;
@@ -159,6 +160,7 @@ public class ClawRpcGatewayStandIn extends Dispatcher {
         if (title.isEmpty()) return envelope(400, null, "title required");
         String requestId = text(body, "requestId");
         if (!requestId.isEmpty() && requests.containsKey(requestId)) return found(tasks.get(requests.get(requestId)), user);
+        if (taskLimitReached(user, text(body, "taskType"))) return envelope(400, null, "TASK_LIMIT_EXCEEDED");
         String id = "task-" + ids.incrementAndGet();
         JsonObject row = new JsonObject();
         row.addProperty("user", user);
@@ -173,6 +175,16 @@ public class ClawRpcGatewayStandIn extends Dispatcher {
         if (!requestId.isEmpty()) requests.put(requestId, id);
         unread.add(new String[]{user, "PERIODIC_REMINDER".equals(text(row, "taskType")) ? "TIMER" : "SCHEDULE"});
         return envelope(200, view(row), null);
+    }
+
+    /** A user keeps at most 20 schedules and 10 periodic reminders. */
+    private boolean taskLimitReached(String user, String type) {
+        boolean timer = "PERIODIC_REMINDER".equals(type);
+        int count = 0;
+        for (JsonObject row : tasks.values()) {
+            if (user.equals(text(row, "user")) && timer == "PERIODIC_REMINDER".equals(text(row, "taskType"))) count++;
+        }
+        return count >= (timer ? 10 : 20);
     }
 
     private MockResponse updateTask(String user, JsonObject body) {

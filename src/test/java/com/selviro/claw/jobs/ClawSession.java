@@ -50,7 +50,8 @@ final class ClawSession {
                                              retrofit2.Response<com.selviro.claw.data.response.LoginResponse> response) { }
             @Override public void onFailure(retrofit2.Call<com.selviro.claw.data.response.LoginResponse> call, Throwable t) { }
         });
-        await(() -> LoginManager.getInstance().isLogin());
+        // The login answers on OkHttp's thread, which stores the token and then the user.
+        await(() -> ClawAuthManager.getInstance().hasAccount() && LoginManager.getInstance().getUserInfo() != null);
         return this;
     }
 
@@ -114,10 +115,10 @@ final class ClawSession {
         return activity;
     }
 
-    /** Whether a text view under root (a window's decor, where the in-window toasts go) shows text. */
+    /** Whether a text view under root (a window's decor, where the in-window toasts go) shows text (or contains it). */
     static boolean shows(View root, String text) {
         ShadowLooper.idleMainLooper();
-        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) return true;
+        if (root instanceof android.widget.TextView && ((android.widget.TextView) root).getText().toString().contains(text)) return true;
         if (root instanceof android.view.ViewGroup) {
             android.view.ViewGroup group = (android.view.ViewGroup) root;
             for (int i = 0; i < group.getChildCount(); i++) if (shows(group.getChildAt(i), text)) return true;

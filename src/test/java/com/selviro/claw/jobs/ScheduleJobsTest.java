@@ -116,4 +116,27 @@ public class ScheduleJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
         ClawSession.await(() -> list.getAdapter().getItemCount() == 0);
     }
+
+    @Test
+    public void theTwentyFirstScheduleIsRefusedWithTheLimitMessage() {
+        for (int i = 0; i < 20; i++) {
+            String[] reply = {null};
+            ClawBusinessManager.rpc("rpcCreateTask", "{\"_requestBody\":{\"taskType\":\"SCHEDULE\",\"title\":\"s" + i + "\"}}",
+                    (data, error) -> reply[0] = error == null ? "ok" : String.valueOf(error));
+            ClawSession.await(() -> reply[0] != null);
+            assertEquals("ok", reply[0]);
+        }
+        ClawDailyScheduleActivity page = ClawSession.open(
+                ClawNavigator.featureIntent(session.app, ClawDestination.SCHEDULE, null), ClawDailyScheduleActivity.class);
+        select(page.findViewById(R.id.scheduleCalendarView), LocalDate.now().plusDays(1));
+        page.findViewById(R.id.addScheduleCard).performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        ((TextView) form.findViewById(R.id.tvStartDate)).setText(LocalDate.now().plusDays(1).format(DateTimeFormatter.ofPattern("yyyy/MM/dd")));
+        ((TextView) form.findViewById(R.id.editScheduleName)).setText("One too many");
+        form.findViewById(R.id.btnFormSubmit).performClick();
+        String limit = page.getString(R.string.claw_task_limit_reached, 20);
+        ClawSession.await(() -> ClawSession.shows(form.getWindow().getDecorView(), limit)
+                || ClawSession.shows(page.getWindow().getDecorView(), limit));
+        assertTrue(form.isShowing());
+    }
 }
