@@ -68,6 +68,8 @@ public class AccountFlowTest {
         FragmentActivity activity = Robolectric.buildActivity(RegisterLoginActivity.class).setup().get();
         HostSession.tap(activity, R.id.bt_login);
         HostSession.tap(activity, R.id.tv_forgot_password);
+        HostSession.tap(activity, R.id.tv_get_code);
+        assertEquals(activity.getString(R.string.please_input_phone_or_email), message(activity));
         ((EditText) activity.findViewById(R.id.et_user_id)).setText(email);
         HostSession.tap(activity, R.id.tv_get_code);
         HostSession.waitFor(() -> !activity.findViewById(R.id.tv_get_code).isEnabled());

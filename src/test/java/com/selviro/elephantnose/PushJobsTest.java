@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -20,6 +21,7 @@ import com.selviro.claw.home.ClawHomeMessages;
 import com.selviro.elephantnose.manager.LoginManager;
 import com.selviro.elephantnose.push.PushEntryActivity;
 import com.selviro.elephantnose.ui.ClawEntryActivity;
+import com.selviro.elephantnose.ui.RegisterLoginActivity;
 import com.selviro.elephantnose.ui.dialog.PolicyDialogFragment;
 
 import org.junit.Test;
@@ -37,7 +39,8 @@ import jpushcloud.JPushCloud;
 /**
  * Push through the host's JPush: the consent starts it, the id it registers reaches Claw, a
  * message sent to that id reaches Claw through XBZPushReceiver, and tapping a notification goes
- * through PushEntryActivity and the host's Claw entry to the Claw screen the payload names.
+ * through PushEntryActivity and the host's Claw entry to the Claw screen the payload names (after
+ * the login screens when nobody is logged in).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
@@ -72,6 +75,32 @@ public class PushJobsTest {
         Intent target = screen.hasExtra("target_intent") ? screen.getParcelableExtra("target_intent") : screen;
         assertEquals("com.selviro.claw.ui.ClawDailyScheduleActivity", target.getComponent().getClassName());
         assertEquals("s7", target.getStringExtra("claw_schedule_id"));
+    }
+
+    @Test
+    public void tapWhileLoggedOutLogsInFirstThenOpensTheScreen() throws Exception {
+        String email = "later" + System.nanoTime() + "@example.com";
+        HostSession.registerNewUser(email, "secret1");
+        // The tap as a vendor channel delivers it: the message rides in the click intent.
+        Intent tap = new Intent(RuntimeEnvironment.getApplication(), PushEntryActivity.class).putExtra("JMessageExtra",
+                "{\"msg_id\":\"n2\",\"rom_type\":0,\"n_extras\":" + schedule("reminder", "s9") + "}");
+        Activity entry = Robolectric.buildActivity(PushEntryActivity.class, tap).setup().get();
+        Activity claw = Robolectric.buildActivity(ClawEntryActivity.class, shadowOf(entry).getNextStartedActivity()).setup().get();
+        Intent loginIntent = shadowOf(claw).getNextStartedActivity();
+        assertEquals(RegisterLoginActivity.class.getName(), loginIntent.getComponent().getClassName());
+
+        FragmentActivity login = Robolectric.buildActivity(RegisterLoginActivity.class, loginIntent).setup().get();
+        HostSession.tap(login, R.id.bt_login);
+        ((EditText) login.findViewById(R.id.et_user_id)).setText(email);
+        ((EditText) login.findViewById(R.id.et_user_password)).setText("secret1");
+        login.findViewById(R.id.cb_agreement).performClick();
+        HostSession.tap(login, R.id.bt_login);
+        HostSession.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent back = shadowOf(login).getNextStartedActivity();
+        assertEquals(ClawEntryActivity.class.getName(), back.getComponent().getClassName());
+        Intent screen = shadowOf(Robolectric.buildActivity(ClawEntryActivity.class, back).setup().get()).getNextStartedActivity();
+        Intent target = screen.hasExtra("target_intent") ? screen.getParcelableExtra("target_intent") : screen;
+        assertEquals("s9", target.getStringExtra("claw_schedule_id"));
     }
 
     /** A Claw schedule event as the Claw server pushes it. */

@@ -30,6 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import vendorserver.VendorServer;
 
 /**
@@ -159,6 +162,13 @@ public class UserJobsTest {
         email.findViewById(R.id.tv_get_code).performClick();
         assertEquals(email.getString(R.string.email_format_error), message(email));
 
+        FragmentActivity nickname = open(user.get(), R.id.ll_nickname);
+        for (String name : new String[]{"", "A name of twenty-one!"}) {
+            ((EditText) nickname.findViewById(R.id.et_nick_name)).setText(name);
+            nickname.findViewById(R.id.tv_save).performClick();
+            assertEquals(nickname.getString(R.string.modification_failed), message(nickname));
+        }
+
         FragmentActivity password = open(user.get(), R.id.ll_change_password);
         String[][] cases = {
                 {"", "newpass1", "newpass1", password.getString(R.string.input_old_password)},
@@ -220,6 +230,37 @@ public class UserJobsTest {
         dialog.getDialog().findViewById(R.id.tv_ok).performClick();
         HostSession.idle();
         return text;
+    }
+
+    @Test
+    public void sessionRestoreKeepsOnlyWhatTheServerAccepts() throws Exception {
+        LoginManager login = LoginManager.getInstance();
+        List<LoginManager.RestoreResult> results = new ArrayList<>();
+        login.restoreSession(results::add);
+        assertEquals(LoginManager.RestoreResult.LOGIN_REQUIRED, results.get(0));
+
+        HostSession.loginNewUser("restore" + System.nanoTime() + "@example.com", "secret1");
+        login.restoreSession(results::add);
+        HostSession.waitFor(() -> results.size() == 2);
+        assertEquals(LoginManager.RestoreResult.VALID, results.get(1));
+
+        // The server unreachable: the session is kept for a later try.
+        okhttp3.mockwebserver.MockWebServer gone = new okhttp3.mockwebserver.MockWebServer();
+        gone.start();
+        gone.shutdown();
+        ElephantNoseApi.setBaseUrl(gone.url("/").toString());
+        login.restoreSession(results::add);
+        HostSession.waitFor(() -> results.size() == 3);
+        ElephantNoseApi.setBaseUrl(TestElephantNoseApplication.vendorServer().url());
+        assertEquals(LoginManager.RestoreResult.UNAVAILABLE, results.get(2));
+        assertTrue(login.isLogin());
+
+        // The server ended the session (logged out elsewhere).
+        ElephantNoseApi.create().logout().execute();
+        login.restoreSession(results::add);
+        HostSession.waitFor(() -> results.size() == 4);
+        assertEquals(LoginManager.RestoreResult.LOGIN_REQUIRED, results.get(3));
+        assertFalse(login.isLogin());
     }
 
     @Test
