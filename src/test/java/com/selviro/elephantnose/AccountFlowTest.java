@@ -86,15 +86,23 @@ public class AccountFlowTest {
     }
 
     @Test
-    public void agreementLinksOpenTheirPages() {
+    public void agreementLinksOpenTheirPages() throws Exception {
+        // In the consent dialog at the first start, then on the login screen.
+        FragmentActivity splash = (FragmentActivity) HostSession.launch();
+        HostSession.idle();
+        DialogFragment consent = (DialogFragment) splash.getSupportFragmentManager().getFragments().get(0);
+        assertLinksOpenPages(splash, consent.getDialog().findViewById(R.id.tv_policy_tip));
         FragmentActivity activity = Robolectric.buildActivity(RegisterLoginActivity.class).setup().get();
         HostSession.tap(activity, R.id.bt_login);
-        TextView agreement = activity.findViewById(R.id.tv_agreement);
-        ClickableSpan[] links = ((Spanned) agreement.getText()).getSpans(0, agreement.length(), ClickableSpan.class);
+        assertLinksOpenPages(activity, activity.findViewById(R.id.tv_agreement));
+    }
+
+    private static void assertLinksOpenPages(FragmentActivity activity, TextView text) {
+        ClickableSpan[] links = ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class);
         assertEquals(2, links.length);
         String[] titles = {activity.getString(R.string.privacy_policy), activity.getString(R.string.user_agreement)};
         for (int i = 0; i < links.length; i++) {
-            links[i].onClick(agreement);
+            links[i].onClick(text);
             Intent page = shadowOf(activity).getNextStartedActivity();
             assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
             FragmentActivity web = Robolectric.buildActivity(WebActivity.class, page).setup().get();
