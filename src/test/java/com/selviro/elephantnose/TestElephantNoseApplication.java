@@ -1,6 +1,7 @@
 package com.selviro.elephantnose;
 
 import com.selviro.ai.standin.AiCloudStandIn;
+import com.selviro.claw.standin.ClawPluginServerStandIn;
 import com.selviro.elephantnose.api.ElephantNoseApi;
 
 import java.io.IOException;
@@ -8,8 +9,8 @@ import java.io.IOException;
 import vendorserver.VendorServer;
 
 /**
- * The app as the tests run it (Robolectric picks this class by its name): the vendor server and
- * the AI module's clouds are loopback stand-ins, set before the app starts.
+ * The app as the tests run it (Robolectric picks this class by its name): the vendor server, the
+ * AI module's clouds and the Claw plugin server are loopback stand-ins, set before the app starts.
  */
 public class TestElephantNoseApplication extends ElephantNoseApplication {
     private static VendorServer vendorServer;
@@ -34,6 +35,7 @@ public class TestElephantNoseApplication extends ElephantNoseApplication {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+        ClawPluginServerStandIn.install();
         super.onCreate();
     }
 }
