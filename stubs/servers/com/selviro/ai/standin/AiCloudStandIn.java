@@ -1,6 +1,7 @@
 // Stand-in for the clouds the AI module talks to, on one loopback MockWebServer: the AI app's key
 // server, licence server (always refuses), usage and account servers (payments stay unpaid), iFly
-// machine translation and TTS, Azure translator and OpenAI, and the DeepSeek role-chat service.
+// machine translation and TTS, Azure translator and OpenAI (chat and drawing), iFly's image
+// understanding, and the DeepSeek role-chat service.
 // Replies are computed from the requests; install() points the module's server settings here.
 package com.selviro.ai.standin;
 
@@ -43,7 +44,7 @@ public class AiCloudStandIn extends Dispatcher {
             "https://itrans.xf-yun.com", "https://itrans-api-sg.xf-yun.com", "https://api.cognitive.microsofttranslator.com",
             "https://openai-service.example", "https://api.openai.com", "http://api.example",
             "https://tts-api.xfyun.cn", "https://tts-api-sg.xf-yun.com", "https://ase-api-gp.xf-yun.com",
-            "wss://ist-api-sg.xf-yun.com",
+            "wss://ist-api-sg.xf-yun.com", "wss://spark-api.cn-huabei-1.xf-yun.com",
     };
 
     private final MockWebServer server = new MockWebServer();
@@ -54,6 +55,10 @@ public class AiCloudStandIn extends Dispatcher {
     private final Map<String, String> secrets = new ConcurrentHashMap<>();
     private final Map<String, String> passwords = new ConcurrentHashMap<>();
     private final Map<String, String> verifyCodes = new ConcurrentHashMap<>();
+    private final Map<String, String> nickNames = new ConcurrentHashMap<>();
+    /** Signed-in sessions: token to account. */
+    private final Map<String, String> sessions = new ConcurrentHashMap<>();
+    private final java.util.List<String> feedback = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final AtomicInteger orders = new AtomicInteger();
 
     private static AiCloudStandIn shared;
@@ -104,6 +109,11 @@ public class AiCloudStandIn extends Dispatcher {
         return verifyCodes.get(userName);
     }
 
+    /** Feedback received, as "content / contact". */
+    public java.util.List<String> getFeedback() {
+        return feedback;
+    }
+
     @Override
     public MockResponse dispatch(RecordedRequest request) {
         String path = request.getRequestUrl() == null ? "" : request.getRequestUrl().encodedPath();
@@ -114,6 +124,16 @@ public class AiCloudStandIn extends Dispatcher {
             }
             if (path.equals("/v2/tts")) {
                 return new MockResponse().withWebSocketUpgrade(new TtsSocket());
+            }
+            if (path.equals("/v2.1/image")) {
+                return new MockResponse().withWebSocketUpgrade(new ImageSocket());
+            }
+            if (path.endsWith("/images/generations")) {
+                return json(drawing(JsonParser.parseString(body).getAsJsonObject()));
+            }
+            if (path.startsWith("/generated/")) {
+                return new MockResponse().setHeader("Content-Type", "image/png").setBody(new okio.Buffer().write(
+                        png(Integer.parseInt(path.substring("/generated/".length(), path.indexOf(".png")), 16))));
             }
             if (path.equals("/index.php/home/secretKey/getSecretKey")) {
                 return json(secretKeys(form(body)));
@@ -145,7 +165,7 @@ public class AiCloudStandIn extends Dispatcher {
                 return json(usage(path, fields));
             }
             if (path.startsWith("/index.php/home/")) {
-                return json(account(path, form(body)));
+                return json(account(path, form(body), request.getHeader("token")));
             }
         } catch (RuntimeException e) {
             return new MockResponse().setResponseCode(400).setBody("{\"error\":\"" + e.getMessage() + "\"}");
@@ -310,6 +330,99 @@ public class AiCloudStandIn extends Dispatcher {
         return response;
     }
 
+    // ---- drawing: the picture's colour comes from the prompt; image understanding describes the
+    // picture it is sent
+
+    private JsonObject drawing(JsonObject body) {
+        String prompt = body.get("prompt").getAsString();
+        int rgb = prompt.hashCode() & 0xFFFFFF;
+        JsonObject image = new JsonObject();
+        image.addProperty("url", "http://" + server.getHostName() + ":" + server.getPort() + "/generated/" + Integer.toHexString(rgb) + ".png");
+        image.addProperty("revised_prompt", prompt);
+        JsonArray data = new JsonArray();
+        data.add(image);
+        JsonObject response = new JsonObject();
+        response.addProperty("created", System.currentTimeMillis() / 1000);
+        response.add("data", data);
+        return response;
+    }
+
+    /** A 32x32 PNG in one colour. */
+    public static byte[] png(int rgb) {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(32, 32, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 32; y++) {
+            for (int x = 0; x < 32; x++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
+    }
+
+    private class ImageSocket extends WebSocketListener {
+        @Override
+        public void onMessage(WebSocket webSocket, String text) {
+            JsonArray messages = JsonParser.parseString(text).getAsJsonObject().getAsJsonObject("payload")
+                    .getAsJsonObject("message").getAsJsonArray("text");
+            String description = "no picture";
+            String question = "";
+            for (int i = 0; i < messages.size(); i++) {
+                JsonObject message = messages.get(i).getAsJsonObject();
+                String content = message.get("content").getAsString();
+                if ("image".equals(message.get("content_type").getAsString())) {
+                    description = describe(Base64.decode(content, Base64.DEFAULT));
+                } else if ("user".equals(message.get("role").getAsString())) {
+                    question = content;
+                }
+            }
+            send(webSocket, "A " + description + ". ", 1);
+            send(webSocket, "Asked: " + question + " (" + messages.size() + " messages)", 2);
+        }
+
+        private String describe(byte[] bytes) {
+            try {
+                java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(bytes));
+                if (image == null) {
+                    return "picture of " + bytes.length + " bytes";
+                }
+                return image.getWidth() + "x" + image.getHeight() + " picture, colour #"
+                        + String.format("%06x", image.getRGB(image.getWidth() / 2, image.getHeight() / 2) & 0xFFFFFF);
+            } catch (IOException e) {
+                return "picture of " + bytes.length + " bytes";
+            }
+        }
+
+        private void send(WebSocket webSocket, String content, int status) {
+            JsonObject header = new JsonObject();
+            header.addProperty("code", 0);
+            header.addProperty("message", "Success");
+            JsonObject piece = new JsonObject();
+            piece.addProperty("role", "assistant");
+            piece.addProperty("content", content);
+            JsonArray text = new JsonArray();
+            text.add(piece);
+            JsonObject choices = new JsonObject();
+            choices.addProperty("status", status);
+            choices.add("text", text);
+            JsonObject payload = new JsonObject();
+            payload.add("choices", choices);
+            JsonObject frame = new JsonObject();
+            frame.add("header", header);
+            frame.add("payload", payload);
+            webSocket.send(gson.toJson(frame));
+        }
+
+        @Override
+        public void onClosing(WebSocket webSocket, int code, String reason) {
+            webSocket.close(1000, null);
+        }
+    }
+
     // ---- usage server: registration, device usage, reports; trial grants are delivered once
 
     private JsonObject usage(String path, Map<String, String> form) {
@@ -348,8 +461,9 @@ public class AiCloudStandIn extends Dispatcher {
 
     // ---- account and order server
 
-    private JsonObject account(String path, Map<String, String> form) {
+    private JsonObject account(String path, Map<String, String> form, String token) {
         String user = form.getOrDefault("userName", "");
+        String signedIn = token == null ? null : sessions.get(token);
         switch (path.substring(path.lastIndexOf('/') + 1)) {
             case "sendVerify": {
                 String code = String.format("%06d", random.nextInt(1000000));
@@ -373,13 +487,51 @@ public class AiCloudStandIn extends Dispatcher {
                         : passwords.get(user).equals(form.get("password"));
                 if (!valid) return error(byCode ? 2009 : 2025, byCode ? "Incorrect verification code" : "Incorrect password");
                 JsonObject data = new JsonObject();
-                data.addProperty("token", Integer.toHexString((user + System.nanoTime()).hashCode()));
+                String session = Long.toHexString(random.nextLong());
+                sessions.put(session, user);
+                data.addProperty("token", session);
                 data.add("userInfo", userInfo(user));
                 return ok(data);
             }
             case "getOtherinfo": {
+                if (signedIn == null) return error(1002, "token expired");
                 JsonObject data = new JsonObject();
-                data.add("userInfo", userInfo(form.getOrDefault("uid", "")));
+                data.add("userInfo", userInfo(signedIn));
+                return ok(data);
+            }
+            case "editUserinfo":
+                if (signedIn == null) return error(1002, "token expired");
+                if (form.containsKey("nickName")) nickNames.put(signedIn, form.get("nickName"));
+                return ok(new JsonObject());
+            case "editPassword":
+                if (signedIn == null) return error(1002, "token expired");
+                if (!form.getOrDefault("oldPassword", "").equals(passwords.get(signedIn))) return error(2038, "Incorrect old password");
+                passwords.put(signedIn, form.getOrDefault("newPassword", ""));
+                return ok(new JsonObject());
+            case "logout":
+                if (token != null) sessions.remove(token);
+                return ok(new JsonObject());
+            case "logoff":
+                if (signedIn == null) return error(1002, "token expired");
+                passwords.remove(signedIn);
+                sessions.values().removeIf(signedIn::equals);
+                return ok(new JsonObject());
+            case "TextReview": {
+                // Blank text or text with a link does not pass.
+                String text = form.getOrDefault("text", "");
+                JsonObject data = new JsonObject();
+                data.addProperty("result", text.isBlank() || text.contains("://") ? 1 : 0);
+                return ok(data);
+            }
+            case "feedback":
+                if (signedIn == null) return error(1002, "token expired");
+                feedback.add(form.getOrDefault("content", "") + " / " + form.getOrDefault("contact", ""));
+                return ok(new JsonObject());
+            case "fileUpload":
+            case "picUpload": {
+                // The stored file is named by its upload number.
+                JsonObject data = new JsonObject();
+                data.addProperty(path.endsWith("picUpload") ? "path" : "url", "/uploads/" + orders.incrementAndGet());
                 return ok(data);
             }
             case "getChargeList": {
@@ -432,7 +584,7 @@ public class AiCloudStandIn extends Dispatcher {
         info.addProperty("uid", Integer.toString(Math.abs(user.hashCode())));
         info.addProperty("uuid", Integer.toHexString(user.hashCode()));
         info.addProperty("userName", user);
-        info.addProperty("nickName", user.contains("@") ? user.substring(0, user.indexOf('@')) : user);
+        info.addProperty("nickName", nickNames.getOrDefault(user, user.contains("@") ? user.substring(0, user.indexOf('@')) : user));
         if (user.contains("@")) info.addProperty("email", user);
         return info;
     }

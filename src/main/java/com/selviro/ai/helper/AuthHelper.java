@@ -288,15 +288,15 @@ public class AuthHelper {
 
         // 更新平台
         SettingsManager.getInstance().refreshAiPlatform();
-        // 初始化讯飞
-        SDKInitManager.getInstance().initSDK(() -> {
+        // 初始化讯飞 (the SDK reports on its worker thread; the callers go on with UI work)
+        SDKInitManager.getInstance().initSDK(() -> activity.runOnUiThread(() -> {
             hideLoadingDialog();
             // 授权成功后，调用一次
             UserDeviceUsageManager.getInstance().fetchDeviceUsageLimit();
             if (callback != null) {
                 callback.onSuccess();
             }
-        });
+        }));
     }
 
     /**

@@ -72,6 +72,8 @@ public class DeepSeekSelectActivity extends BaseActivity<ActivityDeepseekSelectB
 
         binding.tvConfirm.setOnClickListener(v -> {
             savePreset(currentPresetId);
+            // The chat opens with the picked role.
+            startActivity(new android.content.Intent(this, DeepSeekChatActivity.class));
             finish();
         });
 

@@ -14,6 +14,7 @@ import com.google.gson.reflect.TypeToken;
 import com.selviro.ai.R;
 import com.selviro.ai.constant.ErrorCode;
 import com.selviro.ai.constant.Key;
+import com.selviro.ai.constant.ServerConfig;
 import com.selviro.ai.data.AIChatImageUnderstandingListItem;
 import com.selviro.ai.data.ASRData;
 import com.selviro.ai.manager.TTSManager;
@@ -231,7 +232,7 @@ public class AIImageUnderstandingViewModel extends ViewModel {
     private void request(AIChatImageUnderstandingListItem answer) {
         String url;
         try {
-            url = authUrl(baseUrl, Key.getIflyApiKey(), Key.getIflyApiSecret());
+            url = authUrl(ServerConfig.resolve(baseUrl), Key.getIflyApiKey(), Key.getIflyApiSecret());
         } catch (Exception e) {
             fail(answer, -1);
             return;

@@ -100,9 +100,10 @@ public class FreeTalkViewModel extends ViewModel {
             // Call this before fetchCacheChatList, clearChatList or setChatListItemPlayState,
             // because those use chatListLiveData directly and fail while it is still null.
             rtasrModel.setRTASRListener(rtasrData -> {
+                // The free talk models give one sentence per sid and no part id.
                 addNewMsg(
                         rtasrData.getSid(),
-                        rtasrData.getPid(),
+                        rtasrData.getPid() == null ? rtasrData.getSid() : rtasrData.getPid(),
                         rtasrData.getData(),
                         rtasrData.getSrcLang(),
                         rtasrData.getTransData(),

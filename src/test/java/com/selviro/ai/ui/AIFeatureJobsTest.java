@@ -1,0 +1,375 @@
+package com.selviro.ai.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.iflytek.sparkchain.core.SimSpeech;
+import com.selviro.ai.FeatureAi;
+import com.selviro.ai.R;
+import com.selviro.ai.constant.SpConstant;
+import com.selviro.ai.data.AIChatListItem;
+import com.selviro.ai.standin.AiCloudStandIn;
+import com.selviro.ai.util.SpUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * AI features as a user reaches them: from the AI home's entries, behind the licence check (the
+ * test stores an activated licence the way a successful activation would), to the result shown.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"com.selviro.ai"})
+public class AIFeatureJobsTest {
+
+    private static final String MAC = "AA:BB:CC:DD:EE:11";
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // The test app started the module on the stand-in clouds.
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS,
+                Manifest.permission.CAMERA, Manifest.permission.BLUETOOTH_CONNECT);
+        android.net.ConnectivityManager connectivity = app.getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkCapabilities capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        // The SDK copies its engine resources at start; Robolectric cannot create the folder itself.
+        new java.io.File(app.getFilesDir(), "iflytek/ivw").mkdirs();
+        FeatureAi.getInstance().setDeviceId(MAC).setForceUseEarphone(false);
+        // An activated licence in the cache, as left by a successful activation.
+        SpUtil.getInstance().putString(SpConstant.getLicenseSpList(MAC), "[{\"feature_type\":0,\"license\":\"LIC-JOBS\",\"license_type\":\"0\"}]");
+        SpUtil.getInstance().putLong(SpConstant.getLicenseSpActiveTime(MAC), System.currentTimeMillis() / 1000);
+        // The recorder service binds as on a device.
+        com.selviro.ai.service.AudioRecordService recorder = Robolectric.buildService(com.selviro.ai.service.AudioRecordService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(app, com.selviro.ai.service.AudioRecordService.class), recorder.onBind(null));
+    }
+
+    @After
+    public void tearDown() {
+        ShadowAudioRecord.clearSource();
+        org.robolectric.shadows.ShadowAudioTrack.resetTest();
+    }
+
+    /** The microphone hears the words once, then silence. */
+    private static void speakIntoMicrophone(String words) {
+        byte[] spoken = SimSpeech.encode(words);
+        int[] position = {0};
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
+                for (int i = 0; i < sizeInShorts; i++) {
+                    int p = position[0];
+                    audioData[offsetInShorts + i] = p + 1 < spoken.length ? (short) ((spoken[p] & 0xFF) | (spoken[p + 1] << 8)) : 0;
+                    position[0] = Math.min(p + 2, spoken.length);
+                }
+                return sizeInShorts;
+            }
+
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                int n = Math.max(0, Math.min(sizeInBytes, spoken.length - position[0]));
+                System.arraycopy(spoken, position[0], audioData, offsetInBytes, n);
+                java.util.Arrays.fill(audioData, offsetInBytes + n, offsetInBytes + sizeInBytes, (byte) 0);
+                position[0] += n;
+                return sizeInBytes;
+            }
+        });
+    }
+
+    /** What the speaker says, collected from every audio track. */
+    private static List<String> listenToSpeaker() {
+        List<String> heard = new java.util.concurrent.CopyOnWriteArrayList<>();
+        SimSpeech.Decoder decoder = new SimSpeech.Decoder();
+        org.robolectric.shadows.ShadowAudioTrack.addAudioDataListener((track, audio, format) -> heard.addAll(decoder.feed(audio)));
+        return heard;
+    }
+
+    /** Opens the home, taps one entry and opens the screen it starts once the licence check passed. */
+    private <T extends Activity> T fromHome(int entryId, Class<T> screen) {
+        AIHomeActivity home = Robolectric.buildActivity(AIHomeActivity.class, new Intent(app, AIHomeActivity.class)).setup().get();
+        ShadowLooper.idleMainLooper();
+        home.findViewById(entryId).performClick();
+        Intent[] next = new Intent[1];
+        await(() -> {
+            Intent intent;
+            while ((intent = shadowOf(home).getNextStartedActivity()) != null) {
+                if (intent.getComponent() != null && screen.getName().equals(intent.getComponent().getClassName())) {
+                    next[0] = intent;
+                }
+            }
+            return next[0] != null;
+        });
+        T activity = Robolectric.buildActivity(screen, next[0]).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    private static void await(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out");
+            }
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static void tapAfterDebounce(View view) {
+        // Debounced buttons ignore taps within a second of the last one (the clock starts at 0).
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(2));
+        view.performClick();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<AIChatListItem> chatRows(RecyclerView list) {
+        return ((androidx.recyclerview.widget.ListAdapter<AIChatListItem, ?>) list.getAdapter()).getCurrentList();
+    }
+
+    @Test
+    public void aiChat_fromHome_answersTheTypedQuestion() {
+        AIChatActivity chat = fromHome(R.id.ll_ai_chat, AIChatActivity.class);
+        ((TextView) chat.findViewById(R.id.et_input)).setText("How far is the moon?");
+        tapAfterDebounce(chat.findViewById(R.id.iv_send));
+        RecyclerView list = chat.findViewById(R.id.rv_conv);
+        await(() -> chatRows(list).size() == 2 && chatRows(list).get(1).getMsg().endsWith("]"));
+        assertEquals("How far is the moon?", chatRows(list).get(0).getMsg());
+        assertEquals("(generalv3.5) How far is the moon? [turn 1]", chatRows(list).get(1).getMsg());
+        assertEquals("", ((TextView) chat.findViewById(R.id.et_input)).getText().toString());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<com.selviro.ai.data.AIChatImageUnderstandingListItem> imageRows(RecyclerView list) {
+        return ((androidx.recyclerview.widget.ListAdapter<com.selviro.ai.data.AIChatImageUnderstandingListItem, ?>) list.getAdapter()).getCurrentList();
+    }
+
+    private static int centreColour(String file) throws java.io.IOException {
+        java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(new java.io.File(file));
+        return image.getRGB(image.getWidth() / 2, image.getHeight() / 2) & 0xFFFFFF;
+    }
+
+    @Test
+    public void aiDraw_fromHome_drawsThePromptAndListsThePicture() throws Exception {
+        AIDrawActivity draw = fromHome(R.id.ll_ai_draw, AIDrawActivity.class);
+        ((TextView) draw.findViewById(R.id.et_input)).setText("a red boat");
+        tapAfterDebounce(draw.findViewById(R.id.iv_send));
+        RecyclerView list = draw.findViewById(R.id.rv_conv);
+        await(() -> imageRows(list).size() == 2 && imageRows(list).get(1).getType() == 1);
+        com.selviro.ai.data.AIChatImageUnderstandingListItem picture = imageRows(list).get(1);
+        assertEquals("a red boat", picture.getMsg());
+        // The picture the drawing service made for this prompt is the one saved and listed.
+        assertEquals("a red boat".hashCode() & 0xFFFFFF, centreColour(picture.getFilePath()));
+    }
+
+    @Test
+    public void imageUnderstanding_fromTheHost_describesTheSentPicture() {
+        FeatureAi.getInstance().startAIImageUnderstanding(AiCloudStandIn.png(0x3366cc));
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        AIImageUnderstandingActivity activity = Robolectric.buildActivity(AIImageUnderstandingActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rv_conv);
+        await(() -> imageRows(list).size() == 3 && imageRows(list).get(2).canSendText());
+        assertEquals(1, imageRows(list).get(0).getType());
+        assertEquals("A 32x32 picture, colour #3366cc. Asked: 图片的内容是什么？ (2 messages)", imageRows(list).get(2).getMsg());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<com.selviro.ai.data.ChatListItem> transRows(RecyclerView list) {
+        return ((androidx.recyclerview.widget.ListAdapter<com.selviro.ai.data.ChatListItem, ?>) list.getAdapter()).getCurrentList();
+    }
+
+    @Test
+    public void voiceTranslation_fromHome_translatesWhatIsSaidWhileHeld() {
+        VoiceTranslationActivity activity = fromHome(R.id.bt_vt, VoiceTranslationActivity.class);
+        speakIntoMicrophone("你好世界");
+        View talk = activity.findViewById(R.id.ll_talk);
+        // Presses within a second of the last one are ignored (the clock starts at 0).
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(2));
+        talk.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        RecyclerView list = activity.findViewById(R.id.rv_conv);
+        await(() -> transRows(list).size() == 1 && !transRows(list).get(0).getTrans().isEmpty());
+        talk.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals("你好世界", transRows(list).get(0).getSrc());
+        assertEquals("[en] 你好世界", transRows(list).get(0).getTrans().trim());
+    }
+
+    @Test
+    public void voiceAssistant_fromHome_hearsTheQuestionAndSpeaksTheAnswer() {
+        AIHomeActivity home = Robolectric.buildActivity(AIHomeActivity.class, new Intent(app, AIHomeActivity.class)).setup().get();
+        List<String> spoken = listenToSpeaker();
+        speakIntoMicrophone("讲个笑话");
+        tapAfterDebounce(home.findViewById(R.id.ll_voice_assistant_tip));
+        await(() -> !spoken.isEmpty());
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("讲个笑话", ((TextView) dialog.findViewById(R.id.tv_content_tip)).getText().toString());
+        assertEquals("[persona 0] 讲个笑话 (turn 1)", spoken.get(0));
+        // Closing the assistant stops its listening (the microphone is shared by the whole app).
+        dialog.dismiss();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static <F extends androidx.fragment.app.Fragment> F shown(androidx.fragment.app.FragmentActivity activity, Class<F> type) {
+        return type.cast(activity.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get());
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertEquals(screen.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next[0]).setup().get();
+    }
+
+    @Test
+    public void recording_fromTheRecordList_isTranscribedSavedSummarisedAndMapped() {
+        RecordListActivity records = fromHome(R.id.ll_record_summary, RecordListActivity.class);
+        records.findViewById(R.id.iv_record_start).performClick();
+        ShadowLooper.idleMainLooper();
+        shown(records, com.selviro.ai.ui.dialog.LangSelectDialogFragment.class).getDialog().findViewById(R.id.tv_ok).performClick();
+        RecordActivity record = next(records, RecordActivity.class);
+
+        speakIntoMicrophone("下周一发布新版本");
+        tapAfterDebounce(record.findViewById(R.id.iv_control));
+        RecyclerView parts = record.findViewById(R.id.rv_content);
+        await(() -> parts.getAdapter().getItemCount() == 1);
+        tapAfterDebounce(record.findViewById(R.id.ll_save));
+        ShadowLooper.idleMainLooper();
+        android.app.Dialog name = shown(record, com.selviro.ai.ui.dialog.EditDialogFragment.class).getDialog();
+        ((TextView) name.findViewById(R.id.et_input)).setText("Release plan");
+        name.findViewById(R.id.tv_ok).performClick();
+
+        // The saved audio plays in the summary page.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));
+        RecordSummaryActivity summary = next(record, RecordSummaryActivity.class);
+        await(() -> "Release plan".contentEquals(((TextView) summary.findViewById(R.id.tv_title)).getText()));
+        tapAfterDebounce(summary.findViewById(R.id.tv_text_summary));
+        ShadowLooper.idleMainLooper();
+        shown(summary, com.selviro.ai.ui.dialog.TemplateSelectBottomSheet.class).requireView().findViewById(R.id.tv_confirm).performClick();
+        TextView summaryText = summary.findViewById(R.id.tv_summary);
+        await(() -> summaryText.getText().toString().contains("下周一发布新版本"));
+
+        tapAfterDebounce(summary.findViewById(R.id.tv_text_mind_map));
+        android.webkit.WebView map = summary.findViewById(R.id.wv_mind_map);
+        // The map is drawn by the page's script (the theme is applied after the content) and kept
+        // with the recording.
+        long id = summary.getIntent().getLongExtra("id", -1);
+        java.util.concurrent.atomic.AtomicReference<String> savedMap = new java.util.concurrent.atomic.AtomicReference<>();
+        await(() -> {
+            com.selviro.ai.manager.DatabaseManager.getInstance().getRecordInfo(id, info -> savedMap.set(info.getMindMapData()));
+            return savedMap.get() != null && savedMap.get().contains("下周一发布新版本");
+        });
+        assertEquals("setMarkmapTheme('dark','false')", shadowOf(map).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void simultaneousInterpretation_fromHome_isSavedAndListed() {
+        SimulInterpActivity interp = fromHome(R.id.bt_si, SimulInterpActivity.class);
+        speakIntoMicrophone("早上好");
+        tapAfterDebounce(interp.findViewById(R.id.iv_record_start));
+        RecyclerView rows = interp.findViewById(R.id.rv_content);
+        await(() -> rows.getAdapter().getItemCount() == 1 && interp.findViewById(R.id.iv_save).getVisibility() == View.VISIBLE);
+        tapAfterDebounce(interp.findViewById(R.id.iv_save));
+
+        interp.findViewById(R.id.iv_list).performClick();
+        SimulInterpListActivity list = next(interp, SimulInterpListActivity.class);
+        RecyclerView saved = list.findViewById(R.id.rv_content);
+        await(() -> saved.getAdapter().getItemCount() == 1);
+        saved.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY));
+        saved.layout(0, 0, 600, 900);
+        saved.getChildAt(0).performClick();
+        SimulInterpShowActivity show = next(list, SimulInterpShowActivity.class);
+        RecyclerView content = show.findViewById(R.id.rv_content);
+        await(() -> content.getAdapter().getItemCount() == 1);
+        content.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY));
+        content.layout(0, 0, 600, 900);
+        // The row shows the sentence and its translation (leading punctuation trimmed).
+        assertEquals(List.of("早上好", "en] 早上好"), texts(content.getChildAt(0)));
+    }
+
+    @Test
+    public void freeTalk_fromHome_translatesTheSpeakerIntoTheOtherLanguage() {
+        FreeTalkActivity talk = fromHome(R.id.bt_free_talk, FreeTalkActivity.class);
+        speakIntoMicrophone("你好世界");
+        tapAfterDebounce(talk.findViewById(R.id.iv_free_talk));
+        RecyclerView list = talk.findViewById(R.id.rv_conv);
+        await(() -> !transRows(list).isEmpty() && !transRows(list).get(0).getTrans().isEmpty());
+        assertEquals("你好世界", transRows(list).get(0).getSrc());
+        assertEquals("[en] 你好世界", transRows(list).get(0).getTrans().trim());
+        tapAfterDebounce(talk.findViewById(R.id.iv_free_talk));
+    }
+
+    /** The trimmed texts of the text views in a row. */
+    private static List<String> texts(View row) {
+        List<String> texts = new java.util.ArrayList<>();
+        if (row instanceof TextView) {
+            texts.add(((TextView) row).getText().toString().trim());
+        } else if (row instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) row).getChildCount(); i++) {
+                texts.addAll(texts(((android.view.ViewGroup) row).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    @Test
+    public void textTranslation_fromHome_translatesAndReadsTheResultAloud() {
+        MachineTranslationActivity mt = fromHome(R.id.bt_mt, MachineTranslationActivity.class);
+        ((TextView) mt.findViewById(R.id.et_input_text)).setText("你好世界");
+        mt.findViewById(R.id.tv_translation).performClick();
+        TextView output = mt.findViewById(R.id.tv_output);
+        await(() -> output.getText().length() > 0);
+        assertEquals("[en] 你好世界", output.getText().toString());
+
+        List<String> spoken = listenToSpeaker();
+        tapAfterDebounce(mt.findViewById(R.id.iv_play));
+        await(() -> !spoken.isEmpty());
+        assertEquals("[en] 你好世界", spoken.get(0));
+    }
+
+    @Test
+    public void roleChat_fromTheDiscoverTab_answersInThePickedRole() {
+        FeatureAi.getInstance().setShowDiscovery(true);
+        AIHomeActivity home = Robolectric.buildActivity(AIHomeActivity.class, new Intent(app, AIHomeActivity.class)).setup().get();
+        home.findViewById(R.id.tv_tab_discover).performClick();
+        ShadowLooper.idleMainLooper();
+        tapAfterDebounce(home.findViewById(R.id.ll_role_chat));
+        DeepSeekSelectActivity select = next(home, DeepSeekSelectActivity.class);
+        select.findViewById(R.id.ll_role_2).performClick();
+        select.findViewById(R.id.tv_confirm).performClick();
+
+        DeepSeekChatActivity chat = next(select, DeepSeekChatActivity.class);
+        ((TextView) chat.findViewById(R.id.et_input)).setText("Tell me a story");
+        tapAfterDebounce(chat.findViewById(R.id.iv_send));
+        RecyclerView list = chat.findViewById(R.id.rv_conv);
+        await(() -> chatRows(list).size() == 2 && chatRows(list).get(1).getMsg().endsWith(")"));
+        // Monster D is persona 4 on the role-chat service.
+        assertEquals("[persona 4] Tell me a story (turn 1)", chatRows(list).get(1).getMsg());
+    }
+}
