@@ -372,4 +372,19 @@ public class AIFeatureJobsTest {
         // Monster D is persona 4 on the role-chat service.
         assertEquals("[persona 4] Tell me a story (turn 1)", chatRows(list).get(1).getMsg());
     }
+
+    @Test
+    public void conversationTranslation_fromHome_translatesTheOtherPersonBack() {
+        ConvTranslationActivity conv = fromHome(R.id.bt_ct, ConvTranslationActivity.class);
+        // The other person speaks English on their button.
+        speakIntoMicrophone("Good morning");
+        tapAfterDebounce(conv.findViewById(R.id.iv_talk_b));
+        RecyclerView list = conv.findViewById(R.id.rv_conv);
+        await(() -> !transRows(list).isEmpty() && !transRows(list).get(0).getTrans().isEmpty());
+        tapAfterDebounce(conv.findViewById(R.id.iv_talk_b));
+        com.selviro.ai.data.ChatListItem row = transRows(list).get(0);
+        assertEquals(com.selviro.ai.constant.Role.B, row.getRole());
+        assertEquals("Good morning", row.getSrc().trim());
+        assertEquals("[cn] Good morning", row.getTrans().trim());
+    }
 }
