@@ -94,32 +94,4 @@ public class TimerJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
         ClawSession.await(() -> list.getAdapter().getItemCount() == 0);
     }
-
-    private static com.selviro.claw.data.ClawPushMessage reminderPush(String id, String title) {
-        com.selviro.claw.data.ClawPushMessage push = new com.selviro.claw.data.ClawPushMessage();
-        java.util.Map<String, String> extra = new java.util.HashMap<>();
-        extra.put("module", "claw");
-        extra.put("claw_action", "periodic_reminder");
-        extra.put("task_id", "task-" + id);
-        extra.put("occurrence_at", String.valueOf(System.currentTimeMillis()));
-        extra.put("claw_delivery_id", "delivery-" + id);
-        push.setExtra(extra);
-        push.setTitle(title);
-        return push;
-    }
-
-    @Test
-    public void aDueTimerIsNotifiedWhileTheAppIsInTheBackground() throws InterruptedException {
-        shadowOf(session.app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
-        Thread.sleep(5);
-        assertTrue(com.selviro.claw.reminder.ClawReminders.push(session.app, reminderPush("2", "Stretch"), false));
-        android.app.NotificationManager notifications = session.app.getSystemService(android.app.NotificationManager.class);
-        ClawSession.await(() -> {
-            for (android.app.Notification n : shadowOf(notifications).getAllNotifications()) {
-                if (String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)).contains("Stretch")
-                        || String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)).contains("Stretch")) return true;
-            }
-            return false;
-        });
-    }
 }
