@@ -4,8 +4,9 @@
 // memories, overview counts, operation-log statistics and read marks, the push setting and the
 // runtime prewarm, the persona (with its preset catalogue), the skills square and recording summaries
 // (jobs, raw part uploads at /api/v1/recording-summary/part/upload checked against X-Part-Sha256,
-// completion, transcript and summary text made from what was uploaded) are kept in memory per user and
-// computed from the requests; a missing token gets code 401, an unknown id 404, a stale task version 409.
+// completion, transcript, summary and to-dos made from what was uploaded, served with the audio at
+// signed download addresses) are kept in memory per user and computed from the requests; a missing
+// token gets code 401, an unknown id 404, a stale task version 409.
 package com.selviro.claw.standin;
 
 import com.google.gson.JsonArray;
@@ -43,6 +44,11 @@ public class ClawRpcGatewayStandIn extends Dispatcher {
     private final Map<String, JsonObject> jobs = new LinkedHashMap<>();
     /** user → persona as last applied */
     private final Map<String, JsonObject> personas = new LinkedHashMap<>();
+    /** jobId → the audio uploaded for it */
+    private final Map<String, okio.Buffer> audio = new LinkedHashMap<>();
+    /** Signs download addresses (recording content paths start with CONTENT). */
+    private final String secret = java.util.UUID.randomUUID().toString();
+    private static final String CONTENT = "/recording-content/";
     /** memory categories: key, Chinese label, English label, colour */
     private static final String[][] MEMORY_CATEGORIES = {
             {"WORK", "工作", "Work", "#0A84FF"}, {"LIFE", "生活", "Life", "#34C759"},
@@ -71,6 +77,7 @@ public class ClawRpcGatewayStandIn extends Dispatcher {
 
     @Override
     public synchronized MockResponse dispatch(RecordedRequest request) {
+        if (request.getPath() != null && request.getPath().startsWith(CONTENT)) return content(request);
         String token = request.getHeader("token");
         if (token == null || token.isEmpty()) return envelope(401, null, "token required");
         if (request.getPath() != null && request.getPath().startsWith("/api/v1/recording-summary/part/upload")) {
@@ -131,24 +138,28 @@ public class ClawRpcGatewayStandIn extends Dispatcher {
             }
             case "recording.summary.delete": return delete(jobs, user, text(body, "jobId"));
             case "recording.summary.retry":
-            case "recording.summary.regenerate": return completeJob(user, text(body, "jobId"));
-            case "recording.summary.summary": return jobText(user, text(req, "job_id"), "summary");
-            case "recording.summary.transcription": return jobText(user, text(req, "job_id"), "transcript");
+            case "recording.summary.regenerate": {
+                JsonObject job = jobs.get(text(body, "jobId"));
+                if (job != null && !text(body, "templateId").isEmpty()) job.addProperty("templateId", text(body, "templateId"));
+                return completeJob(user, text(body, "jobId"));
+            }
+            case "recording.summary.summary": return contentUrl(request, user, text(req, "job_id"), "summary");
+            case "recording.summary.transcription": return contentUrl(request, user, text(req, "job_id"), "transcript");
+            case "recording.summary.audio": return contentUrl(request, user, text(req, "job_id"), "audio");
             case "recording.summary.template.list": {
                 JsonArray templates = new JsonArray();
                 for (String[] template : new String[][]{{"general", "通用"}, {"meeting", "会议"}}) {
                     JsonObject item = new JsonObject();
                     item.addProperty("templateId", template[0]);
                     item.addProperty("name", template[1]);
+                    item.addProperty("isDefault", "general".equals(template[0]));
                     templates.add(item);
                 }
-                return envelope(200, templates, null);
+                JsonObject data = new JsonObject();
+                data.add("list", templates);
+                return envelope(200, data, null);
             }
-            case "recording.summary.todo.list": {
-                JsonObject todos = new JsonObject();
-                todos.add("list", new JsonArray());
-                return envelope(200, todos, null);
-            }
+            case "recording.summary.todo.list": return todos(user, text(req, "job_id"));
             default: return envelope(404, null, "unknown operation " + operation);
         }
     }
@@ -272,6 +283,7 @@ public class ClawRpcGatewayStandIn extends Dispatcher {
         job.addProperty("recordedAt", text(body, "meetingStartedAt").isEmpty()
                 ? java.time.OffsetDateTime.now().toString() : text(body, "meetingStartedAt"));
         job.addProperty("bytes", 0L);
+        job.addProperty("templateId", text(body, "templateId"));
         jobs.put(id, job);
         if (!externalId.isEmpty()) requests.put(externalId, id);
         return envelope(200, view(job), null);
@@ -291,6 +303,7 @@ public class ClawRpcGatewayStandIn extends Dispatcher {
             return new MockResponse().setResponseCode(400).setBody(refusal.toString());
         }
         job.addProperty("bytes", job.get("bytes").getAsLong() + bytes.length);
+        audio.computeIfAbsent(text(job, "jobId"), id -> new okio.Buffer()).write(bytes);
         JsonObject data = new JsonObject();
         data.addProperty("jobId", text(job, "jobId"));
         data.addProperty("partNumber", url.queryParameter("part_number"));
@@ -306,10 +319,25 @@ public class ClawRpcGatewayStandIn extends Dispatcher {
         JsonObject job = jobs.get(jobId);
         if (job == null || !user.equals(text(job, "user"))) return envelope(404, null, "job not found");
         long seconds = job.get("durationMs").getAsLong() / 1000;
-        job.addProperty("status", "DONE");
-        job.addProperty("transcript", "《" + text(job, "title") + "》录音 " + seconds + " 秒，收到 "
+        job.addProperty("status", "SUCCEEDED");
+        JsonObject sentence = new JsonObject();
+        sentence.addProperty("text", "《" + text(job, "title") + "》录音 " + seconds + " 秒，收到 "
                 + job.get("bytes").getAsLong() + " 字节音频。");
-        job.addProperty("summary", "《" + text(job, "title") + "》：" + seconds + " 秒的录音已整理。");
+        sentence.addProperty("startMs", 0);
+        sentence.addProperty("speakerId", "1");
+        JsonObject transcript = new JsonObject();
+        transcript.add("sentences", new JsonArray());
+        transcript.getAsJsonArray("sentences").add(sentence);
+        job.addProperty("transcript", transcript.toString());
+        job.addProperty("summary", "《" + text(job, "title") + "》：" + seconds + " 秒的录音已整理"
+                + ("meeting".equals(text(job, "templateId")) ? "成会议纪要。" : "。"));
+        JsonObject insights = new JsonObject();
+        for (String part : new String[]{"SUMMARY", "TODO"}) {
+            JsonObject status = new JsonObject();
+            status.addProperty("status", "SUCCEEDED");
+            insights.add(part, status);
+        }
+        job.add("insights", insights);
         return envelope(200, view(job), null);
     }
 
@@ -323,13 +351,54 @@ public class ClawRpcGatewayStandIn extends Dispatcher {
         return envelope(200, data, null);
     }
 
-    private MockResponse jobText(String user, String jobId, String field) {
+    /** A signed download address for the job's summary, transcript or audio. */
+    private MockResponse contentUrl(RecordedRequest request, String user, String jobId, String field) {
         JsonObject job = jobs.get(jobId);
         if (job == null || !user.equals(text(job, "user"))) return envelope(404, null, "job not found");
-        if (!"DONE".equals(text(job, "status"))) return envelope(409, null, "RS_NOT_READY");
+        if (!"SUCCEEDED".equals(text(job, "status"))) return envelope(409, null, "RS_NOT_READY");
         JsonObject data = new JsonObject();
         data.addProperty("jobId", jobId);
-        data.addProperty(field, text(job, field));
+        data.addProperty("url", request.getRequestUrl().resolve(CONTENT + jobId + "/" + field)
+                .newBuilder().addQueryParameter("sig", signature(jobId + "/" + field)).toString());
+        return envelope(200, data, null);
+    }
+
+    /** What a signed download address names; a wrong signature gets 403. */
+    private MockResponse content(RecordedRequest request) {
+        String[] parts = request.getRequestUrl().encodedPath().substring(CONTENT.length()).split("/");
+        JsonObject job = parts.length == 2 ? jobs.get(parts[0]) : null;
+        if (job == null) return new MockResponse().setResponseCode(404);
+        if (!signature(parts[0] + "/" + parts[1]).equals(request.getRequestUrl().queryParameter("sig"))) {
+            return new MockResponse().setResponseCode(403);
+        }
+        if ("audio".equals(parts[1])) {
+            okio.Buffer bytes = audio.get(parts[0]);
+            return new MockResponse().setBody(bytes == null ? new okio.Buffer() : bytes.clone());
+        }
+        return new MockResponse().setBody(text(job, parts[1]));
+    }
+
+    private String signature(String name) {
+        return okio.ByteString.encodeUtf8(secret + name).sha256().hex();
+    }
+
+    /** The job's to-dos: one follow-up a day after the recording, for an hour. */
+    private MockResponse todos(String user, String jobId) {
+        JsonObject job = jobs.get(jobId);
+        if (job == null || !user.equals(text(job, "user"))) return envelope(404, null, "job not found");
+        JsonArray list = new JsonArray();
+        if ("SUCCEEDED".equals(text(job, "status"))) {
+            java.time.OffsetDateTime start = java.time.OffsetDateTime.parse(text(job, "recordedAt")).plusDays(1);
+            JsonObject todo = new JsonObject();
+            todo.addProperty("todoId", jobId + "-todo-1");
+            todo.addProperty("title", "跟进《" + text(job, "title") + "》");
+            todo.addProperty("content", text(job, "summary"));
+            todo.addProperty("startTime", start.toString());
+            todo.addProperty("endTime", start.plusHours(1).toString());
+            list.add(todo);
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", list);
         return envelope(200, data, null);
     }
 

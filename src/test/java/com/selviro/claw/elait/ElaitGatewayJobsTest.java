@@ -154,12 +154,19 @@ public class ElaitGatewayJobsTest {
         AtomicReference<ClawRecordingSummary> detail = new AtomicReference<>();
         summaries.detail(jobId, (value, error) -> detail.set(value));
         for (int i = 0; i < 500 && detail.get() == null; i++) { ShadowLooper.idleMainLooper(); Thread.sleep(10); }
-        assertEquals("DONE", detail.get().status);
+        assertEquals("SUCCEEDED", detail.get().status);
         ApiV1RecordingSummarySummaryGetReq summaryRequest = new ApiV1RecordingSummarySummaryGetReq();
         summaryRequest.user_id = "u1";
         summaryRequest.job_id = jobId;
-        String text = call((ok, fail) -> sdk.rpcFetchRecordingSummary(summaryRequest, ok, fail));
+        // The summary comes as its raw envelope, holding a download address.
+        String url = JsonParser.parseString(call((ok, fail) -> sdk.rpcFetchRecordingSummary(summaryRequest, ok, fail)))
+                .getAsJsonObject().getAsJsonObject("data").get("url").getAsString();
+        String text = call((ok, fail) -> sdk.downloadRecordingContent(url,
+                bytes -> ok.invoke(new String(bytes, java.nio.charset.StandardCharsets.UTF_8)), fail));
         assertTrue(text, text.contains("60"));
+        // The address is signed: altered, it is refused.
+        assertTrue(call((ok, fail) -> sdk.downloadRecordingContent(url.replace("summary", "transcript"),
+                bytes -> ok.invoke("bytes"), fail)).startsWith("error"));
     }
 
     private static <T> T await(java.util.function.Consumer<ClawScheduleService.Callback<T>> call,

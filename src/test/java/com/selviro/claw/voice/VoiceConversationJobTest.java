@@ -1,13 +1,13 @@
 package com.selviro.claw.voice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.provider.CalendarContract;
 import android.view.View;
@@ -19,18 +19,13 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.selviro.claw.FeatureClaw;
 import com.selviro.claw.R;
-import com.selviro.claw.api.OriginalSoundApi;
 import com.selviro.claw.assistant.ClawAssistant;
-import com.selviro.claw.assistant.ClawAssistantService;
 import com.selviro.claw.assistant.ClawAssistantState;
 import com.selviro.claw.assistant.ClawAudioInputSource;
 import com.selviro.claw.assistant.ClawDeviceAudioSource;
 import com.selviro.claw.business.ClawVoiceSkillCard;
-import com.selviro.claw.data.response.LoginResponse;
 import com.selviro.claw.manager.LoginManager;
-import com.selviro.claw.manager.SettingsManager;
 import com.selviro.claw.standin.CalendarProviderStandIn;
-import com.selviro.claw.standin.ClawPluginServerStandIn;
 import com.selviro.claw.standin.VolcAsrStandIn;
 import com.selviro.claw.ui.ClawHomeActivity;
 import com.selviro.claw.ui.voice.ClawVoiceConversationSheet;
@@ -63,15 +58,9 @@ public class VoiceConversationJobTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        ClawPluginServerStandIn.install();
-        Robolectric.setupContentProvider(CalendarProviderStandIn.class, CalendarContract.AUTHORITY);
         FeatureClaw.getInstance().setVolcArkApiStreamingAsrConfig(asr.start(), "asr-key", "volc.bigasr.sauc.duration");
-        FeatureClaw.getInstance().init(app);
-        SettingsManager.getInstance().setClawOnboardingCompleted(true);
-        LoginResponse login = OriginalSoundApi.create().thirdLogin("open-voice", "1", "Tester", "").execute().body();
-        LoginManager.getInstance().setUserToken(login.getData().getToken());
-        LoginManager.getInstance().setUserInfo(login.getData().getUserInfo());
-        LoginManager.getInstance().setLogin(true);
+        Robolectric.setupContentProvider(CalendarProviderStandIn.class, CalendarContract.AUTHORITY);
+        new ClawStandIns().signIn("open-voice");
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         // The earphone's microphone, as the host hands it to the assistant.
@@ -92,15 +81,7 @@ public class VoiceConversationJobTest {
     }
 
     private static void waitFor(Predicate<ClawAssistantState> done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.test(ClawAssistant.state()); i++) {
-            // The main looper's clock follows the real one, for the session's timeouts and polls.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            // The system starts the assistant's foreground service the sheet asks for.
-            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            if (service != null) Robolectric.buildService(ClawAssistantService.class, service).create().startCommand(0, 1);
-            Thread.sleep(10);
-        }
-        assertTrue(ClawAssistant.state().status + " " + ClawAssistant.state().detail, done.test(ClawAssistant.state()));
+        ClawStandIns.waitFor(() -> done.test(ClawAssistant.state()));
     }
 
     /** 100 ms chunks of a 16 kHz tone at the given amplitude. */
@@ -155,5 +136,35 @@ public class VoiceConversationJobTest {
         ShadowLooper.idleMainLooper();
         String shown = shown(sheet.getView().findViewById(R.id.messages));
         assertTrue(shown, shown.contains("You said: 语音 1200 毫秒") && shown.contains(reply.cards.get(0).title));
+    }
+
+    @Test
+    public void silenceSendsNothingAndTalkInterruptsTheWait() throws Exception {
+        ClawVoiceConversationSheet sheet = openSheet();
+        View talk = sheet.getView().findViewById(R.id.btnTalk);
+        talk.performClick();
+        waitFor(state -> state.recording);
+        // Silence: nothing is recognised, so no chat request goes out and no reply comes.
+        speak(5, 0);
+        talk.performClick();
+        waitFor(state -> !state.recording && state.status != ClawAssistantState.Status.WAITING);
+        assertTrue(ClawAssistant.state().messages.isEmpty());
+
+        talk.performClick();
+        waitFor(state -> state.recording);
+        speak(3, 4000);
+        waitFor(state -> !state.messages.isEmpty() && state.messages.get(0).text.equals("语音 300 毫秒"));
+        talk.performClick();
+        waitFor(state -> state.status == ClawAssistantState.Status.WAITING);
+        // Talking while the reply is awaited drops it and listens again.
+        talk.performClick();
+        waitFor(state -> state.recording);
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        for (ClawAssistantState.Message message : ClawAssistant.state().messages) {
+            assertFalse(message.text, message.text.startsWith("You said"));
+        }
     }
 }
