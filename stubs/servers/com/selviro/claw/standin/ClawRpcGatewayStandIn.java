@@ -4,9 +4,10 @@
 // memories, overview counts, operation-log statistics and read marks, the push setting and the
 // runtime prewarm, the persona (with its preset catalogue), the skills square and recording summaries
 // (jobs, raw part uploads at /api/v1/recording-summary/part/upload checked against X-Part-Sha256,
-// completion, transcript, summary and to-dos made from what was uploaded, served with the audio at
-// signed download addresses) are kept in memory per user and computed from the requests; a missing
-// token gets code 401, an unknown id 404, a stale task version 409.
+// completion (failing when no audio was voiced), transcript, summary and to-dos made from what was
+// uploaded, served with the audio at signed download addresses) are kept in memory per user and
+// computed from the requests; a missing token gets code 401, an unknown id 404, a stale task
+// version 409.
 package com.selviro.claw.standin;
 
 import com.google.gson.JsonArray;
@@ -319,6 +320,19 @@ public class ClawRpcGatewayStandIn extends Dispatcher {
         JsonObject job = jobs.get(jobId);
         if (job == null || !user.equals(text(job, "user"))) return envelope(404, null, "job not found");
         long seconds = job.get("durationMs").getAsLong() / 1000;
+        okio.Buffer uploaded = audio.get(jobId);
+        byte[] pcm = uploaded == null ? new byte[0] : uploaded.clone().readByteArray();
+        // A WAV upload is read past its 44-byte header.
+        int from = pcm.length > 44 && pcm[0] == 'R' && pcm[1] == 'I' && pcm[2] == 'F' && pcm[3] == 'F' ? 44 : 0;
+        if (VolcAsrStandIn.voicedMs(pcm, from, pcm.length) == 0) {
+            // Nothing voiced in the audio: the transcription fails, and so does every retry.
+            job.addProperty("status", "FAILED");
+            job.addProperty("failedStage", "TRANSCRIPTION");
+            job.addProperty("safeErrorCode", "MEETING_TRANSCRIPTION_FAILED");
+            return envelope(200, view(job), null);
+        }
+        job.remove("failedStage");
+        job.remove("safeErrorCode");
         job.addProperty("status", "SUCCEEDED");
         JsonObject sentence = new JsonObject();
         sentence.addProperty("text", "《" + text(job, "title") + "》录音 " + seconds + " 秒，收到 "

@@ -139,6 +139,7 @@ public class ElaitGatewayJobsTest {
                 ApiV1RecordingSummaryCreatePostReq.class), ok, fail));
         String jobId = JsonParser.parseString(created).getAsJsonObject().get("jobId").getAsString();
         byte[] pcm = new byte[3200];
+        for (int i = 0; i < pcm.length; i += 2) pcm[i + 1] = (byte) ((i / 2) % 32 < 16 ? 0x10 : -0x10);
         assertTrue(call((ok, fail) -> sdk.uploadRecordingSummaryPart(jobId, 1, pcm, ok, fail)).contains("\"received\":3200"));
         assertTrue(call((ok, fail) -> sdk.uploadRecordingSummaryPart(jobId, 2, pcm, "00", ok, fail)).startsWith("error"));
         call((ok, fail) -> sdk.rpcCompleteRecordingSummary(gson.fromJson(

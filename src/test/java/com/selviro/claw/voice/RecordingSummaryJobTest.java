@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class RecordingSummaryJobTest {
     private final ClawStandIns standIns = new ClawStandIns();
     private Application app;
+    /** Loudness of the tone the phone's microphone hears. */
+    private int amplitude = 4000;
 
     @Before
     public void setUp() throws Exception {
@@ -46,7 +48,7 @@ public class RecordingSummaryJobTest {
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             @Override public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
                 for (int i = offset; i + 1 < offset + size; i += 2) {
-                    short sample = (short) ((i / 2) % 32 < 16 ? 4000 : -4000);
+                    short sample = (short) ((i / 2) % 32 < 16 ? amplitude : -amplitude);
                     data[i] = (byte) sample;
                     data[i + 1] = (byte) (sample >> 8);
                 }
@@ -83,7 +85,10 @@ public class RecordingSummaryJobTest {
         return VoiceConversationJobTest.shown(view).contains(text);
     }
 
-    /** Records from the recording screen, opens the recording and uploads it with the default template. */
+    /**
+     * Records from the recording screen, opens the recording and uploads it with the default
+     * template; a recording that was heard is summarised before this returns.
+     */
     private ClawRecordingSummaryDetailActivity recordAndUpload(ClawRecordingSummaryActivity list) throws Exception {
         list.findViewById(R.id.ivStartOrPause).performClick();
         long start = System.currentTimeMillis();
@@ -97,6 +102,7 @@ public class RecordingSummaryJobTest {
                 ClawRecordingSummaryDetailActivity.class, open).setup().get();
         detail.findViewById(R.id.textProgressBar).performClick();
         chooseTemplate(0);
+        if (amplitude == 0) return detail;
         // Transcript, summary and to-dos as the gateway stand-in made them of the upload.
         ClawStandIns.waitFor(() -> shows(detail, R.id.viewOrigin, "字节音频")
                 && shows(detail, R.id.viewSummary, "秒的录音已整理") && shows(detail, R.id.viewTodo, "跟进《"));
@@ -162,5 +168,18 @@ public class RecordingSummaryJobTest {
         row(again, 0).itemView.findViewById(R.id.sbDelete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
         ClawStandIns.waitFor(() -> ((RecyclerView) again.findViewById(R.id.rv_list)).getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void silentRecordingFailsAsNoSpeechAndRetryAsksAgain() throws Exception {
+        amplitude = 0;
+        ClawRecordingSummaryDetailActivity detail = recordAndUpload(
+                Robolectric.buildActivity(ClawRecordingSummaryActivity.class).setup().get());
+        String noSpeech = app.getString(R.string.recording_summary_failed_no_speech);
+        ClawStandIns.waitFor(() -> shows(detail, R.id.viewSummary, noSpeech));
+        // Tapping the failed progress bar retries the summary, which fails the same way.
+        detail.findViewById(R.id.textProgressBar).performClick();
+        ClawStandIns.waitFor(() -> !shows(detail, R.id.viewSummary, noSpeech));
+        ClawStandIns.waitFor(() -> shows(detail, R.id.viewSummary, noSpeech));
     }
 }
