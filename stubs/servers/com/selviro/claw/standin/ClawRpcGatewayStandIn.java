@@ -1,13 +1,14 @@
 // Stand-in for the ALIBABA (CalriRa) business RPC gateway, on one loopback MockWebServer: each POST
 // carries the operation in the Operation-Type header and the request object as a one-element JSON
 // array, and gets back the {code, data} envelope. Tasks (schedules and periodic reminders),
-// memories, overview counts, operation-log statistics and read marks, the push setting and the
+// memories, the task and memory category dictionaries, overview counts, operation-log statistics and read marks, the push setting and the
 // runtime prewarm, the persona (with its preset catalogue), the skills square and recording summaries
 // (jobs, raw part uploads at /api/v1/recording-summary/part/upload checked against X-Part-Sha256,
 // completion (failing when no audio was voiced), transcript, summary and to-dos made from what was
 // uploaded, served with the audio at signed download addresses) are kept in memory per user and
 // computed from the requests; a missing token gets code 401, an unknown id 404, a stale task
-// version 409.
+// version 409, a task past the per-user limit (20 schedules, 10 periodic reminders)
+// TASK_LIMIT_EXCEEDED.
 package com.selviro.claw.standin;
 
 import com.google.gson.JsonArray;
@@ -103,6 +104,7 @@ public class ClawRpcGatewayStandIn extends Dispatcher {
             case "memories.list": return listMemories(user, text(req, "category"));
             case "memories.list.cursor": return listMemories(user, text(req, "category"));
             case "memories.categories": return memoryCategories(text(req, "language"));
+            case "categories.list": return taskCategories(text(req, "type"), text(req, "language"));
             case "skill.categories.list": return skillCategories();
             case "skills.list": return skills(text(req, "categoryId"));
             case "skills.detail": return skill(text(req, "skillId"));
@@ -170,6 +172,7 @@ public class ClawRpcGatewayStandIn extends Dispatcher {
         if (title.isEmpty()) return envelope(400, null, "title required");
         String requestId = text(body, "requestId");
         if (!requestId.isEmpty() && requests.containsKey(requestId)) return found(tasks.get(requests.get(requestId)), user);
+        if (taskLimitReached(user, text(body, "taskType"))) return envelope(400, null, "TASK_LIMIT_EXCEEDED");
         String id = "task-" + ids.incrementAndGet();
         JsonObject row = new JsonObject();
         row.addProperty("user", user);
@@ -184,6 +187,16 @@ public class ClawRpcGatewayStandIn extends Dispatcher {
         if (!requestId.isEmpty()) requests.put(requestId, id);
         unread.add(new String[]{user, "PERIODIC_REMINDER".equals(text(row, "taskType")) ? "TIMER" : "SCHEDULE"});
         return envelope(200, view(row), null);
+    }
+
+    /** A user keeps at most 20 schedules and 10 periodic reminders. */
+    private boolean taskLimitReached(String user, String type) {
+        boolean timer = "PERIODIC_REMINDER".equals(type);
+        int count = 0;
+        for (JsonObject row : tasks.values()) {
+            if (user.equals(text(row, "user")) && timer == "PERIODIC_REMINDER".equals(text(row, "taskType"))) count++;
+        }
+        return count >= (timer ? 10 : 20);
     }
 
     private MockResponse updateTask(String user, JsonObject body) {
@@ -435,6 +448,23 @@ public class ClawRpcGatewayStandIn extends Dispatcher {
         return envelope(200, list, null);
     }
 
+    /** The task category dictionary of one type (SCHEDULE or PERIODIC_REMINDER). */
+    private MockResponse taskCategories(String type, String language) {
+        if (!"SCHEDULE".equals(type) && !"PERIODIC_REMINDER".equals(type)) return envelope(400, null, "unknown type");
+        boolean english = language.startsWith("en");
+        JsonArray list = new JsonArray();
+        for (String[] category : MEMORY_CATEGORIES) {
+            JsonObject item = new JsonObject();
+            item.addProperty("category_key", category[0]);
+            item.addProperty("label", english ? category[2] : category[1]);
+            item.addProperty("color", category[3]);
+            list.add(item);
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        return envelope(200, data, null);
+    }
+
     private MockResponse skillCategories() {
         JsonArray items = new JsonArray();
         int order = 0;
@@ -516,6 +546,7 @@ public class ClawRpcGatewayStandIn extends Dispatcher {
         data.addProperty("memoryCount", memoryCount);
         data.addProperty("scheduleCount", scheduleCount);
         data.addProperty("periodicReminderCount", reminderCount);
+        data.addProperty("skillCount", SKILLS.length);
         return envelope(200, data, null);
     }
 
