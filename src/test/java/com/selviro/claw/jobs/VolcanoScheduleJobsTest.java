@@ -1,0 +1,135 @@
+package com.selviro.claw.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.provider.CalendarContract;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.selviro.claw.R;
+import com.selviro.claw.calendarview.CalendarView;
+import com.selviro.claw.navigation.ClawDestination;
+import com.selviro.claw.navigation.ClawNavigator;
+import com.selviro.claw.standin.CalendarProviderStandIn;
+import com.selviro.claw.ui.ClawDailyScheduleActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+
+/** Schedules on the default VOLCANO backend, kept in the phone's calendar (the provider stand-in). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class VolcanoScheduleJobsTest {
+    private ClawSession session;
+
+    @Before
+    public void setUp() {
+        Robolectric.setupContentProvider(CalendarProviderStandIn.class, CalendarContract.AUTHORITY);
+        session = new ClawSession().signIn("volcano-schedule-user");
+        shadowOf(session.app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+    }
+
+    @After
+    public void tearDown() {
+        session.close();
+    }
+
+    private static String title(RecyclerView list) {
+        return ((TextView) ClawSession.row(list, 0).findViewById(R.id.tvScheduleTitle)).getText().toString();
+    }
+
+    private static PopupWindow actions(RecyclerView list) {
+        ClawSession.row(list, 0).findViewById(R.id.scheduleCard).performClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    private static void select(CalendarView calendar, LocalDate day) {
+        calendar.scrollToCalendar(day.getYear(), day.getMonthValue(), day.getDayOfMonth(), false, true);
+        ClawSession.await(() -> calendar.getSelectedCalendar().getDay() == day.getDayOfMonth());
+    }
+
+    private ClawDailyScheduleActivity open(ClawDestination destination) {
+        return ClawSession.open(ClawNavigator.featureIntent(session.app, destination, null), ClawDailyScheduleActivity.class);
+    }
+
+    /** Fills the add form for 10:00 to 11:00 on day with the repeat row at repeat, and submits it. */
+    private static void add(ClawDailyScheduleActivity page, LocalDate day, String name, int repeat) {
+        page.findViewById(R.id.addScheduleCard).performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        String date = day.format(DateTimeFormatter.ofPattern("yyyy/MM/dd"));
+        ((TextView) form.findViewById(R.id.tvStartDate)).setText(date);
+        ((TextView) form.findViewById(R.id.tvEndDate)).setText(date);
+        ((TextView) form.findViewById(R.id.tvStartTime)).setText("10:00");
+        ((TextView) form.findViewById(R.id.tvEndTime)).setText("11:00");
+        ((TextView) form.findViewById(R.id.editScheduleName)).setText(name);
+        ClawSession.row(form.findViewById(R.id.repeatRecyclerView), repeat).performClick();
+        form.findViewById(R.id.btnFormSubmit).performClick();
+    }
+
+    @Test
+    public void createWeeklyScheduleShowsOnItsDaysThenEditAndDelete() {
+        ClawDailyScheduleActivity page = open(ClawDestination.SCHEDULE);
+        CalendarView calendar = page.findViewById(R.id.scheduleCalendarView);
+        RecyclerView list = page.findViewById(R.id.scheduleRecyclerView);
+        LocalDate day = LocalDate.now().plusDays(2);
+        select(calendar, day);
+
+        add(page, day, "Swim", 1); // weekly
+        ClawSession.await(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("Swim", title(list));
+
+        // The calendar's instances bring it back a week later, and not on the day between.
+        select(calendar, day.plusDays(1));
+        ClawSession.await(() -> list.getAdapter().getItemCount() == 0);
+        select(calendar, day.plusWeeks(1));
+        ClawSession.await(() -> list.getAdapter().getItemCount() == 1);
+
+        actions(list).getContentView().findViewById(R.id.tv_edit).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((TextView) edit.findViewById(R.id.editScheduleName)).setText("Swim at ten");
+        edit.findViewById(R.id.btnFormSubmit).performClick();
+        ClawSession.await(() -> "Swim at ten".equals(title(list)));
+
+        actions(list).getContentView().findViewById(R.id.tv_delete).performClick();
+        ClawSession.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
+        ClawSession.await(() -> list.getAdapter().getItemCount() == 0);
+        select(calendar, day);
+        ClawSession.await(() -> list.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void aTimerShowsInTheTimerListAndNotAmongSchedules() {
+        ClawDailyScheduleActivity timers = open(ClawDestination.TIMER);
+        LocalDate day = LocalDate.now().plusDays(1);
+        select(timers.findViewById(R.id.scheduleCalendarView), day);
+        add(timers, day, "Feed the cat", 3); // once
+        RecyclerView list = timers.findViewById(R.id.scheduleRecyclerView);
+        ClawSession.await(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("Feed the cat", title(list));
+
+        ClawDailyScheduleActivity schedules = open(ClawDestination.SCHEDULE);
+        select(schedules.findViewById(R.id.scheduleCalendarView), day);
+        add(schedules, day, "Dentist", 3);
+        RecyclerView other = schedules.findViewById(R.id.scheduleRecyclerView);
+        ClawSession.await(() -> other.getAdapter().getItemCount() > 0);
+        assertEquals(1, other.getAdapter().getItemCount());
+        assertEquals("Dentist", title(other));
+    }
+}
