@@ -1,7 +1,8 @@
 // Stand-in for the Bluetrum audio codec library (com.bluetrum.abaudiotool, no registry serves it).
-// A plain codec in place of the native one: a frame of 16-bit samples becomes as many bytes as the
-// encoder's bit rate allows for the frame (each byte the mu-law of the mean of its group of samples);
-// decoding expands each byte back over its group. Lossy, but both ends agree and the frame sizes match.
+// A plain codec in place of the native one: a frame of frameSize samples per channel (interleaved
+// 16-bit PCM) fills the byte buffer it is encoded into, the bytes shared evenly among the channels;
+// each byte is the mu-law of the mean of a group of one channel's samples, and decoding expands it
+// back over its group of that channel. Channels are never mixed. Lossy, but both ends agree.
 package com.bluetrum.abaudiotool;
 
 import java.util.Map;
@@ -10,56 +11,62 @@ import java.util.concurrent.atomic.AtomicLong;
 
 public final class AudioTool {
     private static final AtomicLong NEXT_ID = new AtomicLong(1);
-    /** id -> bytes per second of an encoder; decoders map to 0. */
-    private static final Map<Long, Long> CODECS = new ConcurrentHashMap<>();
-    private static final Map<Long, Integer> SAMPLE_RATES = new ConcurrentHashMap<>();
+    /** id -> channel count, of encoders and of decoders. */
+    private static final Map<Long, Integer> ENCODERS = new ConcurrentHashMap<>();
+    private static final Map<Long, Integer> DECODERS = new ConcurrentHashMap<>();
 
     private AudioTool() {
     }
 
     public static long createEncoder(int sampleRate, int channels, long bitRate, int application) {
         long id = NEXT_ID.getAndIncrement();
-        CODECS.put(id, Math.max(1, bitRate / 8));
-        SAMPLE_RATES.put(id, sampleRate);
+        ENCODERS.put(id, Math.max(1, channels));
         return id;
     }
 
     public static long createDecoder(int sampleRate, int channels) {
         long id = NEXT_ID.getAndIncrement();
-        CODECS.put(id, 0L);
-        SAMPLE_RATES.put(id, sampleRate);
+        DECODERS.put(id, Math.max(1, channels));
         return id;
     }
 
     public static void destroyEncoder(long id) {
-        CODECS.remove(id);
-        SAMPLE_RATES.remove(id);
+        ENCODERS.remove(id);
     }
 
     public static void destroyDecoder(long id) {
-        destroyEncoder(id);
+        DECODERS.remove(id);
     }
 
-    /** Encodes frameSize samples into out; returns the byte count, or -1 for an unknown encoder. */
+    /** Encodes frameSize samples per channel into out; returns the byte count, or -1. */
     public static int encode(long id, short[] pcm, int frameSize, byte[] out) {
-        Long bytesPerSecond = CODECS.get(id);
-        if (bytesPerSecond == null || bytesPerSecond == 0) return -1;
-        int samples = Math.min(frameSize, pcm.length);
-        int length = (int) Math.min(out.length, Math.max(1, bytesPerSecond * samples / SAMPLE_RATES.get(id)));
-        for (int i = 0; i < length; i++) {
-            int from = i * samples / length, to = Math.max(from + 1, (i + 1) * samples / length);
-            long sum = 0;
-            for (int s = from; s < to; s++) sum += pcm[s];
-            out[i] = linearToMuLaw((int) (sum / (to - from)));
+        Integer channels = ENCODERS.get(id);
+        if (channels == null) return -1;
+        int samples = Math.min(frameSize, pcm.length / channels);
+        int groups = Math.min(samples, out.length / channels);
+        if (groups <= 0) return -1;
+        for (int c = 0; c < channels; c++) {
+            for (int g = 0; g < groups; g++) {
+                int from = g * samples / groups, to = (g + 1) * samples / groups;
+                long sum = 0;
+                for (int s = from; s < to; s++) sum += pcm[s * channels + c];
+                out[g * channels + c] = linearToMuLaw((int) (sum / (to - from)));
+            }
         }
-        return length;
+        return groups * channels;
     }
 
-    /** Decodes length bytes into frameSize samples of out; returns the sample count, or -1. */
+    /** Decodes length bytes into frameSize samples per channel of out; returns that count, or -1. */
     public static int decode(long id, byte[] data, int length, short[] out, int frameSize, boolean fec) {
-        if (!CODECS.containsKey(id) || length <= 0) return -1;
-        int samples = Math.min(frameSize, out.length);
-        for (int s = 0; s < samples; s++) out[s] = (short) muLawToLinear(data[Math.min(length - 1, s * length / samples)]);
+        Integer channels = DECODERS.get(id);
+        if (channels == null) return -1;
+        int groups = Math.min(length, data.length) / channels;
+        int samples = Math.min(frameSize, out.length / channels);
+        if (groups <= 0) return -1;
+        for (int s = 0; s < samples; s++) {
+            int g = Math.min(groups - 1, s * groups / samples);
+            for (int c = 0; c < channels; c++) out[s * channels + c] = (short) muLawToLinear(data[g * channels + c]);
+        }
         return samples;
     }
 

@@ -212,6 +212,11 @@ public class DeviceAiTest {
         Arrays.fill(frame, 8, frame.length, (byte) 0x20);
         shadowOf(earphoneLink).getInputStreamFeeder().write(frame);
         HostSession.waitFor(() -> recording.length() >= before + 640 * 2);
+        // The whole frame comes back as audio on both channels (no silent half).
+        byte[] pcm = java.nio.file.Files.readAllBytes(recording.toPath());
+        for (int i = (int) before; i < before + 640 * 2; i += 2) {
+            assertNotEquals(0, (short) ((pcm[i] & 0xFF) | (pcm[i + 1] << 8)));
+        }
     }
 
     /** The audio packets sent to the earphone so far. */
