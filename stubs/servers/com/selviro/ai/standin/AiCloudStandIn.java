@@ -60,6 +60,8 @@ public class AiCloudStandIn extends Dispatcher {
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final java.util.List<String> feedback = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final AtomicInteger orders = new AtomicInteger();
+    /** Orders placed: order id to the plan (chargeId) bought. */
+    private final Map<String, String> orderCharges = new ConcurrentHashMap<>();
 
     private static AiCloudStandIn shared;
 
@@ -107,6 +109,11 @@ public class AiCloudStandIn extends Dispatcher {
     /** The verification code last "sent" to an account (what the SMS or mail would carry). */
     public String getVerifyCode(String userName) {
         return verifyCodes.get(userName);
+    }
+
+    /** The plan (chargeId) of an order placed here, or null. */
+    public String getOrderCharge(String orderId) {
+        return orderCharges.get(orderId);
     }
 
     /** Feedback received, as "content / contact". */
@@ -535,16 +542,20 @@ public class AiCloudStandIn extends Dispatcher {
                 return ok(data);
             }
             case "getChargeList": {
+                // Four plans {timeType (2 days, 3 months, 4 years, 1 for life), timeCount, price},
+                // then the same four at the discount price.
                 JsonArray list = new JsonArray();
-                int[][] plans = {{1, 3, 30}, {2, 1, 88}, {3, 12, 298}, {4, 0, 598}};
-                for (int[] plan : plans) {
+                int[][] plans = {{3, 1, 30}, {3, 3, 88}, {4, 1, 298}, {1, 0, 598}};
+                for (int i = 0; i < 2 * plans.length; i++) {
+                    int[] plan = plans[i % plans.length];
+                    boolean discount = i >= plans.length;
                     JsonObject charge = new JsonObject();
-                    charge.addProperty("chargeId", String.valueOf(plan[0]));
-                    charge.addProperty("timeType", plan[1] == 0 ? "forever" : "month");
+                    charge.addProperty("chargeId", String.valueOf(i + 1));
+                    charge.addProperty("timeType", String.valueOf(plan[0]));
                     charge.addProperty("timeCount", plan[1]);
-                    charge.addProperty("salePrice", String.valueOf(plan[2]));
-                    charge.addProperty("oldPrice", String.valueOf(plan[2] * 2));
-                    charge.addProperty("isDiscount", 0);
+                    charge.addProperty("salePrice", String.valueOf(discount ? plan[2] * 8 / 10 : plan[2]));
+                    charge.addProperty("oldPrice", String.valueOf(plan[2]));
+                    charge.addProperty("isDiscount", discount ? "1" : "0");
                     list.add(charge);
                 }
                 JsonObject response = ok(null);
@@ -552,23 +563,28 @@ public class AiCloudStandIn extends Dispatcher {
                 return response;
             }
             case "getChargePayDataV2": {
+                String orderId = "order-" + orders.incrementAndGet();
+                orderCharges.put(orderId, form.getOrDefault("chargeId", ""));
                 JsonObject payData = new JsonObject();
                 payData.addProperty("appId", "wx-standin");
                 payData.addProperty("partnerId", "standin");
-                payData.addProperty("prepayId", "prepay-" + orders.incrementAndGet());
+                payData.addProperty("prepayId", "prepay-" + orderId);
                 payData.addProperty("packageValue", "Sign=WXPay");
                 payData.addProperty("nonceStr", Long.toHexString(random.nextLong()));
                 payData.addProperty("timeStamp", String.valueOf(System.currentTimeMillis() / 1000));
                 payData.addProperty("sign", "standin");
                 JsonObject data = new JsonObject();
-                data.addProperty("orderId", "order-" + orders.get());
+                data.addProperty("orderId", orderId);
                 data.add("payData", payData);
                 return ok(data);
             }
             case "getOrderInfo": {
                 // No payment ever completes here.
+                String orderId = form.getOrDefault("orderId", "");
+                if (!orderCharges.containsKey(orderId)) return error(3101, "order does not exist");
                 JsonObject data = new JsonObject();
-                data.addProperty("orderId", form.getOrDefault("orderId", ""));
+                data.addProperty("orderId", orderId);
+                data.addProperty("chargeId", orderCharges.get(orderId));
                 data.addProperty("payStatus", 0);
                 return ok(data);
             }

@@ -99,7 +99,7 @@ public class FeatureAiHelper {
             return;
         }
 
-        FeatureAi.getInstance().setDeviceModel(String.valueOf(Constant.COMPANY_ID), String.valueOf(Constant.BRAND_ID), String.valueOf(product.getProductId()));
+        FeatureAi.getInstance().setDevicePayInfo(String.valueOf(Constant.COMPANY_ID), String.valueOf(Constant.BRAND_ID), String.valueOf(product.getProductId()), product.getProductName());
 
         //ai授权参数，1为设备授权
         if (authType == 1) {

@@ -10,7 +10,7 @@ public class ChargeInfo {
     private int timeCount;
     private String salePrice;
     private String oldPrice;
-    private int isDiscount;
+    private String isDiscount;
 
     public ChargeInfo() {
     }
@@ -55,11 +55,11 @@ public class ChargeInfo {
         this.oldPrice = oldPrice;
     }
 
-    public int getIsDiscount() {
+    public String getIsDiscount() {
         return isDiscount;
     }
 
-    public void setIsDiscount(int isDiscount) {
+    public void setIsDiscount(String isDiscount) {
         this.isDiscount = isDiscount;
     }
 
