@@ -25,6 +25,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.selviro.ai.R;
 import com.selviro.ai.api.OriginalSoundApi;
 import com.selviro.ai.api.OriginalSoundService;
+import com.selviro.ai.data.response.LoginResponse;
 import com.selviro.ai.manager.AuthManager;
 import com.selviro.ai.manager.LoginManager;
 import com.selviro.ai.standin.AiCloudStandIn;
@@ -54,7 +55,9 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Buying a licence for the host's device: behind the licence check (the stand-in licence server
@@ -131,11 +134,11 @@ public class AIPurchaseTest {
         service.registerUser("", user, cloud.getVerifyCode(user), "unused").execute();
         new UserViewModel().loginByVcode("", user, cloud.getVerifyCode(user), new Callback<>() {
             @Override
-            public void onResponse(retrofit2.Call<com.selviro.ai.data.response.LoginResponse> call, retrofit2.Response<com.selviro.ai.data.response.LoginResponse> response) {
+            public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
             }
 
             @Override
-            public void onFailure(retrofit2.Call<com.selviro.ai.data.response.LoginResponse> call, Throwable t) {
+            public void onFailure(Call<LoginResponse> call, Throwable t) {
             }
         });
         await(() -> LoginManager.getInstance().isLogin());
