@@ -1,11 +1,10 @@
 package com.selviro.ai;
 
+import static com.selviro.ai.ui.AiUiTestSupport.awaitIdle;
+import static com.selviro.ai.ui.AiUiTestSupport.awaitKeys;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.iflytek.sparkchain.core.SimSpeech;
 import com.selviro.ai.constant.Key;
@@ -15,7 +14,6 @@ import com.selviro.ai.data.TTSRequest;
 import com.selviro.ai.data.TranslateData;
 import com.selviro.ai.manager.AuthManager;
 import com.selviro.ai.constant.VoiceAssistantTaskType;
-import com.selviro.ai.manager.KeyManager;
 import com.selviro.ai.manager.VoiceAssistantTaskManager;
 import com.selviro.ai.manager.SettingsManager;
 import com.selviro.ai.manager.UsageStatisticsManager;
@@ -36,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayOutputStream;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 /**
  * AI jobs on the stand-in clouds (the test app points the module at them before it starts),
@@ -48,20 +45,7 @@ public class AiCloudJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        AtomicReference<Boolean> keys = new AtomicReference<>();
-        KeyManager.getInstance().checkInit(new KeyManager.IKeyCallback() {
-            @Override
-            public void onSuccess() {
-                keys.set(true);
-            }
-
-            @Override
-            public void onFail() {
-                keys.set(false);
-            }
-        });
-        await(() -> keys.get() != null);
-        assertTrue("secret keys fetched", keys.get());
+        assertTrue("secret keys fetched", awaitKeys());
     }
 
     @Test
@@ -84,7 +68,7 @@ public class AiCloudJobsTest {
                 result.set("fail " + errorCode);
             }
         });
-        await(() -> result.get() != null);
+        awaitIdle(() -> result.get() != null);
         assertEquals("fail 3001", result.get());
         assertTrue(!authManager.isAuth());
     }
@@ -93,7 +77,7 @@ public class AiCloudJobsTest {
     public void textTranslationComesBackFromTheMtService() {
         AtomicReference<TranslateData> result = new AtomicReference<>();
         new MTModelImplIf().translate("t1", "cn", "en", "你好世界", result::set);
-        await(() -> result.get() != null);
+        awaitIdle(() -> result.get() != null);
         assertEquals("[en] 你好世界", result.get().getOutText());
     }
 
@@ -118,7 +102,7 @@ public class AiCloudJobsTest {
             }
         });
         tts.startTTS(new TTSRequest("A", "Good morning", "catherine", 50));
-        await(() -> ended.get() != null);
+        awaitIdle(() -> ended.get() != null);
         assertEquals("A", ended.get());
         assertEquals(List.of("Good morning"), new SimSpeech.Decoder().feed(audio.toByteArray()));
         tts.onClean();
@@ -133,7 +117,7 @@ public class AiCloudJobsTest {
         chat.setChatEndListener(ended::set);
         chat.setRolePreset(2);
         assertTrue(chat.chat("s1", "How do I sleep better?"));
-        await(() -> ended.get() != null);
+        awaitIdle(() -> ended.get() != null);
         List<AIChatListItem> list = items.get();
         assertEquals("[persona 2] How do I sleep better? (turn 1)", list.get(list.size() - 1).getMsg());
 
@@ -141,7 +125,7 @@ public class AiCloudJobsTest {
         AtomicReference<LLMData> answer = new AtomicReference<>();
         llm.setLLMTextListener(answer::set);
         llm.chat("What time is it?");
-        await(() -> answer.get() != null);
+        awaitIdle(() -> answer.get() != null);
         assertEquals("Answer to \"What time is it?\" (2 messages)", answer.get().getText());
 
         // The oversea assistant asks the same through iFly's private chat interface.
@@ -149,7 +133,7 @@ public class AiCloudJobsTest {
         AtomicReference<LLMData> iflyAnswer = new AtomicReference<>();
         iflyLlm.setLLMTextListener(iflyAnswer::set);
         iflyLlm.chat("Where am I?");
-        await(() -> iflyAnswer.get() != null);
+        awaitIdle(() -> iflyAnswer.get() != null);
         assertEquals("Answer to \"Where am I?\" (2 messages)", iflyAnswer.get().getText());
     }
 
@@ -167,7 +151,7 @@ public class AiCloudJobsTest {
             UsageStatisticsManager.getInstance().checkAndUploadPendingRecords();
             // Nothing was paid on the usage server, so the reported device has no time left.
             AtomicReference<String> check = new AtomicReference<>();
-            await(() -> {
+            awaitIdle(() -> {
                 UserDeviceUsageManager.getInstance().checkDeviceUsageSafe(3, new UserDeviceUsageManager.SafeDeviceUsageCallback() {
                     @Override
                     public void onNeedPay() {
@@ -197,7 +181,7 @@ public class AiCloudJobsTest {
         model.writeAudioData(SimSpeech.encode("Good morning"));
         byte[] silence = new byte[640];
         // Audio written before the socket opens is held back and goes out with the next chunk.
-        await(() -> {
+        awaitIdle(() -> {
             model.writeAudioData(silence);
             return !results.isEmpty();
         });
@@ -214,18 +198,4 @@ public class AiCloudJobsTest {
                 VoiceAssistantTaskManager.getInstance().getTask("同声传译").getVoiceAssistantTaskType());
     }
 
-    private static void await(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 }

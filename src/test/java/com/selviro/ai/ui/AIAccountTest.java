@@ -1,12 +1,14 @@
 package com.selviro.ai.ui;
 
+import static com.selviro.ai.ui.AiUiTestSupport.await;
+import static com.selviro.ai.ui.AiUiTestSupport.open;
+import static com.selviro.ai.ui.AiUiTestSupport.tapAfterDebounce;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,15 +24,10 @@ import com.selviro.ai.standin.AiCloudStandIn;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
  * The AI module's account pages against the AI app server stand-in: register with the mailed
@@ -66,36 +63,13 @@ public class AIAccountTest {
         FeatureAi.getInstance().setDeviceId("AA:BB:CC:DD:EE:21").setForceUseEarphone(false);
     }
 
-    private <T extends Activity> T open(Class<T> activityClass) {
-        T activity = Robolectric.buildActivity(activityClass, new Intent(app, activityClass)).setup().get();
-        ShadowLooper.idleMainLooper();
-        return activity;
-    }
-
     private static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
-    /** Taps a button that ignores taps within a second of the last one (the clock starts at 0). */
     private static void tap(Activity activity, int id) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
-        activity.findViewById(id).performClick();
+        tapAfterDebounce(activity.findViewById(id));
         ShadowLooper.idleMainLooper();
-    }
-
-    private static void await(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("timed out");
-            }
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     /** The message of the message dialog on the screen, once one shows. */

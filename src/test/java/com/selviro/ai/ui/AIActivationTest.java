@@ -1,11 +1,12 @@
 package com.selviro.ai.ui;
 
+import static com.selviro.ai.ui.AiUiTestSupport.await;
+import static com.selviro.ai.ui.AiUiTestSupport.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -23,13 +24,10 @@ import com.selviro.ai.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.util.function.BooleanSupplier;
 
 /**
  * Licence activation as a new user meets it at an AI entry: by scanning the activation QR code,
@@ -45,33 +43,7 @@ public class AIActivationTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS,
-                Manifest.permission.CAMERA, Manifest.permission.BLUETOOTH_CONNECT);
-        android.net.ConnectivityManager connectivity = app.getSystemService(android.net.ConnectivityManager.class);
-        android.net.NetworkCapabilities capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
-        shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
-    }
-
-    private AIHomeActivity openHome() {
-        AIHomeActivity home = Robolectric.buildActivity(AIHomeActivity.class, new Intent(app, AIHomeActivity.class)).setup().get();
-        ShadowLooper.idleMainLooper();
-        return home;
-    }
-
-    private static void await(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("timed out");
-            }
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        AiUiTestSupport.grantPermissionsAndNetwork(app);
     }
 
     /** The shown message dialog, once one with the message matching shows. */
@@ -109,7 +81,7 @@ public class AIActivationTest {
     public void qrCodeActivation_fromHome_isRefusedByTheLicenceServer() {
         // Activation by code: the user scans the code that came with the earphone.
         FeatureAi.getInstance().setAuthType(0).setDeviceId("AA:BB:CC:DD:EE:31").setForceUseEarphone(false);
-        AIHomeActivity home = openHome();
+        AIHomeActivity home = open(AIHomeActivity.class);
         home.findViewById(R.id.bt_mt).performClick();
         awaitDialog(home, home.getString(R.string.ysai_auth_code_tip)::equals).confirm();
 
@@ -128,7 +100,7 @@ public class AIActivationTest {
     public void deviceActivation_withTheHostsLicence_isRefusedByTheLicenceServer() {
         FeatureAi.getInstance().setAuthType(1).setDeviceAuthInfo("39", "33", "LIC-OF-DEVICE");
         FeatureAi.getInstance().setDeviceId("AA:BB:CC:DD:EE:32").setForceUseEarphone(false);
-        AIHomeActivity home = openHome();
+        AIHomeActivity home = open(AIHomeActivity.class);
         home.findViewById(R.id.bt_si).performClick();
         String refusal = awaitDialog(home, m -> m.startsWith(home.getString(R.string.ysai_auth_fail))).message;
         assertTrue(refusal, refusal.startsWith(home.getString(R.string.ysai_auth_fail) + "（3001）") && refusal.contains("License：LIC-OF-DEVICE"));
@@ -147,7 +119,7 @@ public class AIActivationTest {
         // A device activated by buying a licence; the host names it for the purchase.
         FeatureAi.getInstance().setAuthType(2).setDevicePayInfo("1", "39", "33", "Buds").setDeviceId("AA:BB:CC:DD:EE:33").setForceUseEarphone(false);
         com.selviro.ai.manager.LoginManager.getInstance().setLogin(false);
-        AIHomeActivity home = openHome();
+        AIHomeActivity home = open(AIHomeActivity.class);
         home.findViewById(R.id.bt_ct).performClick();
         await(() -> home.getString(R.string.ysai_please_log_in).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         assertNoScreenOpened(home, AuthPayActivity.class);

@@ -1,10 +1,15 @@
 package com.selviro.ai.ui;
 
+import static com.selviro.ai.ui.AiUiTestSupport.await;
+import static com.selviro.ai.ui.AiUiTestSupport.bindRecorderService;
+import static com.selviro.ai.ui.AiUiTestSupport.cacheActivatedLicence;
+import static com.selviro.ai.ui.AiUiTestSupport.open;
+import static com.selviro.ai.ui.AiUiTestSupport.speakIntoMicrophone;
+import static com.selviro.ai.ui.AiUiTestSupport.tapAfterDebounce;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -16,10 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.iflytek.sparkchain.core.SimSpeech;
 import com.selviro.ai.FeatureAi;
 import com.selviro.ai.R;
-import com.selviro.ai.constant.SpConstant;
 import com.selviro.ai.data.AIChatListItem;
 import com.selviro.ai.standin.AiCloudStandIn;
-import com.selviro.ai.util.SpUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +36,6 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * AI features as a user reaches them: from the AI home's entries, behind the licence check (the
@@ -51,54 +53,18 @@ public class AIFeatureJobsTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // The test app started the module on the stand-in clouds.
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS,
-                Manifest.permission.CAMERA, Manifest.permission.BLUETOOTH_CONNECT);
-        android.net.ConnectivityManager connectivity = app.getSystemService(android.net.ConnectivityManager.class);
-        android.net.NetworkCapabilities capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
-        shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        AiUiTestSupport.grantPermissionsAndNetwork(app);
         // The SDK copies its engine resources at start; Robolectric cannot create the folder itself.
         new java.io.File(app.getFilesDir(), "iflytek/ivw").mkdirs();
         FeatureAi.getInstance().setDeviceId(MAC).setForceUseEarphone(false);
-        // An activated licence in the cache, as left by a successful activation.
-        SpUtil.getInstance().putString(SpConstant.getLicenseSpList(MAC), "[{\"feature_type\":0,\"license\":\"LIC-JOBS\",\"license_type\":\"0\"}]");
-        SpUtil.getInstance().putLong(SpConstant.getLicenseSpActiveTime(MAC), System.currentTimeMillis() / 1000);
-        // The recorder service binds as on a device.
-        com.selviro.ai.service.AudioRecordService recorder = Robolectric.buildService(com.selviro.ai.service.AudioRecordService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new android.content.ComponentName(app, com.selviro.ai.service.AudioRecordService.class), recorder.onBind(null));
+        cacheActivatedLicence(MAC, "LIC-JOBS");
+        bindRecorderService(app);
     }
 
     @After
     public void tearDown() {
         ShadowAudioRecord.clearSource();
         org.robolectric.shadows.ShadowAudioTrack.resetTest();
-    }
-
-    /** The microphone hears the words once, then silence. */
-    private static void speakIntoMicrophone(String words) {
-        byte[] spoken = SimSpeech.encode(words);
-        int[] position = {0};
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
-                for (int i = 0; i < sizeInShorts; i++) {
-                    int p = position[0];
-                    audioData[offsetInShorts + i] = p + 1 < spoken.length ? (short) ((spoken[p] & 0xFF) | (spoken[p + 1] << 8)) : 0;
-                    position[0] = Math.min(p + 2, spoken.length);
-                }
-                return sizeInShorts;
-            }
-
-            @Override
-            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
-                int n = Math.max(0, Math.min(sizeInBytes, spoken.length - position[0]));
-                System.arraycopy(spoken, position[0], audioData, offsetInBytes, n);
-                java.util.Arrays.fill(audioData, offsetInBytes + n, offsetInBytes + sizeInBytes, (byte) 0);
-                position[0] += n;
-                return sizeInBytes;
-            }
-        });
     }
 
     /** What the speaker says, collected from every audio track. */
@@ -111,8 +77,7 @@ public class AIFeatureJobsTest {
 
     /** Opens the home, taps one entry and opens the screen it starts once the licence check passed. */
     private <T extends Activity> T fromHome(int entryId, Class<T> screen) {
-        AIHomeActivity home = Robolectric.buildActivity(AIHomeActivity.class, new Intent(app, AIHomeActivity.class)).setup().get();
-        ShadowLooper.idleMainLooper();
+        AIHomeActivity home = open(AIHomeActivity.class);
         home.findViewById(entryId).performClick();
         Intent[] next = new Intent[1];
         await(() -> {
@@ -124,30 +89,7 @@ public class AIFeatureJobsTest {
             }
             return next[0] != null;
         });
-        T activity = Robolectric.buildActivity(screen, next[0]).setup().get();
-        ShadowLooper.idleMainLooper();
-        return activity;
-    }
-
-    private static void await(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("timed out");
-            }
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    private static void tapAfterDebounce(View view) {
-        // Debounced buttons ignore taps within a second of the last one (the clock starts at 0).
-        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(2));
-        view.performClick();
+        return open(next[0], screen);
     }
 
     @SuppressWarnings("unchecked")

@@ -1,12 +1,15 @@
 package com.selviro.ai.ui;
 
+import static com.selviro.ai.ui.AiUiTestSupport.await;
+import static com.selviro.ai.ui.AiUiTestSupport.awaitIdle;
+import static com.selviro.ai.ui.AiUiTestSupport.open;
+import static com.selviro.ai.ui.AiUiTestSupport.tapAfterDebounce;
+import static com.selviro.ai.ui.AiUiTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
@@ -39,29 +42,13 @@ public class AIHomeTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS,
-                Manifest.permission.CAMERA, Manifest.permission.BLUETOOTH_CONNECT);
-        // A connected network with internet access.
-        android.net.ConnectivityManager connectivity = app.getSystemService(android.net.ConnectivityManager.class);
-        android.net.NetworkCapabilities capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
-        shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        AiUiTestSupport.grantPermissionsAndNetwork(app);
         if (!(app instanceof com.selviro.elephantnose.ElephantNoseApplication)) {
             // A plain Application: the module is set up here as the host app's start does.
             AiCloudStandIn.shared();
             FeatureAi.getInstance().init(app);
         }
         FeatureAi.getInstance().setDeviceId("AA:BB:CC:DD:EE:01").setForceUseEarphone(false);
-    }
-
-    private <T extends Activity> T open(Class<T> activityClass) {
-        T activity = Robolectric.buildActivity(activityClass, new Intent(app, activityClass)).setup().get();
-        ShadowLooper.idleMainLooper();
-        return activity;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -80,13 +67,9 @@ public class AIHomeTest {
     public void homeEntry_withoutLicence_asksForTheActivationCodeInstead() throws Exception {
         AIHomeActivity home = open(AIHomeActivity.class);
         home.findViewById(R.id.bt_mt).performClick();
-        String message = null;
-        for (int i = 0; i < 50 && message == null; i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
-            message = shownDialogMessage(home);
-        }
-        assertEquals(home.getString(R.string.ysai_auth_code_tip), message);
+        String[] message = new String[1];
+        await(() -> (message[0] = shownDialogMessage(home)) != null);
+        assertEquals(home.getString(R.string.ysai_auth_code_tip), message[0]);
         Intent next;
         while ((next = shadowOf(home).getNextStartedActivity()) != null) {
             assertNotEquals(MachineTranslationActivity.class.getName(), next.getComponent().getClassName());
@@ -138,10 +121,7 @@ public class AIHomeTest {
     @Test
     public void recordList_withoutRecordings_showsNoRecord() throws Exception {
         RecordListActivity activity = open(RecordListActivity.class);
-        for (int i = 0; i < 20 && activity.findViewById(R.id.ll_no_record).getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
+        awaitIdle(() -> activity.findViewById(R.id.ll_no_record).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_no_record).getVisibility());
     }
 
@@ -159,17 +139,11 @@ public class AIHomeTest {
         ((TextView) login.findViewById(R.id.et_user_id)).setText("nobody@example.com");
         ((TextView) login.findViewById(R.id.et_password)).setText("secret12");
         ((android.widget.CheckBox) login.findViewById(R.id.cb_user_agree_check)).setChecked(true);
-        // The login button ignores taps within a second of the last one (the clock starts at 0).
-        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(2));
-        login.findViewById(R.id.tv_login).performClick();
+        tapAfterDebounce(login.findViewById(R.id.tv_login));
         String expected = com.selviro.ai.data.response.ResponseCode.getCodeString(login, 2003);
-        String message = null;
-        for (int i = 0; i < 50 && message == null; i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-            message = shownDialogMessage(login);
-        }
-        assertEquals(expected, message);
+        String[] message = new String[1];
+        awaitIdle(() -> (message[0] = shownDialogMessage(login)) != null);
+        assertEquals(expected, message[0]);
         assertTrue(!com.selviro.ai.manager.LoginManager.getInstance().isLogin());
     }
 
@@ -267,14 +241,7 @@ public class AIHomeTest {
         assertTrue(open(CallRecordActivity.class).findViewById(R.id.pcm_visualizer).isShown());
         // No call was saved: the transcript list shows its placeholder once the database answers.
         CallTransInfoListActivity transcripts = open(CallTransInfoListActivity.class);
-        for (int i = 0; i < 50 && transcripts.findViewById(R.id.ll_no_record).getVisibility() != View.VISIBLE; i++) {
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            ShadowLooper.idleMainLooper();
-        }
+        awaitIdle(() -> transcripts.findViewById(R.id.ll_no_record).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, transcripts.findViewById(R.id.ll_no_record).getVisibility());
     }
 

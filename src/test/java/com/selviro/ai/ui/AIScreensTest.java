@@ -1,9 +1,11 @@
 package com.selviro.ai.ui;
 
+import static com.selviro.ai.ui.AiUiTestSupport.awaitIdle;
+import static com.selviro.ai.ui.AiUiTestSupport.open;
+import static com.selviro.ai.ui.AiUiTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
@@ -17,7 +19,6 @@ import com.selviro.ai.manager.DatabaseManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -37,16 +38,6 @@ public class AIScreensTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    private <T extends Activity> T open(Class<T> activityClass) {
-        return open(new Intent(app, activityClass), activityClass);
-    }
-
-    private <T extends Activity> T open(Intent intent, Class<T> activityClass) {
-        T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        return activity;
-    }
-
     /**
      * Database callbacks come from its worker thread; this waits for the one started by action.
      */
@@ -60,18 +51,6 @@ public class AIScreensTest {
         assertTrue(latch.await(5, java.util.concurrent.TimeUnit.SECONDS));
         @SuppressWarnings("unchecked") R r = (R) result[0];
         return r;
-    }
-
-    private static void waitForViews(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -93,13 +72,13 @@ public class AIScreensTest {
 
         SimulInterpListActivity list = open(SimulInterpListActivity.class);
         androidx.recyclerview.widget.RecyclerView rv = list.findViewById(R.id.rv_content);
-        waitForViews(() -> rv.getAdapter().getItemCount() == 1);
+        awaitIdle(() -> rv.getAdapter().getItemCount() == 1);
         assertEquals(View.GONE, list.findViewById(R.id.ll_no_record).getVisibility());
 
         Intent show = new Intent(app, SimulInterpShowActivity.class).putExtra("id", id);
         SimulInterpShowActivity activity = open(show, SimulInterpShowActivity.class);
         androidx.recyclerview.widget.RecyclerView content = activity.findViewById(R.id.rv_content);
-        waitForViews(() -> content.getAdapter().getItemCount() == 1);
+        awaitIdle(() -> content.getAdapter().getItemCount() == 1);
     }
 
     @Test
@@ -112,9 +91,9 @@ public class AIScreensTest {
         long id = await(cb -> DatabaseManager.getInstance().addRecordInfo(entity, cb));
 
         RecordSummaryActivity activity = open(new Intent(app, RecordSummaryActivity.class).putExtra("id", id), RecordSummaryActivity.class);
-        waitForViews(() -> "Weekly meeting".equals(text(activity, R.id.tv_title)));
+        awaitIdle(() -> "Weekly meeting".equals(text(activity, R.id.tv_title)));
         androidx.recyclerview.widget.RecyclerView parts = activity.findViewById(R.id.rv_content);
-        waitForViews(() -> parts.getAdapter().getItemCount() == 1);
+        awaitIdle(() -> parts.getAdapter().getItemCount() == 1);
     }
 
     @Test

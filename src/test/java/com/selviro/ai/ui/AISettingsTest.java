@@ -1,10 +1,11 @@
 package com.selviro.ai.ui;
 
+import static com.selviro.ai.ui.AiUiTestSupport.open;
+import static com.selviro.ai.ui.AiUiTestSupport.tapAfterDebounce;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -21,7 +22,6 @@ import com.selviro.ai.util.MultiLanguageUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -44,15 +44,12 @@ public class AISettingsTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         FeatureAi.getInstance().setDeviceId("AA:BB:CC:DD:EE:41").setForceUseEarphone(false);
-        settings = Robolectric.buildActivity(SettingsActivity.class, new Intent(app, SettingsActivity.class)).setup().get();
-        ShadowLooper.idleMainLooper();
+        settings = open(SettingsActivity.class);
     }
 
     /** Taps a settings row and picks the named entry on the wheel it opens. */
     private void pick(int rowId, String entry) {
-        // Some rows ignore taps within a second of the last one (the clock starts at 0).
-        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(2));
-        settings.findViewById(rowId).performClick();
+        tapAfterDebounce(settings.findViewById(rowId));
         ShadowLooper.idleMainLooper();
         DialogFragment picker = (DialogFragment) settings.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof PickerDialogFragment).findFirst().get();

@@ -1,16 +1,14 @@
 package com.selviro.ai.viewmodel;
 
+import static com.selviro.ai.ui.AiUiTestSupport.awaitIdle;
+import static com.selviro.ai.ui.AiUiTestSupport.awaitKeys;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.selviro.ai.constant.SolTemplate;
 import com.selviro.ai.database.entity.RecordInfoEntity;
 import com.selviro.ai.manager.DatabaseManager;
-import com.selviro.ai.manager.KeyManager;
 import com.selviro.ai.manager.SettingsManager;
 
 import org.junit.After;
@@ -20,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 /**
  * A recording's summary is a task for the language model: it is delivered and saved only while the
@@ -31,19 +28,7 @@ public class SummaryViewModelTest {
 
     @Before
     public void setUp() throws Exception {
-        AtomicReference<Boolean> keys = new AtomicReference<>();
-        KeyManager.getInstance().checkInit(new KeyManager.IKeyCallback() {
-            @Override
-            public void onSuccess() {
-                keys.set(true);
-            }
-
-            @Override
-            public void onFail() {
-                keys.set(false);
-            }
-        });
-        await(() -> keys.get() != null);
+        awaitKeys();
         SettingsManager.getInstance().setUseMicrosoftTranslation(true);
     }
 
@@ -59,12 +44,12 @@ public class SummaryViewModelTest {
         record.setTextData("Ship the release on Friday.");
         AtomicReference<Long> id = new AtomicReference<>();
         DatabaseManager.getInstance().addRecordInfo(record, id::set);
-        await(() -> id.get() != null);
+        awaitIdle(() -> id.get() != null);
 
         RecordSummaryViewModel viewModel = new RecordSummaryViewModel();
         viewModel.setId(id.get());
         viewModel.fetchRecordInfo();
-        await(() -> "Ship the release on Friday.".equals(viewModel.getOriginText()));
+        awaitIdle(() -> "Ship the release on Friday.".equals(viewModel.getOriginText()));
 
         AtomicReference<String> accepted = new AtomicReference<>();
         viewModel.textSummary(SolTemplate.GENERAL, new SummaryViewModel.SummaryCallback() {
@@ -88,13 +73,13 @@ public class SummaryViewModelTest {
         });
         assertEquals("ok", accepted.get());
         // Nobody asks for the result yet: it is kept as pending, not shown.
-        await(viewModel::hasPendingTask);
+        awaitIdle(viewModel::hasPendingTask);
         assertFalse(viewModel.isInSummary());
         String shown = viewModel.getSummaryLiveData().getValue();
         assertTrue(shown == null || shown.isEmpty());
 
         viewModel.startQueryTaskResult();
-        await(() -> viewModel.getSummaryLiveData().getValue() != null && !viewModel.getSummaryLiveData().getValue().isEmpty());
+        awaitIdle(() -> viewModel.getSummaryLiveData().getValue() != null && !viewModel.getSummaryLiveData().getValue().isEmpty());
         assertTrue(viewModel.getSummaryLiveData().getValue().contains("Ship the release on Friday."));
         assertEquals(SummaryViewModel.SummaryStatus.SUCCESS, viewModel.getSummaryStatusLiveData().getValue());
         assertFalse(viewModel.hasPendingTask());
@@ -102,28 +87,10 @@ public class SummaryViewModelTest {
         // Saved from the database worker thread; read back until it is there.
         String summary = viewModel.getSummaryLiveData().getValue();
         AtomicReference<String> saved = new AtomicReference<>();
-        await(() -> {
+        awaitIdle(() -> {
             DatabaseManager.getInstance().getRecordInfo(id.get(), info -> saved.set(info == null ? null : info.getSummaryData()));
             return summary.equals(saved.get());
         }, () -> "saved: " + saved.get() + " / shown: " + summary);
     }
 
-    private static void await(BooleanSupplier condition) {
-        await(condition, () -> "timed out");
-    }
-
-    private static void await(BooleanSupplier condition, java.util.function.Supplier<String> message) {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError(message.get());
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 }
