@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.selviro.ai.ui.AiUiTestSupport.await;
+import static com.selviro.ai.ui.AiUiTestSupport.open;
+import static com.selviro.ai.ui.AiUiTestSupport.tapAfterDebounce;
+import static com.selviro.ai.ui.AiUiTestSupport.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -40,18 +44,14 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -79,36 +79,12 @@ public class AIPurchaseTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         cloud = AiCloudStandIn.shared();
-        android.net.ConnectivityManager connectivity = app.getSystemService(android.net.ConnectivityManager.class);
-        android.net.NetworkCapabilities capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
-        shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        AiUiTestSupport.grantPermissionsAndNetwork(app);
     }
 
-    private static void await(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("timed out");
-            }
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    /** Taps a button that ignores taps within a second of the last one. */
     private static void tap(Activity activity, int id) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
-        activity.findViewById(id).performClick();
+        tapAfterDebounce(activity.findViewById(id));
         ShadowLooper.idleMainLooper();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The message of the message dialog on the screen, once one shows. */
@@ -174,16 +150,16 @@ public class AIPurchaseTest {
         device.setMac(mac);
         device.setProductId(Product.D19.getProductId());
         FeatureAiHelper.openAI(0, device);
-        AIHomeActivity home = Robolectric.buildActivity(AIHomeActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        AIHomeActivity home = open(shadowOf(app).getNextStartedActivity(), AIHomeActivity.class);
         home.findViewById(R.id.iv_user_avatar).performClick();
-        UserInfoActivity user = Robolectric.buildActivity(UserInfoActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        UserInfoActivity user = open(shadowOf(home).getNextStartedActivity(), UserInfoActivity.class);
         tap(user, R.id.cl_device_activation);
         Intent[] pay = new Intent[1];
         await(() -> (pay[0] = shadowOf(user).getNextStartedActivity()) != null);
         assertEquals(AuthPayActivity.class.getName(), pay[0].getComponent().getClassName());
         assertFalse(AuthManager.getInstance().isAuth());
 
-        AuthPayActivity page = Robolectric.buildActivity(AuthPayActivity.class, pay[0]).setup().get();
+        AuthPayActivity page = open(pay[0], AuthPayActivity.class);
         // The host named the device by its product; the plans come from the server.
         assertEquals(page.getString(R.string.ysai_device_name_mac_format, Product.D19.getProductName(), mac), text(page, R.id.tv_device_info));
         await(() -> text(page, R.id.tv_price_2).length() > 0);
@@ -217,7 +193,7 @@ public class AIPurchaseTest {
         PayResp paid = new PayResp();
         paid.errCode = 0;
         paid.prepayId = prepayId;
-        Robolectric.buildActivity(WXPayEntryActivity.class, new Intent(app, WXPayEntryActivity.class)).setup().get().onResp(paid);
+        open(WXPayEntryActivity.class).onResp(paid);
         assertEquals(page.getString(R.string.ysai_payment_failed), awaitDialogMessage(page));
         assertFalse(AuthManager.getInstance().isAuth());
     }
