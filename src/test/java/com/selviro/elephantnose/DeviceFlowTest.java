@@ -10,7 +10,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,8 +20,6 @@ import com.selviro.elephantnose.manager.DeviceManager;
 import com.selviro.elephantnose.ui.AboutActivity;
 import com.selviro.elephantnose.ui.DeviceActivity;
 import com.selviro.elephantnose.ui.DeviceListActivity;
-import com.selviro.elephantnose.ui.DeviceScanActivity;
-import com.selviro.elephantnose.ui.DeviceTypeActivity;
 import com.selviro.elephantnose.ui.EditNickNameActivity;
 import com.selviro.elephantnose.ui.SettingsActivity;
 import com.selviro.elephantnose.ui.UserActivity;
@@ -37,8 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 /**
- * A logged-in user from the start: the device list, adding a device (type, then scan), opening a
- * saved device, its settings, the about page, the user page and the nickname editor.
+ * A logged-in user from the start: the device list, opening a saved device, its settings, the
+ * about page, the user page and the nickname editor (adding a device: DeviceScanTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceFlowTest {
@@ -60,25 +57,6 @@ public class DeviceFlowTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(DeviceListActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(DeviceListActivity.class, next).setup().get();
-    }
-
-    @Test
-    public void addDeviceLeadsToTypeThenScan() throws Exception {
-        Activity list = startToDeviceList();
-        list.findViewById(R.id.bt_add_device).performClick();
-        Intent typeIntent = shadowOf(list).getNextStartedActivity();
-        assertEquals(DeviceTypeActivity.class.getName(), typeIntent.getComponent().getClassName());
-
-        Activity types = Robolectric.buildActivity(DeviceTypeActivity.class, typeIntent).setup().get();
-        ViewGroup headsets = types.findViewById(R.id.ll_headsets);
-        ViewGroup row = (ViewGroup) headsets.getChildAt(headsets.getChildCount() - 1);
-        String name = ((TextView) row.findViewById(R.id.tv_device_name)).getText().toString();
-        row.findViewById(R.id.cl_device_type).performClick();
-        Intent scanIntent = shadowOf(types).getNextStartedActivity();
-        assertEquals(DeviceScanActivity.class.getName(), scanIntent.getComponent().getClassName());
-        // The scan page filters on the chosen type. (Its PAG animation view is native code,
-        // which the JVM can't load, so the page itself is not opened here.)
-        assertEquals(name, Product.getProductById(scanIntent.getIntExtra("filter_pid", -1)).getProductName());
     }
 
     @Test

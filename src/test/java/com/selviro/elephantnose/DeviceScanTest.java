@@ -1,38 +1,51 @@
 package com.selviro.elephantnose;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
-import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.ViewModelStore;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.jieli.bluetooth.impl.rcsp.SimulatedRcspDevice;
 import com.selviro.elephantnose.constant.Constant;
 import com.selviro.elephantnose.constant.Product;
 import com.selviro.elephantnose.data.DeviceInfo;
-import com.selviro.elephantnose.data.DeviceListItem;
 import com.selviro.elephantnose.manager.DeviceManager;
-import com.selviro.elephantnose.model.DeviceScanModel;
-import com.selviro.elephantnose.viewmodel.DeviceScanViewModel;
+import com.selviro.elephantnose.ui.DeviceActivity;
+import com.selviro.elephantnose.ui.DeviceListActivity;
+import com.selviro.elephantnose.ui.DeviceScanActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.List;
 
-/** Adding a device past the scan page: scan, connect with the company/licence check, saved. */
-@RunWith(RobolectricTestRunner.class)
+/** Adding a device through the scan page: scan, connect with the company/licence check, saved. */
+@RunWith(PagTestRunner.class)
+@Config(instrumentedPackages = {"org.libpag", "org.extra.tools"})
 public class DeviceScanTest {
     private static final String BLE_MAC = "00:1A:7D:DA:72:01";
     /** One classic address per test, so each test's device is a new one. */
@@ -42,43 +55,55 @@ public class DeviceScanTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
-    /** The JieLi GATT device (D102) answering the auth query with this company id, found by the scan page's view model. */
-    private static boolean addDevice(int companyId) throws Exception {
+    /**
+     * As a new user adds the JieLi GATT device (D102), which answers the auth query with this
+     * company id: device list, add device, its row on the type page, then its row on the scan page, tapped.
+     */
+    private static Activity addDevice(int companyId) throws Exception {
         Product product = Product.D102;
         int pid = product.getProductId();
         SimulatedRcspDevice.get().setAuthInfo(concat(new byte[]{(byte) (companyId >> 8), (byte) companyId, (byte) (pid >> 8), (byte) pid}, "LIC-D102"));
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
         edrMac = String.format("00:1A:7D:DA:72:%02X", companyId & 0xFF);
 
-        // As DeviceScanActivity: the filter of the chosen type, then the list it observes.
-        ViewModelStore store = new ViewModelStore();
-        DeviceScanViewModel viewModel = new ViewModelProvider(store, new ViewModelProvider.NewInstanceFactory()).get(DeviceScanViewModel.class);
-        viewModel.setPidFilter(pid);
-        List<DeviceListItem>[] list = new List[1];
-        viewModel.getDeviceListLiveData().observeForever(items -> list[0] = items);
+        Activity list = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
+        list.findViewById(R.id.bt_add_device).performClick();
+        Activity types = start(shadowOf(list).getNextStartedActivity());
+        ViewGroup open = types.findViewById(R.id.ll_open_headphones);
+        for (int i = 0; i < open.getChildCount(); i++) {
+            TextView name = open.getChildAt(i).findViewById(R.id.tv_device_name);
+            if (name != null && product.getProductName().contentEquals(name.getText())) {
+                open.getChildAt(i).findViewById(R.id.cl_device_type).performClick();
+            }
+        }
+        Activity scan = start(shadowOf(types).getNextStartedActivity());
+        assertTrue(scan instanceof DeviceScanActivity);
+
         advertise(pid, edrMac);
         idle();
-        assertEquals(1, list[0].size());
-        DeviceListItem item = list[0].get(0);
-        assertEquals(edrMac, item.getMac());
-
-        boolean[] result = new boolean[2];
-        viewModel.connectDevice(item.getMac(), new DeviceScanModel.IConnectCallBack() {
-            @Override
-            public void onSuccess() {
-                result[0] = true;
-            }
-
-            @Override
-            public void onFail() {
-                result[1] = true;
-            }
-        });
+        RecyclerView found = scan.findViewById(R.id.rv_scan_device_list);
+        found.measure(0, 0);
+        found.layout(0, 0, 1000, 2000);
+        assertEquals(1, found.getAdapter().getItemCount());
+        View item = found.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(edrMac, ((TextView) item.findViewById(R.id.tv_device_mac)).getText().toString());
+        item.performClick();
         idle();
-        store.clear();
-        assertEquals(!result[0], result[1]);
-        return result[0];
+        return scan;
+    }
+
+    private static Activity start(Intent next) {
+        try {
+            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, next).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** A BLE advertisement of the device: pid, EDR address, EDR not connected, no licence. */
@@ -108,7 +133,12 @@ public class DeviceScanTest {
 
     @Test
     public void foundDeviceOfOwnCompanyConnectsAndIsSaved() throws Exception {
-        assertEquals(true, addDevice(Constant.COMPANY_ID));
+        Activity scan = addDevice(Constant.COMPANY_ID);
+        // The device page opens in place of the scan page.
+        Intent page = shadowOf(scan).getNextStartedActivity();
+        assertEquals(DeviceActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(edrMac, page.getStringExtra("mac"));
+        assertTrue(scan.isFinishing());
         DeviceInfo saved = DeviceManager.getInstance().getDeviceInfo(edrMac);
         assertEquals(Product.D102.getProductId(), saved.getProductId());
         assertEquals("LIC-D102", saved.getLicense());
@@ -116,7 +146,11 @@ public class DeviceScanTest {
 
     @Test
     public void deviceOfAnotherCompanyIsRefused() throws Exception {
-        assertEquals(false, addDevice(Constant.COMPANY_ID + 1));
+        Activity scan = addDevice(Constant.COMPANY_ID + 1);
+        assertNull(shadowOf(scan).getNextStartedActivity());
+        assertFalse(scan.isFinishing());
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.tv_msg);
+        assertEquals(scan.getString(R.string.device_connect_fail), message.getText().toString());
         assertNull(DeviceManager.getInstance().getDeviceInfo(edrMac));
     }
 }
