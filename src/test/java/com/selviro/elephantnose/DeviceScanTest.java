@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
@@ -83,6 +84,10 @@ public class DeviceScanTest {
         }
         Activity scan = start(shadowOf(types).getNextStartedActivity());
         assertTrue(scan instanceof DeviceScanActivity);
+        // The animation the page loads (libpag's native code does nothing on the JVM) is packaged.
+        try (InputStream animation = scan.getAssets().open("scanning.pag")) {
+            assertEquals('P', animation.read());
+        }
 
         advertise(pid, edrMac);
         idle();
