@@ -89,12 +89,9 @@ public class DeviceAiTest {
         Activity splash = HostSession.launch();
         HostSession.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         Activity list = Robolectric.buildActivity(DeviceListActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        RecyclerView rv = list.findViewById(R.id.rv_device_list);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1000, 2000);
         // The list also holds the devices earlier tests of this class saved.
-        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
-            android.view.View row = rv.findViewHolderForAdapterPosition(i).itemView;
+        for (int i = 0; i < ((RecyclerView) list.findViewById(R.id.rv_device_list)).getAdapter().getItemCount(); i++) {
+            android.view.View row = HostSession.row(list, R.id.rv_device_list, i);
             if (device.getDeviceName().contentEquals(((TextView) row.findViewById(R.id.tv_device_name)).getText())) {
                 row.performClick();
             }

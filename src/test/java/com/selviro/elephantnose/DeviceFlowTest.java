@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.selviro.elephantnose.constant.Product;
 import com.selviro.elephantnose.data.DeviceInfo;
@@ -71,10 +70,7 @@ public class DeviceFlowTest {
 
         Activity list = startToDeviceList();
         HostSession.idle();
-        RecyclerView rv = list.findViewById(R.id.rv_device_list);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1000, 2000);
-        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        HostSession.row(list, R.id.rv_device_list, 0).performClick();
         HostSession.waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
         Intent pageIntent = shadowOf(list).getNextStartedActivity();
         assertEquals(DeviceActivity.class.getName(), pageIntent.getComponent().getClassName());

@@ -21,13 +21,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.selviro.elephantnose.constant.Product;
 import com.selviro.elephantnose.data.DeviceInfo;
 import com.selviro.elephantnose.manager.DeviceManager;
 import com.selviro.elephantnose.ui.DeviceFindActivity;
-import com.selviro.elephantnose.ui.DeviceListActivity;
 import com.selviro.elephantnose.ui.DeviceToothbrushActivity;
 import com.selviro.elephantnose.ui.GameplayDiscoveryActivity;
 import com.selviro.elephantnose.ui.HearingAidingActivity;
@@ -76,30 +74,12 @@ public class DevicePagesTest {
         info.setConnected(linked);
         DeviceManager.getInstance().addDevice(info);
         idle();
-        Activity list = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
-        HostSession.idle();
-        RecyclerView rv = list.findViewById(R.id.rv_device_list);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1000, 2000);
-        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
-        idle();
-        return start(shadowOf(list).getNextStartedActivity());
+        return HostSession.openFirstDevice();
     }
 
     private static Activity follow(Activity from, int viewId) {
         HostSession.tap(from, viewId);
-        return start(shadowOf(from).getNextStartedActivity());
-    }
-
-    private static Activity start(Intent next) {
-        try {
-            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity opened = Robolectric.buildActivity(type, next).setup().get();
-            idle();
-            return opened;
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        return HostSession.start(shadowOf(from).getNextStartedActivity());
     }
 
     @Test

@@ -74,7 +74,7 @@ public class DeviceScanTest {
 
         Activity list = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
         list.findViewById(R.id.bt_add_device).performClick();
-        Activity types = start(shadowOf(list).getNextStartedActivity());
+        Activity types = HostSession.start(shadowOf(list).getNextStartedActivity());
         ViewGroup open = types.findViewById(R.id.ll_open_headphones);
         for (int i = 0; i < open.getChildCount(); i++) {
             TextView name = open.getChildAt(i).findViewById(R.id.tv_device_name);
@@ -82,7 +82,7 @@ public class DeviceScanTest {
                 open.getChildAt(i).findViewById(R.id.cl_device_type).performClick();
             }
         }
-        Activity scan = start(shadowOf(types).getNextStartedActivity());
+        Activity scan = HostSession.start(shadowOf(types).getNextStartedActivity());
         assertTrue(scan instanceof DeviceScanActivity);
         // The animation the page loads (libpag's native code does nothing on the JVM) is packaged.
         try (InputStream animation = scan.getAssets().open("scanning.pag")) {
@@ -91,24 +91,12 @@ public class DeviceScanTest {
 
         advertise(pid, edrMac);
         idle();
-        RecyclerView found = scan.findViewById(R.id.rv_scan_device_list);
-        found.measure(0, 0);
-        found.layout(0, 0, 1000, 2000);
-        assertEquals(1, found.getAdapter().getItemCount());
-        View item = found.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(1, ((RecyclerView) scan.findViewById(R.id.rv_scan_device_list)).getAdapter().getItemCount());
+        View item = HostSession.row(scan, R.id.rv_scan_device_list, 0);
         assertEquals(edrMac, ((TextView) item.findViewById(R.id.tv_device_mac)).getText().toString());
         item.performClick();
         idle();
         return scan;
-    }
-
-    private static Activity start(Intent next) {
-        try {
-            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, next).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** A BLE advertisement of the device: pid, EDR address, EDR not connected, no licence. */

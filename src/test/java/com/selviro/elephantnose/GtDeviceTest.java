@@ -10,13 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.data.DeviceFindState;
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.data.DeviceSide;
@@ -82,17 +80,8 @@ public class GtDeviceTest {
 
     /** Taps the saved earbuds in the device list; the page it opens shows what the earbuds report. */
     private Activity openFromList() {
-        Activity list = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
-        HostSession.idle();
-        RecyclerView rv = list.findViewById(R.id.rv_device_list);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1000, 2000);
-        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
-        idle();
-        Intent page = shadowOf(list).getNextStartedActivity();
-        assertEquals(DeviceActivity.class.getName(), page.getComponent().getClassName());
-        Activity device = Robolectric.buildActivity(DeviceActivity.class, page).setup().get();
-        idle();
+        Activity device = HostSession.openFirstDevice();
+        assertTrue(device instanceof DeviceActivity);
         return device;
     }
 
@@ -166,10 +155,7 @@ public class GtDeviceTest {
         assertTrue(GtCommManager.getInstance().getTransport().isConnected());
         AppCompatActivity list = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
         HostSession.idle();
-        RecyclerView rv = list.findViewById(R.id.rv_device_list);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1000, 2000);
-        rv.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        HostSession.row(list, R.id.rv_device_list, 0).performLongClick();
         idle();
         DialogFragment confirm = (DialogFragment) list.getSupportFragmentManager().getFragments().get(0);
         confirm.getDialog().findViewById(R.id.tv_ok).performClick();

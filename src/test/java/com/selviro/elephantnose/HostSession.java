@@ -6,11 +6,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.selviro.elephantnose.api.ElephantNoseApi;
 import com.selviro.elephantnose.api.ElephantNoseService;
 import com.selviro.elephantnose.data.LoginResponse;
 import com.selviro.elephantnose.manager.LoginManager;
+import com.selviro.elephantnose.ui.DeviceListActivity;
 import com.selviro.elephantnose.viewmodel.UserViewModel;
 import com.selviro.lib.util.SecretUtil;
 
@@ -64,6 +68,35 @@ final class HostSession {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         activity.findViewById(id).performClick();
         idle();
+    }
+
+    /** The row at this position of a list, laid out as on a phone screen. */
+    static View row(Activity activity, int listId, int position) {
+        RecyclerView rv = activity.findViewById(listId);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 2000);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Opens the page an intent names, as startActivity does, and lets it settle for 2 s. */
+    static Activity start(Intent next) {
+        try {
+            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity opened = Robolectric.buildActivity(type, next).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            return opened;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Taps the first saved device in the device list and opens the page the list starts. */
+    static Activity openFirstDevice() {
+        Activity list = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
+        idle();
+        row(list, R.id.rv_device_list, 0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return start(shadowOf(list).getNextStartedActivity());
     }
 
     /** Lets the loopback server answer: real time passes while the main looper runs. */
