@@ -260,6 +260,14 @@ public class ClawRpcGatewayStandIn extends Dispatcher {
         return envelope(200, view(row), null);
     }
 
+    /** Saves a memory the realtime voice service took from what the user said; returns it as the list shows it. */
+    public synchronized JsonObject saveVoiceMemory(String user, String content) {
+        JsonObject body = new JsonObject();
+        body.addProperty("content", content);
+        body.addProperty("source", "VOICE");
+        return JsonParser.parseString(createMemory(user, body).getBody().readUtf8()).getAsJsonObject().getAsJsonObject("data");
+    }
+
     private MockResponse updateMemory(String user, JsonObject body) {
         JsonObject row = memories.get(text(body, "memoryId"));
         if (row == null || !user.equals(text(row, "user"))) return envelope(404, null, "memory not found");

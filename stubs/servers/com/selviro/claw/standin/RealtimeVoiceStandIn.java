@@ -5,9 +5,11 @@
 // <AUDIO_START> and <AUDIO_END>, each frame a 2-byte sequence number and PCM. Speech can't be
 // recognised here: as in VolcAsrStandIn, the "recognised" text says how many milliseconds of the
 // audio were voiced. The reply to a turn is "You said: <text>" (text deltas, text done, a memory
-// card for what was said, reply audio, audio done, done); input_text.submit (ttsa) is spoken back
-// as reply audio only; response.cancel cancels the reply in progress. Reply audio is 16 kHz PCM,
-// 10 ms of tone per character spoken.
+// of what was said, saved in the gateway stand-in for the session's user_id and shown as a memory
+// card, then reply audio, audio done, done); its audio, 100 ms of tone per character, streams in
+// 100 ms frames every 50 ms, and response.cancel stops it (response.canceled instead of the
+// rest). input_text.submit (ttsa) is spoken back as reply audio only, 10 ms of tone per character.
+// Audio is 16 kHz PCM.
 package com.selviro.claw.standin;
 
 import com.google.gson.JsonObject;
@@ -30,12 +32,14 @@ public class RealtimeVoiceStandIn extends Dispatcher {
     public static final String PATH = "/elagent/ws/realtime";
 
     private final MockWebServer server = new MockWebServer();
-    private final Dispatcher http;
+    private final ClawRpcGatewayStandIn http;
     private final AtomicInteger ids = new AtomicInteger();
     /** The prompts spoken through input_text.submit, in order. */
     public final java.util.List<String> spoken = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** The replies stopped by response.cancel, in order. */
+    public final java.util.List<String> canceled = new java.util.concurrent.CopyOnWriteArrayList<>();
 
-    public RealtimeVoiceStandIn(Dispatcher http) {
+    public RealtimeVoiceStandIn(ClawRpcGatewayStandIn http) {
         this.http = http;
     }
 
@@ -59,7 +63,10 @@ public class RealtimeVoiceStandIn extends Dispatcher {
     private final class Session extends WebSocketListener {
         private final ByteArrayOutputStream turn = new ByteArrayOutputStream();
         private String sessionId;
+        private String user;
         private boolean inTurn;
+        /** The reply whose audio is still streaming, or null. */
+        private volatile String replying;
 
         @Override
         public synchronized void onMessage(WebSocket socket, String text) {
@@ -72,16 +79,20 @@ public class RealtimeVoiceStandIn extends Dispatcher {
                         return;
                     }
                     sessionId = "sess-" + ids.incrementAndGet();
+                    user = event.has("user_id") ? event.get("user_id").getAsString() : "";
                     socket.send(event("session.created", "session_id", sessionId).toString());
                     return;
                 }
                 case "ping":
                     socket.send(event("pong", "session_id", sessionId).toString());
                     return;
-                case "response.cancel":
-                    socket.send(event("response.canceled", "response_id",
-                            event.has("response_id") ? event.get("response_id").getAsString() : "").toString());
+                case "response.cancel": {
+                    String id = replying;
+                    replying = null;
+                    if (id != null) canceled.add(id);
+                    socket.send(event("response.canceled", "response_id", id == null ? "" : id).toString());
                     return;
+                }
                 case "input_text.submit": {
                     if (sessionId == null) {
                         socket.send(event("realtime.error", "message", "no session").toString());
@@ -138,18 +149,30 @@ public class RealtimeVoiceStandIn extends Dispatcher {
                 socket.send(event("response.text.delta", "delta", part).toString());
             }
             socket.send(event("response.text.done", "text", reply).toString());
-            JsonObject memory = new JsonObject();
+            JsonObject memory = http.saveVoiceMemory(user, said);
             memory.addProperty("action", "MEMORY_CREATED");
             memory.addProperty("status", "SUCCESS");
-            memory.addProperty("memoryId", "voice-memory-" + ids.incrementAndGet());
-            memory.addProperty("title", said);
-            memory.addProperty("content", said);
             JsonObject card = event("response.card.data", "card_type", "MEMORY");
             card.add("data", memory);
             socket.send(card.toString());
-            socket.send(ByteString.of(tone(reply.length())));
-            socket.send(event("response.audio.done", "response_id", id).toString());
-            socket.send(event("response.done", "response_id", id).toString());
+            replying = id;
+            byte[] audio = tone(reply.length() * 10);
+            new Thread(() -> {
+                for (int at = 0; at < audio.length && id.equals(replying); at += 3200) {
+                    socket.send(ByteString.of(audio, at, Math.min(3200, audio.length - at)));
+                    try {
+                        Thread.sleep(50);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+                synchronized (this) {
+                    if (!id.equals(replying)) return;
+                    replying = null;
+                    socket.send(event("response.audio.done", "response_id", id).toString());
+                    socket.send(event("response.done", "response_id", id).toString());
+                }
+            }).start();
         }
     }
 

@@ -115,7 +115,10 @@ final class ElaitVoiceSession implements ClawBusinessVoiceSession, ELRealtimeSer
         sdk.setVadEnabled(false);
         sdk.setRealtimeServiceDelegate(this);
         ElaitRuntime.voiceTiming("event=voice.connect speech_only=" + speechOnly);
-        sdk.connectWs();
+        // The SDK skips connectWs on an open WebSocket (kept after an earlier session's close)
+        // and sends no onConnected, so the session is created at once.
+        if (ElaitRuntime.transportConnected()) onConnected();
+        else sdk.connectWs();
     }
 
     @Override public void startRecording() {

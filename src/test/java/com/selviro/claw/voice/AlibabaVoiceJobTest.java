@@ -1,24 +1,23 @@
 package com.selviro.claw.voice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.selviro.claw.R;
 import com.selviro.claw.assistant.ClawAssistant;
 import com.selviro.claw.assistant.ClawAssistantState;
-import com.selviro.claw.assistant.ClawAudioInputSource;
-import com.selviro.claw.assistant.ClawDeviceAudioSource;
 import com.selviro.claw.business.ClawVoiceSkillCard;
 import com.selviro.claw.speech.ClawNotificationSpeech;
-import com.selviro.claw.ui.ClawHomeActivity;
+import com.selviro.claw.ui.ClawMemoryCardActivity;
 import com.selviro.claw.ui.voice.ClawVoiceConversationSheet;
 
 import org.junit.After;
@@ -32,6 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
+import java.util.List;
 
 /**
  * Voice conversation on the ALIBABA backend, from the Home voice button: the earphone's audio goes
@@ -42,20 +42,11 @@ import java.time.Duration;
 public class AlibabaVoiceJobTest {
     private final ClawStandIns standIns = new ClawStandIns();
     private Application app;
-    private ClawDeviceAudioSource.Listener earphone;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        standIns.signIn("open-realtime").alibaba();
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.POST_NOTIFICATIONS);
-        ClawAssistant.setDeviceAudioSource(new ClawDeviceAudioSource() {
-            @Override public boolean isAvailable() { return true; }
-            @Override public void start(Listener listener) { earphone = listener; listener.onReady(); }
-            @Override public void stop() { earphone = null; }
-        });
-        ClawAssistant.setAudioInputSource(ClawAudioInputSource.DEVICE);
+        standIns.signIn("open-realtime").alibaba().earphone();
     }
 
     @After
@@ -69,47 +60,60 @@ public class AlibabaVoiceJobTest {
         ClawStandIns.waitFor(done);
     }
 
-    private void speak(int chunks) throws InterruptedException {
-        for (int c = 0; c < chunks; c++) {
-            byte[] pcm = new byte[3200];
-            for (int i = 0; i < pcm.length; i += 2) {
-                short sample = (short) (((i / 2) % 32 < 16) ? 4000 : -4000);
-                pcm[i] = (byte) sample;
-                pcm[i + 1] = (byte) (sample >> 8);
-            }
-            earphone.onAudio(pcm);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+    private static List<ClawAssistantState.Message> messages() {
+        return ClawAssistant.state().messages;
     }
 
     @Test
-    public void talkGetsReplyTextAudioAndCard() throws Exception {
-        ClawHomeActivity home = Robolectric.buildActivity(ClawHomeActivity.class).setup().get();
-        home.findViewById(R.id.btnVoiceConversation).performClick();
-        ShadowLooper.idleMainLooper();
-        Fragment homeFragment = ((FragmentActivity) home).getSupportFragmentManager().findFragmentById(R.id.fragmentClaw);
-        ClawVoiceConversationSheet sheet = null;
-        for (Fragment child : homeFragment.getChildFragmentManager().getFragments()) {
-            if (child instanceof ClawVoiceConversationSheet) sheet = (ClawVoiceConversationSheet) child;
-        }
+    public void talkGetsReplyTextAudioAndAMemoryCardTheMemoryListHas() throws Exception {
+        ClawVoiceConversationSheet sheet = ClawStandIns.openSheet();
         boolean[] played = {false};
         ClawAssistant.observe(state -> played[0] |= state.playing);
         sheet.getView().findViewById(R.id.btnTalk).performClick();
         waitFor(() -> ClawAssistant.state().recording);
-        speak(8);
-        waitFor(() -> !ClawAssistant.state().messages.isEmpty()
-                && "语音 800 毫秒".equals(ClawAssistant.state().messages.get(0).text));
+        standIns.speak(8, 4000);
+        waitFor(() -> !messages().isEmpty() && "语音 800 毫秒".equals(messages().get(0).text));
         sheet.getView().findViewById(R.id.btnTalk).performClick();
-        waitFor(() -> ClawAssistant.state().messages.size() >= 2
-                && !ClawAssistant.state().messages.get(1).cards.isEmpty());
-        ClawAssistantState.Message reply = ClawAssistant.state().messages.get(1);
+        waitFor(() -> messages().size() >= 2 && !messages().get(1).cards.isEmpty());
+        ClawAssistantState.Message reply = messages().get(1);
         assertEquals("You said: 语音 800 毫秒", reply.text);
         assertEquals(ClawVoiceSkillCard.Kind.MEMORY, reply.cards.get(0).kind);
         // The reply's audio was played.
         waitFor(() -> played[0]);
         String shown = VoiceConversationJobTest.shown(sheet.getView().findViewById(R.id.messages));
-        assertTrue(shown, shown.contains("You said: 语音 800 毫秒"));
+        assertTrue(shown, shown.contains("You said: 语音 800 毫秒") && shown.contains(reply.cards.get(0).title));
+
+        // The memory the reply saved is in the memory list.
+        ClawMemoryCardActivity memories = Robolectric.buildActivity(ClawMemoryCardActivity.class,
+                new Intent(app, ClawMemoryCardActivity.class)).setup().get();
+        RecyclerView list = memories.findViewById(R.id.rv_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        assertTrue(VoiceConversationJobTest.shown(list).contains("语音 800 毫秒"));
+    }
+
+    @Test
+    public void talkingOverTheReplyStopsItAndTheNextTurnIsAnswered() throws Exception {
+        View talk = ClawStandIns.openSheet().getView().findViewById(R.id.btnTalk);
+        talk.performClick();
+        waitFor(() -> ClawAssistant.state().recording);
+        standIns.speak(8, 4000);
+        waitFor(() -> !messages().isEmpty() && "语音 800 毫秒".equals(messages().get(0).text));
+        talk.performClick();
+        waitFor(() -> ClawAssistant.state().playing);
+        // Talk while the reply speaks: the server stops it and the assistant listens again.
+        talk.performClick();
+        waitFor(() -> ClawAssistant.state().recording && !standIns.realtime.canceled.isEmpty());
+        assertTrue(messages().get(1).interrupted);
+        assertFalse(ClawAssistant.state().playing);
+
+        standIns.speak(5, 4000);
+        waitFor(() -> messages().size() >= 3 && "语音 500 毫秒".equals(messages().get(2).text));
+        talk.performClick();
+        waitFor(() -> messages().size() >= 4 && "You said: 语音 500 毫秒".equals(messages().get(3).text));
+        assertEquals(1, standIns.realtime.canceled.size());
     }
 
     @Test

@@ -3,16 +3,23 @@ package com.selviro.claw.voice;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
 
 import com.alipay.mobile.framework.service.common.MpaasRpcServiceFactory;
 import com.calrira.business.rpc.AiWorkServiceClient;
 import com.calrira.business.rpc.ELRpcClient;
 import com.selviro.claw.FeatureClaw;
+import com.selviro.claw.R;
 import com.selviro.claw.api.OriginalSoundApi;
+import com.selviro.claw.assistant.ClawAssistant;
 import com.selviro.claw.assistant.ClawAssistantService;
+import com.selviro.claw.assistant.ClawAudioInputSource;
+import com.selviro.claw.assistant.ClawDeviceAudioSource;
 import com.selviro.claw.auth.ClawAuthManager;
 import com.selviro.claw.business.ClawBusinessBackend;
 import com.selviro.claw.business.ClawBusinessManager;
@@ -24,9 +31,12 @@ import com.selviro.claw.speech.ClawNotificationSpeechService;
 import com.selviro.claw.standin.ClawPluginServerStandIn;
 import com.selviro.claw.standin.ClawRpcGatewayStandIn;
 import com.selviro.claw.standin.RealtimeVoiceStandIn;
+import com.selviro.claw.ui.ClawHomeActivity;
+import com.selviro.claw.ui.voice.ClawVoiceConversationSheet;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -39,6 +49,7 @@ final class ClawStandIns {
     final ClawRpcGatewayStandIn gateway = new ClawRpcGatewayStandIn();
     final RealtimeVoiceStandIn realtime = new RealtimeVoiceStandIn(gateway);
     final Application app = RuntimeEnvironment.getApplication();
+    private ClawDeviceAudioSource.Listener earphone;
 
     /** Signs a WeChat account in on the default backend. */
     ClawStandIns signIn(String openId) throws Exception {
@@ -67,6 +78,46 @@ final class ClawStandIns {
         waitFor(() -> ready[0] != null);
         assertTrue(ready[0]);
         return this;
+    }
+
+    /** Hands the earphone's microphone to the assistant, as the host does, with the permissions granted. */
+    ClawStandIns earphone() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        ClawAssistant.setDeviceAudioSource(new ClawDeviceAudioSource() {
+            @Override public boolean isAvailable() { return true; }
+            @Override public void start(Listener listener) { earphone = listener; listener.onReady(); }
+            @Override public void stop() { earphone = null; }
+        });
+        ClawAssistant.setAudioInputSource(ClawAudioInputSource.DEVICE);
+        return this;
+    }
+
+    /** Speaks into the earphone: 100 ms chunks of a 16 kHz tone at the given amplitude. */
+    void speak(int chunks, int amplitude) throws InterruptedException {
+        for (int c = 0; c < chunks; c++) {
+            byte[] pcm = new byte[3200];
+            for (int i = 0; i < pcm.length; i += 2) {
+                short sample = (short) (((i / 2) % 32 < 16) ? amplitude : -amplitude);
+                pcm[i] = (byte) sample;
+                pcm[i + 1] = (byte) (sample >> 8);
+            }
+            earphone.onAudio(pcm);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    /** Opens Home and its voice conversation sheet. */
+    static ClawVoiceConversationSheet openSheet() {
+        ClawHomeActivity home = Robolectric.buildActivity(ClawHomeActivity.class).setup().get();
+        home.findViewById(R.id.btnVoiceConversation).performClick();
+        ShadowLooper.idleMainLooper();
+        Fragment homeFragment = ((androidx.fragment.app.FragmentActivity) home).getSupportFragmentManager().findFragmentById(R.id.fragmentClaw);
+        for (Fragment child : homeFragment.getChildFragmentManager().getFragments()) {
+            if (child instanceof ClawVoiceConversationSheet) return (ClawVoiceConversationSheet) child;
+        }
+        throw new AssertionError("no voice sheet");
     }
 
     void stop() throws Exception {

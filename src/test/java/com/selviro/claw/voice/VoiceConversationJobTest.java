@@ -52,24 +52,13 @@ import java.util.function.Predicate;
 @Config(application = Application.class)
 public class VoiceConversationJobTest {
     private final VolcAsrStandIn asr = new VolcAsrStandIn();
-    private Application app;
-    private ClawDeviceAudioSource.Listener earphone;
+    private final ClawStandIns standIns = new ClawStandIns();
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
         FeatureClaw.getInstance().setVolcArkApiStreamingAsrConfig(asr.start(), "asr-key", "volc.bigasr.sauc.duration");
         Robolectric.setupContentProvider(CalendarProviderStandIn.class, CalendarContract.AUTHORITY);
-        new ClawStandIns().signIn("open-voice");
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
-        // The earphone's microphone, as the host hands it to the assistant.
-        ClawAssistant.setDeviceAudioSource(new ClawDeviceAudioSource() {
-            @Override public boolean isAvailable() { return true; }
-            @Override public void start(Listener listener) { earphone = listener; listener.onReady(); }
-            @Override public void stop() { earphone = null; }
-        });
-        ClawAssistant.setAudioInputSource(ClawAudioInputSource.DEVICE);
+        standIns.signIn("open-voice").earphone();
     }
 
     @After
@@ -84,32 +73,6 @@ public class VoiceConversationJobTest {
         ClawStandIns.waitFor(() -> done.test(ClawAssistant.state()));
     }
 
-    /** 100 ms chunks of a 16 kHz tone at the given amplitude. */
-    private void speak(int chunks, int amplitude) throws InterruptedException {
-        for (int c = 0; c < chunks; c++) {
-            byte[] pcm = new byte[3200];
-            for (int i = 0; i < pcm.length; i += 2) {
-                short sample = (short) (((i / 2) % 32 < 16) ? amplitude : -amplitude);
-                pcm[i] = (byte) sample;
-                pcm[i + 1] = (byte) (sample >> 8);
-            }
-            earphone.onAudio(pcm);
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-    }
-
-    private ClawVoiceConversationSheet openSheet() {
-        ClawHomeActivity home = Robolectric.buildActivity(ClawHomeActivity.class).setup().get();
-        home.findViewById(R.id.btnVoiceConversation).performClick();
-        ShadowLooper.idleMainLooper();
-        Fragment homeFragment = ((FragmentActivity) home).getSupportFragmentManager().findFragmentById(R.id.fragmentClaw);
-        for (Fragment child : homeFragment.getChildFragmentManager().getFragments()) {
-            if (child instanceof ClawVoiceConversationSheet) return (ClawVoiceConversationSheet) child;
-        }
-        throw new AssertionError("no voice sheet");
-    }
-
     /** Every text shown in the view tree. */
     static String shown(View view) {
         if (view instanceof TextView) return ((TextView) view).getText() + "\n";
@@ -122,10 +85,10 @@ public class VoiceConversationJobTest {
 
     @Test
     public void talkShowsTranscriptReplyAndScheduleCard() throws Exception {
-        ClawVoiceConversationSheet sheet = openSheet();
+        ClawVoiceConversationSheet sheet = ClawStandIns.openSheet();
         sheet.getView().findViewById(R.id.btnTalk).performClick();
         waitFor(state -> state.recording);
-        speak(12, 4000);
+        standIns.speak(12, 4000);
         waitFor(state -> !state.messages.isEmpty() && state.messages.get(0).text.equals("语音 1200 毫秒"));
         sheet.getView().findViewById(R.id.btnTalk).performClick();
         waitFor(state -> state.messages.size() >= 2 && !state.messages.get(1).text.isEmpty());
@@ -140,19 +103,19 @@ public class VoiceConversationJobTest {
 
     @Test
     public void silenceSendsNothingAndTalkInterruptsTheWait() throws Exception {
-        ClawVoiceConversationSheet sheet = openSheet();
+        ClawVoiceConversationSheet sheet = ClawStandIns.openSheet();
         View talk = sheet.getView().findViewById(R.id.btnTalk);
         talk.performClick();
         waitFor(state -> state.recording);
         // Silence: nothing is recognised, so no chat request goes out and no reply comes.
-        speak(5, 0);
+        standIns.speak(5, 0);
         talk.performClick();
         waitFor(state -> !state.recording && state.status != ClawAssistantState.Status.WAITING);
         assertTrue(ClawAssistant.state().messages.isEmpty());
 
         talk.performClick();
         waitFor(state -> state.recording);
-        speak(3, 4000);
+        standIns.speak(3, 4000);
         waitFor(state -> !state.messages.isEmpty() && state.messages.get(0).text.equals("语音 300 毫秒"));
         talk.performClick();
         waitFor(state -> state.status == ClawAssistantState.Status.WAITING);
