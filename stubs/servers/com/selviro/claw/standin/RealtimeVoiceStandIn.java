@@ -7,7 +7,7 @@
 // audio were voiced. The reply to a turn is "You said: <text>" (text deltas, text done, a memory
 // of what was said, saved in the gateway stand-in for the session's user_id and shown as a memory
 // card, then reply audio, audio done, done); its audio, 100 ms of tone per character, streams in
-// 100 ms frames every 50 ms, and response.cancel stops it (response.canceled instead of the
+// 100 ms frames at speaking pace, and response.cancel stops it (response.canceled instead of the
 // rest). input_text.submit (ttsa) is spoken back as reply audio only, 10 ms of tone per character.
 // Audio is 16 kHz PCM.
 package com.selviro.claw.standin;
@@ -161,7 +161,7 @@ public class RealtimeVoiceStandIn extends Dispatcher {
                 for (int at = 0; at < audio.length && id.equals(replying); at += 3200) {
                     socket.send(ByteString.of(audio, at, Math.min(3200, audio.length - at)));
                     try {
-                        Thread.sleep(50);
+                        Thread.sleep(100);
                     } catch (InterruptedException e) {
                         return;
                     }

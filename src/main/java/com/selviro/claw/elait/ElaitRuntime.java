@@ -179,17 +179,6 @@ public final class ElaitRuntime {
         return CalriRaBusinessInstance.Companion.getInstance();
     }
 
-    /** Whether the SDK's voice WebSocket is open (reached as in createSession). */
-    static boolean transportConnected() {
-        try {
-            NettyWebSocketClient client = ((VoiceAgent) sdk().getClass()
-                    .getMethod("access$getVoiceAgent$p", sdk().getClass()).invoke(null, sdk())).getNettyClient();
-            return client != null && client.isConnected();
-        } catch (ReflectiveOperationException | RuntimeException error) {
-            return false;
-        }
-    }
-
     /** Initializes mPaaS before any vendor SDK; concurrent callers share one attempt. */
     public static void initializePlatform(Application application, Result result) {
         // All platform state is touched only on the main thread, which is why platformStarting and

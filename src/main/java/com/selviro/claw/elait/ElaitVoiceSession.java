@@ -115,10 +115,7 @@ final class ElaitVoiceSession implements ClawBusinessVoiceSession, ELRealtimeSer
         sdk.setVadEnabled(false);
         sdk.setRealtimeServiceDelegate(this);
         ElaitRuntime.voiceTiming("event=voice.connect speech_only=" + speechOnly);
-        // The SDK skips connectWs on an open WebSocket (kept after an earlier session's close)
-        // and sends no onConnected, so the session is created at once.
-        if (ElaitRuntime.transportConnected()) onConnected();
-        else sdk.connectWs();
+        sdk.connectWs();
     }
 
     @Override public void startRecording() {
@@ -177,6 +174,9 @@ final class ElaitVoiceSession implements ClawBusinessVoiceSession, ELRealtimeSer
         CalriRaBusinessInstance sdk = ElaitRuntime.sdk();
         sdk.setRealtimeServiceDelegate(null);
         if (sessionReady) sdk.closeSession();
+        // The SDK skips connectWs while its WebSocket is open and sends no onConnected then, so
+        // the next session needs a fresh one.
+        sdk.disconnectWs();
         sessionReady = false;
     }
 
