@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
 import android.provider.CalendarContract;
@@ -14,20 +13,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-
 import com.selviro.claw.FeatureClaw;
 import com.selviro.claw.R;
 import com.selviro.claw.assistant.ClawAssistant;
 import com.selviro.claw.assistant.ClawAssistantState;
-import com.selviro.claw.assistant.ClawAudioInputSource;
-import com.selviro.claw.assistant.ClawDeviceAudioSource;
 import com.selviro.claw.business.ClawVoiceSkillCard;
 import com.selviro.claw.manager.LoginManager;
 import com.selviro.claw.standin.CalendarProviderStandIn;
 import com.selviro.claw.standin.VolcAsrStandIn;
-import com.selviro.claw.ui.ClawHomeActivity;
 import com.selviro.claw.ui.voice.ClawVoiceConversationSheet;
 
 import org.junit.After;
@@ -36,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
