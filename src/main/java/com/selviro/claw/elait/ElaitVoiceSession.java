@@ -174,6 +174,9 @@ final class ElaitVoiceSession implements ClawBusinessVoiceSession, ELRealtimeSer
         CalriRaBusinessInstance sdk = ElaitRuntime.sdk();
         sdk.setRealtimeServiceDelegate(null);
         if (sessionReady) sdk.closeSession();
+        // The SDK skips connectWs while its WebSocket is open and sends no onConnected then, so
+        // the next session needs a fresh one.
+        sdk.disconnectWs();
         sessionReady = false;
     }
 
