@@ -5,7 +5,7 @@
 // runtime prewarm, the persona (with its preset catalogue), the skills square and recording summaries
 // (jobs, raw part uploads at /api/v1/recording-summary/part/upload checked against X-Part-Sha256,
 // completion (failing when no audio was voiced), transcript, summary and to-dos made from what was
-// uploaded, served with the audio at signed download addresses) are kept in memory per user and
+// uploaded (a to-do can be made a schedule task or deleted), served with the audio at signed download addresses) are kept in memory per user and
 // computed from the requests; a missing token gets code 401, an unknown id 404, a stale task
 // version 409, a task past the per-user limit (20 schedules, 10 periodic reminders)
 // TASK_LIMIT_EXCEEDED.
@@ -163,6 +163,8 @@ public class ClawRpcGatewayStandIn extends Dispatcher {
                 return envelope(200, data, null);
             }
             case "recording.summary.todo.list": return todos(user, text(req, "job_id"));
+            case "recording.summary.todo.schedule": return scheduleTodo(user, body);
+            case "recording.summary.todo.delete": return deleteTodo(user, body);
             default: return envelope(404, null, "unknown operation " + operation);
         }
     }
@@ -409,24 +411,66 @@ public class ClawRpcGatewayStandIn extends Dispatcher {
         return okio.ByteString.encodeUtf8(secret + name).sha256().hex();
     }
 
-    /** The job's to-dos: one follow-up a day after the recording, for an hour. */
+    /** The job's to-dos: one follow-up a day after the recording, for an hour; less the deleted ones. */
     private MockResponse todos(String user, String jobId) {
         JsonObject job = jobs.get(jobId);
         if (job == null || !user.equals(text(job, "user"))) return envelope(404, null, "job not found");
+        JsonObject data = new JsonObject();
+        data.add("list", todoRows(job));
+        return envelope(200, data, null);
+    }
+
+    /** The to-dos made of a summarised job, each with the schedule made of it (relationId). */
+    private static JsonArray todoRows(JsonObject job) {
         JsonArray list = new JsonArray();
-        if ("SUCCEEDED".equals(text(job, "status"))) {
+        String id = text(job, "jobId") + "-todo-1";
+        if ("SUCCEEDED".equals(text(job, "status")) && !job.has("deleted:" + id)) {
             java.time.OffsetDateTime start = java.time.OffsetDateTime.parse(text(job, "recordedAt")).plusDays(1);
             JsonObject todo = new JsonObject();
-            todo.addProperty("todoId", jobId + "-todo-1");
+            todo.addProperty("todoId", id);
             todo.addProperty("title", "跟进《" + text(job, "title") + "》");
             todo.addProperty("content", text(job, "summary"));
             todo.addProperty("startTime", start.toString());
             todo.addProperty("endTime", start.plusHours(1).toString());
+            if (job.has("scheduled:" + id)) {
+                todo.addProperty("relationType", "SCHEDULE");
+                todo.addProperty("relationId", text(job, "scheduled:" + id));
+            }
             list.add(todo);
         }
+        return list;
+    }
+
+    /** The job's to-do named in the body, or null. */
+    private JsonObject todo(String user, JsonObject body) {
+        JsonObject job = jobs.get(text(body, "jobId"));
+        if (job == null || !user.equals(text(job, "user"))) return null;
+        for (JsonElement todo : todoRows(job)) {
+            if (text(todo.getAsJsonObject(), "todoId").equals(text(body, "todoId"))) return todo.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** Makes a schedule of a to-do (the form's title, time and category) and keeps it as its relation. */
+    private MockResponse scheduleTodo(String user, JsonObject body) {
+        JsonObject todo = todo(user, body);
+        if (todo == null) return envelope(404, null, "todo not found");
+        if (todo.has("relationId")) return envelope(409, null, "todo already scheduled");
+        MockResponse created = createTask(user, body);
+        JsonObject reply = JsonParser.parseString(created.getBody().clone().readUtf8()).getAsJsonObject();
+        if (reply.get("code").getAsInt() != 200) return created;
+        String taskId = text(reply.getAsJsonObject("data"), "taskId");
+        jobs.get(text(body, "jobId")).addProperty("scheduled:" + text(body, "todoId"), taskId);
         JsonObject data = new JsonObject();
-        data.add("list", list);
+        data.addProperty("relationId", taskId);
+        data.addProperty("taskId", taskId);
         return envelope(200, data, null);
+    }
+
+    private MockResponse deleteTodo(String user, JsonObject body) {
+        if (todo(user, body) == null) return envelope(404, null, "todo not found");
+        jobs.get(text(body, "jobId")).addProperty("deleted:" + text(body, "todoId"), true);
+        return envelope(200, new JsonObject(), null);
     }
 
     private static String categoryLabel(String key) {

@@ -415,6 +415,8 @@ public class ClawDailyScheduleActivity extends BaseActivity<ActivityClawDailySch
                 renderCalendarSyncStatus();
             });
             sdkCalendarMirror.retryPending();
+            // Schedules created elsewhere while the list shows (e.g. by voice) reload it.
+            ClawBusinessSchedules.setCreationListener(task -> loadSdkSchedules());
             loadSdkSchedules();
             return;
         }
@@ -451,6 +453,7 @@ public class ClawDailyScheduleActivity extends BaseActivity<ActivityClawDailySch
             calendarSyncSubscription = null;
         }
         if (calendarConflictDialog != null) calendarConflictDialog.dismiss();
+        if (sdkSchedules) ClawBusinessSchedules.setCreationListener(task -> { });
         unregisterCalendarObserver();
         super.onPause();
     }
@@ -864,8 +867,8 @@ public class ClawDailyScheduleActivity extends BaseActivity<ActivityClawDailySch
                 sdkCreateRequestId = UUID.randomUUID().toString();
             }
             formSheet.setAutoDismissOnSubmit(false);
-            if (!edit) formSheet.setInitialDate(selectedSdkDate());
         }
+        if (!edit) formSheet.setInitialDate(selectedSdkDate());
         // The field is cleared only when the current sheet is no longer showing; dismissFormSheet
         // relies on this for a sheet that was still showing.
         formSheet.setOnDismissListener(dialog -> {

@@ -152,12 +152,15 @@ public class ClawRecordingSummaryActivity extends BaseActivity<ActivityClawRecor
         main.removeCallbacks(tick);
         if (ClawRecordingSession.get().isActive()) main.post(tick);
         reloadLocal();
+        // Summaries created elsewhere while the list shows reload it.
+        ClawBusinessRecordingSummary.setCreationListener(summary -> refreshRemote());
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         main.removeCallbacks(tick);
+        ClawBusinessRecordingSummary.setCreationListener(summary -> { });
     }
 
     @Override

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.selviro.claw.R;
 import com.selviro.claw.business.ClawBusinessManager;
+import com.selviro.claw.business.ClawBusinessSchedules;
 import com.selviro.claw.calendarview.CalendarView;
 import com.selviro.claw.navigation.ClawDestination;
 import com.selviro.claw.navigation.ClawNavigator;
@@ -138,5 +139,26 @@ public class ScheduleJobsTest {
         ClawSession.await(() -> ClawSession.shows(form.getWindow().getDecorView(), limit)
                 || ClawSession.shows(page.getWindow().getDecorView(), limit));
         assertTrue(form.isShowing());
+    }
+
+    @Test
+    public void aScheduleCreatedByVoiceShowsInTheOpenList() {
+        ClawDailyScheduleActivity page = ClawSession.open(
+                ClawNavigator.featureIntent(session.app, ClawDestination.SCHEDULE, null), ClawDailyScheduleActivity.class);
+        RecyclerView list = page.findViewById(R.id.scheduleRecyclerView);
+        LocalDate day = LocalDate.now().plusDays(1);
+        select(page.findViewById(R.id.scheduleCalendarView), day);
+        // The assistant's backend stores the task; the voice session then reports its id.
+        String rule = "{\"kind\":\"RECUR\",\"startAt\":\"" + day + "T10:00:00\",\"endAt\":\"" + day
+                + "T11:00:00\",\"repeatType\":\"ONCE\"}";
+        String[] id = {null};
+        ClawBusinessManager.rpc("rpcCreateTask", "{\"_requestBody\":{\"taskType\":\"SCHEDULE\",\"title\":\"Call mum\","
+                + "\"timezone\":\"" + java.time.ZoneId.systemDefault().getId() + "\",\"triggerRule\":" + rule + "}}",
+                (data, error) -> id[0] = com.google.gson.JsonParser.parseString(String.valueOf(data))
+                        .getAsJsonObject().get("taskId").getAsString());
+        ClawSession.await(() -> id[0] != null);
+        ClawBusinessSchedules.createdFromVoice(id[0]);
+        ClawSession.await(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("Call mum", title(list, 0));
     }
 }

@@ -132,4 +132,33 @@ public class VolcanoScheduleJobsTest {
         assertEquals(1, other.getAdapter().getItemCount());
         assertEquals("Dentist", title(other));
     }
+
+    @Test
+    public void theAddFormStartsOnTheSelectedDay() {
+        ClawDailyScheduleActivity page = open(ClawDestination.SCHEDULE);
+        LocalDate day = LocalDate.now().plusDays(3);
+        select(page.findViewById(R.id.scheduleCalendarView), day);
+        page.findViewById(R.id.addScheduleCard).performClick();
+        assertEquals(day.format(DateTimeFormatter.ofPattern("yyyy/MM/dd")),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvStartDate)).getText().toString());
+    }
+
+    @Test
+    public void editingAOnceScheduleToWeeklyRepeatsIt() {
+        ClawDailyScheduleActivity page = open(ClawDestination.SCHEDULE);
+        CalendarView calendar = page.findViewById(R.id.scheduleCalendarView);
+        RecyclerView list = page.findViewById(R.id.scheduleRecyclerView);
+        LocalDate day = LocalDate.now().plusDays(2);
+        select(calendar, day);
+        add(page, day, "Yoga", 3); // once
+        ClawSession.await(() -> list.getAdapter().getItemCount() == 1);
+
+        actions(list).getContentView().findViewById(R.id.tv_edit).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ClawSession.row(edit.findViewById(R.id.repeatRecyclerView), 1).performClick(); // weekly
+        edit.findViewById(R.id.btnFormSubmit).performClick();
+        select(calendar, day.plusWeeks(1));
+        ClawSession.await(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("Yoga", title(list));
+    }
 }

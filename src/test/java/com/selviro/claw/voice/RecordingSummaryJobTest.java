@@ -182,4 +182,48 @@ public class RecordingSummaryJobTest {
         ClawStandIns.waitFor(() -> !shows(detail, R.id.viewSummary, noSpeech));
         ClawStandIns.waitFor(() -> shows(detail, R.id.viewSummary, noSpeech));
     }
+
+    private static RecyclerView todos(ClawRecordingSummaryDetailActivity detail) {
+        RecyclerView rows = detail.findViewById(R.id.viewTodo).findViewById(R.id.recyclerView);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        rows.layout(0, 0, 1080, rows.getMeasuredHeight());
+        return rows;
+    }
+
+    @Test
+    public void aTodoIsMadeAScheduleThenDeleted() throws Exception {
+        ClawRecordingSummaryDetailActivity detail = recordAndUpload(
+                Robolectric.buildActivity(ClawRecordingSummaryActivity.class).setup().get());
+        todos(detail).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.sbSchedule).performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        String title = ((android.widget.TextView) form.findViewById(R.id.editScheduleName)).getText().toString();
+        assertTrue(title, title.startsWith("跟进《"));
+        form.findViewById(R.id.btnFormSubmit).performClick();
+        ClawStandIns.waitFor(() -> !todos(detail).findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.sbSchedule).isEnabled());
+        // The gateway made a schedule task of it.
+        String[] stored = {null};
+        com.selviro.claw.business.ClawBusinessManager.rpc("rpcFetchTaskList", "{\"task_type\":\"SCHEDULE\"}",
+                (data, error) -> stored[0] = String.valueOf(data));
+        ClawStandIns.waitFor(() -> stored[0] != null);
+        assertTrue(stored[0], stored[0].contains(title));
+
+        todos(detail).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.sbDelete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
+        ClawStandIns.waitFor(() -> todos(detail).getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void aSummaryCreatedElsewhereShowsInTheOpenList() throws Exception {
+        ClawRecordingSummaryActivity list = Robolectric.buildActivity(ClawRecordingSummaryActivity.class).setup().get();
+        long start = System.currentTimeMillis();
+        ClawStandIns.waitFor(() -> System.currentTimeMillis() - start > 1000); // the first load is done
+        com.selviro.claw.data.response.ClawRecordingSummary summary = new com.selviro.claw.data.response.ClawRecordingSummary();
+        summary.title = "Weekly sync";
+        summary.durationMs = 60_000;
+        com.selviro.claw.business.ClawBusinessRecordingSummary.get().create(summary, "weekly-sync", (created, error) -> { });
+        ClawStandIns.waitFor(() -> row(list, 0) != null && "Weekly sync".contentEquals(
+                ((android.widget.TextView) row(list, 0).itemView.findViewById(R.id.stv_title)).getText()));
+    }
 }
