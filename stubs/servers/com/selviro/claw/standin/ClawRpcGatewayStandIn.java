@@ -32,7 +32,9 @@ public class ClawRpcGatewayStandIn extends Dispatcher {
     private static final String OP = "com.elAgent.business.";
 
     private final MockWebServer server = new MockWebServer();
-    private final AtomicLong ids = new AtomicLong(1000);
+    /** Ids stay unique across stand-in instances, as a server's do (the app keeps deleted ids). */
+    private static final AtomicLong IDS = new AtomicLong(1000);
+    private final AtomicLong ids = IDS;
     /** taskId → task row */
     private final Map<String, JsonObject> tasks = new LinkedHashMap<>();
     /** memoryId → memory row */

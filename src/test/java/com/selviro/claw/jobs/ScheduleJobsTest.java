@@ -161,4 +161,69 @@ public class ScheduleJobsTest {
         ClawSession.await(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("Call mum", title(list, 0));
     }
+
+    /** The calendar event's title, once the mirror has written the task there. */
+    private static String eventTitle() {
+        try (android.database.Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(
+                android.provider.CalendarContract.Events.CONTENT_URI, null, null, null, null)) {
+            return cursor != null && cursor.moveToFirst()
+                    ? cursor.getString(cursor.getColumnIndexOrThrow(android.provider.CalendarContract.Events.TITLE)) : null;
+        }
+    }
+
+    /** Both copies change the title; the conflict dialog shows, and its choice decides which copy stays. */
+    private void conflict(org.robolectric.android.controller.ActivityController<ClawDailyScheduleActivity> controller,
+                          String local, String cloud, int choice) {
+        ClawDailyScheduleActivity page = controller.get();
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put(android.provider.CalendarContract.Events.TITLE, local);
+        session.app.getContentResolver().update(android.provider.CalendarContract.Events.CONTENT_URI, values, null, null);
+        String[] id = {null};
+        ClawBusinessManager.rpc("rpcFetchTaskList", "{\"task_type\":\"SCHEDULE\"}", (data, error) -> id[0] = com.google.gson.JsonParser
+                .parseString(String.valueOf(data)).getAsJsonObject().getAsJsonArray("list").get(0).getAsJsonObject().get("taskId").getAsString());
+        ClawSession.await(() -> id[0] != null);
+        String[] updated = {null};
+        ClawBusinessManager.rpc("rpcUpdateTask", "{\"_requestBody\":{\"taskId\":\"" + id[0] + "\",\"title\":\"" + cloud + "\"}}",
+                (data, error) -> updated[0] = "done");
+        ClawSession.await(() -> updated[0] != null);
+        controller.pause().resume(); // back on the page: a sync pass
+        String shown = page.getString(R.string.claw_calendar_sync_conflicts, 1);
+        ClawSession.await(() -> shown.contentEquals(((TextView) page.findViewById(R.id.sdkCalendarSyncStatus)).getText()));
+        page.findViewById(R.id.sdkCalendarSyncStatus).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing() && dialog.findViewById(R.id.keepLocal) != null);
+        dialog.findViewById(choice).performClick();
+    }
+
+    @Test
+    public void calendarConflictDialogKeepsTheChosenCopy() throws Exception {
+        org.robolectric.Robolectric.setupContentProvider(com.selviro.claw.standin.CalendarProviderStandIn.class,
+                android.provider.CalendarContract.AUTHORITY);
+        shadowOf(session.app).grantPermissions(android.Manifest.permission.READ_CALENDAR, android.Manifest.permission.WRITE_CALENDAR);
+        java.lang.reflect.Field app = com.selviro.claw.ui.schedule.ClawSdkCalendarMirror.class.getDeclaredField("app");
+        app.setAccessible(true);
+        app.set(null, null); // the mirror keeps the first application of the test run
+        com.selviro.claw.ui.schedule.ClawSdkCalendarMirror.initialize(session.app);
+        org.robolectric.android.controller.ActivityController<ClawDailyScheduleActivity> controller = org.robolectric.Robolectric
+                .buildActivity(ClawDailyScheduleActivity.class, ClawNavigator.featureIntent(session.app, ClawDestination.SCHEDULE, null)).setup();
+        ClawDailyScheduleActivity page = controller.get();
+        ((android.widget.CompoundButton) page.findViewById(R.id.sdkCalendarMirrorSwitch)).setChecked(true);
+        LocalDate day = LocalDate.now().plusDays(1);
+        select(page.findViewById(R.id.scheduleCalendarView), day);
+        page.findViewById(R.id.addScheduleCard).performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        ((TextView) form.findViewById(R.id.editScheduleName)).setText("Dentist");
+        form.findViewById(R.id.btnFormSubmit).performClick();
+        ClawSession.await(() -> "Dentist".equals(eventTitle()));
+
+        conflict(controller, "Dentist (phone)", "Dentist (cloud)", R.id.keepRemote);
+        ClawSession.await(() -> "Dentist (cloud)".equals(eventTitle()));
+        conflict(controller, "Dentist at ten", "Dentist at nine", R.id.keepLocal);
+        RecyclerView list = page.findViewById(R.id.scheduleRecyclerView);
+        ClawSession.await(() -> {
+            controller.pause().resume();
+            return "Dentist at ten".equals(title(list, 0));
+        });
+        assertEquals("Dentist at ten", eventTitle());
+    }
 }
