@@ -5,7 +5,8 @@
 // Robolectric.setupContentProvider(CalendarProviderStandIn.class, CalendarContract.AUTHORITY).
 // Instances (instances/when/<begin>/<end>) are expanded from the events: DTSTART to DTEND, or
 // DTSTART plus DURATION, repeated by RRULE FREQ=DAILY|WEEKLY|MONTHLY[;INTERVAL=n] in the event's
-// time zone, keeping the occurrences that overlap the range, in BEGIN order.
+// time zone, keeping the occurrences that overlap the range, in BEGIN order. Changes notify the
+// observers of the changed uri, as the provider does.
 package com.selviro.claw.standin;
 
 import android.content.ContentProvider;
@@ -47,6 +48,7 @@ public class CalendarProviderStandIn extends ContentProvider {
         ContentValues row = new ContentValues(values);
         row.put("_id", id);
         table(uri).put(id, row);
+        getContext().getContentResolver().notifyChange(uri, null);
         return ContentUris.withAppendedId(uri.buildUpon().clearQuery().build(), id);
     }
 
@@ -124,6 +126,7 @@ public class CalendarProviderStandIn extends ContentProvider {
     public synchronized int update(Uri uri, ContentValues values, String selection, String[] args) {
         List<ContentValues> rows = match(uri, selection, args);
         for (ContentValues row : rows) row.putAll(values);
+        if (!rows.isEmpty()) getContext().getContentResolver().notifyChange(uri, null);
         return rows.size();
     }
 
@@ -131,6 +134,7 @@ public class CalendarProviderStandIn extends ContentProvider {
     public synchronized int delete(Uri uri, String selection, String[] args) {
         List<ContentValues> rows = match(uri, selection, args);
         for (ContentValues row : rows) table(uri).remove(row.getAsLong("_id"));
+        if (!rows.isEmpty()) getContext().getContentResolver().notifyChange(uri, null);
         return rows.size();
     }
 

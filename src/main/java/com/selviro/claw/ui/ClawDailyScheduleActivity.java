@@ -44,6 +44,7 @@ import com.selviro.claw.ui.base.BaseActivity;
 import com.selviro.claw.ui.dialog.MsgDialogFragment;
 import com.selviro.claw.ui.helper.ClawHomeMessageRouter;
 import com.selviro.claw.ui.profile.ClawProfileClient;
+import com.selviro.claw.ui.voice.ClawVolcanoConversationSheet;
 import com.selviro.claw.ui.schedule.ClawCalendarConflictDialog;
 import com.selviro.claw.ui.schedule.ClawCategoryStyle;
 import com.selviro.claw.ui.schedule.ClawScheduleActionPopup;
@@ -56,6 +57,7 @@ import com.selviro.claw.ui.schedule.ClawScheduleFormSheet;
 import com.selviro.claw.ui.schedule.ClawScheduleItem;
 import com.selviro.claw.ui.schedule.ClawScheduleProjection;
 import com.selviro.claw.ui.schedule.ClawScheduleStore;
+import com.selviro.claw.ui.schedule.ClawScheduleVoiceSheet;
 import com.selviro.claw.ui.schedule.ClawSdkCalendarMirror;
 import com.selviro.claw.ui.schedule.ClawSystemCalendarRepository;
 import com.selviro.claw.utils.ClawErrorText;
@@ -122,6 +124,7 @@ public class ClawDailyScheduleActivity extends BaseActivity<ActivityClawDailySch
     };
     private String categoryScene = "daily_schedule";
     private String remarkMode = REMARK_MODE_DRAG_AUTO_EXPAND;
+    private String voiceCreateMode = VOICE_MODE_CONFIRM_FORM;
     private String pageTitle;
     private ClawScheduleFormSheet formSheet;
     private ClawScheduleItem selectedItem;
@@ -265,6 +268,12 @@ public class ClawDailyScheduleActivity extends BaseActivity<ActivityClawDailySch
         this.remarkMode = REMARK_MODE_DRAG_AUTO_EXPAND.equals(remarkMode) 
                 ? REMARK_MODE_DRAG_AUTO_EXPAND 
                 : REMARK_MODE_MANUAL;
+        String voiceMode = getIntent().getStringExtra(EXTRA_VOICE_CREATE_MODE);
+        if (TextUtils.isEmpty(voiceMode)) {
+            voiceMode = FeatureClaw.getInstance().getDailyScheduleVoiceCreateMode();
+        }
+        // Like the setter, anything but auto_create is confirm_form.
+        voiceCreateMode = VOICE_MODE_AUTO_CREATE.equals(voiceMode) ? VOICE_MODE_AUTO_CREATE : VOICE_MODE_CONFIRM_FORM;
         // Fallback categories are set first so the list and form have names before any remote
         // data.
         applyScheduleCategories(fallbackCategories(), "fallback:init");
@@ -358,6 +367,12 @@ public class ClawDailyScheduleActivity extends BaseActivity<ActivityClawDailySch
         });
         binding.getRoot().findViewById(R.id.ivPageBack).setOnClickListener(v -> finish());
         binding.addScheduleCard.setOnClickListener(v -> showForm(false, null));
+        // A long press creates by voice; the local (calendar) page only, where the voice sheet writes.
+        binding.addScheduleCard.setOnLongClickListener(v -> {
+            if (sdkSchedules) return false;
+            new ClawVolcanoConversationSheet().show(getSupportFragmentManager(), ClawScheduleVoiceSheet.TAG);
+            return true;
+        });
         binding.ivCalendarToggle.setOnClickListener(v -> toggleCalendar());
         // The initial state is set before the listener is attached, so it does not trigger a
         // permission request. SDK mode needs both an enabled mirror and permission; local mode
@@ -900,6 +915,18 @@ public class ClawDailyScheduleActivity extends BaseActivity<ActivityClawDailySch
         } catch (Exception e) {
             return sdkSchedules ? -1L : System.currentTimeMillis();
         }
+    }
+
+    /**
+     * A schedule heard by the voice sheet. In confirm_form mode it opens in the add form for the
+     * user to confirm and true is returned; in auto_create mode false, and the sheet stores it.
+     */
+    public boolean confirmVoiceSchedule(ClawScheduleItem parsed) {
+        if (!VOICE_MODE_CONFIRM_FORM.equals(voiceCreateMode)) return false;
+        showForm(false, null);
+        formSheet.prefill(parsed.getTitle(), parsed.getNote());
+        formSheet.setInitialRange(parsed.getStartAtMillis(), parsed.getEndAtMillis());
+        return true;
     }
 
     private void submitForm(boolean edit, @Nullable ClawScheduleItem item, String categoryName,

@@ -1,23 +1,28 @@
 package com.selviro.claw.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.provider.CalendarContract;
+import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.selviro.claw.FeatureClaw;
 import com.selviro.claw.R;
 import com.selviro.claw.calendarview.CalendarView;
 import com.selviro.claw.navigation.ClawDestination;
 import com.selviro.claw.navigation.ClawNavigator;
 import com.selviro.claw.standin.CalendarProviderStandIn;
 import com.selviro.claw.ui.ClawDailyScheduleActivity;
+import com.selviro.claw.ui.schedule.ClawScheduleFormSheet;
+import com.selviro.claw.ui.schedule.ClawScheduleVoiceSheet;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,8 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 
 /** Schedules on the default VOLCANO backend, kept in the phone's calendar (the provider stand-in). */
@@ -160,5 +167,50 @@ public class VolcanoScheduleJobsTest {
         select(calendar, day.plusWeeks(1));
         ClawSession.await(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("Yoga", title(list));
+    }
+
+    /** Like ClawSession.await, with the main looper's clock following the real one (the chat queue polls on delays). */
+    private static void awaitTicking(java.util.function.BooleanSupplier condition) {
+        ClawSession.await(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** Says text in the schedule voice sheet a long press on the add card opens. */
+    private static void say(ClawDailyScheduleActivity page, String text) {
+        page.findViewById(R.id.addScheduleCard).performLongClick();
+        ShadowLooper.idleMainLooper();
+        View sheet = page.getSupportFragmentManager().findFragmentByTag(ClawScheduleVoiceSheet.TAG).getView();
+        ((TextView) sheet.findViewById(R.id.tvUserText)).setText(text);
+        sheet.findViewById(R.id.btnSend).performClick();
+    }
+
+    @Test
+    public void aScheduleSaidByVoiceIsConfirmedInTheFormOrAddedAtOnceByTheMode() {
+        ClawDailyScheduleActivity page = open(ClawDestination.SCHEDULE);
+        RecyclerView list = page.findViewById(R.id.scheduleRecyclerView);
+        LocalDate day = LocalDateTime.now().plusHours(1).toLocalDate(); // the reminder skill's hour from now
+        select(page.findViewById(R.id.scheduleCalendarView), day);
+        // confirm_form, the default: what was heard opens in the add form, and is added once confirmed.
+        say(page, "提醒我开会");
+        awaitTicking(() -> ShadowDialog.getLatestDialog() instanceof ClawScheduleFormSheet);
+        Dialog form = ShadowDialog.getLatestDialog();
+        assertEquals("提醒我开会", ((TextView) form.findViewById(R.id.editScheduleName)).getText().toString());
+        assertEquals(0, list.getAdapter().getItemCount());
+        form.findViewById(R.id.btnFormSubmit).performClick();
+        ClawSession.await(() -> list.getAdapter().getItemCount() == 1);
+
+        FeatureClaw.getInstance().setDailyScheduleVoiceCreateMode("auto_create");
+        try {
+            ClawDailyScheduleActivity auto = open(ClawDestination.SCHEDULE);
+            RecyclerView autoList = auto.findViewById(R.id.scheduleRecyclerView);
+            select(auto.findViewById(R.id.scheduleCalendarView), day);
+            say(auto, "提醒我喝水");
+            awaitTicking(() -> autoList.getAdapter().getItemCount() == 2);
+            assertFalse(ShadowDialog.getLatestDialog() instanceof ClawScheduleFormSheet && ShadowDialog.getLatestDialog() != form);
+        } finally {
+            FeatureClaw.getInstance().setDailyScheduleVoiceCreateMode(null);
+        }
     }
 }

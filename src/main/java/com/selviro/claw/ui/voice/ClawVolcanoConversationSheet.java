@@ -15,6 +15,7 @@ import com.selviro.claw.data.response.ClawWsEnvelope;
 import com.selviro.claw.manager.ClawPluginChatWsClient;
 import com.selviro.claw.manager.DataReportManager;
 import com.selviro.claw.manager.LoginManager;
+import com.selviro.claw.ui.ClawDailyScheduleActivity;
 import com.selviro.claw.ui.helper.ClawPluginAuthHelper;
 import com.selviro.claw.ui.schedule.ClawScheduleBackendSyncer;
 import com.selviro.claw.ui.schedule.ClawScheduleItem;
@@ -221,6 +222,13 @@ public final class ClawVolcanoConversationSheet extends ClawScheduleVoiceSheet {
             return;
         }
         ClawScheduleItem scheduleItem = mapTaskToScheduleItem(result.getTask(), content);
+        // The schedule page's voice_create_mode: confirm_form hands the item to its add form.
+        if (scheduleItem != null && getActivity() instanceof ClawDailyScheduleActivity
+                && ((ClawDailyScheduleActivity) getActivity()).confirmVoiceSchedule(scheduleItem)) {
+            currentVoiceRequestId = null;
+            dismiss();
+            return;
+        }
         // The reply is parked and handling resumes in onRequestPermissionsResult.
         // currentVoiceRequestId is kept so the later result lands in the same bubble.
         if (scheduleItem != null && !calendarRepository.hasCalendarPermission()) {
