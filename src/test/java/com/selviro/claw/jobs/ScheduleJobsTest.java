@@ -171,6 +171,17 @@ public class ScheduleJobsTest {
         }
     }
 
+    /**
+     * ClawSession.await that keeps waiting when the test (main) thread's interrupt flag was left set
+     * (seen under load during the mirror's passes), which would end await's sleeps at once.
+     */
+    private static void awaitSync(java.util.function.BooleanSupplier condition) {
+        ClawSession.await(() -> {
+            Thread.interrupted();
+            return condition.getAsBoolean();
+        });
+    }
+
     /** Both copies change the title; the conflict dialog shows, and its choice decides which copy stays. */
     private void conflict(org.robolectric.android.controller.ActivityController<ClawDailyScheduleActivity> controller,
                           String local, String cloud, int choice) {
@@ -181,14 +192,14 @@ public class ScheduleJobsTest {
         String[] id = {null};
         ClawBusinessManager.rpc("rpcFetchTaskList", "{\"task_type\":\"SCHEDULE\"}", (data, error) -> id[0] = com.google.gson.JsonParser
                 .parseString(String.valueOf(data)).getAsJsonObject().getAsJsonArray("list").get(0).getAsJsonObject().get("taskId").getAsString());
-        ClawSession.await(() -> id[0] != null);
+        awaitSync(() -> id[0] != null);
         String[] updated = {null};
         ClawBusinessManager.rpc("rpcUpdateTask", "{\"_requestBody\":{\"taskId\":\"" + id[0] + "\",\"title\":\"" + cloud + "\"}}",
                 (data, error) -> updated[0] = "done");
-        ClawSession.await(() -> updated[0] != null);
+        awaitSync(() -> updated[0] != null);
         controller.pause().resume(); // back on the page: a sync pass
         String shown = page.getString(R.string.claw_calendar_sync_conflicts, 1);
-        ClawSession.await(() -> shown.contentEquals(((TextView) page.findViewById(R.id.sdkCalendarSyncStatus)).getText()));
+        awaitSync(() -> shown.contentEquals(((TextView) page.findViewById(R.id.sdkCalendarSyncStatus)).getText()));
         page.findViewById(R.id.sdkCalendarSyncStatus).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing() && dialog.findViewById(R.id.keepLocal) != null);
@@ -214,13 +225,13 @@ public class ScheduleJobsTest {
         Dialog form = ShadowDialog.getLatestDialog();
         ((TextView) form.findViewById(R.id.editScheduleName)).setText("Dentist");
         form.findViewById(R.id.btnFormSubmit).performClick();
-        ClawSession.await(() -> "Dentist".equals(eventTitle()));
+        awaitSync(() -> "Dentist".equals(eventTitle()));
 
         conflict(controller, "Dentist (phone)", "Dentist (cloud)", R.id.keepRemote);
-        ClawSession.await(() -> "Dentist (cloud)".equals(eventTitle()));
+        awaitSync(() -> "Dentist (cloud)".equals(eventTitle()));
         conflict(controller, "Dentist at ten", "Dentist at nine", R.id.keepLocal);
         RecyclerView list = page.findViewById(R.id.scheduleRecyclerView);
-        ClawSession.await(() -> {
+        awaitSync(() -> {
             controller.pause().resume();
             return "Dentist at ten".equals(title(list, 0));
         });
