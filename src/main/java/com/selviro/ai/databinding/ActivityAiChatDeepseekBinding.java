@@ -19,11 +19,12 @@ import com.selviro.ai.R;
 
 /**
  * View binding for the activity_ai_chat_deepseek layout. bind builds an instance only once every
- * looked-up child view is found.
+ * looked-up child view is found; it also binds the activity_ai_chat layout, which has the same chat
+ * views under its title bar.
  */
 public final class ActivityAiChatDeepseekBinding implements ViewBinding {
   @NonNull
-  private final LinearLayout rootView;
+  private final ViewGroup rootView;
 
   @NonNull
   public final EditText etInput;
@@ -52,7 +53,7 @@ public final class ActivityAiChatDeepseekBinding implements ViewBinding {
   @NonNull
   public final TextView tvTime;
 
-  private ActivityAiChatDeepseekBinding(@NonNull LinearLayout rootView, @NonNull EditText etInput,
+  private ActivityAiChatDeepseekBinding(@NonNull ViewGroup rootView, @NonNull EditText etInput,
       @NonNull ImageView ivBack, @NonNull ImageView ivClear, @NonNull ImageView ivListen,
       @NonNull ImageView ivSend, @NonNull LottieAnimationView lavListen,
       @NonNull LinearLayout llListen, @NonNull RecyclerView rvConv, @NonNull TextView tvTime) {
@@ -70,7 +71,7 @@ public final class ActivityAiChatDeepseekBinding implements ViewBinding {
 
   @Override
   @NonNull
-  public LinearLayout getRoot() {
+  public ViewGroup getRoot() {
     return rootView;
   }
 
@@ -149,7 +150,7 @@ public final class ActivityAiChatDeepseekBinding implements ViewBinding {
         break missingId;
       }
 
-      return new ActivityAiChatDeepseekBinding((LinearLayout) rootView, etInput, ivBack, ivClear,
+      return new ActivityAiChatDeepseekBinding((ViewGroup) rootView, etInput, ivBack, ivClear,
           ivListen, ivSend, lavListen, llListen, rvConv, tvTime);
     }
     String missingId = rootView.getResources().getResourceName(id);

@@ -33,7 +33,7 @@ import com.selviro.ai.viewmodel.DeepSeekChatViewModel;
 public class DeepSeekChatActivity extends BaseActivity<ActivityAiChatDeepseekBinding> {
 
     private DSChatListAdapter aiChatListAdapter;
-    private DeepSeekChatViewModel viewModel;
+    protected DeepSeekChatViewModel viewModel;
 
     /**
      * One dialog instance is reused for every delete prompt.
@@ -60,8 +60,8 @@ public class DeepSeekChatActivity extends BaseActivity<ActivityAiChatDeepseekBin
     }
 
 
-    @Override
-    protected void initData() {
+    /** Makes the view model, with the picked role on it and on the list. */
+    protected void initViewModel() {
         // Same preference key that DeepSeekSelectActivity writes on confirm, so a role picked
         // there applies here on the next launch.
         int presetId = SpUtil.getInstance().getInt("current_ai_deepseek_role", SpConstant.AI_DEEPSEEK_ROLE_DEFAULT);
@@ -69,6 +69,12 @@ public class DeepSeekChatActivity extends BaseActivity<ActivityAiChatDeepseekBin
 
         viewModel = new ViewModelProvider(this).get(DeepSeekChatViewModel.class);
         viewModel.setRolePreset(presetId);
+    }
+
+
+    @Override
+    protected void initData() {
+        initViewModel();
 
         // 设置对话列表
         viewModel.getAiChatListLiveData().observe(this, aiChatBeans -> {
@@ -203,14 +209,20 @@ public class DeepSeekChatActivity extends BaseActivity<ActivityAiChatDeepseekBin
         // playback keeps going.
         boolean canChat = viewModel.chat(sid2, text);
         if (canChat) {
-            // Only this mode gets a placeholder reply row here.
-            if (viewModel.isGpt()) {
+            if (showsReplyPlaceholder()) {
                 viewModel.addNewMsg(sid2, 1, ContextUtil.getAppContext().getString(R.string.ysai_generating_content));
             }
 
             binding.etInput.setText("");
             viewModel.stopTTS();
         }
+    }
+
+
+    /** Whether a sent message gets a placeholder reply row until the reply arrives. */
+    protected boolean showsReplyPlaceholder() {
+        // Only this mode gets a placeholder reply row here.
+        return viewModel.isGpt();
     }
 
 

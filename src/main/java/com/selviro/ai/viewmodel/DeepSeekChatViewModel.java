@@ -24,13 +24,22 @@ import java.util.List;
 public class DeepSeekChatViewModel extends ViewModel {
     public static final String TAG = "AIChatViewModel";
 
-    private final AIChatModel model = new AIChatModelImplDeepSeek();
-    private final ASRModel asrModel = new ASRModelImplIf();
+    protected final AIChatModel model;
+    private final ASRModel asrModel;
 
     private MutableLiveData<List<AIChatListItem>> aiChatListLiveData;
     private MutableLiveData<String> aiChatEndLiveData;
     private MutableLiveData<AIChatListItem> aiChatListItemPlayStateChangeLiveData;
     private MutableLiveData<ASRData> asrDataLiveData;
+
+    public DeepSeekChatViewModel() {
+        this(new AIChatModelImplDeepSeek(), new ASRModelImplIf());
+    }
+
+    protected DeepSeekChatViewModel(AIChatModel model, ASRModel asrModel) {
+        this.model = model;
+        this.asrModel = asrModel;
+    }
 
     @Override
     protected void onCleared() {
@@ -158,10 +167,9 @@ public class DeepSeekChatViewModel extends ViewModel {
                 return;
             }
 
-            DeepSeekRolePreset rolePreset = DeepSeekRolePreset.getPresetById(viewModel.getRolePreset());
             // Registered before playback starts so onPlayStart is not missed.
             TTSManager.getInstance().addTTSCallbackListener(this);
-            TTSManager.getInstance().playTtsNoQueueBySpeaker(sid, chatListItem.getMsg(), rolePreset.getTTSSpokesman());
+            viewModel.playReply(sid, chatListItem.getMsg());
         }
 
         public void stopPlay(Runnable onIdle) {
@@ -224,6 +232,12 @@ public class DeepSeekChatViewModel extends ViewModel {
                 onIdle.run();
             }
         }
+    }
+
+    /** Reads the reply aloud in the role's voice. */
+    protected void playReply(String sid, String msg) {
+        DeepSeekRolePreset rolePreset = DeepSeekRolePreset.getPresetById(getRolePreset());
+        TTSManager.getInstance().playTtsNoQueueBySpeaker(sid, msg, rolePreset.getTTSSpokesman());
     }
 
     public void setRolePreset(int rolePreset) {
