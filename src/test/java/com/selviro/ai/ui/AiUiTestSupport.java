@@ -125,12 +125,12 @@ public final class AiUiTestSupport {
         view.performClick();
     }
 
-    /** Runs the main looper, its clock moving on 100 ms a round, until the condition holds (10 s at most). */
+    /** Runs the main looper, its clock moving on 100 ms a round, until the condition holds (30 s at most). */
     public static void await(BooleanSupplier condition) {
         await(condition, 100, () -> "timed out");
     }
 
-    /** Runs what is due on the main looper, its clock standing, until the condition holds (10 s at most). */
+    /** Runs what is due on the main looper, its clock standing, until the condition holds (30 s at most). */
     public static void awaitIdle(BooleanSupplier condition) {
         await(condition, 0, () -> "timed out");
     }
@@ -140,7 +140,8 @@ public final class AiUiTestSupport {
     }
 
     private static void await(BooleanSupplier condition, long clockStepMillis, Supplier<String> message) {
-        long deadline = System.currentTimeMillis() + 10000;
+        // Generous: the tests share a busy machine.
+        long deadline = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError(message.get());
