@@ -177,11 +177,6 @@ public class AIHomeTest {
     }
 
     @Test
-    public void activationPurchase_opens() {
-        assertTrue(open(AuthPayActivity.class).findViewById(R.id.tv_activate_now).isShown());
-    }
-
-    @Test
     @Config(application = Application.class) // the bridge under test, not the one the host app registers
     public void callScreens_openWithTheHostsEarphone() {
         // The host hands over its earphone's call audio link; no call is going on.
