@@ -1,7 +1,8 @@
 // Stand-in for the Bluetrum device manager SDK (no registry serves it): the one simulated Bluetrum
 // earbud pair that ABDevice links lead to. It keeps its state (name, battery, firmware version, EQ,
-// keys, light mode, LDAC, couple/team mode, call translation, identity, OTA image), answers each
-// request frame with a response frame and reports each change as a device information notification.
+// keys, light mode, LDAC, couple/team mode, call translation, phone call, identity, OTA image),
+// answers each request frame with a response frame and reports each change as a device information
+// notification.
 package com.bluetrum.devicemanager;
 
 import android.os.Handler;
@@ -45,7 +46,7 @@ public final class SimulatedBluetrumDevice {
     private byte[] eqGains = new byte[BANDS];
     private final Map<Integer, Integer> keys = new TreeMap<>();
     private byte lightMode, ldac, coupleTeamMode, callTransMode;
-    private boolean callTrans;
+    private boolean callTrans, inCall;
     private byte[] authInfo = new byte[0];
     private byte[] otaImage;
     private int otaReceived;
@@ -61,6 +62,12 @@ public final class SimulatedBluetrumDevice {
     /** The identity the device answers the auth information item (0xFA) with. */
     public void setAuthInfo(byte[] authInfo) {
         this.authInfo = authInfo.clone();
+    }
+
+    /** A phone call on the earbuds begins or ends; the device reports its Bluetooth state. */
+    public void setInCall(boolean inCall) {
+        this.inCall = inCall;
+        notifyInfo(INFO_BLUETOOTH_STATE);
     }
 
     public String getName() {
@@ -173,7 +180,7 @@ public final class SimulatedBluetrumDevice {
                     pairs[i++] = (byte) (int) key.getValue();
                 }
                 return pairs;
-            case INFO_BLUETOOTH_STATE: return new byte[]{(byte) (callTrans ? 2 : 0)};
+            case INFO_BLUETOOTH_STATE: return new byte[]{(byte) (inCall || callTrans ? 2 : 0)};
             case INFO_LIGHT_MODE: return new byte[]{lightMode};
             case INFO_LDAC: return new byte[]{ldac};
             case INFO_COUPLE_TEAM_MODE: return new byte[]{coupleTeamMode};

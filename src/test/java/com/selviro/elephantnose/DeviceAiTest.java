@@ -14,6 +14,7 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -22,13 +23,18 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bluetrum.abaudiotool.AudioTool;
+import com.bluetrum.devicemanager.SimulatedBluetrumDevice;
+import com.iflytek.sparkchain.core.SimSpeech;
 import com.selviro.ai.constant.SpConstant;
 import com.selviro.ai.constant.State;
+import com.selviro.ai.data.ChatListItem;
 import com.selviro.ai.data.StateInfo;
 import com.selviro.ai.manager.AuthManager;
 import com.selviro.ai.manager.KeyManager;
 import com.selviro.ai.manager.SDKInitManager;
 import com.selviro.ai.ui.AIHomeActivity;
+import com.selviro.ai.ui.CallTranslationActivity;
 import com.selviro.ai.ui.MachineTranslationActivity;
 import com.selviro.ai.util.SpUtil;
 import com.selviro.ai.viewmodel.CallTransViewModel;
@@ -57,8 +63,8 @@ import java.util.List;
 
 /**
  * The AI module as a user reaches it: the device page's AI entry opens the AI home, whose features
- * stay behind the licence check (the stand-in licence server refuses); call translation runs over
- * the earphone's audio link through the host's bridge.
+ * stay behind the licence check (the stand-in licence server refuses); call translation and call
+ * recording run over the earphone's audio link through the host's bridge, on the words it carries.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceAiTest {
@@ -122,38 +128,65 @@ public class DeviceAiTest {
     }
 
     @Test
-    public void callTranslationRunsOverTheEarphonesAudioLink() throws Exception {
-        CallTransViewModel viewModel = startCall("00:1A:7D:DA:71:33", false);
-        LiveData<StateInfo> state = viewModel.getDeviceStateInfoLiveData();
-        assertEquals(Boolean.TRUE, DeviceManager.getInstance().getDeviceCommManager().getCallTransState().getValue());
+    public void callTranslationShowsWhatBothSidesSaidTranslated_andSpeaksItIntoTheEarphone() throws Exception {
+        enterAi("00:1A:7D:DA:71:33");
+        CallTranslationActivity screen = Robolectric.buildActivity(CallTranslationActivity.class).setup().get();
+        // Start waits for a phone call; the call comes in on the earphones and translation starts.
+        HostSession.tap(screen, com.selviro.ai.R.id.iv_record_start);
+        SimulatedBluetrumDevice.get().setInCall(true);
+        HostSession.waitFor(() -> screen.findViewById(com.selviro.ai.R.id.lav_record_end).getVisibility() == View.VISIBLE);
+        listenToEarphone();
         hearCallAudio();
-        // The spoken tip (the other side's translation) goes back out, between filler packets.
-        HostSession.waitFor(() -> sentPackets().stream().anyMatch(packet -> !isFiller(packet)));
 
-        viewModel.stopCallTrans();
-        HostSession.waitFor(() -> state.getValue().getState() == State.STOPPED
-                && Boolean.FALSE.equals(DeviceManager.getInstance().getDeviceCommManager().getCallTransState().getValue()));
+        // The wearer speaks Chinese into the earphone while the other side says English words.
+        speakIntoEarphone("Good morning", "早上好");
+        RecyclerView rows = screen.findViewById(com.selviro.ai.R.id.rv_content);
+        HostSession.waitFor(() -> shownTranslation(rows, "早上好") != null && shownTranslation(rows, "Good morning") != null);
+        // (the screen drops the leading bracket of the stand-in translator's language tag)
+        assertEquals("en] 早上好", shownTranslation(rows, "早上好"));
+        assertEquals("cn] Good morning", shownTranslation(rows, "Good morning"));
+        // The other side's words, translated, are spoken back into the earphone (left channel).
+        HostSession.waitFor(() -> heardInEarphone(0).contains("cn] Good morning"));
+
+        HostSession.tap(screen, com.selviro.ai.R.id.lav_record_end);
+        HostSession.waitFor(() -> Boolean.FALSE.equals(DeviceManager.getInstance().getDeviceCommManager().getCallTransState().getValue()));
+        SimulatedBluetrumDevice.get().setInCall(false);
     }
 
     @Test
-    public void callRecordingKeepsTheCallAudioAndSpeaksNothingBack() throws Exception {
-        CallTransViewModel viewModel = startCall("00:1A:7D:DA:72:33", true);
+    public void callRecordingKeepsTheTranscriptAndSpeaksNothingBack() throws Exception {
+        enterAi("00:1A:7D:DA:72:33");
+        CallTransViewModel viewModel = new CallTransViewModel();
+        viewModel.setOnlyRecord(true);
+        viewModel.setLanguage("cn", "en");
+        LiveData<List<ChatListItem>> transcript = viewModel.getChatListLiveData();
+        LiveData<StateInfo> state = viewModel.getDeviceStateInfoLiveData();
+        viewModel.startCallTrans();
+        HostSession.waitFor(() -> state.getValue() != null && state.getValue().getState() == State.RUNNING);
+        listenToEarphone();
         hearCallAudio();
+        speakIntoEarphone("Good morning", "早上好");
+        HostSession.waitFor(() -> transcript.getValue() != null && transcript.getValue().size() == 2);
+        for (ChatListItem item : transcript.getValue()) {
+            assertTrue(item.getSrc(), item.getSrc().equals("Good morning") || item.getSrc().equals("早上好"));
+            assertEquals("", item.getTrans());
+        }
         HostSession.waitFor(() -> sentPackets().size() >= 25);
         assertTrue(sentPackets().stream().allMatch(DeviceAiTest::isFiller));
         viewModel.stopCallTrans();
+        HostSession.waitFor(() -> state.getValue().getState() == State.STOPPED);
     }
 
     private BluetoothSocket earphoneLink;
     private final ByteArrayOutputStream sent = new ByteArrayOutputStream();
 
     /**
-     * A call on the D32 earphone (call translation over Bluetrum + SPP): its device page connects
-     * it and its AI entry hands the AI module the host's bridge; behind the licence check (an
-     * activated licence in the cache, as a successful activation leaves it, and the speech SDK
-     * started on it) the call screens' view model starts and the earphone opens its audio link.
+     * Into the AI module for the D32 earphone (call translation over Bluetrum + SPP): its device
+     * page connects it and its AI entry hands the AI module the host's bridge; behind the licence
+     * check (an activated licence in the cache, as a successful activation leaves it, and the speech
+     * SDK started on it).
      */
-    private CallTransViewModel startCall(String mac, boolean onlyRecord) throws Exception {
+    private void enterAi(String mac) throws Exception {
         Activity page = openDevicePage(Product.D32, mac);
         HostSession.tap(page, R.id.ll_ai);
         assertEquals(AIHomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -174,16 +207,10 @@ public class DeviceAiTest {
         HostSession.waitFor(() -> ready[0]);
         SDKInitManager.getInstance().initSDK(() -> ready[1] = true);
         HostSession.waitFor(() -> ready[1]);
+    }
 
-        CallTransViewModel viewModel = new CallTransViewModel();
-        viewModel.setOnlyRecord(onlyRecord);
-        viewModel.setLanguage("cn", "en");
-        viewModel.getChatListLiveData();
-        LiveData<StateInfo> state = viewModel.getDeviceStateInfoLiveData();
-        viewModel.startCallTrans();
-        HostSession.waitFor(() -> state.getValue() != null && state.getValue().getState() == State.RUNNING);
-
-        // The earphone's end of the link, and what the app sends over it.
+    /** The earphone's end of the call audio link, once it is open, and what the app sends over it. */
+    private void listenToEarphone() {
         earphoneLink = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(FeatureAiHelper.class, "primaryDevice"), "socket");
         new Thread(() -> {
             byte[] buffer = new byte[1024];
@@ -197,12 +224,11 @@ public class DeviceAiTest {
                 // the link closed
             }
         }).start();
-        return viewModel;
     }
 
     /**
-     * The earphone sends one frame of call audio; decoded, it is kept for the call's recording (the
-     * stand-in codec is lossy, so spoken words don't survive it for the recognisers).
+     * The earphone sends one frame of call audio; decoded, it is kept for the call's recording
+     * (and the recognisers are then running).
      */
     private void hearCallAudio() throws IOException {
         File recording = new File(app.getCacheDir(), "temp_record_audio_call.pcm");
@@ -217,6 +243,71 @@ public class DeviceAiTest {
         for (int i = (int) before; i < before + 640 * 2; i += 2) {
             assertNotEquals(0, (short) ((pcm[i] & 0xFF) | (pcm[i + 1] << 8)));
         }
+    }
+
+    /**
+     * The earphone's call audio as it sends it: the other side's words on the left channel, the
+     * wearer's on the right, coded by the earphone's codec, one 20 ms frame per SPP packet.
+     */
+    private void speakIntoEarphone(String otherSide, String wearer) throws IOException {
+        short[] left = samples(SimSpeech.encode(otherSide)), right = samples(SimSpeech.encode(wearer));
+        long encoder = AudioTool.createEncoder(16000, 2, 16000L, 2051);
+        for (int start = 0; start < Math.max(left.length, right.length) + 320; start += 320) {
+            short[] stereo = new short[640];
+            for (int i = 0; i < 320; i++) {
+                stereo[2 * i] = start + i < left.length ? left[start + i] : 0;
+                stereo[2 * i + 1] = start + i < right.length ? right[start + i] : 0;
+            }
+            byte[] packet = new byte[5 + 2 + 1 + 80];
+            packet[4] = (byte) (packet.length - 5);
+            packet[7] = (byte) (start / 320);
+            byte[] coded = new byte[80];
+            AudioTool.encode(encoder, stereo, 320, coded);
+            System.arraycopy(coded, 0, packet, 8, 80);
+            shadowOf(earphoneLink).getInputStreamFeeder().write(packet);
+        }
+        AudioTool.destroyEncoder(encoder);
+    }
+
+    private static short[] samples(byte[] pcm) {
+        short[] samples = new short[pcm.length / 2];
+        for (int i = 0; i < samples.length; i++) samples[i] = (short) ((pcm[2 * i] & 0xFF) | (pcm[2 * i + 1] << 8));
+        return samples;
+    }
+
+    /** What the earphone's wearer hears on one channel (0 left, 1 right) of the audio sent so far. */
+    private List<String> heardInEarphone(int channel) {
+        long decoder = AudioTool.createDecoder(16000, 2);
+        SimSpeech.Decoder words = new SimSpeech.Decoder();
+        List<String> heard = new ArrayList<>();
+        for (byte[] packet : sentPackets()) {
+            if (isFiller(packet)) continue;
+            for (int frame = 0; frame < packet.length; frame += 80) {
+                short[] stereo = new short[640];
+                AudioTool.decode(decoder, Arrays.copyOfRange(packet, frame, frame + 80), 80, stereo, 320, false);
+                byte[] mono = new byte[640];
+                for (int i = 0; i < 320; i++) {
+                    mono[2 * i] = (byte) stereo[2 * i + channel];
+                    mono[2 * i + 1] = (byte) (stereo[2 * i + channel] >> 8);
+                }
+                heard.addAll(words.feed(mono));
+            }
+        }
+        AudioTool.destroyDecoder(decoder);
+        return heard;
+    }
+
+    /** The translation the call screen shows under the given words, or null while they don't show. */
+    private static String shownTranslation(RecyclerView rows, String words) {
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1000, 4000);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            TextView src = row.findViewById(com.selviro.ai.R.id.tv_src);
+            TextView trans = row.findViewById(com.selviro.ai.R.id.tv_trans);
+            if (src != null && words.contentEquals(src.getText()) && trans.isShown()) return trans.getText().toString();
+        }
+        return null;
     }
 
     /** The audio packets sent to the earphone so far. */

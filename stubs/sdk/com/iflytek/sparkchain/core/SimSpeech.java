@@ -1,7 +1,10 @@
 // Part of the stand-in for the iFly SparkChain/AIKit SDKs (vendor AARs with native engines, not
 // served): how the stand-in engines "hear" and "speak". Stand-in speech is 16-bit little-endian
-// mono PCM that carries its text: a marker, the UTF-8 length, then one loud sample per byte. A
-// stand-in recognizer reads the text back; any other audio (silence, noise) holds no words.
+// mono PCM that carries its text in held tones, so a lossy codec that keeps a slowly varying signal
+// keeps the words: a 60 ms start tone (a VAD may clip its onset), a start symbol, four symbols of
+// UTF-8 length, then two per byte (high, low nibble); each symbol is a level held 2 ms, its sign
+// alternating. A stand-in recognizer rounds each sample to the nearest level and reads a symbol
+// from each run of at least half a symbol; any other audio (silence, noise) holds no words.
 package com.iflytek.sparkchain.core;
 
 import java.io.ByteArrayOutputStream;
@@ -9,9 +12,12 @@ import java.nio.charset.StandardCharsets;
 
 public final class SimSpeech {
 
-    private static final short[] MARKER = {12345, -12345, 23456, -23456};
-    private static final int BYTE_BASE = 2000;
-    private static final int BYTE_STEP = 100;
+    private static final int SYMBOL = 32;
+    private static final int START_TONE = 960;
+    private static final int LEVEL_BASE = 1000;
+    private static final int LEVEL_STEP = 900;
+    /** Levels 0..15 carry a nibble, level 16 marks the start. */
+    private static final int START = 16;
 
     private SimSpeech() {
     }
@@ -22,26 +28,29 @@ public final class SimSpeech {
     public static byte[] encode(String text) {
         byte[] utf8 = text.getBytes(StandardCharsets.UTF_8);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        writeSilence(out, 320);
-        for (short s : MARKER) {
-            writeSample(out, s);
+        hold(out, 0, 320);
+        hold(out, LEVEL_BASE + START * LEVEL_STEP, START_TONE);
+        hold(out, -(LEVEL_BASE + START * LEVEL_STEP), SYMBOL);
+        int[] nibbles = new int[4 + utf8.length * 2];
+        for (int k = 0; k < 4; k++) {
+            nibbles[k] = (utf8.length >> (12 - 4 * k)) & 0x0F;
         }
-        writeSample(out, (short) (utf8.length & 0x7FFF));
-        for (byte b : utf8) {
-            writeSample(out, (short) (BYTE_BASE + (b & 0xFF) * BYTE_STEP));
+        for (int k = 0; k < utf8.length; k++) {
+            nibbles[4 + 2 * k] = (utf8[k] >> 4) & 0x0F;
+            nibbles[5 + 2 * k] = utf8[k] & 0x0F;
         }
-        writeSilence(out, 320);
+        for (int k = 0; k < nibbles.length; k++) {
+            int level = LEVEL_BASE + nibbles[k] * LEVEL_STEP;
+            hold(out, k % 2 == 0 ? level : -level, SYMBOL);
+        }
+        hold(out, 0, 320);
         return out.toByteArray();
     }
 
-    private static void writeSample(ByteArrayOutputStream out, short s) {
-        out.write(s & 0xFF);
-        out.write((s >> 8) & 0xFF);
-    }
-
-    private static void writeSilence(ByteArrayOutputStream out, int samples) {
+    private static void hold(ByteArrayOutputStream out, int s, int samples) {
         for (int i = 0; i < samples; i++) {
-            writeSample(out, (short) 0);
+            out.write(s & 0xFF);
+            out.write((s >> 8) & 0xFF);
         }
     }
 
@@ -49,9 +58,14 @@ public final class SimSpeech {
      * Streaming decoder: feed PCM chunks of any size; each complete utterance comes back once.
      */
     public static final class Decoder {
-        private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
         private int oddByte = -1;
-        private short[] window = new short[0];
+        /** The quantised value of the current run (0 silence, else ±(level + 1)) and its length. */
+        private int runSymbol;
+        private int runLength;
+        private static final int WAITING = -2, ARMED = -1;
+        /** WAITING for the start tone, ARMED after it, else the count of nibbles read. */
+        private int read = WAITING;
+        private int[] nibbles = new int[4];
 
         /**
          * @return the texts completed by this chunk (usually zero or one)
@@ -61,27 +75,18 @@ public final class SimSpeech {
             if (pcm == null || length <= 0) {
                 return texts;
             }
-            int start = offset;
+            int i = offset;
             int end = offset + length;
-            int count = (oddByte >= 0 ? 1 : 0) + length;
-            short[] samples = new short[count / 2];
-            int si = 0;
-            int i = start;
-            if (oddByte >= 0 && i < end) {
-                samples[si++] = (short) ((oddByte & 0xFF) | (pcm[i++] << 8));
+            if (oddByte >= 0) {
+                sample((short) (oddByte | (pcm[i++] << 8)), texts);
                 oddByte = -1;
             }
             for (; i + 1 < end; i += 2) {
-                samples[si++] = (short) ((pcm[i] & 0xFF) | (pcm[i + 1] << 8));
+                sample((short) ((pcm[i] & 0xFF) | (pcm[i + 1] << 8)), texts);
             }
             if (i < end) {
                 oddByte = pcm[i] & 0xFF;
             }
-            short[] merged = new short[window.length + si];
-            System.arraycopy(window, 0, merged, 0, window.length);
-            System.arraycopy(samples, 0, merged, window.length, si);
-            window = merged;
-            scan(texts);
             return texts;
         }
 
@@ -89,56 +94,55 @@ public final class SimSpeech {
             return feed(pcm, 0, pcm == null ? 0 : pcm.length);
         }
 
-        private void scan(java.util.List<String> texts) {
-            int pos = 0;
-            while (true) {
-                int m = indexOfMarker(pos);
-                if (m < 0) {
-                    // Keep a tail long enough to hold a split marker.
-                    int keep = Math.min(window.length, MARKER.length - 1);
-                    window = java.util.Arrays.copyOfRange(window, window.length - keep, window.length);
-                    return;
-                }
-                int lenIndex = m + MARKER.length;
-                if (lenIndex >= window.length) {
-                    window = java.util.Arrays.copyOfRange(window, m, window.length);
-                    return;
-                }
-                int len = window[lenIndex];
-                if (lenIndex + len >= window.length) {
-                    window = java.util.Arrays.copyOfRange(window, m, window.length);
-                    return;
-                }
-                byte[] utf8 = new byte[len];
-                boolean valid = true;
-                for (int k = 0; k < len; k++) {
-                    int v = window[lenIndex + 1 + k] - BYTE_BASE;
-                    if (v < 0 || v % BYTE_STEP != 0 || v / BYTE_STEP > 255) {
-                        valid = false;
-                        break;
-                    }
-                    utf8[k] = (byte) (v / BYTE_STEP);
-                }
-                if (valid) {
-                    texts.add(new String(utf8, StandardCharsets.UTF_8));
-                    pos = lenIndex + 1 + len;
-                } else {
-                    pos = m + 1;
-                }
+        private void sample(short s, java.util.List<String> texts) {
+            int magnitude = Math.abs(s);
+            int symbol = 0;
+            if (magnitude >= LEVEL_BASE / 2) {
+                int level = Math.min(START, Math.max(0, Math.round((magnitude - LEVEL_BASE) / (float) LEVEL_STEP)));
+                symbol = s < 0 ? -(level + 1) : level + 1;
             }
+            if (symbol == runSymbol) {
+                runLength++;
+                return;
+            }
+            // A run shorter than half a symbol is the blur between two symbols.
+            if (runLength >= SYMBOL / 2) {
+                symbol(runSymbol, texts);
+            }
+            runSymbol = symbol;
+            runLength = 1;
         }
 
-        private int indexOfMarker(int from) {
-            outer:
-            for (int i = from; i + MARKER.length <= window.length; i++) {
-                for (int k = 0; k < MARKER.length; k++) {
-                    if (window[i + k] != MARKER[k]) {
-                        continue outer;
-                    }
-                }
-                return i;
+        private void symbol(int symbol, java.util.List<String> texts) {
+            if (symbol == START + 1) {
+                read = ARMED;
+                return;
             }
-            return -1;
+            if (read == ARMED) {
+                read = symbol == -(START + 1) ? 0 : WAITING;
+                nibbles = new int[4];
+                return;
+            }
+            // Nibble symbols alternate in sign, the first one positive.
+            if (read < 0) {
+                return;
+            }
+            if (symbol == 0 || Math.abs(symbol) > START || (symbol > 0) != (read % 2 == 0)) {
+                read = WAITING;
+                return;
+            }
+            nibbles[read++] = Math.abs(symbol) - 1;
+            if (read == 4) {
+                nibbles = java.util.Arrays.copyOf(nibbles, 4 + 2 * (nibbles[0] << 12 | nibbles[1] << 8 | nibbles[2] << 4 | nibbles[3]));
+            }
+            if (read == nibbles.length) {
+                byte[] utf8 = new byte[(read - 4) / 2];
+                for (int k = 0; k < utf8.length; k++) {
+                    utf8[k] = (byte) (nibbles[4 + 2 * k] << 4 | nibbles[5 + 2 * k]);
+                }
+                texts.add(new String(utf8, StandardCharsets.UTF_8));
+                read = WAITING;
+            }
         }
     }
 
