@@ -20,20 +20,19 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bluetrum.abaudiotool.AudioTool;
 import com.bluetrum.devicemanager.SimulatedBluetrumDevice;
 import com.iflytek.sparkchain.core.SimSpeech;
 import com.selviro.ai.constant.SpConstant;
-import com.selviro.ai.constant.State;
-import com.selviro.ai.data.ChatListItem;
-import com.selviro.ai.data.StateInfo;
 import com.selviro.ai.manager.AuthManager;
 import com.selviro.ai.manager.KeyManager;
 import com.selviro.ai.manager.SDKInitManager;
 import com.selviro.ai.ui.AIHomeActivity;
+import com.selviro.ai.ui.CallRecordActivity;
+import com.selviro.ai.ui.CallTransSummaryActivity;
 import com.selviro.ai.ui.CallTranslationActivity;
 import com.selviro.ai.ui.MachineTranslationActivity;
 import com.selviro.ai.util.SpUtil;
@@ -51,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -141,10 +141,9 @@ public class DeviceAiTest {
         // The wearer speaks Chinese into the earphone while the other side says English words.
         speakIntoEarphone("Good morning", "早上好");
         RecyclerView rows = screen.findViewById(com.selviro.ai.R.id.rv_content);
-        HostSession.waitFor(() -> shownTranslation(rows, "早上好") != null && shownTranslation(rows, "Good morning") != null);
         // (the screen drops the leading bracket of the stand-in translator's language tag)
-        assertEquals("en] 早上好", shownTranslation(rows, "早上好"));
-        assertEquals("cn] Good morning", shownTranslation(rows, "Good morning"));
+        HostSession.waitFor(() -> "en] 早上好".equals(shownTranslation(rows, "早上好"))
+                && "cn] Good morning".equals(shownTranslation(rows, "Good morning")));
         // The other side's words, translated, are spoken back into the earphone (left channel).
         HostSession.waitFor(() -> heardInEarphone(0).contains("cn] Good morning"));
 
@@ -154,27 +153,34 @@ public class DeviceAiTest {
     }
 
     @Test
-    public void callRecordingKeepsTheTranscriptAndSpeaksNothingBack() throws Exception {
+    public void callRecordingKeepsTheTranscriptOfBothSides_speaksNothingBack_andSavesItForItsSummary() throws Exception {
         enterAi("00:1A:7D:DA:72:33");
-        CallTransViewModel viewModel = new CallTransViewModel();
-        viewModel.setOnlyRecord(true);
-        viewModel.setLanguage("cn", "en");
-        LiveData<List<ChatListItem>> transcript = viewModel.getChatListLiveData();
-        LiveData<StateInfo> state = viewModel.getDeviceStateInfoLiveData();
-        viewModel.startCallTrans();
-        HostSession.waitFor(() -> state.getValue() != null && state.getValue().getState() == State.RUNNING);
+        SimulatedBluetrumDevice.get().setInCall(true);
+        CallRecordActivity screen = Robolectric.buildActivity(CallRecordActivity.class).setup().get();
+        HostSession.tap(screen, com.selviro.ai.R.id.fl_play_pause);
+        dialogView(screen, com.selviro.ai.R.id.tv_ok).performClick();
+        HostSession.waitFor(() -> screen.findViewById(com.selviro.ai.R.id.lav_record_end).getVisibility() == View.VISIBLE);
         listenToEarphone();
         hearCallAudio();
         speakIntoEarphone("Good morning", "早上好");
-        HostSession.waitFor(() -> transcript.getValue() != null && transcript.getValue().size() == 2);
-        for (ChatListItem item : transcript.getValue()) {
-            assertTrue(item.getSrc(), item.getSrc().equals("Good morning") || item.getSrc().equals("早上好"));
-            assertEquals("", item.getTrans());
-        }
+        CallTransViewModel call = new ViewModelProvider(screen).get(CallTransViewModel.class);
+        HostSession.waitFor(() -> call.getChatListLiveData().getValue() != null && call.getChatListLiveData().getValue().size() == 2);
         HostSession.waitFor(() -> sentPackets().size() >= 25);
         assertTrue(sentPackets().stream().allMatch(DeviceAiTest::isFiller));
-        viewModel.stopCallTrans();
-        HostSession.waitFor(() -> state.getValue().getState() == State.STOPPED);
+
+        // Save: stopped, named, and the call's summary page shows what both sides said, untranslated.
+        HostSession.tap(screen, com.selviro.ai.R.id.tv_save);
+        HostSession.waitFor(() -> dialogView(screen, com.selviro.ai.R.id.et_input) != null);
+        ((TextView) dialogView(screen, com.selviro.ai.R.id.et_input)).setText("Call with Anna");
+        dialogView(screen, com.selviro.ai.R.id.tv_ok).performClick();
+        Intent[] next = new Intent[1];
+        HostSession.waitFor(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        // (the page loads the call's audio into the player; Robolectric's needs its length given)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        CallTransSummaryActivity summary = Robolectric.buildActivity(CallTransSummaryActivity.class, next[0]).setup().get();
+        RecyclerView rows = summary.findViewById(com.selviro.ai.R.id.rv_content);
+        HostSession.waitFor(() -> "".equals(shownTranslation(rows, "Good morning")) && "".equals(shownTranslation(rows, "早上好")));
+        SimulatedBluetrumDevice.get().setInCall(false);
     }
 
     private BluetoothSocket earphoneLink;
@@ -297,7 +303,10 @@ public class DeviceAiTest {
         return heard;
     }
 
-    /** The translation the call screen shows under the given words, or null while they don't show. */
+    /**
+     * The translation a call's list shows under the given words ("" when it shows none), or null
+     * while the words don't show.
+     */
     private static String shownTranslation(RecyclerView rows, String words) {
         rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         rows.layout(0, 0, 1000, 4000);
@@ -305,7 +314,7 @@ public class DeviceAiTest {
             View row = rows.getChildAt(i);
             TextView src = row.findViewById(com.selviro.ai.R.id.tv_src);
             TextView trans = row.findViewById(com.selviro.ai.R.id.tv_trans);
-            if (src != null && words.contentEquals(src.getText()) && trans.isShown()) return trans.getText().toString();
+            if (src != null && words.contentEquals(src.getText())) return trans.isShown() ? trans.getText().toString() : "";
         }
         return null;
     }
@@ -326,6 +335,17 @@ public class DeviceAiTest {
     /** The packet the app sends while it has nothing to say. */
     private static boolean isFiller(byte[] packet) {
         return packet[0] == (byte) 0xbc && packet[1] == (byte) 0xff && packet[2] == (byte) 0xfe;
+    }
+
+    /** A view of the dialog the screen shows, or null. */
+    private static View dialogView(FragmentActivity activity, int id) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) {
+                View view = ((DialogFragment) fragment).getDialog().findViewById(id);
+                if (view != null) return view;
+            }
+        }
+        return null;
     }
 
     private static String dialogMessage(FragmentActivity activity) {
