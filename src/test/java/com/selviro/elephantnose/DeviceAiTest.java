@@ -44,6 +44,7 @@ import com.selviro.elephantnose.manager.DeviceManager;
 import com.selviro.elephantnose.ui.DeviceActivity;
 import com.selviro.elephantnose.ui.DeviceListActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,6 +84,11 @@ public class DeviceAiTest {
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+    }
+
+    @After
+    public void hangUp() {
+        SimulatedBluetrumDevice.get().setInCall(false);
     }
 
     /** From the app's start: the saved device of this product on the device list, then its page. */
@@ -149,7 +155,6 @@ public class DeviceAiTest {
 
         HostSession.tap(screen, com.selviro.ai.R.id.lav_record_end);
         HostSession.waitFor(() -> Boolean.FALSE.equals(DeviceManager.getInstance().getDeviceCommManager().getCallTransState().getValue()));
-        SimulatedBluetrumDevice.get().setInCall(false);
     }
 
     @Test
@@ -180,7 +185,6 @@ public class DeviceAiTest {
         CallTransSummaryActivity summary = Robolectric.buildActivity(CallTransSummaryActivity.class, next[0]).setup().get();
         RecyclerView rows = summary.findViewById(com.selviro.ai.R.id.rv_content);
         HostSession.waitFor(() -> "".equals(shownTranslation(rows, "Good morning")) && "".equals(shownTranslation(rows, "早上好")));
-        SimulatedBluetrumDevice.get().setInCall(false);
     }
 
     private BluetoothSocket earphoneLink;
