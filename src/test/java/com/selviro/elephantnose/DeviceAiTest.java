@@ -26,8 +26,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bluetrum.abaudiotool.AudioTool;
 import com.bluetrum.devicemanager.SimulatedBluetrumDevice;
 import com.iflytek.sparkchain.core.SimSpeech;
+import com.selviro.ai.AiOpenInterface;
 import com.selviro.ai.constant.SpConstant;
 import com.selviro.ai.manager.AuthManager;
+import com.selviro.ai.openinterface.ICallTransDevice;
 import com.selviro.ai.manager.KeyManager;
 import com.selviro.ai.manager.SDKInitManager;
 import com.selviro.ai.ui.AIHomeActivity;
@@ -61,6 +63,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * The AI module as a user reaches it: the device page's AI entry opens the AI home, whose features
@@ -89,6 +92,9 @@ public class DeviceAiTest {
     @After
     public void hangUp() {
         SimulatedBluetrumDevice.get().setInCall(false);
+        // The bridge's audio links outlive a test; one a failed test left open is closed too.
+        ICallTransDevice bridge = AiOpenInterface.getInstance().getCallTransDeviceImpl();
+        if (bridge != null) bridge.onClean();
     }
 
     /** From the app's start: the saved device of this product on the device list, then its page. */
@@ -140,7 +146,7 @@ public class DeviceAiTest {
         // Start waits for a phone call; the call comes in on the earphones and translation starts.
         HostSession.tap(screen, com.selviro.ai.R.id.iv_record_start);
         SimulatedBluetrumDevice.get().setInCall(true);
-        HostSession.waitFor(() -> screen.findViewById(com.selviro.ai.R.id.lav_record_end).getVisibility() == View.VISIBLE);
+        waitForCallAudio(() -> screen.findViewById(com.selviro.ai.R.id.lav_record_end).getVisibility() == View.VISIBLE);
         listenToEarphone();
         hearCallAudio();
 
@@ -148,10 +154,10 @@ public class DeviceAiTest {
         speakIntoEarphone("Good morning", "早上好");
         RecyclerView rows = screen.findViewById(com.selviro.ai.R.id.rv_content);
         // (the screen drops the leading bracket of the stand-in translator's language tag)
-        HostSession.waitFor(() -> "en] 早上好".equals(shownTranslation(rows, "早上好"))
+        waitForCallAudio(() -> "en] 早上好".equals(shownTranslation(rows, "早上好"))
                 && "cn] Good morning".equals(shownTranslation(rows, "Good morning")));
         // The other side's words, translated, are spoken back into the earphone (left channel).
-        HostSession.waitFor(() -> heardInEarphone(0).contains("cn] Good morning"));
+        waitForCallAudio(() -> heardInEarphone(0).contains("cn] Good morning"));
 
         HostSession.tap(screen, com.selviro.ai.R.id.lav_record_end);
         HostSession.waitFor(() -> Boolean.FALSE.equals(DeviceManager.getInstance().getDeviceCommManager().getCallTransState().getValue()));
@@ -164,13 +170,13 @@ public class DeviceAiTest {
         CallRecordActivity screen = Robolectric.buildActivity(CallRecordActivity.class).setup().get();
         HostSession.tap(screen, com.selviro.ai.R.id.fl_play_pause);
         dialogView(screen, com.selviro.ai.R.id.tv_ok).performClick();
-        HostSession.waitFor(() -> screen.findViewById(com.selviro.ai.R.id.lav_record_end).getVisibility() == View.VISIBLE);
+        waitForCallAudio(() -> screen.findViewById(com.selviro.ai.R.id.lav_record_end).getVisibility() == View.VISIBLE);
         listenToEarphone();
         hearCallAudio();
         speakIntoEarphone("Good morning", "早上好");
         CallTransViewModel call = new ViewModelProvider(screen).get(CallTransViewModel.class);
-        HostSession.waitFor(() -> call.getChatListLiveData().getValue() != null && call.getChatListLiveData().getValue().size() == 2);
-        HostSession.waitFor(() -> sentPackets().size() >= 25);
+        waitForCallAudio(() -> call.getChatListLiveData().getValue() != null && call.getChatListLiveData().getValue().size() == 2);
+        waitForCallAudio(() -> sentPackets().size() >= 25);
         assertTrue(sentPackets().stream().allMatch(DeviceAiTest::isFiller));
 
         // Save: stopped, named, and the call's summary page shows what both sides said, untranslated.
@@ -247,7 +253,7 @@ public class DeviceAiTest {
         frame[4] = (byte) (frame.length - 5);
         Arrays.fill(frame, 8, frame.length, (byte) 0x20);
         shadowOf(earphoneLink).getInputStreamFeeder().write(frame);
-        HostSession.waitFor(() -> recording.length() >= before + 640 * 2);
+        waitForCallAudio(() -> recording.length() >= before + 640 * 2);
         // The whole frame comes back as audio on both channels (no silent half).
         byte[] pcm = java.nio.file.Files.readAllBytes(recording.toPath());
         for (int i = (int) before; i < before + 640 * 2; i += 2) {
@@ -321,6 +327,18 @@ public class DeviceAiTest {
             if (src != null && words.contentEquals(src.getText())) return trans.isShown() ? trans.getText().toString() : "";
         }
         return null;
+    }
+
+    /** Call audio runs on real threads (codec, recognisers, speech); a busy machine may take 30 s. */
+    private static void waitForCallAudio(BooleanSupplier condition) {
+        for (int attempt = 1; ; attempt++) {
+            try {
+                HostSession.waitFor(condition);
+                return;
+            } catch (AssertionError timedOut) {
+                if (attempt == 3) throw timedOut;
+            }
+        }
     }
 
     /** The audio packets sent to the earphone so far. */

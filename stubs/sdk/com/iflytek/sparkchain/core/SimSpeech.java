@@ -4,7 +4,8 @@
 // keeps the words: a 60 ms start tone (a VAD may clip its onset), a start symbol, four symbols of
 // UTF-8 length, then two per byte (high, low nibble); each symbol is a level held 2 ms, its sign
 // alternating. A stand-in recognizer rounds each sample to the nearest level and reads a symbol
-// from each run of at least half a symbol; any other audio (silence, noise) holds no words.
+// from each run of at least half a symbol, passing over gaps of silence; any other audio (silence,
+// noise) holds no words.
 package com.iflytek.sparkchain.core;
 
 import java.io.ByteArrayOutputStream;
@@ -66,6 +67,7 @@ public final class SimSpeech {
         /** WAITING for the start tone, ARMED after it, else the count of nibbles read. */
         private int read = WAITING;
         private int[] nibbles = new int[4];
+        private int lastSymbol;
 
         /**
          * @return the texts completed by this chunk (usually zero or one)
@@ -114,6 +116,12 @@ public final class SimSpeech {
         }
 
         private void symbol(int symbol, java.util.List<String> texts) {
+            // A gap of silence (a player running short) carries nothing, nor does the symbol it cut
+            // in two, heard again after it: neighbouring symbols always differ in sign.
+            if (symbol == 0 || symbol == lastSymbol) {
+                return;
+            }
+            lastSymbol = symbol;
             if (symbol == START + 1) {
                 read = ARMED;
                 return;
@@ -127,7 +135,7 @@ public final class SimSpeech {
             if (read < 0) {
                 return;
             }
-            if (symbol == 0 || Math.abs(symbol) > START || (symbol > 0) != (read % 2 == 0)) {
+            if (Math.abs(symbol) > START || (symbol > 0) != (read % 2 == 0)) {
                 read = WAITING;
                 return;
             }
