@@ -227,6 +227,7 @@ public class AIFeatureJobsTest {
             com.selviro.ai.manager.DatabaseManager.getInstance().getRecordInfo(id, info -> savedMap.set(info.getMindMapData()));
             return savedMap.get() != null && savedMap.get().contains("下周一发布新版本");
         });
+        ShadowLooper.idleMainLooper(); // the page's scripts are posted to the main thread
         assertEquals("setMarkmapTheme('dark','false')", shadowOf(map).getLastEvaluatedJavascript());
     }
 
