@@ -1,9 +1,10 @@
 package com.selviro.ai.ui;
 
 import static org.junit.Assert.assertEquals;
+import static com.selviro.ai.ui.AiUiTestSupport.await;
+import static com.selviro.ai.ui.AiUiTestSupport.tapAfterDebounce;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -17,22 +18,18 @@ import com.selviro.ai.AiOpenInterface;
 import com.selviro.ai.FeatureAi;
 import com.selviro.ai.R;
 import com.selviro.ai.constant.Constant;
-import com.selviro.ai.constant.SpConstant;
 import com.selviro.ai.constant.State;
 import com.selviro.ai.data.StateInfo;
 import com.selviro.ai.openinterface.IRecordCardDevice;
-import com.selviro.ai.util.SpUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.function.BooleanSupplier;
 
 /**
  * Record card recording and summary, for a host whose device is a record card: the host hands the
@@ -146,48 +143,18 @@ public class CardRecordTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS,
-                Manifest.permission.BLUETOOTH_CONNECT);
-        android.net.ConnectivityManager connectivity = app.getSystemService(android.net.ConnectivityManager.class);
-        android.net.NetworkCapabilities capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
-        shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
-        // An activated licence in the cache, as left by a successful activation.
-        SpUtil.getInstance().putString(SpConstant.getLicenseSpList(MAC), "[{\"feature_type\":0,\"license\":\"LIC-CARD\",\"license_type\":\"0\"}]");
-        SpUtil.getInstance().putLong(SpConstant.getLicenseSpActiveTime(MAC), System.currentTimeMillis() / 1000);
+        AiUiTestSupport.grantPermissionsAndNetwork(app);
+        AiUiTestSupport.cacheActivatedLicence(MAC, "LIC-CARD");
         // The host of a record card hands over its card and says what it is.
         AiOpenInterface.getInstance().setRecordCardDeviceImpl(card);
         FeatureAi.getInstance().setDeviceType(Constant.DEVICE_TYPE_RECORD_CARD).setDeviceId(MAC).setForceUseEarphone(false);
-    }
-
-    private static void await(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("timed out");
-            }
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    private static void tapAfterDebounce(android.view.View view) {
-        // Debounced buttons ignore taps within a second of the last one (the clock starts at 0).
-        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(2));
-        view.performClick();
     }
 
     private static <T extends Activity> T next(Activity from, Class<T> screen) {
         Intent[] next = new Intent[1];
         await(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
         assertEquals(screen.getName(), next[0].getComponent().getClassName());
-        T activity = Robolectric.buildActivity(screen, next[0]).setup().get();
-        ShadowLooper.idleMainLooper();
-        return activity;
+        return AiUiTestSupport.open(next[0], screen);
     }
 
     private static <F extends androidx.fragment.app.Fragment> F shown(androidx.fragment.app.FragmentActivity activity, Class<F> type) {
@@ -199,7 +166,7 @@ public class CardRecordTest {
         FeatureAi.getInstance().startAIHome();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(AIHomeRecordCardActivity.class.getName(), intent.getComponent().getClassName());
-        AIHomeRecordCardActivity home = Robolectric.buildActivity(AIHomeRecordCardActivity.class, intent).setup().get();
+        AIHomeRecordCardActivity home = AiUiTestSupport.open(intent, AIHomeRecordCardActivity.class);
         tapAfterDebounce(home.findViewById(R.id.ll_card_record));
         CardRecordListActivity records = next(home, CardRecordListActivity.class);
         tapAfterDebounce(records.findViewById(R.id.fl_record));

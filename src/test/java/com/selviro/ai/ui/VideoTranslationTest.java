@@ -2,9 +2,10 @@ package com.selviro.ai.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.selviro.ai.ui.AiUiTestSupport.await;
+import static com.selviro.ai.ui.AiUiTestSupport.tapAfterDebounce;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
@@ -20,11 +21,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.iflytek.sparkchain.core.SimSpeech;
 import com.selviro.ai.R;
-import com.selviro.ai.constant.SpConstant;
 import com.selviro.ai.data.VideoTranslationListItem;
 import com.selviro.ai.service.FloatingWindowService;
 import com.selviro.ai.service.SystemAudioRecordService;
-import com.selviro.ai.util.SpUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowSettings;
 
 import java.lang.reflect.Proxy;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * Video (system audio) translation: the user grants screen capture, the app captures what other
@@ -61,16 +59,10 @@ public class VideoTranslationTest {
     @SuppressWarnings("unchecked")
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS,
-                Manifest.permission.BLUETOOTH_CONNECT);
-        android.net.ConnectivityManager connectivity = app.getSystemService(android.net.ConnectivityManager.class);
-        android.net.NetworkCapabilities capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
-        shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        AiUiTestSupport.grantPermissionsAndNetwork(app);
         ShadowSettings.setCanDrawOverlays(true);
         com.selviro.ai.FeatureAi.getInstance().setDeviceId(MAC).setForceUseEarphone(false).setShowDiscovery(true).setShowVideoTranslation(true);
-        SpUtil.getInstance().putString(SpConstant.getLicenseSpList(MAC), "[{\"feature_type\":0,\"license\":\"LIC-VT\",\"license_type\":\"0\"}]");
-        SpUtil.getInstance().putLong(SpConstant.getLicenseSpActiveTime(MAC), System.currentTimeMillis() / 1000);
+        AiUiTestSupport.cacheActivatedLicence(MAC, "LIC-VT");
         // The system's audio service registers the capture's audio policy.
         Class<?> audioService = Class.forName("android.media.IAudioService");
         Object service = Proxy.newProxyInstance(audioService.getClassLoader(), new Class<?>[]{audioService}, (proxy, method, args) -> {
@@ -132,38 +124,17 @@ public class VideoTranslationTest {
         return text != null && text.contains("en]") && text.endsWith("今天的新闻");
     }
 
-    private static void await(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("timed out");
-            }
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    private static void tapAfterDebounce(android.view.View view) {
-        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(2));
-        view.performClick();
-    }
-
     @Test
     @SuppressWarnings("unchecked")
     public void videoTranslation_translatesWhatAnotherAppPlays() {
-        AIHomeActivity home = Robolectric.buildActivity(AIHomeActivity.class, new Intent(app, AIHomeActivity.class)).setup().get();
-        ShadowLooper.idleMainLooper();
+        AIHomeActivity home = AiUiTestSupport.open(AIHomeActivity.class);
         home.findViewById(R.id.tv_tab_discover).performClick();
         ShadowLooper.idleMainLooper();
         tapAfterDebounce(home.findViewById(R.id.ll_video_translation));
         Intent[] next = new Intent[1];
         await(() -> (next[0] = shadowOf(home).getNextStartedActivity()) != null);
         assertEquals(VideoTranslationActivity.class.getName(), next[0].getComponent().getClassName());
-        VideoTranslationActivity screen = Robolectric.buildActivity(VideoTranslationActivity.class, next[0]).setup().get();
+        VideoTranslationActivity screen = AiUiTestSupport.open(next[0], VideoTranslationActivity.class);
         // The capture service as the system runs it once started; binding reaches it.
         SystemAudioRecordService capture = Robolectric.buildService(SystemAudioRecordService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SystemAudioRecordService.class), capture.onBind(null));
