@@ -126,6 +126,7 @@ public class DeviceAiTest {
         assertEquals(AIHomeActivity.class.getName(), home.getComponent().getClassName());
 
         AIHomeActivity ai = Robolectric.buildActivity(AIHomeActivity.class, home).setup().get();
+        assertEquals(View.VISIBLE, ai.findViewById(com.selviro.ai.R.id.ll_tab).getVisibility()); // the discover tab
         ai.findViewById(com.selviro.ai.R.id.bt_mt).performClick();
         String[] message = new String[1];
         HostSession.waitFor(() -> (message[0] = dialogMessage(ai)) != null);

@@ -110,6 +110,9 @@ public class FeatureAiHelper {
             FeatureAi.getInstance().setAuthType(authType);
         }
 
+        // The discover tab holds call translation, role chat, image understanding and video translation.
+        FeatureAi.getInstance().setShowDiscovery(true).setShowVideoTranslation(true);
+
         //判断是否支持通话翻译
         boolean supportCallTrans = product.isSupportCallTrans();
         FeatureAi.getInstance().setEnableCallTranslation(supportCallTrans);
