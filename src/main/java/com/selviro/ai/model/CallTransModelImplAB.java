@@ -255,6 +255,13 @@ public class CallTransModelImplAB implements CallTransModel {
                 boolean hasDataLeft = ttsAudioDataBufferLeft.get(dataLeft, dataLeft.length);
                 boolean hasDateRight = ttsAudioDataBufferRight.get(dataRight, dataRight.length);
                 if (!hasDataLeft && !hasDateRight) {
+                    // The sender takes frames in pairs: a lone last frame (the end of what was
+                    // said) would wait for the next speech, so a silent frame completes its pair.
+                    if (ttsAudioDataBufferOpus.length() % 160 != 0) {
+                        byte[] silence = new byte[80];
+                        AudioTool.encode(encoderId, new short[640], 320, silence);
+                        ttsAudioDataBufferOpus.put(silence, silence.length);
+                    }
                     try {
                         Thread.sleep(8);
                     } catch (InterruptedException e) {
