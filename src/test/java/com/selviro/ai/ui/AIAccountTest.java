@@ -1,7 +1,9 @@
 package com.selviro.ai.ui;
 
 import static com.selviro.ai.ui.AiUiTestSupport.await;
+import static com.selviro.ai.ui.AiUiTestSupport.awaitDialogMessage;
 import static com.selviro.ai.ui.AiUiTestSupport.open;
+import static com.selviro.ai.ui.AiUiTestSupport.tap;
 import static com.selviro.ai.ui.AiUiTestSupport.tapAfterDebounce;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -65,28 +66,6 @@ public class AIAccountTest {
 
     private static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
-    }
-
-    private static void tap(Activity activity, int id) {
-        tapAfterDebounce(activity.findViewById(id));
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** The message of the message dialog on the screen, once one shows. */
-    private static String awaitDialogMessage(FragmentActivity activity) {
-        String[] message = new String[1];
-        await(() -> {
-            for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-                if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) {
-                    View msg = ((DialogFragment) fragment).getDialog().findViewById(R.id.tv_msg);
-                    if (msg != null && msg.isShown()) {
-                        message[0] = ((TextView) msg).getText().toString();
-                    }
-                }
-            }
-            return message[0] != null;
-        });
-        return message[0];
     }
 
     /** Asks for a code on the screen and types the one the server sent to the account. */

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.selviro.ai.ui.AiUiTestSupport.await;
+import static com.selviro.ai.ui.AiUiTestSupport.awaitDialogMessage;
 import static com.selviro.ai.ui.AiUiTestSupport.open;
+import static com.selviro.ai.ui.AiUiTestSupport.tap;
 import static com.selviro.ai.ui.AiUiTestSupport.tapAfterDebounce;
 import static com.selviro.ai.ui.AiUiTestSupport.text;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,13 +20,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.selviro.ai.R;
 import com.selviro.ai.api.OriginalSoundApi;
@@ -47,7 +44,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -80,27 +76,6 @@ public class AIPurchaseTest {
         app = RuntimeEnvironment.getApplication();
         cloud = AiCloudStandIn.shared();
         AiUiTestSupport.grantPermissionsAndNetwork(app);
-    }
-
-    private static void tap(Activity activity, int id) {
-        tapAfterDebounce(activity.findViewById(id));
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** The message of the message dialog on the screen, once one shows. */
-    private static String awaitDialogMessage(FragmentActivity activity) {
-        String[] message = new String[1];
-        await(() -> {
-            for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-                android.app.Dialog dialog = fragment instanceof DialogFragment ? ((DialogFragment) fragment).getDialog() : null;
-                View msg = dialog == null ? null : dialog.findViewById(R.id.tv_msg);
-                if (msg != null && dialog.isShowing()) {
-                    message[0] = ((TextView) msg).getText().toString();
-                }
-            }
-            return message[0] != null;
-        });
-        return message[0];
     }
 
     /** A new account signed in by the code the account server sent it. */

@@ -9,7 +9,12 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.iflytek.sparkchain.core.SimSpeech;
+import com.selviro.ai.R;
 import com.selviro.ai.constant.SpConstant;
 import com.selviro.ai.manager.KeyManager;
 import com.selviro.ai.service.AudioRecordService;
@@ -123,6 +128,29 @@ public final class AiUiTestSupport {
     public static void tapAfterDebounce(View view) {
         org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(2));
         view.performClick();
+    }
+
+    /** Taps a view once the debounce has passed and runs what the tap posted. */
+    public static void tap(Activity activity, int id) {
+        tapAfterDebounce(activity.findViewById(id));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The message of the message dialog on the screen, once one shows. */
+    public static String awaitDialogMessage(FragmentActivity activity) {
+        String[] message = new String[1];
+        await(() -> {
+            for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) {
+                    View msg = ((DialogFragment) fragment).getDialog().findViewById(R.id.tv_msg);
+                    if (msg != null && msg.isShown()) {
+                        message[0] = ((TextView) msg).getText().toString();
+                    }
+                }
+            }
+            return message[0] != null;
+        });
+        return message[0];
     }
 
     /** Runs the main looper, its clock moving on 100 ms a round, until the condition holds (30 s at most). */
