@@ -923,7 +923,7 @@ public class ClawDailyScheduleActivity extends BaseActivity<ActivityClawDailySch
      */
     public boolean confirmVoiceSchedule(ClawScheduleItem parsed) {
         if (!VOICE_MODE_CONFIRM_FORM.equals(voiceCreateMode)) return false;
-        showForm(false, null);
+        showForm(false, parsed); // a given item sets the form's repeat mode
         formSheet.prefill(parsed.getTitle(), parsed.getNote());
         formSheet.setInitialRange(parsed.getStartAtMillis(), parsed.getEndAtMillis());
         return true;

@@ -23,7 +23,8 @@ public class DownloadUtil {
                 return;
             }
             File dir = new File(ContextUtil.getAppContext().getFilesDir(), "download");
-            if (!dir.isDirectory() && !dir.mkdirs()) {
+            // Several downloads may run at once: another may make the directory first.
+            if (!dir.mkdirs() && !dir.isDirectory()) {
                 LogUtil.error(TAG, "saveNetworkFile no directory " + dir);
                 listener.onFailure();
                 return;

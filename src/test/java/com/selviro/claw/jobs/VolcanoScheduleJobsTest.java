@@ -22,6 +22,7 @@ import com.selviro.claw.navigation.ClawNavigator;
 import com.selviro.claw.standin.CalendarProviderStandIn;
 import com.selviro.claw.ui.ClawDailyScheduleActivity;
 import com.selviro.claw.ui.schedule.ClawScheduleFormSheet;
+import com.selviro.claw.ui.schedule.ClawScheduleRepeatAdapter;
 import com.selviro.claw.ui.schedule.ClawScheduleVoiceSheet;
 
 import org.junit.After;
@@ -197,6 +198,8 @@ public class VolcanoScheduleJobsTest {
         awaitTicking(() -> ShadowDialog.getLatestDialog() instanceof ClawScheduleFormSheet);
         Dialog form = ShadowDialog.getLatestDialog();
         assertEquals("提醒我开会", ((TextView) form.findViewById(R.id.editScheduleName)).getText().toString());
+        // Heard without 每天 (every day): the form's repeat is once, not its daily default.
+        assertEquals("once", ((ClawScheduleRepeatAdapter) ((RecyclerView) form.findViewById(R.id.repeatRecyclerView)).getAdapter()).getSelectedMode());
         assertEquals(0, list.getAdapter().getItemCount());
         form.findViewById(R.id.btnFormSubmit).performClick();
         ClawSession.await(() -> list.getAdapter().getItemCount() == 1);
