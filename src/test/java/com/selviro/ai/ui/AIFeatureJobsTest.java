@@ -109,6 +109,21 @@ public class AIFeatureJobsTest {
         assertEquals("", ((TextView) chat.findViewById(R.id.et_input)).getText().toString());
     }
 
+    @Test
+    public void aiChat_readsTheReplyAloud_itsRowPlayingMeanwhile() {
+        AIChatActivity chat = fromHome(R.id.ll_ai_chat, AIChatActivity.class);
+        RecyclerView list = chat.findViewById(R.id.rv_conv);
+        List<Boolean> playingWhileHeard = new java.util.concurrent.CopyOnWriteArrayList<>();
+        org.robolectric.shadows.ShadowAudioTrack.addAudioDataListener((track, audio, format) -> playingWhileHeard.add(chatRows(list).get(1).isPlaying()));
+        List<String> spoken = listenToSpeaker();
+        ((TextView) chat.findViewById(R.id.et_input)).setText("Sing a song");
+        tapAfterDebounce(chat.findViewById(R.id.iv_send));
+        // Replies are read aloud by default once they end.
+        await(() -> !spoken.isEmpty() && !chatRows(list).get(1).isPlaying());
+        assertEquals("(generalv3.5) Sing a song [turn 1]", spoken.get(0));
+        assertTrue(playingWhileHeard.contains(true));
+    }
+
     @SuppressWarnings("unchecked")
     private static List<com.selviro.ai.data.AIChatImageUnderstandingListItem> imageRows(RecyclerView list) {
         return ((androidx.recyclerview.widget.ListAdapter<com.selviro.ai.data.AIChatImageUnderstandingListItem, ?>) list.getAdapter()).getCurrentList();
