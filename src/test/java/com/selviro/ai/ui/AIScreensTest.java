@@ -82,6 +82,27 @@ public class AIScreensTest {
     }
 
     @Test
+    public void recordList_deletesARowThroughItsConfirmDialog() throws Exception {
+        RecordInfoEntity entity = new RecordInfoEntity();
+        entity.setTitle("Old memo");
+        entity.setAddTime(System.currentTimeMillis());
+        long id = await(cb -> DatabaseManager.getInstance().addRecordInfo(entity, cb));
+
+        RecordListActivity list = open(RecordListActivity.class);
+        androidx.recyclerview.widget.RecyclerView rv = list.findViewById(R.id.rv_content);
+        java.util.function.Supplier<java.util.List<com.selviro.ai.data.CardRecordListItem>> rows = ((com.selviro.ai.ui.adapter.CardRecordListAdapter) rv.getAdapter())::getCurrentList;
+        // The newest recording is the first row.
+        awaitIdle(() -> !rows.get().isEmpty() && rows.get().get(0).getId() == id);
+        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_delete).performClick();
+        assertEquals(list.getString(R.string.ysai_delete_confirm_tip), AiUiTestSupport.awaitDialogMessage(list));
+        com.selviro.ai.ui.dialog.MsgDialogFragment confirm = (com.selviro.ai.ui.dialog.MsgDialogFragment) list.getSupportFragmentManager().getFragments().get(0);
+        confirm.getDialog().findViewById(R.id.tv_ok).performClick();
+        awaitIdle(() -> rows.get().stream().noneMatch(row -> row.getId() == id));
+        RecordInfoEntity gone = await(cb -> DatabaseManager.getInstance().getRecordInfo(id, cb));
+        assertEquals(null, gone);
+    }
+
+    @Test
     public void recordSummary_showsTheRecordingsNameAndTranscript() throws Exception {
         RecordInfoEntity entity = new RecordInfoEntity();
         entity.setTitle("Weekly meeting");
@@ -106,6 +127,9 @@ public class AIScreensTest {
 
     @Test
     public void logFiles_listTheModulesLogs() throws Exception {
+        // Lines are written on the log thread; the day's file exists once one has been written.
+        com.selviro.ai.util.LogUtil.info("AIScreensTest", "log files listed");
+        awaitIdle(() -> !com.selviro.ai.util.LogUtil.getLogFiles().isEmpty());
         LogFileActivity activity = open(LogFileActivity.class);
         androidx.recyclerview.widget.RecyclerView rv = activity.findViewById(R.id.rv_content);
         assertEquals(com.selviro.ai.util.LogUtil.getLogFiles().size(), rv.getAdapter().getItemCount());
