@@ -39,7 +39,7 @@ public class ConvTransViewModel extends ViewModel {
 
     public static final String TAG = "ConvTransViewModel";
     private final RTASRModel rtasrModel;
-    private MutableLiveData<List<ChatListItem>> chatListLiveData;
+    protected MutableLiveData<List<ChatListItem>> chatListLiveData;
     private MutableLiveData<Double> dbValueLiveData;
     private MutableLiveData<ErrorMsg> errorMsgLiveData;
 
@@ -67,12 +67,41 @@ public class ConvTransViewModel extends ViewModel {
         }
     }
 
+    /**
+     * For a screen with a backend of its own type: it passes null and overrides every method that
+     * uses the model, sharing the chat list.
+     */
+    protected ConvTransViewModel(RTASRModel rtasrModel) {
+        this.rtasrModel = rtasrModel;
+    }
+
+    /**
+     * The feature id used for usage statistics and for start, stop and result notification.
+     */
+    protected int getFeatureId() {
+        return 3;
+    }
+
+    /**
+     * The SharedPreferences key the chat list is cached under.
+     */
+    protected String getCacheKey() {
+        return "conv_trans_cache";
+    }
+
+    /**
+     * The tag for the log and for auto broadcast TTS playback.
+     */
+    protected String getTag() {
+        return TAG;
+    }
+
     @Override
     protected void onCleared() {
         super.onCleared();
         rtasrModel.onClean();
-        // Feature id 3 is the same id used for start, stop and result notification in this class.
-        UsageStatisticsManager.getInstance().recordStopDuration(3);
+        // The feature id is the same id used for start, stop and result notification in this class.
+        UsageStatisticsManager.getInstance().recordStopDuration(getFeatureId());
     }
 
     public MutableLiveData<ErrorMsg> getErrorMsgLiveData() {
@@ -106,7 +135,7 @@ public class ConvTransViewModel extends ViewModel {
                 // value downstream receivers get.
                 transData.setRole(Role.valueOf(rtasrData.getTag()).ordinal());
 
-                TransResultDistHelper.notifyResult(3, transData);
+                TransResultDistHelper.notifyResult(getFeatureId(), transData);
             });
         }
         return chatListLiveData;
@@ -132,14 +161,14 @@ public class ConvTransViewModel extends ViewModel {
         }
         String jsonString = GsonUtil.toJson(chatListItems, new TypeToken<List<ChatListItem>>() {
         }.getType());
-        SpUtil.getInstance().putString("conv_trans_cache", jsonString);
+        SpUtil.getInstance().putString(getCacheKey(), jsonString);
     }
 
     /**
      * 取出缓存数据，发布到列表并按 id 放入 chatListItemMap。
      */
     public void fetchCacheChatList() {
-        String jsonString = SpUtil.getInstance().getString("conv_trans_cache", "");
+        String jsonString = SpUtil.getInstance().getString(getCacheKey(), "");
         // An empty string means no cache, which is also what clearChatList writes.
         if (!TextUtils.isEmpty(jsonString)) {
             // 将 JSON 字符串转换为 List<ChatListItem>
@@ -160,7 +189,7 @@ public class ConvTransViewModel extends ViewModel {
      * 清空缓存数据
      */
     public void clearChatList() {
-        SpUtil.getInstance().putString("conv_trans_cache", "");
+        SpUtil.getInstance().putString(getCacheKey(), "");
         chatListItemMap.clear();
         sidPidSrcMap.clear();
         sidPidTransMap.clear();
@@ -176,16 +205,16 @@ public class ConvTransViewModel extends ViewModel {
         doStartASR(tag, srcLang, transLang);
     }
 
-    private void doStartASR(String tag, String srcLang, String transLang) {
+    protected void doStartASR(String tag, String srcLang, String transLang) {
         rtasrModel.startRTASR(tag, srcLang, transLang, true);
-        TransResultDistHelper.notifyStart(3);
-        UsageStatisticsManager.getInstance().recordStartDuration(3);
+        TransResultDistHelper.notifyStart(getFeatureId());
+        UsageStatisticsManager.getInstance().recordStartDuration(getFeatureId());
     }
 
     public void stopASR() {
         rtasrModel.stopRTASR();
-        TransResultDistHelper.notifyStop(3);
-        UsageStatisticsManager.getInstance().recordStopDuration(3);
+        TransResultDistHelper.notifyStop(getFeatureId());
+        UsageStatisticsManager.getInstance().recordStopDuration(getFeatureId());
     }
 
     /********************************** chat msg list ***********************************/
@@ -203,7 +232,7 @@ public class ConvTransViewModel extends ViewModel {
     /**
      * Synchronized so recognizer callbacks do not update the LinkedHashMaps concurrently.
      */
-    private synchronized void addNewMsg(
+    protected synchronized void addNewMsg(
             String sid,
             String pid,
             String src,
@@ -253,7 +282,7 @@ public class ConvTransViewModel extends ViewModel {
             }
             chatListItemMap.put(sid, chatListItem);
 
-            LogUtil.debug(TAG, "addNewMsg chatListItem: " + chatListItem);
+            LogUtil.debug(getTag(), "addNewMsg chatListItem: " + chatListItem);
             // Observers get a new list, but the items in it are the same objects held in
             // chatListItemMap.
             chatListLiveData.postValue(new ArrayList<>(chatListItemMap.values()));
@@ -318,7 +347,7 @@ public class ConvTransViewModel extends ViewModel {
                 }
             });
 
-            TTSManager.getInstance().playTTSNoQueue(TAG, ttsText, transLanguage);
+            TTSManager.getInstance().playTTSNoQueue(getTag(), ttsText, transLanguage);
         }
     }
 
