@@ -13,7 +13,7 @@ import com.selviro.ai.data.LLMData;
 import com.selviro.ai.data.TTSRequest;
 import com.selviro.ai.data.TranslateData;
 import com.selviro.ai.manager.AuthManager;
-import com.selviro.ai.constant.VoiceAssistantTaskType;
+import com.selviro.claw.constant.VoiceAssistantTaskType;
 import com.selviro.ai.manager.VoiceAssistantTaskManager;
 import com.selviro.ai.manager.SettingsManager;
 import com.selviro.ai.manager.UsageStatisticsManager;

@@ -1,6 +1,6 @@
 package com.selviro.ai.data;
 
-import com.selviro.ai.constant.VoiceAssistantTaskType;
+import com.selviro.claw.constant.VoiceAssistantTaskType;
 
 /**
  * 语音助手的一项动作：按任务码或目标页面识别

@@ -2,7 +2,7 @@ package com.selviro.ai.database;
 
 import androidx.room.TypeConverter;
 
-import com.selviro.ai.constant.UsageType;
+import com.selviro.claw.constant.UsageType;
 
 /**
  * Room 类型转换：UsageType 以其数值存储

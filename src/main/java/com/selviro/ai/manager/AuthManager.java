@@ -13,7 +13,7 @@ import com.selviro.ai.util.AppUtil;
 import com.selviro.ai.util.BluetoothUtil;
 import com.selviro.ai.util.ContextUtil;
 import com.selviro.ai.util.GsonUtil;
-import com.selviro.ai.util.IntUtil;
+import com.selviro.claw.utils.IntUtil;
 import com.selviro.ai.util.LogUtil;
 import com.selviro.ai.util.SpUtil;
 import com.selviro.ai.util.StringUtil;

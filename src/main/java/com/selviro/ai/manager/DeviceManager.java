@@ -7,7 +7,8 @@ import android.os.Build;
 
 import com.permissionx.guolindev.PermissionX;
 import com.selviro.ai.auth.AuthHub;
-import com.selviro.ai.constant.BleScanState;
+import com.selviro.claw.constant.BleScanState;
+import com.selviro.claw.manager.BluetoothManager;
 import com.selviro.ai.data.DeviceInfo;
 import com.selviro.ai.util.AppUtil;
 import com.selviro.ai.util.BluetoothUtil;

@@ -5,7 +5,7 @@ import com.selviro.ai.api.KeyApi;
 import com.selviro.ai.constant.Key;
 import com.selviro.ai.data.response.CommonResponse;
 import com.selviro.ai.data.response.SecretKeyData;
-import com.selviro.ai.util.AppSaltCryptoUtil;
+import com.selviro.claw.utils.AppSaltCryptoUtil;
 import com.selviro.ai.util.GsonUtil;
 import com.selviro.ai.util.LogUtil;
 import com.selviro.ai.util.SecretUtil;

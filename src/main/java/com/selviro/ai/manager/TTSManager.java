@@ -9,7 +9,7 @@ import com.selviro.ai.model.TTSModelImpl;
 import com.selviro.ai.model.TTSModelImplIfApi;
 import com.selviro.ai.model.TTSModelImplIfOversea;
 import com.selviro.ai.model.TTSModelImplMs;
-import com.selviro.ai.util.AudioPlayer;
+import com.selviro.claw.utils.AudioPlayer;
 import com.selviro.ai.util.AudioUtil;
 import com.selviro.ai.util.ContextUtil;
 import com.selviro.ai.util.LogUtil;

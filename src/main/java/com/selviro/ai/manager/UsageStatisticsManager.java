@@ -4,7 +4,7 @@ import androidx.room.Room;
 
 import com.selviro.ai.api.UsageReportApi;
 import com.selviro.ai.auth.AuthHub;
-import com.selviro.ai.constant.UsageType;
+import com.selviro.claw.constant.UsageType;
 import com.selviro.ai.data.request.UsageReportingRequest;
 import com.selviro.ai.data.response.UsageReportingResponse;
 import com.selviro.ai.database.FeatureAiDatabase;

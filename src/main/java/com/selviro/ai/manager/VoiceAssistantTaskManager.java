@@ -2,7 +2,7 @@ package com.selviro.ai.manager;
 
 import android.content.Context;
 
-import com.selviro.ai.constant.VoiceAssistantTaskType;
+import com.selviro.claw.constant.VoiceAssistantTaskType;
 import com.selviro.ai.data.VoiceAssistantTask;
 import com.selviro.ai.ui.ConvTranslationActivity;
 import com.selviro.ai.ui.MachineTranslationActivity;

@@ -23,7 +23,7 @@ import com.selviro.ai.data.ErrorMsg;
 import com.selviro.ai.data.StateInfo;
 import com.selviro.ai.manager.AuthManager;
 import com.selviro.ai.service.AiCallRecordService;
-import com.selviro.ai.util.AudioPlayer;
+import com.selviro.claw.utils.AudioPlayer;
 import com.selviro.ai.util.AudioUtil;
 import com.selviro.ai.util.ContextUtil;
 import com.selviro.ai.util.GsonUtil;

@@ -8,7 +8,7 @@ import com.selviro.ai.data.AIChatListItem;
 import com.selviro.ai.data.ErrorMsg;
 import com.selviro.ai.data.request.ImageGenerationAzureRequestBody;
 import com.selviro.ai.data.response.GptDrawResponse;
-import com.selviro.ai.util.DownloadUtil;
+import com.selviro.claw.utils.DownloadUtil;
 import com.selviro.ai.util.GsonUtil;
 import com.selviro.ai.util.LogUtil;
 import com.selviro.ai.util.SpUtil;

@@ -8,7 +8,7 @@ import com.selviro.ai.constant.State;
 import com.selviro.ai.data.RecordPartListItem;
 import com.selviro.ai.data.StateInfo;
 import com.selviro.ai.openinterface.IRecordCardDevice;
-import com.selviro.ai.util.AudioDataUtil;
+import com.selviro.claw.utils.AudioDataUtil;
 import com.selviro.ai.util.ContextUtil;
 import com.selviro.ai.util.LogUtil;
 

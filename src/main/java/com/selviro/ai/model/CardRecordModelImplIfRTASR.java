@@ -10,7 +10,7 @@ import com.selviro.ai.data.RecordPartListItem;
 import com.selviro.ai.data.StateInfo;
 import com.selviro.ai.manager.SettingsManager;
 import com.selviro.ai.openinterface.IRecordCardDevice;
-import com.selviro.ai.util.AudioDataUtil;
+import com.selviro.claw.utils.AudioDataUtil;
 import com.selviro.ai.util.ContextUtil;
 import com.selviro.ai.util.LogUtil;
 import com.selviro.ai.util.StringUtil;

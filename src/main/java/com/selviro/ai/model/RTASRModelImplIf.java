@@ -18,7 +18,7 @@ import com.selviro.ai.data.response.RTASRRawResult;
 import com.selviro.ai.service.AudioRecordService;
 import com.selviro.ai.util.AudioUtil;
 import com.selviro.ai.util.ContextUtil;
-import com.selviro.ai.util.DateUtil;
+import com.selviro.claw.utils.DateUtil;
 import com.selviro.ai.util.GsonUtil;
 import com.selviro.ai.util.LogUtil;
 import com.selviro.ai.util.PcmToAacUtil;

@@ -20,7 +20,7 @@ import com.selviro.ai.data.RTASRData;
 import com.selviro.ai.service.AudioRecordService;
 import com.selviro.ai.util.AudioUtil;
 import com.selviro.ai.util.ContextUtil;
-import com.selviro.ai.util.DateUtil;
+import com.selviro.claw.utils.DateUtil;
 import com.selviro.ai.util.GsonUtil;
 import com.selviro.ai.util.HandlerUtil;
 import com.selviro.ai.util.LogUtil;

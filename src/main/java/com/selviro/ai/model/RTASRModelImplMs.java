@@ -28,7 +28,7 @@ import com.selviro.ai.language.LanguageListItem;
 import com.selviro.ai.service.AudioRecordService;
 import com.selviro.ai.util.AudioUtil;
 import com.selviro.ai.util.ContextUtil;
-import com.selviro.ai.util.DateUtil;
+import com.selviro.claw.utils.DateUtil;
 import com.selviro.ai.util.LogUtil;
 import com.selviro.ai.util.PcmToAacUtil;
 import com.selviro.ai.util.StringUtil;

@@ -29,10 +29,10 @@ import com.selviro.ai.language.LanguageConstant;
 import com.selviro.ai.language.LanguageListItem;
 import com.selviro.ai.language.MsLanguageConstant;
 import com.selviro.ai.service.AudioRecordService;
-import com.selviro.ai.util.AudioPlayer;
+import com.selviro.claw.utils.AudioPlayer;
 import com.selviro.ai.util.AudioUtil;
 import com.selviro.ai.util.ContextUtil;
-import com.selviro.ai.util.DateUtil;
+import com.selviro.claw.utils.DateUtil;
 import com.selviro.ai.util.LogUtil;
 import com.selviro.ai.util.PcmToAacUtil;
 

@@ -18,7 +18,7 @@ import com.selviro.ai.model.AIDrawModelImplGpt;
 import com.selviro.ai.ui.adapter.AIChatImageUnderstandingListAdapter;
 import com.selviro.ai.ui.base.BaseActivity;
 import com.selviro.ai.ui.dialog.MsgDialogFragment;
-import com.selviro.ai.util.DebounceListener;
+import com.selviro.claw.utils.DebounceListener;
 import com.selviro.ai.util.StringUtil;
 import com.selviro.ai.util.ToastUtil;
 

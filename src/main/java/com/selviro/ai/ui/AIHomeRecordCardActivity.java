@@ -8,7 +8,7 @@ import com.selviro.ai.helper.AuthHelper;
 import com.selviro.ai.manager.SettingsManager;
 import com.selviro.ai.ui.base.BaseActivity;
 import com.selviro.ai.util.ActivityUtil;
-import com.selviro.ai.util.DebounceListener;
+import com.selviro.claw.utils.DebounceListener;
 
 /**
  * AI首页（录音卡）：the home for record-card devices. The recording entry opens the card's recording

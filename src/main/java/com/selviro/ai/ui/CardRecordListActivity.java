@@ -12,7 +12,7 @@ import com.selviro.ai.ui.adapter.CardRecordListAdapter;
 import com.selviro.ai.ui.base.BaseActivity;
 import com.selviro.ai.ui.dialog.MsgDialogFragment;
 import com.selviro.ai.util.ActivityUtil;
-import com.selviro.ai.util.DebounceListener;
+import com.selviro.claw.utils.DebounceListener;
 import com.selviro.ai.viewmodel.CardRecordListViewModel;
 
 /**

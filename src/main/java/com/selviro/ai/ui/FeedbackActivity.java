@@ -25,7 +25,7 @@ import com.selviro.ai.databinding.AiActivityFeedbackBinding;
 import com.selviro.ai.ui.base.BaseActivity;
 import com.selviro.ai.ui.dialog.LoadingDialogFragment;
 import com.selviro.ai.ui.dialog.MsgDialogFragment;
-import com.selviro.ai.util.DebounceListener;
+import com.selviro.claw.utils.DebounceListener;
 import com.selviro.ai.util.FileUtil;
 import com.selviro.ai.util.GetFilePathFromUri;
 import com.selviro.ai.util.LogUtil;

@@ -11,9 +11,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.selviro.ai.databinding.AiActivityLogFileBinding;
 import com.selviro.ai.databinding.AiItemCardRecordBinding;
 import com.selviro.ai.ui.base.BaseActivity;
-import com.selviro.ai.util.DateUtil;
+import com.selviro.claw.utils.DateUtil;
 import com.selviro.ai.util.LogUtil;
-import com.selviro.ai.util.ShareUtil;
+import com.selviro.claw.utils.ShareUtil;
 import com.selviro.ai.util.ToastUtil;
 
 import java.io.File;

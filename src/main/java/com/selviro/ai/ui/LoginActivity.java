@@ -19,7 +19,7 @@ import com.selviro.ai.ui.dialog.CodePickerDialogFragment;
 import com.selviro.ai.ui.dialog.MsgDialogFragment;
 import com.selviro.ai.util.ActivityUtil;
 import com.selviro.ai.util.AppUtil;
-import com.selviro.ai.util.DebounceListener;
+import com.selviro.claw.utils.DebounceListener;
 import com.selviro.ai.util.StringUtil;
 import com.selviro.ai.viewmodel.UserViewModel;
 

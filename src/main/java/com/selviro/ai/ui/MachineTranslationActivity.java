@@ -32,7 +32,7 @@ import com.selviro.ai.manager.UserDeviceUsageManager;
 import com.selviro.ai.ui.adapter.LanguageListAdapter;
 import com.selviro.ai.ui.base.BaseActivity;
 import com.selviro.ai.ui.dialog.MsgDialogFragment;
-import com.selviro.ai.util.DebounceListener;
+import com.selviro.claw.utils.DebounceListener;
 import com.selviro.ai.util.DisplayUtil;
 import com.selviro.ai.util.SpUtil;
 import com.selviro.ai.util.StringUtil;

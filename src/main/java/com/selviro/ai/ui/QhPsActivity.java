@@ -13,8 +13,8 @@ import android.os.Message;
 import com.selviro.ai.R;
 import com.selviro.ai.databinding.AiActivityQhPsBinding;
 import com.selviro.ai.ui.base.BaseActivity;
-import com.selviro.ai.util.DateUtil;
-import com.selviro.ai.util.DebounceListener;
+import com.selviro.claw.utils.DateUtil;
+import com.selviro.claw.utils.DebounceListener;
 import com.selviro.ai.util.LogUtil;
 import com.selviro.ai.util.ThemeUtil;
 

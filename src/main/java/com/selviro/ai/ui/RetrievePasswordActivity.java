@@ -17,7 +17,7 @@ import com.selviro.ai.databinding.AiActivityRetrievePasswordBinding;
 import com.selviro.ai.ui.base.BaseActivity;
 import com.selviro.ai.ui.dialog.CodePickerDialogFragment;
 import com.selviro.ai.ui.dialog.MsgDialogFragment;
-import com.selviro.ai.util.DebounceListener;
+import com.selviro.claw.utils.DebounceListener;
 import com.selviro.ai.util.LogUtil;
 import com.selviro.ai.util.MultiLanguageUtil;
 import com.selviro.ai.util.StringUtil;

@@ -38,7 +38,7 @@ import com.selviro.ai.ui.dialog.PickerDialogFragment;
 import com.selviro.ai.util.ActivityUtil;
 import com.selviro.ai.util.AppUtil;
 import com.selviro.ai.util.BluetoothUtil;
-import com.selviro.ai.util.DebounceListener;
+import com.selviro.claw.utils.DebounceListener;
 import com.selviro.ai.util.LogUtil;
 import com.selviro.ai.util.MultiLanguageUtil;
 import com.selviro.ai.util.NetworkUtil;

@@ -33,7 +33,7 @@ import com.selviro.ai.ui.dialog.MsgDialogFragment;
 import com.selviro.ai.ui.dialog.PermissionHintDialogFragment;
 import com.selviro.ai.ui.dialog.PickerDialogFragment;
 import com.selviro.ai.util.ActivityUtil;
-import com.selviro.ai.util.DebounceListener;
+import com.selviro.claw.utils.DebounceListener;
 import com.selviro.ai.util.LogUtil;
 import com.selviro.ai.util.MultiLanguageUtil;
 import com.selviro.ai.util.StringUtil;

@@ -45,7 +45,7 @@ import com.selviro.ai.ui.adapter.VideoTranslationListAdapter;
 import com.selviro.ai.ui.base.BaseActivity;
 import com.selviro.ai.ui.dialog.MsgDialogFragment;
 import com.selviro.ai.util.AppUtil;
-import com.selviro.ai.util.DebounceListener;
+import com.selviro.claw.utils.DebounceListener;
 import com.selviro.ai.util.DisplayUtil;
 import com.selviro.ai.util.LogUtil;
 import com.selviro.ai.util.NetworkUtil;

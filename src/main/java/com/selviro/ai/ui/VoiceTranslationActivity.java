@@ -31,7 +31,7 @@ import com.selviro.ai.ui.adapter.LanguageListAdapter;
 import com.selviro.ai.ui.adapter.ChatListAdapter;
 import com.selviro.ai.ui.base.BaseActivity;
 import com.selviro.ai.ui.dialog.MsgDialogFragment;
-import com.selviro.ai.util.DebounceListener;
+import com.selviro.claw.utils.DebounceListener;
 import com.selviro.ai.util.DisplayUtil;
 import com.selviro.ai.util.HandlerUtil;
 import com.selviro.ai.util.LogUtil;

@@ -23,7 +23,7 @@ import com.selviro.ai.manager.UserDeviceUsageManager;
 import com.selviro.ai.ui.base.BaseActivity;
 import com.selviro.ai.ui.dialog.MsgDialogFragment;
 import com.selviro.ai.ui.dialog.PermissionHintDialogFragment;
-import com.selviro.ai.util.GalleryUtil;
+import com.selviro.claw.utils.GalleryUtil;
 import com.selviro.ai.util.LogUtil;
 import com.selviro.ai.util.StringUtil;
 import com.selviro.ai.util.ThemeUtil;

@@ -21,7 +21,7 @@ import com.selviro.ai.manager.UserDeviceUsageManager;
 import com.selviro.ai.model.CallTransModel;
 import com.selviro.ai.model.CallTransModelImplAB;
 import com.selviro.ai.model.CallTransModelImplJL;
-import com.selviro.ai.util.DateUtil;
+import com.selviro.claw.utils.DateUtil;
 import com.selviro.ai.util.GsonUtil;
 import com.selviro.ai.util.LogUtil;
 import com.selviro.ai.util.StringUtil;

@@ -11,7 +11,7 @@ import com.selviro.ai.manager.DatabaseManager;
 import com.selviro.ai.model.CardRecordModel;
 import com.selviro.ai.model.CardRecordModelImplIfRTASR;
 import com.selviro.ai.util.ContextUtil;
-import com.selviro.ai.util.DateUtil;
+import com.selviro.claw.utils.DateUtil;
 import com.selviro.ai.util.GsonUtil;
 import com.selviro.ai.util.LogUtil;
 import com.selviro.ai.util.PcmToAacUtil;

@@ -19,7 +19,7 @@ import com.selviro.ai.model.RTASRModelImplIfApi;
 import com.selviro.ai.model.RTASRModelImplIfOversea;
 import com.selviro.ai.model.RTASRModelImplMs;
 import com.selviro.ai.util.ContextUtil;
-import com.selviro.ai.util.DateUtil;
+import com.selviro.claw.utils.DateUtil;
 import com.selviro.ai.util.GsonUtil;
 import com.selviro.ai.util.LogUtil;
 import com.selviro.ai.util.PcmToAacUtil;

@@ -1,6 +1,6 @@
 package com.selviro.ai.database.entity;
 
-import com.selviro.ai.constant.UsageType;
+import com.selviro.claw.constant.UsageType;
 
 import androidx.room.ColumnInfo;
 import androidx.room.Entity;

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.selviro.ai.data.CallTransInfoListItem;
 import com.selviro.ai.databinding.AiItemCardRecordBinding;
-import com.selviro.ai.util.DateUtil;
+import com.selviro.claw.utils.DateUtil;
 
 /**
  * Saved call transcripts with title, time and duration. Row taps and delete taps go to the

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.selviro.ai.data.CardRecordListItem;
 import com.selviro.ai.databinding.AiItemCardRecordBinding;
-import com.selviro.ai.util.DateUtil;
+import com.selviro.claw.utils.DateUtil;
 import com.selviro.ai.util.StringUtil;
 
 /**

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.selviro.ai.data.ChatListItem;
 import com.selviro.ai.databinding.ItemChatABinding;
 import com.selviro.ai.databinding.ItemChatBBinding;
-import com.selviro.ai.util.DebounceListener;
+import com.selviro.claw.utils.DebounceListener;
 
 import java.util.Objects;
 

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.selviro.ai.R;
 import com.selviro.ai.data.RecordPartListItem;
 import com.selviro.ai.databinding.AiItemRecordPartBinding;
-import com.selviro.ai.util.DateUtil;
+import com.selviro.claw.utils.DateUtil;
 
 import java.util.Objects;
 

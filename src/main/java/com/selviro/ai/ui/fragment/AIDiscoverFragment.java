@@ -14,7 +14,7 @@ import com.selviro.ai.ui.DeepSeekSelectActivity;
 import com.selviro.ai.ui.VideoTranslationActivity;
 import com.selviro.ai.ui.base.BaseFragment;
 import com.selviro.ai.util.ActivityUtil;
-import com.selviro.ai.util.DebounceListener;
+import com.selviro.claw.utils.DebounceListener;
 
 /**
  * 发现：the AI features the host can switch on besides the home entries (video translation, call
