@@ -249,6 +249,8 @@ public class AIFeatureJobsTest {
     @Test
     public void simultaneousInterpretation_fromHome_isSavedAndListed() {
         SimulInterpActivity interp = fromHome(R.id.bt_si, SimulInterpActivity.class);
+        // Nothing recorded yet: nothing to save.
+        assertEquals(View.INVISIBLE, interp.findViewById(R.id.iv_save).getVisibility());
         speakIntoMicrophone("早上好");
         tapAfterDebounce(interp.findViewById(R.id.iv_record_start));
         RecyclerView rows = interp.findViewById(R.id.rv_content);
