@@ -79,6 +79,7 @@ public class MemoryJobsTest {
         ClawSession.await(() -> "Tea time".equals(rowTitle(list(page), 0)));
 
         ClawSession.row(list(page), 0).findViewById(R.id.sll_item).performClick();
+        assertEquals("Delete", ((TextView) popup().findViewById(R.id.tv_delete)).getText().toString());
         popup().findViewById(R.id.tv_delete).performClick();
         ShadowLooper.idleMainLooper();
         MsgDialogFragment confirm = (MsgDialogFragment) page.getSupportFragmentManager().findFragmentByTag(ClawMemoryCardActivity.class.getSimpleName());

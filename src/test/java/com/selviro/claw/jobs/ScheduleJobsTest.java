@@ -203,6 +203,7 @@ public class ScheduleJobsTest {
         page.findViewById(R.id.sdkCalendarSyncStatus).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing() && dialog.findViewById(R.id.keepLocal) != null);
+        assertTrue(((TextView) dialog.findViewById(choice)).getText().length() > 0);
         dialog.findViewById(choice).performClick();
     }
 

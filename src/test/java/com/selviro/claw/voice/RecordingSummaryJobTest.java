@@ -165,6 +165,8 @@ public class RecordingSummaryJobTest {
         rename.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         ClawStandIns.waitFor(() -> "Standup".contentEquals(
                 ((android.widget.TextView) row(again, 0).itemView.findViewById(R.id.stv_title)).getText()));
+        assertEquals("Details", ((android.widget.TextView) row(again, 0).itemView.findViewById(R.id.sbDetail)).getText().toString());
+        assertEquals("Delete", ((android.widget.TextView) row(again, 0).itemView.findViewById(R.id.sbDelete)).getText().toString());
         row(again, 0).itemView.findViewById(R.id.sbDelete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
         ClawStandIns.waitFor(() -> ((RecyclerView) again.findViewById(R.id.rv_list)).getAdapter().getItemCount() == 0);
