@@ -8,8 +8,8 @@
 // of what was said, saved in the gateway stand-in for the session's user_id and shown as a memory
 // card, then reply audio, audio done, done); its audio, 100 ms of tone per character, streams in
 // 100 ms frames at speaking pace, and response.cancel stops it (response.canceled instead of the
-// rest). input_text.submit (ttsa) is spoken back as reply audio only, 10 ms of tone per character.
-// Audio is 16 kHz PCM.
+// rest), unless it names another reply. input_text.submit (ttsa) is spoken back as reply audio only,
+// 10 ms of tone per character. Audio is 16 kHz PCM.
 package com.selviro.claw.standin;
 
 import com.google.gson.JsonObject;
@@ -88,8 +88,12 @@ public class RealtimeVoiceStandIn extends Dispatcher {
                     return;
                 case "response.cancel": {
                     String id = replying;
-                    replying = null;
-                    if (id != null) canceled.add(id);
+                    // A cancel naming another (an earlier) reply stops nothing.
+                    if (event.has("response_id") && !event.get("response_id").getAsString().equals(id)) id = null;
+                    if (id != null) {
+                        replying = null;
+                        canceled.add(id);
+                    }
                     socket.send(event("response.canceled", "response_id", id == null ? "" : id).toString());
                     return;
                 }

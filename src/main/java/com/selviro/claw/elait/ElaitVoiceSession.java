@@ -17,6 +17,7 @@ import com.selviro.claw.business.ClawBusinessVoiceSession;
 import com.selviro.claw.business.ClawVoiceSkillCard;
 import com.selviro.claw.utils.LogUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -41,12 +42,21 @@ final class ElaitVoiceSession implements ClawBusinessVoiceSession, ELRealtimeSer
     private final ElaitReplyTextBuffer replyText;
     private final ElaitReplyAudioPlayer player;
     private final StringBuilder reply = new StringBuilder();
+    private final ByteArrayOutputStream heldAudio = new ByteArrayOutputStream();
 
     private Listener listener = new Listener() {};
     private ElaitRuntime.Config identity;
     private ElaitReplyCompletion completion = new ElaitReplyCompletion();
     private String skillId;
     private String responseId;
+    /** A turn was sent and its reply is not created yet. */
+    private boolean replyAwaited;
+    /**
+     * That reply was interrupted before it had an id: its events are dropped until it is created
+     * (and then canceled) or ends, and the next turn is held until then, its audio kept.
+     */
+    private boolean dropping;
+    private boolean turnHeld;
     private boolean connecting;
     private boolean sessionReady;
     private boolean recording;
@@ -129,7 +139,10 @@ final class ElaitVoiceSession implements ClawBusinessVoiceSession, ELRealtimeSer
         if (!recording) return;
         recording = false;
         stopCapture();
-        if (sessionReady && !closed) ElaitRuntime.sdk().sendStopMarker();
+        if (sessionReady && !closed && !turnHeld) {
+            ElaitRuntime.sdk().sendStopMarker();
+            replyAwaited = true;
+        }
         listener.onRecordingChanged(false);
     }
 
@@ -141,12 +154,15 @@ final class ElaitVoiceSession implements ClawBusinessVoiceSession, ELRealtimeSer
 
     @Override public void acceptAudio(byte[] samples) {
         if (closed || !externalAudio || !recording || !sessionReady || samples == null) return;
-        ElaitRuntime.sdk().sendAudioBuffer(samples);
+        if (turnHeld) heldAudio.write(samples, 0, samples.length);
+        else ElaitRuntime.sdk().sendAudioBuffer(samples);
     }
 
     @Override public void interruptReply() {
         if (closed) return;
-        ElaitRuntime.sdk().interruptWithResponseId(responseId, null);
+        // A reply not created yet can't be canceled now: the SDK would name the last one created.
+        if (replyAwaited) dropping = true;
+        else ElaitRuntime.sdk().interruptWithResponseId(responseId, null);
         replyText.clear();
         player.interrupt();
     }
@@ -182,6 +198,10 @@ final class ElaitVoiceSession implements ClawBusinessVoiceSession, ELRealtimeSer
 
     // Sends the start marker, then audio flows from the microphone or from acceptAudio.
     private void beginTurn() {
+        if (dropping) {
+            turnHeld = true;
+            return;
+        }
         CalriRaBusinessInstance sdk = ElaitRuntime.sdk();
         sdk.sendStartMarker();
         if (!externalAudio) startCapture();
@@ -225,6 +245,23 @@ final class ElaitVoiceSession implements ClawBusinessVoiceSession, ELRealtimeSer
         Thread worker = capture;
         capture = null;
         if (worker != null) worker.interrupt();
+    }
+
+    // The interrupted reply is over: the held turn is sent with its audio, and stopped if it was.
+    private void endDrop() {
+        dropping = false;
+        if (!turnHeld) return;
+        turnHeld = false;
+        CalriRaBusinessInstance sdk = ElaitRuntime.sdk();
+        sdk.sendStartMarker();
+        sdk.sendAudioBuffer(heldAudio.toByteArray());
+        heldAudio.reset();
+        if (recording) {
+            if (!externalAudio) startCapture();
+        } else {
+            sdk.sendStopMarker();
+            replyAwaited = true;
+        }
     }
 
     private void replyCompleted() {
@@ -294,13 +331,19 @@ final class ElaitVoiceSession implements ClawBusinessVoiceSession, ELRealtimeSer
     }
 
     @Override public void onAsrRecognizing(String jsonText) {
-        if (closed) return;
+        if (closed || dropping) return;
         listener.onTranscript(ElaitVoicePayload.text(jsonText, "text"), false);
     }
 
     @Override public void onAsrRecognized(String jsonText) {
         if (closed) return;
         String text = ElaitVoicePayload.text(jsonText, "text");
+        // Nothing was said, so no reply comes.
+        if (text.isEmpty()) replyAwaited = false;
+        if (dropping) {
+            if (text.isEmpty()) endDrop();
+            return;
+        }
         listener.onTranscript(text, true);
         if (autoStop && recording && ElaitSessionConfiguration.usesServerVad()) listener.onAutoStopRequested();
     }
@@ -313,6 +356,12 @@ final class ElaitVoiceSession implements ClawBusinessVoiceSession, ELRealtimeSer
 
     @Override public void onResponseCreated(String jsonText) {
         if (closed) return;
+        replyAwaited = false;
+        if (dropping) {
+            // The interrupted reply has its id now, so it is canceled.
+            ElaitRuntime.sdk().interruptWithResponseId(ElaitVoicePayload.responseId(jsonText), null);
+            return;
+        }
         responseId = ElaitVoicePayload.responseId(jsonText);
         completion = new ElaitReplyCompletion();
         reply.setLength(0);
@@ -322,17 +371,17 @@ final class ElaitVoiceSession implements ClawBusinessVoiceSession, ELRealtimeSer
     }
 
     @Override public void onResponseCardData(String jsonText) {
-        if (!closed) cards(jsonText);
+        if (!closed && !dropping) cards(jsonText);
     }
 
     @Override public void onResponseTextDelta(String jsonText) {
-        if (closed) return;
+        if (closed || dropping) return;
         String delta = ElaitVoicePayload.text(jsonText, "delta");
         replyText.append(delta.isEmpty() ? ElaitVoicePayload.text(jsonText, "text") : delta);
     }
 
     @Override public void onResponseTextDone(String jsonText) {
-        if (closed) return;
+        if (closed || dropping) return;
         replyText.flush();
         String text = ElaitVoicePayload.text(jsonText, "text");
         if (!text.isEmpty()) {
@@ -344,17 +393,21 @@ final class ElaitVoiceSession implements ClawBusinessVoiceSession, ELRealtimeSer
     }
 
     @Override public void onResponseAudioDone(String jsonText) {
-        if (!closed) player.finish();
+        if (!closed && !dropping) player.finish();
     }
 
     @Override public void onResponseByte(byte[] audioData) {
-        if (closed || audioData == null || audioData.length == 0) return;
+        if (closed || dropping || audioData == null || audioData.length == 0) return;
         completion.audioReceived();
         player.append(audioData);
     }
 
     @Override public void onResponseCanceled(String jsonText) {
         if (closed) return;
+        if (dropping) {
+            endDrop();
+            return;
+        }
         player.finishCanceled();
         replyText.clear();
         completion.responseCanceled();
@@ -362,6 +415,10 @@ final class ElaitVoiceSession implements ClawBusinessVoiceSession, ELRealtimeSer
 
     @Override public void onResponseDone(String jsonText) {
         if (closed) return;
+        if (dropping) {
+            endDrop();
+            return;
+        }
         if (!player.hasPendingAudio()) player.finish();
         if (completion.responseFinished()) replyCompleted();
     }

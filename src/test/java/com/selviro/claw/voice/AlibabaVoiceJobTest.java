@@ -114,6 +114,19 @@ public class AlibabaVoiceJobTest {
         talk.performClick();
         waitFor(() -> messages().size() >= 4 && "You said: 语音 500 毫秒".equals(messages().get(3).text));
         assertEquals(1, standIns.realtime.canceled.size());
+
+        // Talk again right after the next turn is sent, before its reply is heard: that reply is
+        // stopped as well, and the turn after it is answered.
+        waitFor(() -> ClawAssistant.state().monitoring);
+        standIns.speak(7, 4000);
+        waitFor(() -> messages().size() >= 5 && "语音 700 毫秒".equals(messages().get(4).text));
+        talk.performClick();
+        talk.performClick();
+        standIns.speak(3, 4000);
+        talk.performClick();
+        waitFor(() -> messages().size() >= 7 && "You said: 语音 300 毫秒".equals(messages().get(6).text));
+        assertEquals("语音 300 毫秒", messages().get(5).text);
+        assertEquals(2, standIns.realtime.canceled.size());
     }
 
     @Test
