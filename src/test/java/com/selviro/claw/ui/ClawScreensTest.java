@@ -107,12 +107,17 @@ public class ClawScreensTest {
     public void newUserIsLedThroughOnboarding() {
         ClawOnboardingActivity onboarding = open(enter(), ClawOnboardingActivity.class);
         assertEquals(app.getString(R.string.claw_onboarding_btn_start), text(onboarding, R.id.tvNext));
+        androidx.viewpager2.widget.ViewPager2 pager = onboarding.findViewById(R.id.viewPager);
+        RecyclerView pages = (RecyclerView) pager.getChildAt(0);
+        // The welcome page says what the assistant is, not its texts' names.
+        View welcome = pages.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Welcome to Claw", ((TextView) welcome.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals("An AI assistant that lives in your earphones",
+                ((TextView) welcome.findViewById(R.id.tvSubtitle1)).getText().toString());
         onboarding.findViewById(R.id.tvNext).performClick();
         ShadowLooper.idleMainLooper();
-        androidx.viewpager2.widget.ViewPager2 pager = onboarding.findViewById(R.id.viewPager);
         assertEquals(1, pager.getCurrentItem());
         // The assistant's name is required before the next page.
-        RecyclerView pages = (RecyclerView) pager.getChildAt(0);
         ((TextView) pages.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.editText)).setText("");
         onboarding.findViewById(R.id.tvNext).performClick();
         ShadowLooper.idleMainLooper();
