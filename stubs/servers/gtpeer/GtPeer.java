@@ -156,7 +156,9 @@ public class GtPeer {
                 out.send(reply(cmd, 0, new byte[]{eqMode}));
                 break;
             case 0x65:
+                // the earbuds play the custom gains they take: the custom mode becomes the current one
                 eqGains = Arrays.copyOf(data, 10);
+                eqMode = 0x04;
                 out.send(reply(cmd, 0, null));
                 break;
             case 0x66:

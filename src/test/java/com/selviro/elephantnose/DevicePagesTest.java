@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -30,6 +31,7 @@ import com.selviro.elephantnose.ui.DeviceToothbrushActivity;
 import com.selviro.elephantnose.ui.GameplayDiscoveryActivity;
 import com.selviro.elephantnose.ui.HearingAidingActivity;
 import com.selviro.elephantnose.ui.QhPsActivity;
+import com.selviro.elephantnose.ui.dialog.EqDialogFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +43,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 
-/** The device's own pages, each opened from the device list: find device, the cleaning sound, the toothbrush, hearing aid. */
+/** The device's own pages, each opened from the device list: find device, the cleaning sound, the toothbrush, custom EQ, hearing aid. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicePagesTest {
 
@@ -136,6 +138,27 @@ public class DevicePagesTest {
         idle();
         assertNotNull(page.findViewById(R.id.tv_60_s).getBackground());
         assertNull(page.findViewById(R.id.tv_30_s).getBackground());
+    }
+
+    /** The custom EQ dialog of the device page: the first band's slider, as the page opens the dialog. */
+    private static SeekBar firstEqBand(AppCompatActivity page) {
+        HostSession.tap(page, R.id.tv_eq_adjust);
+        for (Fragment shown : page.getSupportFragmentManager().getFragments()) {
+            if (shown instanceof EqDialogFragment) return ((EqDialogFragment) shown).getDialog().findViewById(R.id.sb_eq_1);
+        }
+        throw new AssertionError("no EQ dialog");
+    }
+
+    /** A band raised in the custom EQ dialog reaches the device on OK; the page marks the custom EQ and reopens on it. */
+    @Test
+    public void customEqReachesTheDevice() {
+        AppCompatActivity page = (AppCompatActivity) openFromList(Product.D13_PRO, "00:1A:7D:DA:71:F4", false);
+        SeekBar band = firstEqBand(page);
+        band.setProgress(75);
+        band.getRootView().findViewById(R.id.tv_ok).performClick();
+        idle();
+        assertTrue(page.findViewById(R.id.tv_eq_adjust).isSelected());
+        assertEquals(75, firstEqBand(page).getProgress());
     }
 
     /** No product offers hearing aid yet, so its page is opened directly. */

@@ -19,6 +19,7 @@ import androidx.fragment.app.DialogFragment;
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.data.DeviceFindState;
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.data.DeviceSide;
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.data.PreSet;
+import com.qualcomm.qti.gaiaclient.core.gaia.qtil.data.PreSetType;
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.data.SwitchState;
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.data.UiAction;
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.data.UiFunction;
@@ -115,10 +116,13 @@ public class GtDeviceTest {
         assertEquals("Garden", peer.getName());
         assertEquals(1, viewModel.getEqInfoLiveData().getValue().getSelectedSet().getValue());
 
-        // The custom EQ dialog hands its gains over; the earbuds take them clamped to -6..+6 dB.
+        // The custom EQ dialog hands its gains over and reads the EQ again; the earbuds take them
+        // clamped to -6..+6 dB and play them as the custom EQ.
         viewModel.setUserPreset(new double[]{-3, 0, 2.4, 0, 0, 0, 0, 0, 0, 9});
+        viewModel.getMusicProcessingInfo();
         idle();
         assertArrayEquals(new byte[]{(byte) 0x83, 0, 2, 0, 0, 0, 0, 0, 0, 6}, peer.getEqGains());
+        assertEquals(PreSetType.USER, viewModel.getEqInfoLiveData().getValue().getSelectedSet().getType());
     }
 
     @Test
