@@ -75,7 +75,10 @@ public final class VendorServer {
         return inbox.get(key(areaCode, userName));
     }
 
-    /** Puts a product with its latest firmware; each file is (type, content). */
+    /**
+     * Puts a product with its latest firmware; each file is (type, content), served as the image a
+     * device takes: the version in ASCII and a zero byte, then the content.
+     */
     public synchronized void putProduct(int pid, String firmwareVersion, Map<String, byte[]> firmware) {
         JsonObject info = new JsonObject();
         info.addProperty("firmwareVersion", firmwareVersion);
@@ -83,7 +86,7 @@ public final class VendorServer {
         com.google.gson.JsonArray list = new com.google.gson.JsonArray();
         for (Map.Entry<String, byte[]> file : firmware.entrySet()) {
             String path = "/files/fw_" + pid + "_" + file.getKey() + ".bin";
-            files.put(path, file.getValue());
+            files.put(path, new Buffer().writeUtf8(firmwareVersion).writeByte(0).write(file.getValue()).readByteArray());
             JsonObject item = new JsonObject();
             item.addProperty("type", file.getKey());
             item.addProperty("url", server.url(path).toString());

@@ -26,11 +26,15 @@ import com.airoha.sdk.api.utils.AirohaStatusCode;
 import com.airoha.sdk.api.utils.FotaStatus;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -57,6 +61,7 @@ public final class SimulatedAirohaDevice {
     private String fwVersion = "1.0.0";
     private long fotaBytes, fotaSent;
     private boolean fotaTransferred;
+    private String fotaVersion;
     private AirohaFOTAControl.AirohaFOTAStatusListener fotaExtra;
 
     private SimulatedAirohaDevice() {
@@ -292,6 +297,9 @@ public final class SimulatedAirohaDevice {
             fota(FotaStatus.BATTERY_LOW, 0);
             return;
         }
+        // the earbuds run the version their images carry; images of two versions make none
+        fotaVersion = imageVersion(left);
+        if (dual && !Objects.equals(fotaVersion, imageVersion(right))) fotaVersion = null;
         fotaBytes = left.length() + (dual ? right.length() : 0);
         fotaSent = 0;
         fota(FotaStatus.STATUS_STARTED, 0);
@@ -319,13 +327,30 @@ public final class SimulatedAirohaDevice {
     }
 
     public void applyFota(int batteryThreshold) {
-        if (!fotaTransferred) {
+        if (!fotaTransferred || fotaVersion == null) {
             fota(FotaStatus.STATUS_FAILED, 0);
         } else if (Math.min(master, slave) < batteryThreshold) {
             fota(FotaStatus.BATTERY_LOW, 0);
         } else {
             fotaTransferred = false;
+            fwVersion = fotaVersion;
             fota(FotaStatus.STATUS_SUCCEED, 0);
         }
+    }
+
+    /** The version a firmware image carries: its text up to the first zero byte ("9.1.0"), or null. */
+    private static String imageVersion(File image) {
+        byte[] data;
+        try {
+            data = Files.readAllBytes(image.toPath());
+        } catch (IOException e) {
+            return null;
+        }
+        for (int i = 0; i < data.length; i++) {
+            if (data[i] != 0) continue;
+            String version = new String(data, 0, i, StandardCharsets.US_ASCII);
+            return version.matches("\\d+(\\.\\d+)*") ? version : null;
+        }
+        return null;
     }
 }

@@ -157,12 +157,39 @@ public final class SimulatedBluetrumDevice {
         // a device starting call translation reports the address its call audio link opens on
         if (ok && command == CallTransRequest.COMMAND && callTrans) notifyInfo(INFO_CALL_TRANS_MAC);
         if (ok && command == OtaManager.CMD_DATA && otaReceived == otaImage.length) {
-            // the device checks the image, switches to it and reports the end of the update
+            // the device checks the image, switches to it and reports the end of the update; an
+            // image that carries no version is refused
+            int version = imageVersion(otaImage);
             otaImage = null;
-            firmwareVersion++;
+            if (version < 0) {
+                send(DeviceCommManager.KIND_NOTIFICATION, OtaManager.CMD_STATE, (byte) 0, new byte[]{OtaManager.STATE_ERROR});
+                return;
+            }
+            firmwareVersion = version;
             send(DeviceCommManager.KIND_NOTIFICATION, OtaManager.CMD_STATE, (byte) 0, new byte[]{OtaManager.STATE_FINISHED});
             notifyInfo(INFO_FIRMWARE_VERSION);
         }
+    }
+
+    /**
+     * The version a firmware image carries, its text up to the first zero byte ("9.1.0"), as the
+     * device reports it (major, minor and revision in the three low bytes); -1 when it has none.
+     */
+    private static int imageVersion(byte[] image) {
+        for (int i = 0; i < image.length; i++) {
+            if (image[i] != 0) continue;
+            String text = new String(image, 0, i, StandardCharsets.US_ASCII);
+            if (!text.matches("\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}")) return -1;
+            String[] parts = text.split("\\.");
+            int version = 0;
+            for (String part : parts) {
+                int number = Integer.parseInt(part);
+                if (number > 0xFF) return -1;
+                version = version << 8 | number;
+            }
+            return version;
+        }
+        return -1;
     }
 
     private byte[] info(byte type) {

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 
+import androidx.lifecycle.MutableLiveData;
+
 import com.qualcomm.qti.gaiaclient.core.bluetooth.data.ConnectionState;
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.data.Battery;
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.data.DeviceFindState;
@@ -466,6 +468,15 @@ public class DeviceJobsTest {
             idle();
         }
         assertTrue(steps.toString(), steps.contains("progress"));
+        if (steps.contains("done")) {
+            // As the OTA page does after an upgrade: it asks the device again and shows its version.
+            MutableLiveData<String> deviceVersion = viewModel.getAppVersionLiveData();
+            for (int i = 0; i < 20 && !cloudVersion.equals(deviceVersion.getValue()); i++) {
+                Thread.sleep(100);
+                idle();
+            }
+            assertEquals(cloudVersion, deviceVersion.getValue());
+        }
         return steps;
     }
 

@@ -60,6 +60,7 @@ import com.qualcomm.qti.libraries.upgrade.data.ConfirmationOptions;
 import com.qualcomm.qti.libraries.upgrade.data.EndType;
 
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.HashSet;
@@ -411,7 +412,14 @@ public final class SimulatedGaiaDevice {
             // the device restarts on the new image and asks for the commit
             publishProgress(UpgradeProgress.confirmation(UpgradeConfirmation.COMMIT));
         } else if (confirmation == UpgradeConfirmation.COMMIT) {
+            // the device runs the image it took, or refuses one that carries no version
+            String version = imageVersion(image);
             image = null;
+            if (version == null) {
+                publications().publish(UpgradeSubscriber.class, s -> s.onError(UpgradeFail.FILE_ERROR));
+                return true;
+            }
+            applicationVersion = version;
             publishProgress(UpgradeProgress.end(EndType.COMPLETE));
         } else if (confirmation == UpgradeConfirmation.IN_PROGRESS || confirmation == UpgradeConfirmation.WARNING_FILE_IS_DIFFERENT) {
             uploading = true;
@@ -427,6 +435,16 @@ public final class SimulatedGaiaDevice {
         stopUpload();
         image = null;
         publishProgress(UpgradeProgress.end(EndType.ABORTED));
+    }
+
+    /** The version a firmware image carries: its text up to the first zero byte ("9.1.0"), or null. */
+    private static String imageVersion(byte[] image) {
+        for (int i = 0; i < image.length; i++) {
+            if (image[i] != 0) continue;
+            String version = new String(image, 0, i, StandardCharsets.US_ASCII);
+            return version.matches("\\d+(\\.\\d+)*") ? version : null;
+        }
+        return null;
     }
 
     private void publishProgress(UpgradeProgress progress) {
