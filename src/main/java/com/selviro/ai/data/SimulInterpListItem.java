@@ -1,7 +1,7 @@
 package com.selviro.ai.data;
 
 /**
- * 同声传译列表项（time 为录音时长位置）
+ * 同声传译列表项（time 为添加时间，recordTime 为录音时长位置）
  */
 public class SimulInterpListItem {
 
@@ -11,21 +11,21 @@ public class SimulInterpListItem {
     private String tran;
     private String srcLang;
     private String tranLang;
-    private long addTime;
     private long time;
+    private long recordTime;
 
     public SimulInterpListItem() {
     }
 
-    public SimulInterpListItem(int id, String sid, String src, String tran, String srcLang, String tranLang, long addTime, long time) {
+    public SimulInterpListItem(int id, String sid, String src, String tran, String srcLang, String tranLang, long time, long recordTime) {
         this.id = id;
         this.sid = sid;
         this.src = src;
         this.tran = tran;
         this.srcLang = srcLang;
         this.tranLang = tranLang;
-        this.addTime = addTime;
         this.time = time;
+        this.recordTime = recordTime;
     }
 
     public int getId() {
@@ -76,20 +76,20 @@ public class SimulInterpListItem {
         this.tranLang = tranLang;
     }
 
-    public long getAddTime() {
-        return addTime;
-    }
-
-    public void setAddTime(long addTime) {
-        this.addTime = addTime;
-    }
-
     public long getTime() {
         return time;
     }
 
     public void setTime(long time) {
         this.time = time;
+    }
+
+    public long getRecordTime() {
+        return recordTime;
+    }
+
+    public void setRecordTime(long recordTime) {
+        this.recordTime = recordTime;
     }
 
     @Override
@@ -101,8 +101,8 @@ public class SimulInterpListItem {
                 ", tran=" + tran +
                 ", srcLang=" + srcLang +
                 ", tranLang=" + tranLang +
-                ", addTime=" + addTime +
                 ", time=" + time +
+                ", recordTime=" + recordTime +
                 '}';
     }
 }

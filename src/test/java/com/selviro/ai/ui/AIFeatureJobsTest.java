@@ -248,6 +248,8 @@ public class AIFeatureJobsTest {
 
     @Test
     public void simultaneousInterpretation_fromHome_isSavedAndListed() {
+        // The module reads Robolectric's clock; it is moved to today.
+        android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         SimulInterpActivity interp = fromHome(R.id.bt_si, SimulInterpActivity.class);
         speakIntoMicrophone("早上好");
         tapAfterDebounce(interp.findViewById(R.id.iv_record_start));
@@ -261,6 +263,10 @@ public class AIFeatureJobsTest {
         await(() -> saved.getAdapter().getItemCount() == 1);
         saved.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY));
         saved.layout(0, 0, 600, 900);
+        // It is dated the day it was recorded.
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd ", java.util.Locale.getDefault()).format(new java.util.Date());
+        String dated = ((TextView) saved.getChildAt(0).findViewById(R.id.tv_date_time)).getText().toString();
+        assertTrue(dated, dated.startsWith(today));
         saved.getChildAt(0).performClick();
         SimulInterpShowActivity show = next(list, SimulInterpShowActivity.class);
         RecyclerView content = show.findViewById(R.id.rv_content);
