@@ -135,7 +135,7 @@ public class AccountFlowTest {
         ((EditText) activity.findViewById(R.id.et_user_id)).setText("new" + email);
         HostSession.tap(activity, R.id.bt_next);
         String[][] cases = {
-                {"12", "secret1", "secret1", activity.getString(R.string.verification_code) + activity.getString(R.string.format_error)},
+                {"12", "secret1", "secret1", "Verification code is not valid"},
                 {"123456", "abc12", "abc12", activity.getString(R.string.password) + activity.getString(R.string.format_error) + activity.getString(R.string.password_format_error)},
                 {"123456", "secret1", "secret2", activity.getString(R.string.password_inconsistent_tip)},
         };

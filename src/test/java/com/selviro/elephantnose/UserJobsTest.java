@@ -84,21 +84,51 @@ public class UserJobsTest {
     public void languageChangeAppliesAndReachesModules() throws Exception {
         HostSession.loginNewUser("lang" + System.nanoTime() + "@example.com", "secret1");
         FragmentActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        settings.findViewById(R.id.ll_language_setting).performClick();
-        HostSession.idle();
-        android.app.Dialog picker = dialog(settings).getDialog();
-        ((com.github.gzuliyujiang.wheelpicker.widget.OptionWheelLayout) picker.findViewById(R.id.wheel_option))
-                .getWheelView().setDefaultPosition(1);
-        picker.findViewById(R.id.tv_ok).performClick();
-        HostSession.idle();
+        chooseLanguage(settings, 1);
 
         assertEquals("zh", MultiLanguageUtils.getSaveLanguage().getLanguage());
         assertEquals("zh", com.selviro.ai.manager.SettingsManager.getInstance().getLocale().getLanguage());
         assertEquals("zh", com.selviro.claw.manager.SettingsManager.getInstance().getLocale().getLanguage());
-        // The open screen is rebuilt, and a screen built now has its resources in Chinese.
+        // The open screen is rebuilt, and the host's, the AI module's and Claw's screens show Chinese.
         assertTrue(settings.isDestroyed());
         FragmentActivity rebuilt = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertEquals("zh", rebuilt.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        for (String title : screenTitles(rebuilt)) assertTrue(title, chinese(title));
+
+        chooseLanguage(rebuilt, 2);
+        FragmentActivity english = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertEquals("en", MultiLanguageUtils.getSaveLanguage().getLanguage());
+        for (String title : screenTitles(english)) assertFalse(title, chinese(title));
+    }
+
+    /** Picks a row of the language wheel (follow system, 中文, English) and confirms it. */
+    private static void chooseLanguage(FragmentActivity settings, int row) {
+        settings.findViewById(R.id.ll_language_setting).performClick();
+        HostSession.idle();
+        android.app.Dialog picker = dialog(settings).getDialog();
+        ((com.github.gzuliyujiang.wheelpicker.widget.OptionWheelLayout) picker.findViewById(R.id.wheel_option))
+                .getWheelView().setDefaultPosition(row);
+        picker.findViewById(R.id.tv_ok).performClick();
+        HostSession.idle();
+    }
+
+    /**
+     * The titles of the settings screen, of the AI module's settings screen and of Claw's log
+     * files screen, which a long press on the settings title opens.
+     */
+    private static List<String> screenTitles(FragmentActivity settings) {
+        List<String> titles = new ArrayList<>();
+        titles.add(((TextView) settings.findViewById(R.id.tv_title)).getText().toString());
+        android.app.Activity ai = Robolectric.buildActivity(com.selviro.ai.ui.SettingsActivity.class).setup().get();
+        titles.add(((TextView) ai.findViewById(com.selviro.ai.R.id.tv_title)).getText().toString());
+        settings.findViewById(R.id.tv_title).performLongClick();
+        android.app.Activity logs = HostSession.start(shadowOf(settings).getNextStartedActivity());
+        titles.add(((TextView) logs.findViewById(com.selviro.claw.R.id.tvPageTitle)).getText().toString());
+        return titles;
+    }
+
+    private static boolean chinese(String text) {
+        return text.codePoints().anyMatch(c -> Character.UnicodeScript.of(c) == Character.UnicodeScript.HAN);
     }
 
     @Test
