@@ -1,6 +1,7 @@
 package com.selviro.elephantnose;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -160,9 +161,12 @@ public class AccountFlowTest {
         ((EditText) activity.findViewById(R.id.et_user_id)).setText(userId);
         activity.findViewById(R.id.cb_agreement).performClick();
         HostSession.tap(activity, R.id.bt_next);
+        // No code has been sent yet, so the page tells of none.
+        assertFalse(activity.findViewById(R.id.tv_input_verify_tip).isShown());
 
         HostSession.tap(activity, R.id.tv_get_code);
         HostSession.waitFor(() -> !activity.findViewById(R.id.tv_get_code).isEnabled());
+        assertTrue(((TextView) activity.findViewById(R.id.tv_input_verify_tip)).getText().toString().contains(userId));
         ((EditText) activity.findViewById(R.id.et_verify_code)).setText(server.lastCode(areaCode, userId));
         ((EditText) activity.findViewById(R.id.et_user_password)).setText(password);
         ((EditText) activity.findViewById(R.id.et_user_password_again)).setText(password);

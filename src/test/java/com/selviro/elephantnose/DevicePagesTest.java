@@ -136,6 +136,17 @@ public class DevicePagesTest {
         idle();
         assertNotNull(page.findViewById(R.id.tv_60_s).getBackground());
         assertNull(page.findViewById(R.id.tv_30_s).getBackground());
+        // The chosen clean mode's row is the highlighted one.
+        HostSession.tap(page, R.id.ll_sensitive_mode);
+        idle();
+        assertEquals(Integer.valueOf(page.getColor(R.color.bg_selected_color)), rowColour(page, R.id.ll_sensitive_mode));
+        assertNotEquals(rowColour(page, R.id.ll_sensitive_mode), rowColour(page, R.id.ll_clean_mode));
+    }
+
+    private static Integer rowColour(Activity page, int id) {
+        android.graphics.drawable.Drawable background = page.findViewById(id).getBackground();
+        return background == null ? null
+                : ((android.graphics.drawable.GradientDrawable) background.getCurrent()).getColor().getDefaultColor();
     }
 
     /** No product offers hearing aid yet, so its page is opened directly. */
