@@ -272,11 +272,12 @@ public final class VendorServer {
         data.addProperty("user_id", account.uid);
         data.addProperty("timestamp", timestamp);
         data.addProperty("nonce", nonce);
-        data.addProperty("sign", hmac(account.uid + timestamp + nonce));
+        data.addProperty("sign", sign(account.uid + timestamp + nonce));
         return ok(data);
     }
 
-    private static String hmac(String text) {
+    /** The vendor's login signature; the Claw plugin server (ClawPluginServerStandIn) checks it with the same key. */
+    public static String sign(String text) {
         try {
             Mac mac = Mac.getInstance("HmacSHA1");
             mac.init(new SecretKeySpec("vendor-stand-in-secret".getBytes(StandardCharsets.UTF_8), "HmacSHA1"));

@@ -32,6 +32,8 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
+import vendorserver.VendorServer;
+
 public class ClawPluginServerStandIn extends Dispatcher {
 
     /** App-service code for a wrong or expired verification code. */
@@ -260,12 +262,14 @@ public class ClawPluginServerStandIn extends Dispatcher {
         if (account == null) return app(401, "login required", null);
         String nonce = UUID.randomUUID().toString().replace("-", "");
         signs.put(nonce, account);
+        String userId = String.valueOf(Math.abs(account.hashCode()));
+        String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
         JsonObject data = new JsonObject();
         data.addProperty("public_key", "pk_standin");
-        data.addProperty("user_id", String.valueOf(Math.abs(account.hashCode())));
-        data.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+        data.addProperty("user_id", userId);
+        data.addProperty("timestamp", timestamp);
         data.addProperty("nonce", nonce);
-        data.addProperty("sign", Integer.toHexString((account + nonce).hashCode()));
+        data.addProperty("sign", VendorServer.sign(userId + timestamp + nonce));
         return app(0, "ok", data);
     }
 
@@ -291,13 +295,19 @@ public class ClawPluginServerStandIn extends Dispatcher {
         return passwords.containsKey(account);
     }
 
+    /**
+     * One vendor's servers share the signing key: a sign from the app service above or from the
+     * host's vendor server (VendorServer) logs in the account it was issued for, else its user id.
+     */
     private MockResponse memberThirdLogin(JsonObject body) {
-        String account = signs.remove(text(body, "nonce", ""));
-        if (account == null || !Integer.toHexString((account + text(body, "nonce", "")).hashCode())
+        String userId = text(body, "user_id", "");
+        String nonce = text(body, "nonce", "");
+        if (userId.isEmpty() || !VendorServer.sign(userId + text(body, "timestamp", "") + nonce)
                 .equals(text(body, "sign", ""))) {
             return plugin(401, "bad sign", null);
         }
-        return pluginLogin(account);
+        String account = signs.remove(nonce);
+        return pluginLogin(account == null ? userId : account);
     }
 
     private MockResponse pluginLogin(String account) {
