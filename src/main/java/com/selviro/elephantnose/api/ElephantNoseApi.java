@@ -1,8 +1,5 @@
 package com.selviro.elephantnose.api;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.selviro.elephantnose.manager.LoginManager;
 import com.selviro.lib.util.StringUtil;
 
@@ -20,8 +17,6 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class ElephantNoseApi {
     public static final String DEFAULT_BASE_URL = "https://api.example/";
-
-    private static final Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
 
     private static String baseUrl = DEFAULT_BASE_URL;
 
@@ -53,8 +48,6 @@ public class ElephantNoseApi {
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(client)
-                // Callbacks come on the main thread, where the screens handle them.
-                .callbackExecutor(MAIN_HANDLER::post)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(ElephantNoseService.class);
