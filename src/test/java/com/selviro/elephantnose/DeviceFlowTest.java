@@ -13,6 +13,8 @@ import android.location.LocationManager;
 import android.widget.TextView;
 
 
+import com.selviro.claw.ui.ClawHomeActivity;
+import com.selviro.claw.ui.ClawOnboardingActivity;
 import com.selviro.elephantnose.constant.Product;
 import com.selviro.elephantnose.data.DeviceInfo;
 import com.selviro.elephantnose.manager.DeviceManager;
@@ -34,7 +36,8 @@ import java.time.Duration;
 
 /**
  * A logged-in user from the start: the device list, opening a saved device, its settings, the
- * about page, the user page and the nickname editor (adding a device: DeviceScanTest).
+ * about page, the user page and the nickname editor, the Claw entry of the device page through
+ * Claw's onboarding to its home (adding a device: DeviceScanTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceFlowTest {
@@ -95,5 +98,22 @@ public class DeviceFlowTest {
         Intent edit = shadowOf(userPage).getNextStartedActivity();
         assertEquals(EditNickNameActivity.class.getName(), edit.getComponent().getClassName());
         Robolectric.buildActivity(EditNickNameActivity.class, edit).setup();
+    }
+
+    @Test
+    public void clawEntryOfDevicePageHandsOverThroughOnboardingToClawHome() throws Exception {
+        DeviceInfo device = new DeviceInfo();
+        device.setMac(MAC);
+        device.setProductId(Product.D110.getProductId());
+        device.setDeviceName("D110 test");
+        DeviceManager.getInstance().addDevice(device);
+        startToDeviceList();
+        Activity page = HostSession.openFirstDevice();
+        HostSession.tap(page, R.id.ll_claw);
+        Activity entry = HostSession.start(shadowOf(page).getNextStartedActivity());
+        Activity clawEntry = HostSession.start(shadowOf(entry).getNextStartedActivity());
+        Activity onboarding = HostSession.start(shadowOf(clawEntry).getNextStartedActivity());
+        assertEquals(ClawOnboardingActivity.class, onboarding.getClass());
+        assertEquals(ClawHomeActivity.class.getName(), HostSession.passClawOnboarding(onboarding).getComponent().getClassName());
     }
 }

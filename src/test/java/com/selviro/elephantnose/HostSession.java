@@ -99,6 +99,15 @@ final class HostSession {
         return start(shadowOf(list).getNextStartedActivity());
     }
 
+    /** Goes through Claw's onboarding with its default answers and "Enter"; returns what it opens next. */
+    static Intent passClawOnboarding(Activity onboarding) {
+        for (int step = 0; step < 7; step++) tap(onboarding, com.selviro.claw.R.id.tvNext);
+        waitFor(() -> onboarding.findViewById(com.selviro.claw.R.id.tvNext).isEnabled());
+        tap(onboarding, com.selviro.claw.R.id.tvNext);
+        waitFor(onboarding::isFinishing);
+        return shadowOf(onboarding).getNextStartedActivity();
+    }
+
     /** Lets the loopback server answer: real time passes while the main looper runs. */
     static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;

@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.selviro.claw.FeatureClaw;
 import com.selviro.claw.home.ClawHomeMessage;
 import com.selviro.claw.home.ClawHomeMessages;
+import com.selviro.claw.ui.ClawDailyScheduleActivity;
 import com.selviro.elephantnose.manager.LoginManager;
 import com.selviro.elephantnose.push.PushEntryActivity;
 import com.selviro.elephantnose.ui.ClawEntryActivity;
@@ -40,7 +41,7 @@ import jpushcloud.JPushCloud;
  * Push through the host's JPush: the consent starts it, the id it registers reaches Claw, a
  * message sent to that id reaches Claw through XBZPushReceiver, and tapping a notification goes
  * through PushEntryActivity and the host's Claw entry to the Claw screen the payload names (after
- * the login screens when nobody is logged in).
+ * the login screens when nobody is logged in, after Claw's onboarding for a new user).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
@@ -71,10 +72,10 @@ public class PushJobsTest {
         Intent host = shadowOf(entry).getNextStartedActivity();
         assertEquals(ClawEntryActivity.class.getName(), host.getComponent().getClassName());
         Activity claw = Robolectric.buildActivity(ClawEntryActivity.class, host).setup().get();
-        Intent screen = shadowOf(claw).getNextStartedActivity();
-        Intent target = screen.hasExtra("target_intent") ? screen.getParcelableExtra("target_intent") : screen;
-        assertEquals("com.selviro.claw.ui.ClawDailyScheduleActivity", target.getComponent().getClassName());
-        assertEquals("s7", target.getStringExtra("claw_schedule_id"));
+        // A new user meets Claw's onboarding first, which then opens the screen the push names.
+        Intent screen = HostSession.passClawOnboarding(HostSession.start(shadowOf(claw).getNextStartedActivity()));
+        assertEquals("s7", screen.getStringExtra("claw_schedule_id"));
+        assertEquals(ClawDailyScheduleActivity.class, HostSession.start(screen).getClass());
     }
 
     @Test
