@@ -9,6 +9,7 @@ import com.selviro.elephantnose.manager.DeviceManager;
 import com.selviro.elephantnose.manager.LoginManager;
 import com.selviro.elephantnose.push.PushManager;
 import com.selviro.lib.util.ContextUtil;
+import com.selviro.lib.util.MultiLanguageUtils;
 import com.selviro.lib.util.SpUtil;
 
 /**
@@ -22,6 +23,7 @@ public class ElephantNoseApplication extends Application {
         super.onCreate();
         ContextUtil.init(this);
         SpUtil.getInstance().init(this, "elephant_nose");
+        MultiLanguageUtils.applyToApplication(this);
         LoginManager.getInstance().init();
         DeviceManager.getInstance().init();
         FeatureAi.getInstance().init(this);

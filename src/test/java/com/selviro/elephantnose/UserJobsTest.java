@@ -114,7 +114,8 @@ public class UserJobsTest {
 
     /**
      * The titles of the settings screen, of the AI module's settings screen and of Claw's log
-     * files screen, which a long press on the settings title opens.
+     * files screen, which a long press on the settings title opens, and an AI text as the
+     * application context gives it.
      */
     private static List<String> screenTitles(FragmentActivity settings) {
         List<String> titles = new ArrayList<>();
@@ -124,6 +125,8 @@ public class UserJobsTest {
         settings.findViewById(R.id.tv_title).performLongClick();
         android.app.Activity logs = HostSession.start(shadowOf(settings).getNextStartedActivity());
         titles.add(((TextView) logs.findViewById(com.selviro.claw.R.id.tvPageTitle)).getText().toString());
+        // Services and view models read their texts through the application context.
+        titles.add(settings.getApplicationContext().getString(com.selviro.ai.R.string.ysai_settings));
         return titles;
     }
 

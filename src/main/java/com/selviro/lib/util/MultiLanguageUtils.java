@@ -8,7 +8,8 @@ import java.util.Locale;
 
 /**
  * The app language chosen in settings. An empty language means "follow the system". Activities
- * take it through attachBaseContext; after a change they are recreated.
+ * take it through attachBaseContext; after a change they are recreated. The application's
+ * resources take it at the start and on each change.
  */
 public class MultiLanguageUtils {
     private static final String KEY_LANGUAGE = "app_language";
@@ -17,6 +18,18 @@ public class MultiLanguageUtils {
     public static void changeLanguage(Context context, String language, String country) {
         SpUtil.getInstance().putString(KEY_LANGUAGE, language);
         SpUtil.getInstance().putString(KEY_COUNTRY, country);
+        applyToApplication(context.getApplicationContext());
+    }
+
+    /**
+     * Gives the application's resources the chosen language: services, notifications and view
+     * models read their texts through the application context, not through a screen.
+     */
+    public static void applyToApplication(Context application) {
+        Resources resources = application.getResources();
+        Configuration configuration = new Configuration(resources.getConfiguration());
+        configuration.setLocale(getSaveLanguage());
+        resources.updateConfiguration(configuration, resources.getDisplayMetrics());
     }
 
     /**
