@@ -97,6 +97,7 @@ public class AIAccountTest {
         assertEquals(register.getString(R.string.ysai_register_success), awaitDialogMessage(register));
     }
 
+    /** The login screen closes once logged in (isLogin may still hold from an earlier test). */
     private LoginActivity logIn(String user, String password) {
         LoginActivity login = open(LoginActivity.class);
         type(login, R.id.et_user_id, user);
@@ -113,8 +114,7 @@ public class AIAccountTest {
         assertEquals(RegisterActivity.class.getName(), shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
 
         register("alice@example.com", "secret12");
-        logIn("alice@example.com", "secret12");
-        await(() -> LoginManager.getInstance().isLogin());
+        await(logIn("alice@example.com", "secret12")::isFinishing);
 
         UserInfoActivity info = open(UserInfoActivity.class);
         await(() -> "alice".contentEquals(((TextView) info.findViewById(R.id.tv_nickname)).getText()));
@@ -133,15 +133,13 @@ public class AIAccountTest {
         // The old password is refused now, the new one logs in.
         String refused = awaitDialogMessage(logIn("bob@example.com", "first123"));
         assertEquals(com.selviro.ai.data.response.ResponseCode.getCodeString(app, 2025), refused);
-        logIn("bob@example.com", "second12");
-        await(() -> LoginManager.getInstance().isLogin());
+        await(logIn("bob@example.com", "second12")::isFinishing);
     }
 
     @Test
     public void userInfo_newNicknameIsKeptByTheServer() {
         register("carol@example.com", "secret12");
-        logIn("carol@example.com", "secret12");
-        await(() -> LoginManager.getInstance().isLogin());
+        await(logIn("carol@example.com", "secret12")::isFinishing);
 
         UserInfoActivity info = open(UserInfoActivity.class);
         tap(info, R.id.ll_nickname);
@@ -167,8 +165,7 @@ public class AIAccountTest {
         assertTrue(cloud.getFeedback().isEmpty());
 
         register("dave@example.com", "secret12");
-        logIn("dave@example.com", "secret12");
-        await(() -> LoginManager.getInstance().isLogin());
+        await(logIn("dave@example.com", "secret12")::isFinishing);
         FeedbackActivity feedback = open(FeedbackActivity.class);
         type(feedback, R.id.edit_description, "The translation stops after a minute");
         type(feedback, R.id.edit_contact, "dave@example.com");
