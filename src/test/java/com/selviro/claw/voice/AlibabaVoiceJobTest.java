@@ -123,9 +123,9 @@ public class AlibabaVoiceJobTest {
         talk.performClick();
         talk.performClick();
         standIns.speak(3, 4000);
+        waitFor(() -> messages().size() >= 6 && "语音 300 毫秒".equals(messages().get(5).text));
         talk.performClick();
         waitFor(() -> messages().size() >= 7 && "You said: 语音 300 毫秒".equals(messages().get(6).text));
-        assertEquals("语音 300 毫秒", messages().get(5).text);
         assertEquals(2, standIns.realtime.canceled.size());
     }
 
