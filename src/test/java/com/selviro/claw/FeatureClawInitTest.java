@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.selviro.PhoneRetrofit;
 import com.selviro.claw.api.KeyApi;
 import com.selviro.claw.utils.ContextUtil;
 
@@ -33,6 +34,7 @@ public class FeatureClawInitTest {
         server.start();
         try {
             Application app = RuntimeEnvironment.getApplication();
+            PhoneRetrofit.setUp();
             KeyApi.setBaseUrl(server.url("/").toString());
             FeatureClaw.getInstance().setPluginBaseUrl(server.url("/").toString()).init(app);
             assertEquals(app, ContextUtil.getAppContext());

@@ -1,5 +1,6 @@
 package com.selviro.elephantnose;
 
+import com.selviro.PhoneRetrofit;
 import com.selviro.ai.standin.AiCloudStandIn;
 import com.selviro.claw.standin.ClawPluginServerStandIn;
 import com.selviro.elephantnose.api.ElephantNoseApi;
@@ -30,17 +31,7 @@ public class TestElephantNoseApplication extends ElephantNoseApplication {
 
     @Override
     public void onCreate() {
-        // On a phone Retrofit calls back on the main thread. It tells a phone by the VM's name, read
-        // once when its Platform class is set up (first Retrofit built): set up here as on a phone.
-        String vmName = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            Class.forName("retrofit2.Platform", true, TestElephantNoseApplication.class.getClassLoader());
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        } finally {
-            System.setProperty("java.vm.name", vmName);
-        }
+        PhoneRetrofit.setUp();
         ElephantNoseApi.setBaseUrl(vendorServer().url());
         try {
             AiCloudStandIn.shared();

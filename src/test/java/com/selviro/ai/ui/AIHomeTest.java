@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.selviro.PhoneRetrofit;
 import com.selviro.ai.FeatureAi;
 import com.selviro.ai.R;
 import com.selviro.ai.standin.AiCloudStandIn;
@@ -45,6 +46,7 @@ public class AIHomeTest {
         AiUiTestSupport.grantPermissionsAndNetwork(app);
         if (!(app instanceof com.selviro.elephantnose.ElephantNoseApplication)) {
             // A plain Application: the module is set up here as the host app's start does.
+            PhoneRetrofit.setUp();
             AiCloudStandIn.shared();
             FeatureAi.getInstance().init(app);
         }

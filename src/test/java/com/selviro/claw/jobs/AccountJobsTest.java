@@ -17,6 +17,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.selviro.PhoneRetrofit;
 import com.selviro.claw.FeatureClaw;
 import com.selviro.claw.R;
 import com.selviro.claw.manager.LoginManager;
@@ -52,6 +53,7 @@ public class AccountJobsTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        PhoneRetrofit.setUp();
         server = ClawPluginServerStandIn.install();
         FeatureClaw.getInstance().init(app);
         // The assistant on its own, with its built-in login rather than a host's.
@@ -80,8 +82,7 @@ public class AccountJobsTest {
 
     private static <T extends Activity> T open(Intent intent, Class<T> type) {
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        // Not attached to a window: off the device, Retrofit answers on OkHttp's threads.
-        T activity = Robolectric.buildActivity(type, intent).create().start().postCreate(null).resume().get();
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
     }

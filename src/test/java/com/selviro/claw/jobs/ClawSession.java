@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alipay.mobile.framework.service.common.MpaasRpcServiceFactory;
 import com.calrira.business.rpc.AiWorkServiceClient;
 import com.calrira.business.rpc.ELRpcClient;
+import com.selviro.PhoneRetrofit;
 import com.selviro.claw.FeatureClaw;
 import com.selviro.claw.auth.ClawAuthManager;
 import com.selviro.claw.business.ClawBusinessBackend;
@@ -43,6 +44,7 @@ final class ClawSession {
 
     /** Initialises the assistant (onboarding done) and logs a WeChat account in. */
     ClawSession signIn(String openId) {
+        PhoneRetrofit.setUp();
         FeatureClaw.getInstance().init(app);
         SettingsManager.getInstance().setClawOnboardingCompleted(true);
         new UserViewModel().thirdLogin(openId, "wechat", openId, "", new retrofit2.Callback<com.selviro.claw.data.response.LoginResponse>() {
@@ -50,7 +52,7 @@ final class ClawSession {
                                              retrofit2.Response<com.selviro.claw.data.response.LoginResponse> response) { }
             @Override public void onFailure(retrofit2.Call<com.selviro.claw.data.response.LoginResponse> call, Throwable t) { }
         });
-        // The login answers on OkHttp's thread, which stores the token and then the user.
+        // The login answers on the main thread, which stores the token and then the user.
         await(() -> ClawAuthManager.getInstance().hasAccount() && LoginManager.getInstance().getUserInfo() != null);
         return this;
     }
@@ -124,16 +126,6 @@ final class ClawSession {
             for (int i = 0; i < group.getChildCount(); i++) if (shows(group.getChildAt(i), text)) return true;
         }
         return false;
-    }
-
-    /**
-     * Opens a screen of the VOLCANO path without attaching it to a window: off the device, Retrofit
-     * answers on OkHttp's threads.
-     */
-    static <T extends Activity> T openDetached(Intent intent, Class<T> type) {
-        T activity = Robolectric.buildActivity(type, intent).create().start().postCreate(null).resume().get();
-        ShadowLooper.idleMainLooper();
-        return activity;
     }
 
     /** Lays a list out so its rows exist, and returns the row at position. */

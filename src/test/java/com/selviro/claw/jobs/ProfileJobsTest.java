@@ -96,7 +96,7 @@ public class ProfileJobsTest {
     @Test
     public void personaSettingsRenameTheAssistantOnTheServer() {
         SettingsManager.getInstance().setClawOnboardingCompleted(true);
-        ClawSettingsActivity settings = ClawSession.openDetached(new Intent(session.app, ClawSettingsActivity.class), ClawSettingsActivity.class);
+        ClawSettingsActivity settings = ClawSession.open(new Intent(session.app, ClawSettingsActivity.class), ClawSettingsActivity.class);
         settings.findViewById(R.id.nameRow).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         ((TextView) sheet.findViewById(R.id.editValue)).setText("  ");

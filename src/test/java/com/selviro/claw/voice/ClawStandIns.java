@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import com.alipay.mobile.framework.service.common.MpaasRpcServiceFactory;
 import com.calrira.business.rpc.AiWorkServiceClient;
 import com.calrira.business.rpc.ELRpcClient;
+import com.selviro.PhoneRetrofit;
 import com.selviro.claw.FeatureClaw;
 import com.selviro.claw.R;
 import com.selviro.claw.api.OriginalSoundApi;
@@ -53,6 +54,7 @@ final class ClawStandIns {
 
     /** Signs a WeChat account in on the default backend. */
     ClawStandIns signIn(String openId) throws Exception {
+        PhoneRetrofit.setUp();
         ClawPluginServerStandIn.install();
         FeatureClaw.getInstance().init(app);
         SettingsManager.getInstance().setClawOnboardingCompleted(true);

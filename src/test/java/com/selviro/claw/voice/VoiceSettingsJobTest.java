@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.SeekBar;
 
+import com.selviro.PhoneRetrofit;
 import com.selviro.claw.FeatureClaw;
 import com.selviro.claw.R;
 import com.selviro.claw.assistant.ClawVoiceSessionSettings;
@@ -38,6 +39,7 @@ public class VoiceSettingsJobTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        PhoneRetrofit.setUp();
         FeatureClaw.getInstance().init(app);
         SettingsManager.getInstance().setClawOnboardingCompleted(true);
     }
