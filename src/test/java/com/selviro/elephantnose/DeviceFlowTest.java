@@ -53,6 +53,16 @@ public class DeviceFlowTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     }
 
+    private static void saveDevice(Product product) {
+        DeviceInfo device = new DeviceInfo();
+        device.setMac(MAC);
+        device.setProductId(product.getProductId());
+        device.setDeviceName(product.name() + " test");
+        device.setImageResId(product.getProductImage());
+        device.setImageOverallResId(product.getProductOverallImage());
+        DeviceManager.getInstance().addDevice(device);
+    }
+
     private Activity startToDeviceList() throws Exception {
         Activity splash = HostSession.launch();
         HostSession.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
@@ -63,13 +73,7 @@ public class DeviceFlowTest {
 
     @Test
     public void savedDeviceOpensDevicePageThenSettingsAboutAndUser() throws Exception {
-        DeviceInfo device = new DeviceInfo();
-        device.setMac(MAC);
-        device.setProductId(Product.D19.getProductId());
-        device.setDeviceName("D19 test");
-        device.setImageResId(Product.D19.getProductImage());
-        device.setImageOverallResId(Product.D19.getProductOverallImage());
-        DeviceManager.getInstance().addDevice(device);
+        saveDevice(Product.D19);
 
         Activity list = startToDeviceList();
         HostSession.idle();
@@ -102,11 +106,7 @@ public class DeviceFlowTest {
 
     @Test
     public void clawEntryOfDevicePageHandsOverThroughOnboardingToClawHome() throws Exception {
-        DeviceInfo device = new DeviceInfo();
-        device.setMac(MAC);
-        device.setProductId(Product.D110.getProductId());
-        device.setDeviceName("D110 test");
-        DeviceManager.getInstance().addDevice(device);
+        saveDevice(Product.D110);
         startToDeviceList();
         Activity page = HostSession.openFirstDevice();
         HostSession.tap(page, R.id.ll_claw);
