@@ -135,6 +135,11 @@ public class DeviceAiTest {
         while ((next = shadowOf(ai).getNextStartedActivity()) != null) {
             assertNotEquals(MachineTranslationActivity.class.getName(), next.getComponent().getClassName());
         }
+        // D19 has no call translation: its discover tab offers neither calls' translation nor their recording.
+        HostSession.tap(ai, com.selviro.ai.R.id.tv_tab_discover);
+        assertTrue(ai.findViewById(com.selviro.ai.R.id.ll_role_chat).isShown());
+        assertEquals(View.GONE, ai.findViewById(com.selviro.ai.R.id.ll_call_translation).getVisibility());
+        assertEquals(View.GONE, ai.findViewById(com.selviro.ai.R.id.ll_call_record).getVisibility());
     }
 
     @Test
@@ -163,9 +168,15 @@ public class DeviceAiTest {
 
     @Test
     public void callRecordingKeepsTheTranscriptOfBothSides_speaksNothingBack_andSavesItForItsSummary() throws Exception {
-        enterAi("00:1A:7D:DA:72:33");
+        // The D32's discover tab offers call recording.
+        AIHomeActivity home = Robolectric.buildActivity(AIHomeActivity.class, enterAi("00:1A:7D:DA:72:33")).setup().get();
+        HostSession.tap(home, com.selviro.ai.R.id.tv_tab_discover);
+        HostSession.tap(home, com.selviro.ai.R.id.ll_call_record);
+        Intent[] record = new Intent[1];
+        HostSession.waitFor(() -> (record[0] = shadowOf(home).getNextStartedActivity()) != null);
+        assertEquals(CallRecordActivity.class.getName(), record[0].getComponent().getClassName());
         SimulatedBluetrumDevice.get().setInCall(true);
-        CallRecordActivity screen = Robolectric.buildActivity(CallRecordActivity.class).setup().get();
+        CallRecordActivity screen = Robolectric.buildActivity(CallRecordActivity.class, record[0]).setup().get();
         HostSession.tap(screen, com.selviro.ai.R.id.fl_play_pause);
         dialogView(screen, com.selviro.ai.R.id.tv_ok).performClick();
         waitForCallAudio(() -> screen.findViewById(com.selviro.ai.R.id.lav_record_end).getVisibility() == View.VISIBLE);
@@ -198,12 +209,13 @@ public class DeviceAiTest {
      * Into the AI module for the D32 earphone (call translation over Bluetrum + SPP): its device
      * page connects it and its AI entry hands the AI module the host's bridge; behind the licence
      * check (an activated licence in the cache, as a successful activation leaves it, and the speech
-     * SDK started on it).
+     * SDK started on it); the intent that opens the AI home.
      */
-    private void enterAi(String mac) throws Exception {
+    private Intent enterAi(String mac) throws Exception {
         Activity page = openDevicePage(Product.D32, mac);
         HostSession.tap(page, R.id.ll_ai);
-        assertEquals(AIHomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Intent home = shadowOf(app).getNextStartedActivity();
+        assertEquals(AIHomeActivity.class.getName(), home.getComponent().getClassName());
         SpUtil.getInstance().putString(SpConstant.getLicenseSpList(mac), "[{\"feature_type\":0,\"license\":\"LIC-CT\",\"license_type\":\"0\"}]");
         SpUtil.getInstance().putLong(SpConstant.getLicenseSpActiveTime(mac), System.currentTimeMillis() / 1000);
         assertTrue(AuthManager.getInstance().isAuth());
@@ -221,6 +233,7 @@ public class DeviceAiTest {
         HostSession.waitFor(() -> ready[0]);
         SDKInitManager.getInstance().initSDK(() -> ready[1] = true);
         HostSession.waitFor(() -> ready[1]);
+        return home;
     }
 
     /** The earphone's end of the call audio link, once it is open, and what the app sends over it. */

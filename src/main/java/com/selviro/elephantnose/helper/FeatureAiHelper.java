@@ -115,7 +115,8 @@ public class FeatureAiHelper {
 
         //判断是否支持通话翻译
         boolean supportCallTrans = product.isSupportCallTrans();
-        FeatureAi.getInstance().setEnableCallTranslation(supportCallTrans);
+        // Call recording runs over the same call audio link as call translation.
+        FeatureAi.getInstance().setEnableCallTranslation(supportCallTrans).isShowCallChat(supportCallTrans);
 
         //设备不支持设备唤醒时播放唤醒词
         FeatureAi.getInstance().setPlayWakeUpWord(!product.isSupportDeviceWakeUp());
