@@ -1,7 +1,7 @@
 // Stand-in for the clouds the AI module talks to, on one loopback MockWebServer: the AI app's key
-// server, licence server (always refuses), usage and account servers (payments stay unpaid), iFly
-// machine translation and TTS, Azure translator and OpenAI (chat and drawing), iFly's image
-// understanding, and the DeepSeek role-chat service.
+// server, licence server (always refuses), usage and account servers (payments stay unpaid; the
+// demo videos listed and served), iFly machine translation and TTS, Azure translator and OpenAI
+// (chat and drawing), iFly's image understanding, and the DeepSeek role-chat service.
 // Replies are computed from the requests; install() points the module's server settings here.
 package com.selviro.ai.standin;
 
@@ -141,6 +141,10 @@ public class AiCloudStandIn extends Dispatcher {
             if (path.startsWith("/generated/")) {
                 return new MockResponse().setHeader("Content-Type", "image/png").setBody(new okio.Buffer().write(
                         png(Integer.parseInt(path.substring("/generated/".length(), path.indexOf(".png")), 16))));
+            }
+            if (path.startsWith("/videos/")) {
+                return new MockResponse().setHeader("Content-Type", "video/mp4").setBody(new okio.Buffer().write(
+                        mp4(Integer.parseInt(path.substring("/videos/".length(), path.indexOf(".mp4"))))));
             }
             if (path.equals("/index.php/home/secretKey/getSecretKey")) {
                 return json(secretKeys(form(body)));
@@ -588,11 +592,41 @@ public class AiCloudStandIn extends Dispatcher {
                 data.addProperty("payStatus", 0);
                 return ok(data);
             }
+            case "videoList": {
+                // The demo videos, numbered from 1 and each n seconds long; one page of them.
+                int size = Integer.parseInt(form.getOrDefault("pageSize", "10"));
+                int first = (Integer.parseInt(form.getOrDefault("pageIndex", "1")) - 1) * size + 1;
+                JsonArray list = new JsonArray();
+                for (int n = first; n < first + size && n <= DEMO_VIDEOS; n++) {
+                    JsonObject video = new JsonObject();
+                    video.addProperty("id", n);
+                    video.addProperty("videoUrl", "http://" + server.getHostName() + ":" + server.getPort() + "/videos/" + n + ".mp4");
+                    list.add(video);
+                }
+                JsonObject response = ok(null);
+                response.add("data", list);
+                return response;
+            }
             case "isUserEligibleForTrial":
                 return error(4001, "not eligible for a trial");
             default:
                 return ok(new JsonObject());
         }
+    }
+
+    private static final int DEMO_VIDEOS = 3;
+
+    /** An MP4 movie of the given length with no tracks: its ftyp box and a moov box holding only mvhd. */
+    private static byte[] mp4(int seconds) {
+        java.nio.ByteBuffer box = java.nio.ByteBuffer.allocate(24 + 116);
+        box.putInt(24).put("ftypisom".getBytes(StandardCharsets.US_ASCII)).putInt(0x200).put("isommp41".getBytes(StandardCharsets.US_ASCII));
+        box.putInt(116).put("moov".getBytes(StandardCharsets.US_ASCII)).putInt(108).put("mvhd".getBytes(StandardCharsets.US_ASCII));
+        // version and flags, creation and modification times, timescale (ms), duration, rate 1.0, volume 1.0
+        box.putInt(0).putInt(0).putInt(0).putInt(1000).putInt(seconds * 1000).putInt(0x10000).putShort((short) 0x100).put(new byte[10]);
+        for (int m : new int[]{0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000}) {
+            box.putInt(m); // the identity matrix
+        }
+        return box.put(new byte[24]).putInt(1).array(); // pre-defined, next track id
     }
 
     private JsonObject userInfo(String user) {

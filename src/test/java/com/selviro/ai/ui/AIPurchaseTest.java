@@ -47,6 +47,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -181,6 +183,23 @@ public class AIPurchaseTest {
         tap(page, R.id.tv_activate_now);
         assertEquals(page.getString(R.string.ysai_wechat_not_install), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void demoVideo_opensTheServersFirstVideoInTheBrowser() throws Exception {
+        signIn("hana@example.com");
+        AuthPayActivity page = openPurchasePage("AA:BB:CC:DD:EE:44");
+        Intent[] browser = new Intent[1];
+        await(() -> {
+            tapAfterDebounce(page.findViewById(R.id.ll_demo_video));
+            return (browser[0] = shadowOf(app).getNextStartedActivity()) != null;
+        });
+        assertEquals(Intent.ACTION_VIEW, browser[0].getAction());
+        // The server's first video, a file it serves.
+        HttpURLConnection video = (HttpURLConnection) new URL(browser[0].getDataString()).openConnection();
+        assertEquals(200, video.getResponseCode());
+        assertEquals("video/mp4", video.getContentType());
+        assertTrue(video.getInputStream().readAllBytes().length > 0);
     }
 
     @Test
