@@ -3,6 +3,7 @@ package com.selviro.ai.ui;
 import com.selviro.ai.data.CardRecordListItem;
 import com.selviro.ai.database.entity.SimulInterpInfoEntity;
 import com.selviro.ai.databinding.AiActivitySimulInterpListBinding;
+import com.selviro.ai.language.LanguageConstant;
 import com.selviro.ai.manager.DatabaseManager;
 import com.selviro.ai.util.StringUtil;
 
@@ -33,11 +34,13 @@ public class SimulInterpListActivity extends SavedListActivity<AiActivitySimulIn
         item.setId(entity.getId());
         // Interpretations are saved without a title; the language pair names them.
         String title = entity.getTitle();
+        String src = LanguageConstant.getLanguageStr(this, entity.getSrcLanguage());
+        String tran = LanguageConstant.getLanguageStr(this, entity.getTranLanguage());
         if (StringUtil.isNullOrEmpty(title)) {
-            title = entity.getSrcLanguage() + " → " + entity.getTranLanguage();
+            title = src + " → " + tran;
         }
         item.setTitle(title);
-        item.setTag(entity.getSrcLanguage() + "/" + entity.getTranLanguage());
+        item.setTag(src + "/" + tran);
         item.setAddTime(entity.getStartTime());
         return item;
     }

@@ -269,6 +269,10 @@ public class AIFeatureJobsTest {
         String today = new java.text.SimpleDateFormat("yyyy-MM-dd ", java.util.Locale.getDefault()).format(new java.util.Date());
         String dated = ((TextView) saved.getChildAt(0).findViewById(R.id.tv_date_time)).getText().toString();
         assertTrue(dated, dated.startsWith(today));
+        // It is named by its languages.
+        String from = list.getString(R.string.ysai_language_select_chinese_simplified), to = list.getString(R.string.ysai_language_select_english);
+        assertEquals(from + " → " + to, ((TextView) saved.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(from + "/" + to, ((TextView) saved.getChildAt(0).findViewById(R.id.tv_tag)).getText().toString());
         saved.getChildAt(0).performClick();
         SimulInterpShowActivity show = next(list, SimulInterpShowActivity.class);
         RecyclerView content = show.findViewById(R.id.rv_content);
