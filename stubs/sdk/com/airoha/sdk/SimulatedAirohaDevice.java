@@ -38,6 +38,8 @@ import java.util.Objects;
 import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import standin.PhoneBluetooth;
+
 public final class SimulatedAirohaDevice {
     private static final int[] FREQUENCIES = {32, 64, 125, 250, 500, 1000, 2000, 4000, 8000, 16000};
     private static final int PRESETS = 5, CUSTOM = 101;
@@ -116,6 +118,7 @@ public final class SimulatedAirohaDevice {
             name = deviceName != null ? deviceName : device.getDeviceName();
         }
         connected = true;
+        PhoneBluetooth.link(device.getTargetAddr(), true);
         status(AirohaConnector.CONNECTED);
     }
 
@@ -123,6 +126,7 @@ public final class SimulatedAirohaDevice {
         if (!connected) return;
         status(AirohaConnector.DISCONNECTING);
         connected = false;
+        PhoneBluetooth.link(target.getTargetAddr(), false);
         handler.removeCallbacks(fotaStep);
         status(AirohaConnector.DISCONNECTED);
     }

@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bluetrum.abaudiotool.AudioTool;
 import com.bluetrum.devicemanager.SimulatedBluetrumDevice;
 import com.iflytek.sparkchain.core.SimSpeech;
+import com.king.camera.scan.CameraScan;
 import com.selviro.ai.AiOpenInterface;
 import com.selviro.ai.constant.SpConstant;
 import com.selviro.ai.manager.AuthManager;
@@ -67,8 +68,9 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The AI module as a user reaches it: the device page's AI entry opens the AI home, whose features
- * stay behind the licence check (the stand-in licence server refuses); call translation and call
- * recording run over the earphone's audio link through the host's bridge, on the words it carries.
+ * stay behind the licence check (the stand-in licence server refuses; the activation prompt names
+ * the connected earphone); call translation and call recording run over the earphone's audio link
+ * through the host's bridge, on the words it carries.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceAiTest {
@@ -131,6 +133,15 @@ public class DeviceAiTest {
         String[] message = new String[1];
         HostSession.waitFor(() -> (message[0] = dialogMessage(ai)) != null);
         assertEquals(ai.getString(com.selviro.ai.R.string.ysai_auth_code_tip), message[0]);
+
+        // Scanning an activation code asks to activate the connected earphone, by its name.
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        dialogView(ai, com.selviro.ai.R.id.tv_ok).performClick();
+        HostSession.idle();
+        Intent scan = shadowOf(ai).getNextStartedActivityForResult().intent;
+        shadowOf(ai).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra(CameraScan.SCAN_RESULT, "39,6,LIC-FROM-QR"));
+        HostSession.waitFor(() -> (message[0] = dialogMessage(ai)) != null && !message[0].equals(ai.getString(com.selviro.ai.R.string.ysai_auth_code_tip)));
+        assertEquals("Activate the device D19 (12:34:56:78:9A:D1)?", message[0]);
         Intent next;
         while ((next = shadowOf(ai).getNextStartedActivity()) != null) {
             assertNotEquals(MachineTranslationActivity.class.getName(), next.getComponent().getClassName());

@@ -31,13 +31,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
 /**
  * A logged-in user from the start: the device list, opening a saved device, its settings, the
  * about page, the user page and the nickname editor, the Claw entry of the device page through
- * Claw's onboarding to its home (adding a device: DeviceScanTest).
+ * Claw's onboarding to its home, which sees the connected earphone (adding a device:
+ * DeviceScanTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceFlowTest {
@@ -114,6 +116,20 @@ public class DeviceFlowTest {
         Activity clawEntry = HostSession.start(shadowOf(entry).getNextStartedActivity());
         Activity onboarding = HostSession.start(shadowOf(clawEntry).getNextStartedActivity());
         assertEquals(ClawOnboardingActivity.class, onboarding.getClass());
-        assertEquals(ClawHomeActivity.class.getName(), HostSession.passClawOnboarding(onboarding).getComponent().getClassName());
+        Intent homeIntent = HostSession.passClawOnboarding(onboarding);
+        assertEquals(ClawHomeActivity.class.getName(), homeIntent.getComponent().getClassName());
+
+        // The D110 the page connected is the phone's connected earphone; once the host closes its
+        // link, Claw home, shown again, no longer counts it.
+        ActivityController<ClawHomeActivity> home = Robolectric.buildActivity(ClawHomeActivity.class, homeIntent).setup();
+        assertEquals("Earphones connected", earphoneStatus(home.get()));
+        DeviceManager.getInstance().disconnectSpp(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC));
+        HostSession.idle();
+        home.pause().stop().restart().start().resume();
+        assertEquals("Earphones not connected", earphoneStatus(home.get()));
+    }
+
+    private static String earphoneStatus(Activity clawHome) {
+        return ((TextView) clawHome.findViewById(com.selviro.claw.R.id.tvDeviceStatus)).getText().toString();
     }
 }

@@ -10,6 +10,8 @@ import android.bluetooth.BluetoothDevice;
 import com.bluetrum.devicemanager.DeviceCommManager;
 import com.bluetrum.devicemanager.SimulatedBluetrumDevice;
 
+import standin.PhoneBluetooth;
+
 public abstract class ABDevice implements DeviceCommManager.CommDelegate {
     private final BluetoothDevice bluetoothDevice;
     private ConnectionStateCallback connectionStateCallback;
@@ -58,6 +60,7 @@ public abstract class ABDevice implements DeviceCommManager.CommDelegate {
         SimulatedBluetrumDevice.get().post(() -> {
             connecting = false;
             connected = ok;
+            if (ok) PhoneBluetooth.link(getAddress(), true);
             if (connectionStateCallback == null) return;
             if (ok) connectionStateCallback.onConnected(bluetoothDevice);
             else connectionStateCallback.onDisconnected();
@@ -70,6 +73,7 @@ public abstract class ABDevice implements DeviceCommManager.CommDelegate {
         connected = false;
         connecting = false;
         SimulatedBluetrumDevice.get().detach(this);
+        if (was) PhoneBluetooth.link(getAddress(), false);
         if (was && connectionStateCallback != null) connectionStateCallback.onDisconnected();
     }
 

@@ -34,6 +34,8 @@ import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
+import standin.PhoneBluetooth;
+
 public final class SimulatedRcspDevice {
     private static final int CUSTOM_EQ_MODE = 6;
     private static final byte[][] PRESET_GAINS = {
@@ -150,6 +152,7 @@ public final class SimulatedRcspDevice {
         }
         if (usingDevice != null) disconnect(usingDevice);
         usingDevice = device;
+        PhoneBluetooth.link(device.getAddress(), true);
         this.gatt = way == 2 || priority == 0;
         if (name == null) name = device.getName() != null ? device.getName() : "JL " + device.getAddress().substring(12);
         advBroadcast = true;
@@ -162,6 +165,7 @@ public final class SimulatedRcspDevice {
         if (!isConnected(device)) return;
         BluetoothDevice old = usingDevice;
         usingDevice = null;
+        PhoneBluetooth.link(old.getAddress(), false);
         event(cb -> cb.onConnection(old, 0));
     }
 

@@ -68,6 +68,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import standin.PhoneBluetooth;
+
 public final class SimulatedGaiaDevice {
     private static final int[] BAND_FREQUENCIES = {60, 230, 910, 3600, 14000};
     private static final int PRESET_COUNT = 6;
@@ -156,6 +158,7 @@ public final class SimulatedGaiaDevice {
             name = deviceName != null ? deviceName : "GAIA " + address.substring(address.length() - 5);
         }
         link = new Link(address);
+        PhoneBluetooth.link(address, true);
         Link connected = link;
         publications().publish(ConnectionSubscriber.class, s -> s.onConnectionStateChanged(connected, ConnectionState.CONNECTED));
         return null;
@@ -165,6 +168,7 @@ public final class SimulatedGaiaDevice {
         if (link == null) return;
         Link old = link;
         link = null;
+        PhoneBluetooth.link(old.getBluetoothAddress(), false);
         stopUpload();
         publications().publish(ConnectionSubscriber.class, s -> s.onConnectionStateChanged(old, ConnectionState.DISCONNECTED));
     }
