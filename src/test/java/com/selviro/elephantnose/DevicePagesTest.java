@@ -17,6 +17,8 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -132,7 +134,8 @@ public class DevicePagesTest {
         Activity page = openFromList(Product.S01, "00:1A:7D:DA:71:F3", false);
         assertTrue(page instanceof DeviceToothbrushActivity);
         assertEquals(page.getString(R.string.connected), ((TextView) page.findViewById(R.id.tv_state)).getText().toString());
-        assertNotEquals("-", ((TextView) page.findViewById(R.id.tv_battery)).getText().toString());
+        // The toothbrush's battery with its unit, as the earphone pages show theirs.
+        assertEquals("80%", ((TextView) page.findViewById(R.id.tv_battery)).getText().toString());
         assertNull(page.findViewById(R.id.tv_60_s).getBackground());
         HostSession.tap(page, R.id.tv_60_s);
         idle();
@@ -170,6 +173,63 @@ public class DevicePagesTest {
         idle();
         assertTrue(page.findViewById(R.id.tv_eq_adjust).isSelected());
         assertEquals(75, firstEqBand(page).getProgress());
+    }
+
+    /** Drags a band's slider to this share of its track and lets go, as a finger does. */
+    private static void drag(SeekBar band, float share) {
+        float x = band.getPaddingLeft() + share * (band.getWidth() - band.getPaddingLeft() - band.getPaddingRight());
+        long now = SystemClock.uptimeMillis();
+        band.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, band.getHeight() / 2f, 0));
+        band.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, x, band.getHeight() / 2f, 0));
+    }
+
+    /**
+     * Cancel in the custom EQ dialog leaves the device on the EQ it was on (here "Rock"): at once, and
+     * after two bands were dragged (each drag previews on the device); the page, and the page opened
+     * again, show Rock and the custom EQ's gains as they were.
+     */
+    private static void customEqCancelKeepsTheEq(Product product, String mac) {
+        AppCompatActivity page = (AppCompatActivity) openFromList(product, mac, false);
+        HostSession.tap(page, R.id.bt_eq3);
+        idle();
+        assertEquals(page.getString(R.string.rock_roll), ((TextView) page.findViewById(R.id.bt_eq3)).getText().toString());
+        SeekBar band = firstEqBand(page);
+        int[] gains = {band.getProgress(), ((SeekBar) band.getRootView().findViewById(R.id.sb_eq_2)).getProgress()};
+        band.getRootView().findViewById(R.id.tv_cancel).performClick();
+        idle();
+        assertTrue(page.findViewById(R.id.bt_eq3).isSelected());
+        assertFalse(page.findViewById(R.id.tv_eq_adjust).isSelected());
+
+        band = firstEqBand(page);
+        drag(band, gains[0] > 50 ? 0.2f : 0.8f);
+        drag(band.getRootView().findViewById(R.id.sb_eq_2), gains[1] > 50 ? 0.2f : 0.8f);
+        idle();
+        assertTrue(page.findViewById(R.id.tv_eq_adjust).isSelected());
+        band.getRootView().findViewById(R.id.tv_cancel).performClick();
+        idle();
+        assertTrue(page.findViewById(R.id.bt_eq3).isSelected());
+        assertFalse(page.findViewById(R.id.tv_eq_adjust).isSelected());
+
+        AppCompatActivity again = (AppCompatActivity) HostSession.openFirstDevice();
+        assertTrue(again.findViewById(R.id.bt_eq3).isSelected());
+        band = firstEqBand(again);
+        assertEquals(gains[0], band.getProgress());
+        assertEquals(gains[1], ((SeekBar) band.getRootView().findViewById(R.id.sb_eq_2)).getProgress());
+    }
+
+    @Test
+    public void customEqCancelKeepsTheEqOfJieLiDevice() {
+        customEqCancelKeepsTheEq(Product.D79, "00:1A:7D:DA:71:F5");
+    }
+
+    @Test
+    public void customEqCancelKeepsTheEqOfQualcommDevice() {
+        customEqCancelKeepsTheEq(Product.D13_PRO, "00:1A:7D:DA:71:F6");
+    }
+
+    @Test
+    public void customEqCancelKeepsTheEqOfBluetrumDevice() {
+        customEqCancelKeepsTheEq(Product.D91, "00:1A:7D:DA:71:F7");
     }
 
     /** No product offers hearing aid yet, so its page is opened directly. */

@@ -272,14 +272,21 @@ public class DeviceActivity extends BaseActivity<ActivityDeviceBinding> {
         if (eqDialogFragment.isAdded()) return;
         eqDialogFragment.setBandInfoList(new ArrayList<>(eqInfo.getBandInfoList()));
         eqDialogFragment.setOnDialogClick(new EqDialogFragment.OnDialogClick() {
+            private final PreSet lastSet = eqInfo.getSelectedSet();
+            private boolean previewed;
+
             @Override
             public void onChange(double[] gainArray) {
+                previewed = true;
                 viewModel.setUserPreset(gainArray);
             }
 
             @Override
             public void onCancel(double[] lastGainArray) {
+                // Undoes what dragging previewed: the user set's gains, then the set selected before.
+                if (!previewed) return;
                 viewModel.setUserPreset(lastGainArray);
+                if (lastSet != null && lastSet.getType() != PreSetType.USER) viewModel.selectPreset(lastSet);
             }
 
             @Override

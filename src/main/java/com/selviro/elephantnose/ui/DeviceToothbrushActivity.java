@@ -160,7 +160,7 @@ public class DeviceToothbrushActivity extends BaseActivity<ActivityDeviceToothbr
 
     private void updateBatteryUI(Battery battery) {
         // Only the left value of Battery is displayed.
-        binding.tvBattery.setText(String.valueOf(battery.getLeft()));
+        binding.tvBattery.setText(battery.getLeft() + "%");
     }
 
     /**
