@@ -34,9 +34,6 @@ public final class AiActivityEditPasswordBinding implements ViewBinding {
   public final ImageView ivArrow;
 
   @NonNull
-  public final ImageView ivBack;
-
-  @NonNull
   public final LinearLayout llPhoneCode;
 
   @NonNull
@@ -62,7 +59,7 @@ public final class AiActivityEditPasswordBinding implements ViewBinding {
 
   private AiActivityEditPasswordBinding(@NonNull LinearLayout rootView,
       @NonNull CheckBox cbPasswordPreview, @NonNull CheckBox cbPasswordPreviewAgain,
-      @NonNull ImageView ivArrow, @NonNull ImageView ivBack, @NonNull LinearLayout llPhoneCode,
+      @NonNull ImageView ivArrow, @NonNull LinearLayout llPhoneCode,
       @NonNull TextView tvGetVcode, @NonNull EditText tvPassword, @NonNull EditText tvPasswordAgain,
       @NonNull TextView tvPhoneCode, @NonNull TextView tvRetrievePassword,
       @NonNull EditText tvUserId, @NonNull EditText tvVcode) {
@@ -70,7 +67,6 @@ public final class AiActivityEditPasswordBinding implements ViewBinding {
     this.cbPasswordPreview = cbPasswordPreview;
     this.cbPasswordPreviewAgain = cbPasswordPreviewAgain;
     this.ivArrow = ivArrow;
-    this.ivBack = ivBack;
     this.llPhoneCode = llPhoneCode;
     this.tvGetVcode = tvGetVcode;
     this.tvPassword = tvPassword;
@@ -126,12 +122,6 @@ public final class AiActivityEditPasswordBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.iv_back;
-      ImageView ivBack = ViewBindings.findChildViewById(rootView, id);
-      if (ivBack == null) {
-        break missingId;
-      }
-
       id = R.id.ll_phone_code;
       LinearLayout llPhoneCode = ViewBindings.findChildViewById(rootView, id);
       if (llPhoneCode == null) {
@@ -181,7 +171,7 @@ public final class AiActivityEditPasswordBinding implements ViewBinding {
       }
 
       return new AiActivityEditPasswordBinding((LinearLayout) rootView, cbPasswordPreview,
-          cbPasswordPreviewAgain, ivArrow, ivBack, llPhoneCode, tvGetVcode, tvPassword,
+          cbPasswordPreviewAgain, ivArrow, llPhoneCode, tvGetVcode, tvPassword,
           tvPasswordAgain, tvPhoneCode, tvRetrievePassword, tvUserId, tvVcode);
     }
     String missingId = rootView.getResources().getResourceName(id);
