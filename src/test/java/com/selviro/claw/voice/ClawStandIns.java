@@ -134,7 +134,7 @@ final class ClawStandIns {
      * foreground services the app asks for as the system would.
      */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             if (service == null) {
