@@ -182,10 +182,34 @@ public class ScheduleJobsTest {
         });
     }
 
+    /**
+     * Waits until the mirror has no pass running or on its way: its thread has drained, the page's
+     * list has loaded and no sync shows. A pass between the test's two edits would merge them
+     * without a conflict.
+     */
+    private static void awaitMirrorIdle(ClawDailyScheduleActivity page) throws Exception {
+        java.lang.reflect.Field io = com.selviro.claw.ui.schedule.ClawSdkCalendarMirror.class.getDeclaredField("IO");
+        io.setAccessible(true);
+        java.util.concurrent.ExecutorService thread = (java.util.concurrent.ExecutorService) io.get(null);
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout refresh = page.findViewById(R.id.srl_refresh);
+        TextView status = page.findViewById(R.id.sdkCalendarSyncStatus);
+        String busy = page.getString(R.string.claw_calendar_sync_busy);
+        awaitSync(() -> {
+            try {
+                thread.submit(() -> { }).get();
+            } catch (Exception e) {
+                return false;
+            }
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            return !refresh.isRefreshing() && !busy.contentEquals(status.getText());
+        });
+    }
+
     /** Both copies change the title; the conflict dialog shows, and its choice decides which copy stays. */
     private void conflict(org.robolectric.android.controller.ActivityController<ClawDailyScheduleActivity> controller,
-                          String local, String cloud, int choice) {
+                          String local, String cloud, int choice) throws Exception {
         ClawDailyScheduleActivity page = controller.get();
+        awaitMirrorIdle(page);
         android.content.ContentValues values = new android.content.ContentValues();
         values.put(android.provider.CalendarContract.Events.TITLE, local);
         session.app.getContentResolver().update(android.provider.CalendarContract.Events.CONTENT_URI, values, null, null);
