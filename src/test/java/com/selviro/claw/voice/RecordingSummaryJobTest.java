@@ -11,10 +11,12 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.selviro.claw.R;
 import com.selviro.claw.ui.ClawRecordingSummaryActivity;
 import com.selviro.claw.ui.ClawRecordingSummaryDetailActivity;
+import com.selviro.claw.ui.recording_summary.ClawRecordingSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,8 +93,8 @@ public class RecordingSummaryJobTest {
      */
     private ClawRecordingSummaryDetailActivity recordAndUpload(ClawRecordingSummaryActivity list) throws Exception {
         list.findViewById(R.id.ivStartOrPause).performClick();
-        long start = System.currentTimeMillis();
-        ClawStandIns.waitFor(() -> System.currentTimeMillis() - start > 1500);
+        // 1.5 s of audio recorded (the capture thread reads the microphone in real time).
+        ClawStandIns.waitFor(() -> ClawRecordingSession.get().elapsedMs() > 1500);
         list.findViewById(R.id.ivSave).performClick();
         ClawStandIns.waitFor(() -> ((RecyclerView) list.findViewById(R.id.rv_list)).getAdapter().getItemCount() == 1);
 
@@ -219,8 +221,8 @@ public class RecordingSummaryJobTest {
     @Test
     public void aSummaryCreatedElsewhereShowsInTheOpenList() throws Exception {
         ClawRecordingSummaryActivity list = Robolectric.buildActivity(ClawRecordingSummaryActivity.class).setup().get();
-        long start = System.currentTimeMillis();
-        ClawStandIns.waitFor(() -> System.currentTimeMillis() - start > 1000); // the first load is done
+        SwipeRefreshLayout refresh = list.findViewById(R.id.srl_refresh);
+        ClawStandIns.waitFor(() -> !refresh.isRefreshing()); // the first load is done
         com.selviro.claw.data.response.ClawRecordingSummary summary = new com.selviro.claw.data.response.ClawRecordingSummary();
         summary.title = "Weekly sync";
         summary.durationMs = 60_000;
