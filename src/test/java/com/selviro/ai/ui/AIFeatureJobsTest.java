@@ -112,14 +112,16 @@ public class AIFeatureJobsTest {
     @Test
     public void aiChat_readsTheReplyAloud_itsRowPlayingMeanwhile() {
         AIChatActivity chat = fromHome(R.id.ll_ai_chat, AIChatActivity.class);
-        RecyclerView list = chat.findViewById(R.id.rv_conv);
+        // The rows as the screen gets them: its list takes them in only after a diff, on a later
+        // pass of the main looper, and here the reply is read aloud at once, possibly before that.
+        androidx.lifecycle.LiveData<List<AIChatListItem>> rows = new androidx.lifecycle.ViewModelProvider(chat).get(com.selviro.ai.viewmodel.AIChatViewModel.class).getAiChatListLiveData();
         List<Boolean> playingWhileHeard = new java.util.concurrent.CopyOnWriteArrayList<>();
-        org.robolectric.shadows.ShadowAudioTrack.addAudioDataListener((track, audio, format) -> playingWhileHeard.add(chatRows(list).get(1).isPlaying()));
+        org.robolectric.shadows.ShadowAudioTrack.addAudioDataListener((track, audio, format) -> playingWhileHeard.add(rows.getValue().get(1).isPlaying()));
         List<String> spoken = listenToSpeaker();
         ((TextView) chat.findViewById(R.id.et_input)).setText("Sing a song");
         tapAfterDebounce(chat.findViewById(R.id.iv_send));
         // Replies are read aloud by default once they end.
-        await(() -> !spoken.isEmpty() && !chatRows(list).get(1).isPlaying());
+        await(() -> !spoken.isEmpty() && !rows.getValue().get(1).isPlaying());
         assertEquals("(generalv3.5) Sing a song [turn 1]", spoken.get(0));
         assertTrue(playingWhileHeard.contains(true));
     }
