@@ -258,7 +258,9 @@ public class AIFeatureJobsTest {
         speakIntoMicrophone("早上好");
         tapAfterDebounce(interp.findViewById(R.id.iv_record_start));
         RecyclerView rows = interp.findViewById(R.id.rv_content);
-        await(() -> rows.getAdapter().getItemCount() == 1 && interp.findViewById(R.id.iv_save).getVisibility() == View.VISIBLE);
+        // The row shows its sentence before its translation comes in; the save takes what is shown.
+        await(() -> rows.getAdapter().getItemCount() == 1 && interp.findViewById(R.id.iv_save).getVisibility() == View.VISIBLE
+                && !((com.selviro.ai.ui.adapter.SimulInterpListAdapter) rows.getAdapter()).getCurrentList().get(0).getTran().isEmpty());
         tapAfterDebounce(interp.findViewById(R.id.iv_save));
 
         interp.findViewById(R.id.iv_list).performClick();
