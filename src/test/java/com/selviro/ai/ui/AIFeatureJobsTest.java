@@ -321,6 +321,8 @@ public class AIFeatureJobsTest {
         await(() -> output.getText().length() > 0);
         assertEquals("[en] 你好世界", output.getText().toString());
 
+        // A reply an earlier test left being read aloud ends first (a tap on play would stop it).
+        await(() -> !com.selviro.ai.manager.TTSManager.getInstance().isTts());
         List<String> spoken = listenToSpeaker();
         tapAfterDebounce(mt.findViewById(R.id.iv_play));
         await(() -> !spoken.isEmpty());
