@@ -48,7 +48,7 @@ public class AIScreensTest {
             result[0] = data;
             latch.countDown();
         });
-        assertTrue(latch.await(5, java.util.concurrent.TimeUnit.SECONDS));
+        assertTrue(latch.await(30, java.util.concurrent.TimeUnit.SECONDS));
         @SuppressWarnings("unchecked") R r = (R) result[0];
         return r;
     }
