@@ -183,15 +183,13 @@ public class ScheduleJobsTest {
     }
 
     /**
-     * Waits until the mirror has no pass running or on its way: its thread has drained, the page's
-     * list has loaded and no sync shows. A pass between the test's two edits would merge them
-     * without a conflict.
+     * Waits until the mirror has no pass running or on its way: its thread has drained and no sync
+     * shows. A pass between the test's two edits would merge them without a conflict.
      */
     private static void awaitMirrorIdle(ClawDailyScheduleActivity page) throws Exception {
         java.lang.reflect.Field io = com.selviro.claw.ui.schedule.ClawSdkCalendarMirror.class.getDeclaredField("IO");
         io.setAccessible(true);
         java.util.concurrent.ExecutorService thread = (java.util.concurrent.ExecutorService) io.get(null);
-        androidx.swiperefreshlayout.widget.SwipeRefreshLayout refresh = page.findViewById(R.id.srl_refresh);
         TextView status = page.findViewById(R.id.sdkCalendarSyncStatus);
         String busy = page.getString(R.string.claw_calendar_sync_busy);
         awaitSync(() -> {
@@ -201,7 +199,7 @@ public class ScheduleJobsTest {
                 return false;
             }
             org.robolectric.shadows.ShadowLooper.idleMainLooper();
-            return !refresh.isRefreshing() && !busy.contentEquals(status.getText());
+            return !busy.contentEquals(status.getText());
         });
     }
 

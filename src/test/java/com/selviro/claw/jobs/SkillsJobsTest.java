@@ -49,7 +49,9 @@ public class SkillsJobsTest {
                 new Intent(session.app, ClawSkillsSquareListActivity.class), ClawSkillsSquareListActivity.class);
         RecyclerView tabs = square.findViewById(R.id.rv_list_tab);
         RecyclerView skills = square.findViewById(R.id.rv_list);
-        ClawSession.await(() -> tabs.getAdapter().getItemCount() == 3 && skills.getAdapter().getItemCount() == 3);
+        // The tabs' arrival loads all skills again; that answer is in before a tab is tapped, or it
+        // would replace the tapped category's list.
+        ClawSession.await(() -> tabs.getAdapter().getItemCount() == 3 && skills.getAdapter().getItemCount() == 3 && noCallInFlight());
 
         tabs.scrollToPosition(2);
         ClawSession.row(tabs, 2).findViewById(R.id.stv_text).performClick(); // 工作
@@ -71,5 +73,18 @@ public class SkillsJobsTest {
         assertNotNull(sheet.getView());
         ClawSession.await(() -> ((TextView) sheet.getView().findViewById(R.id.tvCreationExample)).getText().toString()
                 .contains("帮我整理会议要点与待办"));
+    }
+
+    /** No call of the business instance (here the square's list loads) is still running. */
+    private static boolean noCallInFlight() {
+        try {
+            java.lang.reflect.Field scope = com.calrira.business.CalriRaBusinessInstance.class.getDeclaredField("scope");
+            scope.setAccessible(true);
+            kotlinx.coroutines.CoroutineScope calls = (kotlinx.coroutines.CoroutineScope) scope.get(
+                    com.calrira.business.CalriRaBusinessInstance.Companion.getInstance());
+            return !kotlinx.coroutines.JobKt.getJob(calls.getCoroutineContext()).getChildren().iterator().hasNext();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }
