@@ -431,13 +431,14 @@ public class DeviceJobsTest {
         useDevice(product);
         connect();
         FirmwareUpgradeViewModel viewModel = new FirmwareUpgradeViewModel();
-        viewModel.getAppVersionLiveData();
+        MutableLiveData<String> appVersion = viewModel.getAppVersionLiveData();
         viewModel.getOtaInfo();
-        for (int i = 0; i < 100 && viewModel.getCloudVersionLiveData().getValue() == null; i++) {
+        // Until both versions show: the server's and the device's (Airoha asks on a thread of its own).
+        for (int i = 0; i < 100 && (viewModel.getCloudVersionLiveData().getValue() == null || appVersion.getValue() == null); i++) {
             Thread.sleep(100);
             idle();
         }
-        assertNotNull(viewModel.getAppVersionLiveData().getValue());
+        assertNotNull(appVersion.getValue());
         assertEquals(cloudVersion, viewModel.getCloudVersionLiveData().getValue());
         assertTrue(viewModel.isNeedUpgrade());
         List<String> steps = new ArrayList<>();
@@ -471,7 +472,8 @@ public class DeviceJobsTest {
         if (steps.contains("done")) {
             // As the OTA page does after an upgrade: it asks the device again and shows its version.
             MutableLiveData<String> deviceVersion = viewModel.getAppVersionLiveData();
-            for (int i = 0; i < 20 && !cloudVersion.equals(deviceVersion.getValue()); i++) {
+            // (up to about 10 s of real time, as above: Airoha's answer comes from a thread)
+            for (int i = 0; i < 100 && !cloudVersion.equals(deviceVersion.getValue()); i++) {
                 Thread.sleep(100);
                 idle();
             }

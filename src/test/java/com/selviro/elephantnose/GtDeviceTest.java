@@ -36,6 +36,7 @@ import com.selviro.elephantnose.viewmodel.DeviceViewModel;
 import com.selviro.elephantnose.viewmodel.SettingsViewModel;
 import com.selviro.elephantnose.viewmodel.UIViewModel;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +78,15 @@ public class GtDeviceTest {
         info.setDeviceName("D68 Pro");
         info.setImageOverallResId(Product.D68_PRO.getProductOverallImage());
         DeviceManager.getInstance().addDevice(info);
+    }
+
+    /**
+     * A model whose database was never built (still queued at the test's end) would fail on the
+     * handler thread in a later test, when its page, still open, sees the next pair connect.
+     */
+    @After
+    public void tearDown() {
+        HostSession.awaitHandlerThread();
     }
 
     /** Taps the saved earbuds in the device list; the page it opens shows what the earbuds report. */

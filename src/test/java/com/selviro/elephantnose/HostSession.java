@@ -16,6 +16,7 @@ import com.selviro.elephantnose.data.LoginResponse;
 import com.selviro.elephantnose.manager.LoginManager;
 import com.selviro.elephantnose.ui.DeviceListActivity;
 import com.selviro.elephantnose.viewmodel.UserViewModel;
+import com.selviro.lib.util.HandlerUtil;
 import com.selviro.lib.util.SecretUtil;
 
 import org.robolectric.Robolectric;
@@ -23,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import vendorserver.VendorServer;
@@ -106,6 +109,20 @@ final class HostSession {
         tap(onboarding, com.selviro.claw.R.id.tvNext);
         waitFor(onboarding::isFinishing);
         return shadowOf(onboarding).getNextStartedActivity();
+    }
+
+    /**
+     * Waits until the app's handler thread (HandlerUtil) has run what is queued on it, e.g. a
+     * device model building its database: Robolectric drops what is still queued when a test ends.
+     */
+    static void awaitHandlerThread() {
+        CountDownLatch done = new CountDownLatch(1);
+        HandlerUtil.getInstance().runTaskOnHandlerThread(done::countDown);
+        try {
+            if (!done.await(30, TimeUnit.SECONDS)) throw new AssertionError("handler thread busy");
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Lets the loopback server answer: real time passes while the main looper runs. */
