@@ -51,7 +51,19 @@ public class TestElephantNoseApplication extends ElephantNoseApplication {
         }
         ClawPluginServerStandIn.install();
         PhoneBluetooth.setHost(TestElephantNoseApplication::earphoneLink);
+        Set<Thread> running = Thread.getAllStackTraces().keySet();
         super.onCreate();
+        // The saved devices load from the database on a thread of their own (DeviceManager.init);
+        // a test's app starts with an empty database, so it ends soon. Left running into the next
+        // test, it would reach Bluetooth while that test's app starts: a deadlock in Robolectric.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (running.contains(thread) || !thread.getName().startsWith("Thread-")) continue;
+            try {
+                thread.join(30_000);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /**
