@@ -71,6 +71,12 @@ public class VolcAsrStandIn extends Dispatcher {
         public void onOpen(WebSocket socket, Response response) {
         }
 
+        /** The app closed first (it stopped before its last frame): the close is answered. */
+        @Override
+        public void onClosing(WebSocket socket, int code, String reason) {
+            socket.close(1000, null);
+        }
+
         @Override
         public void onMessage(WebSocket socket, ByteString frame) {
             byte[] bytes = frame.toByteArray();
