@@ -48,7 +48,10 @@ public class DownloadUtil {
                 listener.onFailure();
                 return;
             }
-            listener.onFinish(file);
+            // One finish at a time: a caller downloading several files starts its work when the last ends.
+            synchronized (DownloadUtil.class) {
+                listener.onFinish(file);
+            }
         }).start();
     }
 
