@@ -180,6 +180,8 @@ public class DeviceJobsTest {
             }
         });
         idle();
+        // Some chips answer from the app's handler thread, in real time.
+        HostSession.waitFor(() -> viewModel.getEqInfoLiveData().getValue() != null && renamed[0]);
         assertEquals(2, viewModel.getEqInfoLiveData().getValue().getSelectedSet().getValue());
         assertTrue(renamed[0]);
         double[] gains = new double[viewModel.getEqInfoLiveData().getValue().getBandInfoList().size()];
@@ -187,6 +189,7 @@ public class DeviceJobsTest {
         viewModel.setUserPreset(gains);
         viewModel.getMusicProcessingInfo();
         idle();
+        HostSession.waitFor(() -> viewModel.getEqInfoLiveData().getValue().getBandInfoList().get(0).getGain() > 2.99);
         assertEquals(3, viewModel.getEqInfoLiveData().getValue().getBandInfoList().get(0).getGain(), 0.01);
     }
 
