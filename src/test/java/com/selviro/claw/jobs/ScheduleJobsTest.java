@@ -84,6 +84,7 @@ public class ScheduleJobsTest {
         Dialog form = ShadowDialog.getLatestDialog();
         String date = day.format(DateTimeFormatter.ofPattern("yyyy/MM/dd"));
         ((TextView) form.findViewById(R.id.tvStartDate)).setText(date);
+        ((TextView) form.findViewById(R.id.tvEndDate)).setText(date); // late in the day the default end is on the next day
         ((TextView) form.findViewById(R.id.tvStartTime)).setText("10:00");
         ((TextView) form.findViewById(R.id.tvEndTime)).setText("09:00");
         ((TextView) form.findViewById(R.id.editScheduleName)).setText("Dentist");
