@@ -213,7 +213,8 @@ public class AndroidRes {
             Path dir = work.resolve("lib-res").resolve(a.name());
             for (var e : a.res().entrySet()) {
                 String n = e.getKey();
-                Path out = dir.resolve(n);
+                Path out = dir.resolve(n).normalize();
+                if (!out.startsWith(dir.normalize()) || out.equals(dir.normalize())) continue;
                 Files.createDirectories(out.getParent());
                 if (!n.endsWith(".xml") || n.startsWith("raw")) { Files.write(out, e.getValue()); continue; }
                 String s = new String(e.getValue(), StandardCharsets.UTF_8);
