@@ -237,20 +237,24 @@ public class AntVadEngine {
             return outputFile.getAbsolutePath();
         }
 
+        File tmpFile = new File(context.getFilesDir(), assetName + ".tmp");
         try {
-            InputStream is = context.getAssets().open(assetName);
-            FileOutputStream fos = new FileOutputStream(outputFile);
+            try (InputStream is = context.getAssets().open(assetName);
+                 FileOutputStream fos = new FileOutputStream(tmpFile)) {
 
-            byte[] buffer = new byte[4096];
-            int length;
-            // read returns -1 at end of stream; each pass copies up to 4096 bytes.
-            while ((length = is.read(buffer)) != -1) {
-                fos.write(buffer, 0, length);
+                byte[] buffer = new byte[4096];
+                int length;
+                // read returns -1 at end of stream; each pass copies up to 4096 bytes.
+                while ((length = is.read(buffer)) != -1) {
+                    fos.write(buffer, 0, length);
+                }
+
+                fos.flush();
             }
 
-            fos.flush();
-            fos.close();
-            is.close();
+            if (!tmpFile.renameTo(outputFile)) {
+                throw new IOException("Failed to rename " + tmpFile.getAbsolutePath());
+            }
 
             Log.i(TAG, "Model copied to: " + outputFile.getAbsolutePath());
             return outputFile.getAbsolutePath();
