@@ -392,6 +392,9 @@ public class VadDetector {
         if (!started) {
             return;
         }
+        if (length < 0) {
+            return;
+        }
         // 字节数必须是偶数（每个short占2个byte）
         if (length % 2 != 0) {
             Log.w(TAG, "feedPcmBytes: length must be even (16-bit PCM), truncating last byte");
