@@ -108,6 +108,8 @@ public class VadRecorder {
         }
 
         if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+            audioRecord.release();
+            audioRecord = null;
             callback.onError(-101, "AudioRecord initialization failed");
             return;
         }
@@ -147,9 +149,10 @@ public class VadRecorder {
         if (audioRecord != null) {
             try {
                 audioRecord.stop();
-                audioRecord.release();
             } catch (Exception e) {
                 Log.w(TAG, "Error stopping AudioRecord", e);
+            } finally {
+                audioRecord.release();
             }
             audioRecord = null;
         }
