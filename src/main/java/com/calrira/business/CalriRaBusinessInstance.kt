@@ -373,6 +373,7 @@ class CalriRaBusinessInstance private constructor() {
         override fun onResponseByte(audioData: ByteString) { post { it.onResponseByte(audioData.toByteArray()) } }
 
         override fun onConnectionTimeout(jsonText: String) {
+            wsConnected = false
             if (pendingInitCallback != null) {
                 finishInit(false, ELError(3001, 0, "连接超时"))
             }
@@ -380,6 +381,7 @@ class CalriRaBusinessInstance private constructor() {
         }
 
         override fun onError(jsonText: String) {
+            wsConnected = voiceAgent?.getNettyClient()?.isConnected() == true
             if (pendingInitCallback != null) {
                 finishInit(
                     false, ELError(
@@ -875,12 +877,13 @@ class CalriRaBusinessInstance private constructor() {
                 audioCacheBytes -= audioCache.removeFirst().size
             }
         }
+        val wasTalking = isTalking
         try {
             vadDetector?.feedPcmBytes(pcmData)
         } catch (e: Exception) {
             MPLogger.warn(TAG, "vad feed failed: ${e.message}")
         }
-        if (isTalking) dispatchAudioFrame(pcmData)
+        if (wasTalking && isTalking) dispatchAudioFrame(pcmData)
     }
 
     // 按 FRAME_PAYLOAD_MAX 切帧，每帧前置 2 字节大端 seq 后发送。
@@ -947,7 +950,12 @@ class CalriRaBusinessInstance private constructor() {
                     .put("parameters", JSONObject().put("prompt", prompt))
             )
         return try {
-            agent.getNettyClient()?.sendText(json.toString())
+            val client = agent.getNettyClient()
+            if (client == null) {
+                MPLogger.warn(TAG, "submitTtsText: no network client")
+                return false
+            }
+            client.sendText(json.toString())
             MPLogger.info(TAG, "submitTtsText dispatched (prompt ${prompt.length} chars, event_id=${json.getString("event_id")})")
             true
         } catch (e: Exception) {
@@ -1024,7 +1032,7 @@ class CalriRaBusinessInstance private constructor() {
     }
 
     // 以默认配置创建会话
-    fun createSession() = createSession(ELSessionConfig(), "1234")
+    fun createSession() = createSession(ELSessionConfig())
 
     // ELSessionConfig 逐字段映射到 Config，tenantCode / deviceSN 取 init 缓存值。
     fun createSession(config: ELSessionConfig, skillId: String? = null) {
