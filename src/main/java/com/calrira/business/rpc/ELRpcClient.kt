@@ -33,8 +33,10 @@ object ELRpcClient {
     @Volatile
     var token: String? = null
         set(value) {
-            field = value
-            proxy?.let { writeHeader(it, HEADER_TOKEN, value) }
+            synchronized(this) {
+                field = value
+                proxy?.let { writeHeader(it, HEADER_TOKEN, value) }
+            }
         }
 
     /** 取得网关代理；mPaaS 框架未启动（MP.init 未完成）时返回 false。 */
