@@ -30,6 +30,7 @@ import io.netty.handler.codec.http.websocketx.WebSocketFrame;
 import io.netty.handler.codec.http.websocketx.WebSocketVersion;
 import io.netty.handler.ssl.SslContext;
 import io.netty.handler.ssl.SslContextBuilder;
+import io.netty.handler.ssl.SslHandler;
 import io.netty.handler.timeout.IdleState;
 import io.netty.handler.timeout.IdleStateEvent;
 import io.netty.handler.timeout.IdleStateHandler;
@@ -37,6 +38,9 @@ import io.netty.handler.timeout.IdleStateHandler;
 import java.net.URI;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.SSLEngine;
+import javax.net.ssl.SSLParameters;
 
 public class NettyWebSocketClient {
     private final static String TAG = "NettyWebSocketClient";
@@ -135,7 +139,12 @@ public class NettyWebSocketClient {
                                 // TLS goes first in the pipeline so that all HTTP and WebSocket
                                 // bytes are encrypted. Host and port are passed for the TLS
                                 // session.
-                                p.addLast(sslCtx.newHandler(ch.alloc(), host, finalPort));
+                                SslHandler sslHandler = sslCtx.newHandler(ch.alloc(), host, finalPort);
+                                SSLEngine engine = sslHandler.engine();
+                                SSLParameters params = engine.getSSLParameters();
+                                params.setEndpointIdentificationAlgorithm("HTTPS");
+                                engine.setSSLParameters(params);
+                                p.addLast(sslHandler);
                             }
                             p.addLast(new HttpClientCodec());
                             // Combines the handshake reply into one FullHttpResponse of at most
@@ -203,7 +212,6 @@ public class NettyWebSocketClient {
     public void sendPing() {
         if (channel != null && channel.isActive()) {
             channel.writeAndFlush(new PingWebSocketFrame());
-            lastPingTime = System.currentTimeMillis();
             Log.d(TAG, "发送 Ping");
         }
     }
@@ -350,15 +358,18 @@ public class NettyWebSocketClient {
         @Override
         public void channelInactive(ChannelHandlerContext ctx) throws Exception {
             Log.w(TAG, "Channel 已断开");
-            isConnected = false;
-            if (heartbeatFuture != null && !heartbeatFuture.isDone()) {
-                heartbeatFuture.cancel(false);
-                heartbeatFuture = null;
+            boolean current = ctx.channel() == channel;
+            if (current) {
+                isConnected = false;
+                if (heartbeatFuture != null && !heartbeatFuture.isDone()) {
+                    heartbeatFuture.cancel(false);
+                    heartbeatFuture = null;
+                }
             }
             if (listener != null) listener.onDisconnected("连接断开");
             // Close frames, heartbeat timeouts and this callback can all request a reconnect; the
             // isReconnecting flag in scheduleReconnect lets only one of them schedule it.
-            scheduleReconnect();
+            if (current) scheduleReconnect();
         }
 
         @Override
