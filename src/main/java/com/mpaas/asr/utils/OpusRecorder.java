@@ -22,7 +22,7 @@ public class OpusRecorder {
     private AudioRecord audioRecord;
     private MediaCodec mediaCodec;
     private FileOutputStream outputStream;
-    private boolean isRecording = false;
+    private volatile boolean isRecording = false;
     private Thread recordingThread;
     private short seq = 0;
 
@@ -65,7 +65,7 @@ public class OpusRecorder {
 
         } catch (Exception e) {
             e.printStackTrace();
-            release();
+            stopRecording();
             return false;
         }
     }
@@ -116,6 +116,7 @@ public class OpusRecorder {
                         Log.v(TAG, "outputBufferIndex bufferInfo.size = " + bufferInfo.size);
                         outData = new byte[bufferInfo.size];
                         outputBuffer.get(outData);
+                        sendBuffer = new byte[byteNum.length + outData.length];
                         Log.v(TAG, "outputBufferIndex outData.length = " + outData.length);
                         length += outData.length;
                         System.arraycopy(byteNum, 0, sendBuffer, 0, byteNum.length);
@@ -158,7 +159,7 @@ public class OpusRecorder {
 
     private void release() {
         if (audioRecord != null) {
-            audioRecord.stop();
+            if (audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) audioRecord.stop();
             audioRecord.release();
             // Nulling makes a later release() skip what is already freed.
             audioRecord = null;
