@@ -75,7 +75,7 @@ public class VoiceAgent {
     private final String userId;
     private String token;
 
-    private boolean isRecording = true;  // 是否录制音频数据，初始化为true
+    private volatile boolean isRecording = true;  // 是否录制音频数据，初始化为true
     private AudioRecord audioRecord;   // 录音对象
     private static final int SAMPLE_RATE = 16000;   // 16kHz采样
     private static final int CHANNEL_CONFIG = AudioFormat.CHANNEL_IN_MONO;
@@ -93,7 +93,7 @@ public class VoiceAgent {
 
     private Timer timer = null;
 
-    private boolean isConnected = false;
+    private volatile boolean isConnected = false;
 
     public VoiceAgent(Context context, String device_sn, String tenant_code, String config_code, String userId) {
         this.context = context;
@@ -391,6 +391,7 @@ public class VoiceAgent {
         sessionCreateModel.device_sn = device_sn;
         sessionCreateModel.tenant_code = tenant_code;
         sessionCreateModel.config_code = config_code;
+        sessionCreateModel.userId = userId;
         sessionCreateModel.event_id = getEventId();
         sessionCreateModel.ext = ext;
         sessionCreateModel.skill_id = skill_id;
@@ -512,6 +513,7 @@ public class VoiceAgent {
         sendStart();    // 开始发送前，向后端发送一条音频传输开始的指令
         this.audioRecord.startRecording();
         // 开始录制音频数据，每包前加 2 字节序号
+        AudioRecord record = this.audioRecord;
         new Thread(() -> {
             byte[] data = new byte[bufferSize];
             // Each packet is 1026 bytes: 2 bytes of sequence number, then 1024 bytes of PCM. At 16
@@ -521,7 +523,7 @@ public class VoiceAgent {
                 // The short seq wraps after 32767 to -32768, so a long recording sends 0x7FFF
                 // followed by 0x8000 and the counter keeps going from there.
                 byte[] seqBytes = shortToBytes(this.seq);
-                int read = this.audioRecord.read(data, 0, bufferSize);
+                int read = record.read(data, 0, bufferSize);
                 System.arraycopy(seqBytes, 0, mergedData, 0, seqBytes.length);
                 System.arraycopy(data, 0, mergedData, seqBytes.length, data.length);
                 // A packet is sent only when read returned data and the socket is up, but seq
@@ -563,7 +565,10 @@ public class VoiceAgent {
             if (listener != null) {
                 listener.onError("WebSocket 已断开");
             }
-            mHandler.post(() -> Toast.makeText(context, "请先点击建立链接", Toast.LENGTH_SHORT).show());
+            Context ctx = context;
+            if (ctx != null) {
+                mHandler.post(() -> Toast.makeText(ctx, "请先点击建立链接", Toast.LENGTH_SHORT).show());
+            }
         }
     }
 
