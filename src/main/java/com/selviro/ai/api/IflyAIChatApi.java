@@ -107,7 +107,7 @@ public class IflyAIChatApi {
                 String data = "";
                 if (originalRequest.body() != null) {
                     Buffer buffer = new Buffer();
-                    originalRequest.body().writeTo(buffer.clone());
+                    originalRequest.body().writeTo(buffer);
                     data = buffer.readUtf8();
                 }
 
