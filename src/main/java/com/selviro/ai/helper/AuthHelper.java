@@ -411,10 +411,10 @@ public class AuthHelper {
                         if (allGranted) {
                             callback.onGranted();
                         } else {
-                            // On denial only the app settings screen opens. Neither callback
-                            // method is invoked on this path, so the record-permission step does
-                            // not follow.
+                            // On denial the app settings screen opens, and the flow continues
+                            // with onEnd to the record-permission step.
                             AppUtil.jumpToAppSettings(activity);
+                            callback.onEnd();
                         }
                     });
                 }
