@@ -75,7 +75,9 @@ public class AudioSourceManager {
      */
     public boolean isConnected() {
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        if (Build.VERSION.SDK_INT > 30) {
+        if (bluetoothAdapter == null) {
+            isConnected = false;
+        } else if (Build.VERSION.SDK_INT > 30) {
             if(PermissionX.isGranted(ContextUtil.getAppContext(), Manifest.permission.BLUETOOTH_CONNECT)){
                 isConnected = (BluetoothProfile.STATE_CONNECTED == bluetoothAdapter.getProfileConnectionState(
                         BluetoothProfile.A2DP)) || (BluetoothProfile.STATE_CONNECTED == bluetoothAdapter.getProfileConnectionState(
