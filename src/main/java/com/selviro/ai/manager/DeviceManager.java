@@ -196,6 +196,7 @@ public class DeviceManager {
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R || PermissionX.isGranted(
                 ContextUtil.getAppContext(), Manifest.permission.BLUETOOTH_CONNECT)) {
             List<DeviceInfo> deviceInfoList = getConnectedDeviceList();
+            notifyDeviceListChange(deviceInfoList);
             if (deviceInfoList.isEmpty()) {
                 notifyHaveDeviceConnected(false);
                 // An empty list clears the current device, but onCurrentDeviceChange is not fired
