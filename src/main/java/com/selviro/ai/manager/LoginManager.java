@@ -105,7 +105,7 @@ public class LoginManager {
     }
 
     private void getUserInfoFromNet() {
-        if (userInfo == null || userToken == null) {
+        if (userInfo == null || StringUtil.isNullOrEmpty(userToken)) {
             return;
         }
         String uid = userInfo.getUid();
