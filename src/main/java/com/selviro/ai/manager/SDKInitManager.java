@@ -120,7 +120,7 @@ public class SDKInitManager {
             boolean isOversea = SettingsManager.getInstance().isOversea();
             // 说明不用再次初始化
             if (isSDKInit && isOverseaLastInit == isOversea && uid.equals(lastUid)) {
-                callback.onSuccess();
+                mainHandler.post(callback::onSuccess);
                 isInInit = false;
                 return;
             }
@@ -132,7 +132,7 @@ public class SDKInitManager {
                 unInitIflySDK(uid);
             }
             initIflySDK(uid);
-            isSDKInit = true;
+            isSDKInit = isSparkChainInit;
             mainHandler.post(callback::onSuccess);
             isOverseaLastInit = isOversea;
             lastUid = uid;
@@ -254,10 +254,19 @@ public class SDKInitManager {
                     FileOutputStream outputStream = new FileOutputStream(file);
                     byte[] buffer = new byte[1024];
                     int byteCount = 0;
-                    while ((byteCount = inputStream.read(buffer)) != -1) {
-                        outputStream.write(buffer, 0, byteCount);
+                    try {
+                        while ((byteCount = inputStream.read(buffer)) != -1) {
+                            outputStream.write(buffer, 0, byteCount);
+                        }
+                        outputStream.flush();
+                    } catch (IOException e) {
+                        try {
+                            outputStream.close();
+                        } catch (IOException ignored) {
+                        }
+                        file.delete();
+                        throw e;
                     }
-                    outputStream.flush();
                     inputStream.close();
                     outputStream.close();
                     LogUtil.debug(TAG, "\u6587\u4ef6\u590d\u5236\u5b8c\u6bd5 " + file.getName());
