@@ -276,17 +276,19 @@ public class TTSManager {
     }
 
     public void stopTTS(Runnable stopTTSCallback) {
-        if (ttsModel != null) {
-            LogUtil.info(TAG, "stopTTS");
-            ttsModel.stopTTS();
+        synchronized (this) {
+            if (ttsModel != null) {
+                LogUtil.info(TAG, "stopTTS");
+                ttsModel.stopTTS();
+            }
+            isTts = false;
+
+            lastText = null;
+            lastLang = null;
+
+            //关闭TTS播放
+            audioPlayer.stopPlayer();
         }
-        isTts = false;
-
-        lastText = null;
-        lastLang = null;
-
-        //关闭TTS播放
-        audioPlayer.stopPlayer();
         notifyPlayEnd("TTSManager");
         if (stopTTSCallback != null) {
             stopTTSCallback.run();
