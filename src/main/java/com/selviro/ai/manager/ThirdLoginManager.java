@@ -10,8 +10,8 @@ import com.selviro.ai.util.LogUtil;
 import com.selviro.ai.util.StringUtil;
 
 import java.io.IOException;
-import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -38,7 +38,7 @@ public class ThirdLoginManager {
     private String wechatAppId;
     private String wechatAppSecret;
 
-    private Set<ThirdLoginCallback> callbacks = new HashSet<>();
+    private Set<ThirdLoginCallback> callbacks = new CopyOnWriteArraySet<>();
 
     public static class ThirdUserInfo{
         private String openId;
@@ -219,6 +219,7 @@ public class ThirdLoginManager {
                         onThirdLoginFail(ThirdLoginType.WECHAT, e.getMessage());
                     }
                 }else {
+                    response.close();
                     onThirdLoginFail(ThirdLoginType.WECHAT, "获取微信token请求失败");
                 }
             }
@@ -264,6 +265,7 @@ public class ThirdLoginManager {
                         onThirdLoginFail(ThirdLoginType.WECHAT, e.getMessage());
                     }
                 }else {
+                    response.close();
                     //获取用户信息请求异常
                     onThirdLoginFail(ThirdLoginType.WECHAT, "获取用户信息异常");
 
