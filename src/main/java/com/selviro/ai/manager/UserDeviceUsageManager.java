@@ -91,7 +91,7 @@ public class UserDeviceUsageManager {
 
         // 解析mobile：account格式："areaCode-phone#uid" 或 "email#uid"
         String mobile = account.split("#")[0];
-        if (!mobile.contains("-")) {
+        if (!mobile.contains("-") || mobile.contains("@")) {
             mobile = null;
         }
 
