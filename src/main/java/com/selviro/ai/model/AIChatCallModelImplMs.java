@@ -211,11 +211,16 @@ public class AIChatCallModelImplMs implements AIChatCallModel {
     private void startAudioService() {
         Intent serviceIntent = new Intent(appContext, AiCallRecordService.class);
         appContext.startService(serviceIntent);
+        if (isAudioServiceBound && Objects.nonNull(aiCallRecordService)) {
+            // 服务已绑定，不会再回调onServiceConnected，直接延时启动ASR
+            HandlerUtil.getInstance().runDelayTaskOnMainThread(() -> startMsASR(), 500L);
+            return;
+        }
         appContext.bindService(serviceIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     private void startMsASR() {
-        if (isASRRunning) {
+        if (isASRRunning || !isAiCall) {
             return;
         }
         executorService.execute(() -> {
@@ -308,8 +313,8 @@ public class AIChatCallModelImplMs implements AIChatCallModel {
             return;
         }
 
-        addChatMsg(0, text);
         startChat(text);
+        addChatMsg(0, text);
     }
 
     private void startChat(String text) {
@@ -345,6 +350,18 @@ public class AIChatCallModelImplMs implements AIChatCallModel {
                 } catch (Exception e) {
                 }
                 pushStream = null;
+            }
+            if (audioConfig != null) {
+                audioConfig.close();
+                audioConfig = null;
+            }
+            if (autoDetectConfig != null) {
+                autoDetectConfig.close();
+                autoDetectConfig = null;
+            }
+            if (speechConfig != null) {
+                speechConfig.close();
+                speechConfig = null;
             }
         });
 
@@ -483,7 +500,8 @@ public class AIChatCallModelImplMs implements AIChatCallModel {
             // to ja-JP instead.
             String systemLocaleTag = systemLocale.getLanguage() + "-" + systemLocale.getCountry().toUpperCase();
             // 检查系统语言是否已在基础列表里，不在的话加进去
-            if (!languageList.contains(systemLocaleTag) && systemLocaleTag.length() > 2) {
+            if (!languageList.contains(systemLocaleTag) && systemLocaleTag.length() > 2
+                    && !TextUtils.isEmpty(systemLocale.getCountry())) {
                 languageList.add(systemLocaleTag);
             } else {// 若 系统语言已在基础列表里或是不合法的，加入第四语言，默认为日语
                 if (!languageList.contains("ja-JP")) {
