@@ -64,6 +64,7 @@ public class AIChatCallModelImplSpark implements AIChatCallModel {
      */
     private volatile boolean isAiCall = false;
     private volatile boolean isWebSocketOpen = false;
+    private volatile boolean isWebSocketConnecting = false;
 
     private static final String APP_ID = Key.getIflyAppId();
     private static final String API_KEY = Key.getIflyApiKey();
@@ -131,7 +132,11 @@ public class AIChatCallModelImplSpark implements AIChatCallModel {
             });
 
             // 服务绑定后启动 WebSocket 连接
-            HandlerUtil.getInstance().runDelayTaskOnMainThread(() -> connectWebSocket(), 500);
+            HandlerUtil.getInstance().runDelayTaskOnMainThread(() -> {
+                if (isAiCall) {
+                    connectWebSocket();
+                }
+            }, 500);
         }
 
         @Override
@@ -287,15 +292,20 @@ public class AIChatCallModelImplSpark implements AIChatCallModel {
      * 连接 WebSocket
      */
     private void connectWebSocket() {
+        if (isWebSocketOpen || isWebSocketConnecting) {
+            return;
+        }
         try {
             String authUrl = getAuthUrl(ServerConfig.resolve(BASE_URL), API_KEY, API_SECRET);
             LogUtil.debug(TAG, "APP_ID: " + APP_ID);
             Request request = new Request.Builder().url(authUrl).build();
+            isWebSocketConnecting = true;
 
             webSocket = client.newWebSocket(request, new WebSocketListener() {
                 @Override
                 public void onOpen(WebSocket ws, Response response) {
                     isWebSocketOpen = true;
+                    isWebSocketConnecting = false;
                     // Per-connection send state is cleared so frame numbering, leftovers and
                     // pacing start fresh after a reconnect.
                     frameCount = 0;
@@ -331,17 +341,20 @@ public class AIChatCallModelImplSpark implements AIChatCallModel {
                 public void onFailure(WebSocket ws, Throwable t, Response resp) {
                     LogUtil.error(TAG, "WebSocket onFailure: " + t.getMessage());
                     isWebSocketOpen = false;
+                    isWebSocketConnecting = false;
                     notifyErrorMsg(new ErrorMsg(TAG, 6, t.getMessage()));
                 }
 
                 @Override
                 public void onClosed(WebSocket ws, int code, String reason) {
                     isWebSocketOpen = false;
+                    isWebSocketConnecting = false;
                     LogUtil.debug(TAG, "WebSocket onClosed: " + reason);
                 }
             });
 
         } catch (Exception e) {
+            isWebSocketConnecting = false;
             notifyErrorMsg(new ErrorMsg(TAG, 1, "Connect failed: " + e.getMessage()));
         }
     }
@@ -437,11 +450,11 @@ public class AIChatCallModelImplSpark implements AIChatCallModel {
                     if (tts_status == 2) {// 最后一段 TTS
                         // TTS 播放完毕，通知界面（将整段话添加到UI）
                         String addChatMsgTmp = fullNlpText;
+                        fullNlpText = "";
                         HandlerUtil.getInstance().runTaskOnMainThread(() -> {
                             if (!TextUtils.isEmpty(addChatMsgTmp)) {
                                 // 1: AI
                                 addChatMsg(1, addChatMsgTmp);
-                                fullNlpText = "";
                             }
                         });
                     }
@@ -680,6 +693,9 @@ public class AIChatCallModelImplSpark implements AIChatCallModel {
     public void onClean() {
         // Stop is called before shutdown so the closing task is queued first. shutdown() still
         // runs tasks that are already queued.
+        if (!isTtsPlaying) {
+            ttsAudioPlayer.stopPlayer();
+        }
         stopAICall();
         executorService.shutdown();
     }
@@ -726,6 +742,7 @@ public class AIChatCallModelImplSpark implements AIChatCallModel {
                     webSocket = null;
                 }
                 isWebSocketOpen = false;
+                isWebSocketConnecting = false;
             });
         }
 
@@ -762,7 +779,7 @@ public class AIChatCallModelImplSpark implements AIChatCallModel {
 
         // After the socket has closed, for example through onFailure, unmuting reconnects. onOpen
         // then restarts recording.
-        if (!isWebSocketOpen) {
+        if (isAiCall && isAudioServiceBound && !isWebSocketOpen) {
             connectWebSocket();
         }
     }
@@ -833,7 +850,9 @@ public class AIChatCallModelImplSpark implements AIChatCallModel {
 
     private void addChatMsg(int role, String msg) {
         AIChatListItem aiChatListItem = new AIChatListItem(UUID.randomUUID().toString(), role, msg);
-        aiChatList.add(aiChatListItem);
+        synchronized (aiChatList) {
+            aiChatList.add(aiChatListItem);
+        }
 
         if (chatListListener != null) {
             // The live list is passed, not a copy, so listeners see every later addition.
