@@ -224,8 +224,12 @@ public class AIChatModelImplDeepSeek implements AIChatModel {
 
     @Override
     public void setRolePreset(int presetId) {
-        // Changing the preset does not reload the map. Only later cache calls and requests use the
-        // new key.
+        // Changing the preset empties the map without reloading it. Only later cache calls and
+        // requests use the new key.
+        if (this.presetId != presetId) {
+            aiChatListItemMap.clear();
+            notifyChatList(new ArrayList<>());
+        }
         this.presetId = presetId;
     }
 
