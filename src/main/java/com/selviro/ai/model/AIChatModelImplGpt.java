@@ -121,8 +121,8 @@ public class AIChatModelImplGpt implements AIChatModel {
 
         ChatGptApi chatGptApiService = ChatGptApi.create();
         Call<ChatGptCompletionsResponse> call = chatGptApiService.chatCompletions(requestBody);
-        // Set just before enqueueing. Every callback path clears it, but an unsuccessful response
-        // is only logged.
+        // Set just before enqueueing. Every callback path clears it, and an unsuccessful response
+        // or failure is reported to the error listener and fires the end event.
         isChatting = true;
         call.enqueue(new Callback<ChatGptCompletionsResponse>() {
             @Override
@@ -155,6 +155,8 @@ public class AIChatModelImplGpt implements AIChatModel {
                     }
                 } else {
                     LogUtil.error(TAG, "response failed");
+                    notifyError(new ErrorMsg(TAG, response.code(), response.message()));
+                    notifyChatEnded(sid);
                 }
             }
 
@@ -163,6 +165,8 @@ public class AIChatModelImplGpt implements AIChatModel {
                 String errorMsg = t.getMessage();
                 LogUtil.error(TAG, "chatCompletions onFailure " + errorMsg);
                 isChatting = false;
+                notifyError(new ErrorMsg(TAG, 1, errorMsg));
+                notifyChatEnded(sid);
             }
         });
         return true;
