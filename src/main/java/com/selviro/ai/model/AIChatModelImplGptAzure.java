@@ -27,6 +27,7 @@ public class AIChatModelImplGptAzure implements AIChatModel {
 
     private IDataCallback<List<AIChatListItem>> chatListListener;
     private IDataCallback<String> chatEndListener;
+    private IDataCallback<ErrorMsg> errorListener;
 
     private String currentChatTag;
 
@@ -62,10 +63,15 @@ public class AIChatModelImplGptAzure implements AIChatModel {
             }
         });
 
-        // Errors are only logged here. setErrorListener on this class stores nothing, so callers
-        // are not told.
+        // Errors are logged, passed to the registered error listener, and end the pending chat.
         llmModel.setErrorListener(errorMsg -> {
             LogUtil.error(TAG, "LLM error: " + errorMsg.getMessage());
+            if (errorListener != null) {
+                errorListener.onResult(errorMsg);
+            }
+            String tag = currentChatTag;
+            currentChatTag = null;
+            notifyChatEnded(tag);
         });
     }
 
@@ -111,7 +117,7 @@ public class AIChatModelImplGptAzure implements AIChatModel {
 
     @Override
     public void setErrorListener(IDataCallback<ErrorMsg> callback) {
-
+        this.errorListener = callback;
     }
 
     @Override
