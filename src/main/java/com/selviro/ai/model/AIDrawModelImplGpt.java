@@ -77,6 +77,7 @@ public class AIDrawModelImplGpt implements AIDrawModel {
 	 * @return true:开始聊天成功, false:开始聊天失败
 	 */
 	@Override public synchronized boolean chat(String sessionId, String msg) {
+		if (isChatting) return false;
 		// Set before the async call. Each failure branch below clears it, and success clears it
 		// only after the download finishes.
 		isChatting = true;
@@ -122,7 +123,10 @@ public class AIDrawModelImplGpt implements AIDrawModel {
 					}
 
 					@Override public void onFinish(File file) {
-						if (file == null) return;
+						if (file == null) {
+							isChatting = false;
+							return;
+						}
 
 						LogUtil.info(TAG, "ChatDraw onFinish result " + file.getAbsolutePath());
 						// Stored with role 0, the original prompt as text, and the downloaded file
