@@ -25,6 +25,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -71,6 +72,7 @@ public class ASRModelImplIfApi implements ASRModel {
     private final AudioRecordUtil audioRecordUtil = new AudioRecordUtil();
     private volatile boolean isASRRunning;
     private volatile boolean isRecording;
+    private volatile int sessionId;
     private String currentLanguage;
 
     private IDataCallback<ASRData> asrTextListener;
@@ -124,6 +126,7 @@ public class ASRModelImplIfApi implements ASRModel {
         // don't leak into this one.
         this.currentLanguage = lang;
         isASRRunning = true;
+        final int session = ++sessionId;
         isFirstFrameSent = false;
         isWebSocketOpen = false;
         leftoverData = null;
@@ -159,6 +162,11 @@ public class ASRModelImplIfApi implements ASRModel {
                     @Override
                     public void onFailure(WebSocket ws, Throwable t, Response response) {
                         LogUtil.error(TAG, "WebSocket failure: " + t.getMessage());
+                        if (session != sessionId) return;
+                        if (isASRRunning) {
+                            audioRecordUtil.stopRecord();
+                            isRecording = false;
+                        }
                         isASRRunning = false;
                         isWebSocketOpen = false;
                         notifyError(new ErrorMsg(TAG, 6, t.getMessage()));
@@ -174,6 +182,11 @@ public class ASRModelImplIfApi implements ASRModel {
                     @Override
                     public void onClosed(WebSocket ws, int code, String reason) {
                         LogUtil.debug(TAG, "WebSocket onClosed: " + reason);
+                        if (session != sessionId) return;
+                        if (isASRRunning) {
+                            audioRecordUtil.stopRecord();
+                            isRecording = false;
+                        }
                         isASRRunning = false;
                         isWebSocketOpen = false;
                     }
@@ -212,9 +225,12 @@ public class ASRModelImplIfApi implements ASRModel {
                     // buffer after this callback returns.
                     final byte[] pcmData = new byte[size];
                     System.arraycopy(data, 0, pcmData, 0, size);
-                    executorService.execute(() -> {
-                        sendAudioData(pcmData, pcmData.length, STATUS_CONTINUE_FRAME);
-                    });
+                    try {
+                        executorService.execute(() -> {
+                            sendAudioData(pcmData, pcmData.length, STATUS_CONTINUE_FRAME);
+                        });
+                    } catch (RejectedExecutionException ignored) {
+                    }
                 }
             }
 
@@ -511,12 +527,15 @@ public class ASRModelImplIfApi implements ASRModel {
 
             // The close runs on the main thread after FRAME_INTERVAL ms, after the final frame has
             // been queued with send().
+            final WebSocket closingSocket = webSocket;
             HandlerUtil.getInstance().runDelayTaskOnMainThread(() -> {
-                if (webSocket != null) {
-                    webSocket.close(1000, "finished");
-                    webSocket = null;
+                if (closingSocket != null) {
+                    closingSocket.close(1000, "finished");
                 }
-                isWebSocketOpen = false;
+                if (webSocket == closingSocket) {
+                    webSocket = null;
+                    isWebSocketOpen = false;
+                }
             }, FRAME_INTERVAL);
 
             LogUtil.debug(TAG, "ASR stopped");
