@@ -37,6 +37,8 @@ public class ASRModelImplIfOversea implements ASRModel {
 
     @Override
     public void onClean() {
+        isASRRunning = false;
+        stopASR();
         executorService.shutdown();
         encoder.finish();
     }
@@ -89,6 +91,7 @@ public class ASRModelImplIfOversea implements ASRModel {
                     LogUtil.debug(TAG, "ASR.ASRError error " + asrError.getCode());
                     isASRRunning = false;
                     stopASR();
+                    notifyError(new ErrorMsg(TAG, 1, "asr error:" + asrError.getCode()));
                 }
 
                 @Override
