@@ -19,6 +19,7 @@ import com.selviro.ai.util.LogUtil;
 import com.selviro.ai.util.MultiLanguageUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
@@ -83,6 +84,10 @@ public class ASRModelImplMs implements ASRModel {
             LogUtil.debug(TAG, "ASR is already running");
             return;
         }
+
+        // Any objects left from an earlier session that ended on its own are released first. The
+        // release is queued on the worker thread ahead of the setup below.
+        stopASR();
 
         // Setup runs on the single worker thread, and stopASR queues onto the same thread. A stop
         // issued after a start therefore runs only once the whole setup task has finished, and the
@@ -201,7 +206,7 @@ public class ASRModelImplMs implements ASRModel {
                     public void readByte(byte[] b, int ret) {
                         // Null buffers and reads of zero or fewer bytes are dropped.
                         if (pushStream != null && b != null && ret > 0) {
-                            pushStream.write(b);
+                            pushStream.write(ret < b.length ? Arrays.copyOf(b, ret) : b);
                         }
                     }
 
