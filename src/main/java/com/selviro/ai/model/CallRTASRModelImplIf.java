@@ -103,10 +103,11 @@ public class CallRTASRModelImplIf implements CallRTASRModel {
                     }
                     notifyRTASRData(data);
 
-                    // Extra machine translation only when one side is Cantonese and the pair is not Mandarin/Cantonese
+                    // Extra machine translation only when a target is set, one side is Cantonese and the pair is not Mandarin/Cantonese
                     boolean skipTranslate = "cn".equals(language) && "cn_cantonese".equals(tranLanguage)
                             || "cn".equals(tranLanguage) && "cn_cantonese".equals(language)
-                            || !"cn_cantonese".equals(language) & !"cn_cantonese".equals(tranLanguage);
+                            || !"cn_cantonese".equals(language) & !"cn_cantonese".equals(tranLanguage)
+                            || StringUtil.isNullOrEmpty(tranLanguage);
                     // The extra translation runs only on final recognition. For example,
                     // "cn_cantonese" to "en" translates, while "cn" to "en" and "cn" to
                     // "cn_cantonese" are skipped.
@@ -171,8 +172,8 @@ public class CallRTASRModelImplIf implements CallRTASRModel {
     public void stopRTASR() {
         // After onClean, stop is silently skipped instead of being rejected by the executor.
         if (executorService != null && !executorService.isShutdown()) {
+            isASRRunning = false;
             executorService.execute(() -> {
-                isASRRunning = false;
                 if (rtasr != null) {
                     rtasr.stop();
                 }
