@@ -148,6 +148,7 @@ public class CallRTASRModelImplIfOversea implements CallRTASRModel {
             // stays false, so no audio is written.
             LanguageListItem languageListItem = IflyLanguageConstant.getLanguageListItem(language, IflyLanguageConstant.getRtasrLanguageList());
             if (languageListItem == null) {
+                isASRRunning = false;
                 return;
             }
             rtasr.lang(languageListItem.getLanguage());
