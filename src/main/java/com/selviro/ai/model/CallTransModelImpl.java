@@ -32,6 +32,7 @@ import java.io.OutputStream;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
@@ -128,12 +129,25 @@ public class CallTransModelImpl implements CallTransModel {
             ttsModelOur.onClean();
             ttsModelOther.onClean();
         }
+        final ExecutorService decodeExecutor = receiveExecutor;
         shutdownExecutor();
+        try {
+            if (encodeThread != null) {
+                encodeThread.join();
+            }
+            if (decodeExecutor != null) {
+                decodeExecutor.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            LogUtil.error(TAG, "onClean wait error");
+        }
         AudioTool.destroyEncoder(encoderId);
         AudioTool.destroyDecoder(decoderId);
         if (vadSpeechGate != null) {
             vadSpeechGate.release();
         }
+        executorService.shutdown();
     }
 
     private void clearData() {
@@ -189,28 +203,35 @@ public class CallTransModelImpl implements CallTransModel {
     }
 
     private volatile boolean isSendingAudioData = false;
+    private volatile int sendGeneration;
     private Thread encodeThread;
     private volatile boolean isEncoding = false;
 
     private void initAudioDataSendThread() {
         isSendingAudioData = true;
+        final int generation = ++sendGeneration;
         new Thread(() -> {
-            while (isSendingAudioData) {
+            while (isSendingAudioData && generation == sendGeneration) {
                 // A new array is needed on every pass because the send task runs later on
                 // sendExecutor and still holds a reference to it.
                 byte[] data = new byte[80 * 2];
                 // When the buffer cannot supply 160 bytes, the silent pair is sent instead, so the
                 // device keeps receiving one packet per interval.
-                if (!ttsAudioDataBufferOpus.get(data, data.length)) {
-                    if (sendExecutor != null && !sendExecutor.isShutdown()) {
-                        sendExecutor.execute(() -> {
-                            callTransDevice.sendCallData(emptyAudioDataOpus);
+                final ExecutorService executor = sendExecutor;
+                try {
+                    if (!ttsAudioDataBufferOpus.get(data, data.length)) {
+                        if (executor != null && !executor.isShutdown()) {
+                            executor.execute(() -> {
+                                callTransDevice.sendCallData(emptyAudioDataOpus);
+                            });
+                        }
+                    } else if (executor != null && !executor.isShutdown()) {
+                        executor.execute(() -> {
+                            callTransDevice.sendCallData(data);
                         });
                     }
-                } else if (sendExecutor != null && !sendExecutor.isShutdown()) {
-                    sendExecutor.execute(() -> {
-                        callTransDevice.sendCallData(data);
-                    });
+                } catch (RejectedExecutionException e) {
+                    LogUtil.error(TAG, "send task rejected");
                 }
                 try {
                     Thread.sleep(sendDuration);
@@ -465,7 +486,9 @@ public class CallTransModelImpl implements CallTransModel {
     private void dealNotifyAudioData(final byte[] dataWithTag) {
         long currentTime = System.currentTimeMillis();
         // The delay reported is the gap since the previous packet arrived.
-        notifyDelay(currentTime - lastReceiveTime);
+        if (lastReceiveTime != 0) {
+            notifyDelay(currentTime - lastReceiveTime);
+        }
         lastReceiveTime = currentTime;
         // The first byte is the device's count of packets still queued, read unsigned (0 to 255).
         // Only the bytes after it are audio.
@@ -495,7 +518,7 @@ public class CallTransModelImpl implements CallTransModel {
                     // 640 shorts hold 320 samples for each of the two channels, the frame size the
                     // decoder is asked for.
                     short[] shortData = new short[640];
-                    AudioTool.decode(decoderId, dataSub, realFrameSize, shortData, 320, false);
+                    AudioTool.decode(decoderId, dataSub, currentFrameSize, shortData, 320, false);
 
                     final byte[] originalData = AudioDataUtil.shortsToBytesByteBuffer(shortData);
                     writePcmData(originalData, 0, originalData.length);
