@@ -342,12 +342,24 @@ public class CallTransModelImplAB implements CallTransModel {
             ttsModelOur.onClean();
             ttsModelOther.onClean();
         }
+        ExecutorService pendingReceive = receiveExecutor;
         shutdownExecutor();
+        try {
+            if (encodeThread != null) {
+                encodeThread.join();
+            }
+            if (pendingReceive != null) {
+                pendingReceive.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         AudioTool.destroyEncoder(encoderId);
         AudioTool.destroyDecoder(decoderId);
         if (vadManager != null) {
             vadManager.release();
         }
+        executorService.shutdown();
     }
 
 //======================================================================================================================
