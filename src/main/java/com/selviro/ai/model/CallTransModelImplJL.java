@@ -315,6 +315,7 @@ public class CallTransModelImplJL implements CallTransModel {
             ttsModelOther.onClean();
         }
         shutdownExecutor();
+        executorService.shutdown();
     }
 
     @Override
@@ -567,7 +568,7 @@ public class CallTransModelImplJL implements CallTransModel {
     }
 
     private void writePcmData(byte[] bytes, int offset, int length) {
-        if (executorService == null) {
+        if (executorService == null || executorService.isShutdown()) {
             return;
         }
 
