@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
@@ -94,7 +95,24 @@ public class CardRecordModelImplIf implements CardRecordModel {
                 isRecording = false;
                 isPaused = false;
                 // 停止录音，关闭PCM输出流
-                closePcmOutputStream();
+                // The close is queued behind the frames still waiting on the receive and write
+                // executors, so the tail of the audio reaches the file.
+                ExecutorService pending = receiveExecutor;
+                FileOutputStream finished = tempPcmOutputStream;
+                if (pending != null && finished != null) {
+                    pending.execute(() -> executorService.execute(() -> {
+                        try {
+                            finished.close();
+                        } catch (IOException e) {
+                            LogUtil.error(TAG, "closePcmOutputStream error " + e.getMessage());
+                        }
+                        if (tempPcmOutputStream == finished) {
+                            tempPcmOutputStream = null;
+                        }
+                    }));
+                } else {
+                    closePcmOutputStream();
+                }
                 shutdownReceiveExecutor();
 
                 // 停止计时任务并记录录音时长
@@ -152,43 +170,47 @@ public class CardRecordModelImplIf implements CardRecordModel {
             return;
         }
 
-        executor.execute(() -> {
-            // 校验入参
-            if (data.length < 10) {
-                return;
-            }
-
-            // The value stays 0 when no device was found in the constructor or after onClean, so
-            // no frame is decoded in that state.
-            if (decoderId == 0) {
-                LogUtil.error(TAG, "decoderId is invalid");
-                return;
-            }
-
-            int offset = 0;
-            while (offset < data.length) {
-                // Input is cut into 40-byte frames, and each frame gives 320 shorts (640 bytes
-                // written). For example, 100 bytes make chunks of 40, 40 and 20, so three frames
-                // are decoded.
-                int len = Math.min(40 /*每帧40字节*/, data.length - offset);
-                byte[] temp = new byte[len];
-                System.arraycopy(data, offset, temp, 0, len);
-                offset += 40;
-
-                // 将temp解码成PCM数据
-                short[] decodedPcm = new short[320];
-                AudioTool.decode(decoderId, temp, 40, decodedPcm, 320, false);
-
-                // 回调PCM数据
-                if (pcmDataCallback != null) {
-                    pcmDataCallback.onPcmData(decodedPcm, 320);
+        try {
+            executor.execute(() -> {
+                // 校验入参
+                if (data.length < 10) {
+                    return;
                 }
 
-                // 将PCM数据转换为bytes数组，并写入文件
-                byte[] decodedBytes = AudioDataUtil.shortsToBytesByteBuffer(decodedPcm);
-                writePcmData(decodedBytes, 0, decodedBytes.length);
-            }
-        });
+                // The value stays 0 when no device was found in the constructor or after onClean, so
+                // no frame is decoded in that state.
+                if (decoderId == 0) {
+                    LogUtil.error(TAG, "decoderId is invalid");
+                    return;
+                }
+
+                int offset = 0;
+                while (offset < data.length) {
+                    // Input is cut into 40-byte frames, and each frame gives 320 shorts (640 bytes
+                    // written). For example, 100 bytes make chunks of 40, 40 and 20, so three frames
+                    // are decoded.
+                    int len = Math.min(40 /*每帧40字节*/, data.length - offset);
+                    byte[] temp = new byte[len];
+                    System.arraycopy(data, offset, temp, 0, len);
+                    offset += 40;
+
+                    // 将temp解码成PCM数据
+                    short[] decodedPcm = new short[320];
+                    AudioTool.decode(decoderId, temp, len, decodedPcm, 320, false);
+
+                    // 回调PCM数据
+                    if (pcmDataCallback != null) {
+                        pcmDataCallback.onPcmData(decodedPcm, 320);
+                    }
+
+                    // 将PCM数据转换为bytes数组，并写入文件
+                    byte[] decodedBytes = AudioDataUtil.shortsToBytesByteBuffer(decodedPcm);
+                    writePcmData(decodedBytes, 0, decodedBytes.length);
+                }
+            });
+        } catch (RejectedExecutionException e) {
+            LogUtil.debug(TAG, "receive executor is shut down, data dropped");
+        }
     };
 
     public CardRecordModelImplIf() {
@@ -248,6 +270,9 @@ public class CardRecordModelImplIf implements CardRecordModel {
 
     @Override
     public void stopRecord() {
+        // A stop while paused ends the recording, so the STOPPED that follows is not taken as a
+        // pause.
+        isPaused = false;
         if (recordCardDevice != null) {
             recordCardDevice.stopRecord();
         }
