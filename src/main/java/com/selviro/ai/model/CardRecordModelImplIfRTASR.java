@@ -108,6 +108,7 @@ public class CardRecordModelImplIfRTASR implements CardRecordModel {
                             isRecording = true;
                             isPaused = false;
                             lastRecordDuration = 0L;
+                            startTime = 0L;
                             rtasrDataMap.clear();
                             recordPartMap.clear();
                             initPcmOutputStream(false);
@@ -116,7 +117,11 @@ public class CardRecordModelImplIfRTASR implements CardRecordModel {
                             if (rtasrModel != null) rtasrModel.startRTASR(TAG, lang);
                         }
                     }
-                    // Runs on every RUNNING event and restarts the segment clock from now.
+                    // Runs on every RUNNING event; a running segment is banked before the clock
+                    // restarts from now.
+                    if (startTime > 0) {
+                        lastRecordDuration += System.currentTimeMillis() - startTime;
+                    }
                     startRecordingDurationTask();
                 }
                 break;
@@ -131,7 +136,7 @@ public class CardRecordModelImplIfRTASR implements CardRecordModel {
                 }
                 isRecording = false;
                 isPaused = false;
-                closePcmOutputStream();
+                closePcmOutputStreamAfterPending();
                 shutdownReceiveExecutor();
                 // Bank the last segment before publishing the final duration, then reset for the
                 // next recording.
@@ -181,7 +186,8 @@ public class CardRecordModelImplIfRTASR implements CardRecordModel {
                 // Chunks shorter than 10 bytes are skipped. decoderId is 0 when no device existed
                 // at construction or after onClean.
                 if (dataBytes.length < 10) return;
-                if (decoderId == 0) {
+                final long decoder = decoderId;
+                if (decoder == 0) {
                     LogUtil.error(TAG, "decoderId is invalid");
                     return;
                 }
@@ -195,7 +201,7 @@ public class CardRecordModelImplIfRTASR implements CardRecordModel {
                     byte[] currentFrame = new byte[currentLength];
                     System.arraycopy(dataBytes, pos, currentFrame, 0, currentLength);
                     short[] decodeData = new short[320];
-                    AudioTool.decode(decoderId, currentFrame, length, decodeData, 320, false);
+                    AudioTool.decode(decoder, currentFrame, currentLength, decodeData, 320, false);
                     if (pcmDataCallback != null) pcmDataCallback.onPcmData(decodeData, 320);
                     byte[] bytes = AudioDataUtil.shortsToBytesByteBuffer(decodeData);
                     // rtasrModel is created whenever decoderId is nonzero, so it is set on this
@@ -265,13 +271,14 @@ public class CardRecordModelImplIfRTASR implements CardRecordModel {
         if (executorService != null && !executorService.isShutdown()) {
             executorService.shutdown();
         }
+        final long decoder = decoderId;
+        decoderId = 0;
         if (receiveExecutor != null && !receiveExecutor.isShutdown()) {
+            if (decoder != 0) receiveExecutor.execute(() -> AudioTool.destroyDecoder(decoder));
             receiveExecutor.shutdown();
             receiveExecutor = null;
-        }
-        if (decoderId != 0) {
-            AudioTool.destroyDecoder(decoderId);
-            decoderId = 0;
+        } else if (decoder != 0) {
+            AudioTool.destroyDecoder(decoder);
         }
         isRecording = false;
         isPaused = false;
@@ -539,6 +546,25 @@ public class CardRecordModelImplIfRTASR implements CardRecordModel {
         } catch (IOException e) {
             LogUtil.error(TAG, "closePcmOutputStream error " + e.getMessage());
         }
+    }
+
+    private void closePcmOutputStreamAfterPending() {
+        final FileOutputStream stream = tempPcmOutputStream;
+        if (stream == null || executorService.isShutdown()) return;
+        Runnable close = () -> {
+            if (executorService.isShutdown()) return;
+            executorService.execute(() -> {
+                try {
+                    stream.close();
+                    LogUtil.debug(TAG, "closePcmOutputStream");
+                } catch (IOException e) {
+                    LogUtil.error(TAG, "closePcmOutputStream error " + e.getMessage());
+                }
+                if (tempPcmOutputStream == stream) tempPcmOutputStream = null;
+            });
+        };
+        if (receiveExecutor != null && !receiveExecutor.isShutdown()) receiveExecutor.execute(close);
+        else close.run();
     }
 
     private void initReceiveExecutor() {
