@@ -173,7 +173,7 @@ public class FreeTalkModelImplIf implements FreeTalkModel {
 							textSb.append(text);
 							Integer count = lgCountMap.get(lg);
 							if (count == null) {
-								count=0;
+								count=1;
 							} else {
 								count = 1+count;
 							}
@@ -250,6 +250,7 @@ public class FreeTalkModelImplIf implements FreeTalkModel {
 					// The flag is cleared at once; the teardown itself is queued on the executor.
 					isASRRunning = false;
 					stopRTASR();
+					notifyError(new ErrorMsg(TAG, 1, "asr error:" + error.getCode()));
 				}
 
 				@Override
@@ -300,6 +301,7 @@ public class FreeTalkModelImplIf implements FreeTalkModel {
 
 	@Override
 	public void stopRTASR() {
+		isASRRunning = false;
 		executorService.execute(() -> {
 			stopRecordingDurationTask();
 			// The reset is sent to the listener so the shown duration returns to zero.
@@ -312,7 +314,6 @@ public class FreeTalkModelImplIf implements FreeTalkModel {
 			if (asr != null) {
 				asr.stop(true);
 			}
-			isASRRunning = false;
 		});
 	}
 
