@@ -105,6 +105,8 @@ public class FreeTalkModelImplIfApi implements FreeTalkModel {
 
     // 录音服务绑定状态
     private boolean isAudioServiceBound = false;
+    // 是否已调用 bindService（连接完成前或断开后仍需解绑）
+    private volatile boolean isAudioServiceBindRequested = false;
 
     // 语言代码映射表（翻译用的语言代码）
     private static final Map<String, String> LANGUAGE_CODE_MAP = new HashMap<>();
@@ -265,8 +267,9 @@ public class FreeTalkModelImplIfApi implements FreeTalkModel {
         AudioUtil.resumeMusic(appContext);
 
         // 解绑并停止录音服务
-        if (isAudioServiceBound) {
+        if (isAudioServiceBindRequested) {
             appContext.unbindService(audioServiceConnection);
+            isAudioServiceBindRequested = false;
             isAudioServiceBound = false;
         }
         Intent serviceIntent = new Intent(appContext, AudioRecordService.class);
@@ -622,15 +625,6 @@ public class FreeTalkModelImplIfApi implements FreeTalkModel {
                 // Translation is requested only for finished sentences, never for intermediate
                 // results.
                 if (dataState == 2) {
-                    // 请求翻译，保留原文并更新译文
-                    mtModel.translate(sentenceId, convertToTextTransLanguageCode(currentTranLanguage), convertToTextTransLanguageCode(currentLanguage), text, result -> {
-                        if (result != null) {
-                            rtasrData.setDataState(0);
-                            rtasrData.setTranState(2);
-                            rtasrData.setTransData(result.getOutText());
-                            notifyRTASRData(rtasrData);
-                        }
-                    });
                     // 请求翻译（翻译完成后更新）
                     String srcLang = convertToTextTransLanguageCode(currentTranLanguage);
                     String destLang = convertToTextTransLanguageCode(currentLanguage);
@@ -802,6 +796,7 @@ public class FreeTalkModelImplIfApi implements FreeTalkModel {
 
         // 使用 BIND_AUTO_CREATE 绑定服务
         appContext.bindService(serviceIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+        isAudioServiceBindRequested = true;
 
         // 如果已绑定，直接开始录音
         AudioRecordService service = audioRecordService;
