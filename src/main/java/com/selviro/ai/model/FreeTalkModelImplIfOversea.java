@@ -153,7 +153,7 @@ public class FreeTalkModelImplIfOversea implements FreeTalkModel {
                             textSb.append(text);
                             Integer count = lgCountMap.get(lg);
                             if (count == null) {
-                                count = 0;
+                                count = 1;
                             } else {
                                 count++;
                             }
@@ -236,6 +236,7 @@ public class FreeTalkModelImplIfOversea implements FreeTalkModel {
                     // there is no automatic restart.
                     isASRRunning = false;
                     stopRTASR();
+                    notifyError(new ErrorMsg(TAG, error.getCode(), "asr error:" + error.getCode()));
                 }
 
                 @Override
