@@ -230,6 +230,13 @@ public class FreeTalkModelImplMs  implements FreeTalkModel {
         // start therefore runs only after the start task has finished.
         executorService.execute(() -> {
             try {
+                if (isASRRunning) {
+                    LogUtil.debug(TAG,"ASR is already running");
+                    return;
+                }
+                // Objects left by an earlier session that was not stopped are closed before new
+                // ones are created.
+                releaseLeftoverAsrObjects();
                 // 获取 Azure 订阅密钥
                 String subscriptionKey = Key.getAzureApiKey();
                 // With no key, nothing is created and the error is reported with code 5.
@@ -352,6 +359,24 @@ public class FreeTalkModelImplMs  implements FreeTalkModel {
                 notifyError(new ErrorMsg(TAG, 1, "Failed to start RTASR: " + e.getMessage()));
             }
         });
+    }
+
+    private void releaseLeftoverAsrObjects() {
+        AutoCloseable[] leftovers = {recognizer, pushStream, audioConfig, autoDetectConfig, speechConfig};
+        recognizer = null;
+        pushStream = null;
+        audioConfig = null;
+        autoDetectConfig = null;
+        speechConfig = null;
+        for (AutoCloseable leftover : leftovers) {
+            if (leftover != null) {
+                try {
+                    leftover.close();
+                } catch (Exception e) {
+                    LogUtil.error(TAG,"Error closing leftover ASR object: " + e.getMessage());
+                }
+            }
+        }
     }
 
     private void startAudioService() {
