@@ -81,9 +81,9 @@ public class LLMModelImplGptAzure implements LLMModel {
             @Override
             public void onResponse(Call<ChatGptCompletionsResponse> call, Response<ChatGptCompletionsResponse> response) {
                 // A cancelled request delivers neither a result nor an error. It only releases the
-                // busy flag.
+                // busy flag while no newer call has replaced it.
                 if (call.isCanceled()) {
-                    isChatting = false;
+                    if (call == currentCall) isChatting = false;
                     return;
                 }
 
@@ -142,6 +142,12 @@ public class LLMModelImplGptAzure implements LLMModel {
 
             @Override
             public void onFailure(Call<ChatGptCompletionsResponse> call, Throwable t) {
+                // A cancelled request reports nothing. stopChat has already released the busy
+                // flag, which may now belong to a newer request.
+                if (call.isCanceled()) {
+                    return;
+                }
+
                 LogUtil.error(TAG, "chat onFailure: " + t.getMessage());
 
                 isChatting = false;
