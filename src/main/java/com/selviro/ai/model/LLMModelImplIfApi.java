@@ -90,9 +90,9 @@ public class LLMModelImplIfApi implements LLMModel {
                 @Override
                 public void onResponse(Call<IflyAIChatResponse> call, Response<IflyAIChatResponse> response) {
                     // Cancelled requests end without any listener call in both callbacks. They
-                    // only release the busy flag.
+                    // only release the busy flag while no newer call has replaced them.
                     if (call.isCanceled()) {
-                        isChatting = false;
+                        if (call == currentCall) isChatting = false;
                         return;
                     }
 
@@ -112,7 +112,7 @@ public class LLMModelImplIfApi implements LLMModel {
                 @Override
                 public void onFailure(Call<IflyAIChatResponse> call, Throwable t) {
                     if (call.isCanceled()) {
-                        isChatting = false;
+                        if (call == currentCall) isChatting = false;
                         return;
                     }
 
@@ -175,7 +175,9 @@ public class LLMModelImplIfApi implements LLMModel {
                             }
                         }
 
-                        if (!TextUtils.isEmpty(content) && llmTextListener != null) {
+                        if (TextUtils.isEmpty(content)) {
+                            notifyError("No content in response");
+                        } else if (llmTextListener != null) {
                             llmTextListener.onResult(new LLMData(2, content, totalTokens));
                         }
                         return;
