@@ -93,6 +93,9 @@ public class MTModelImplIf implements MTModel {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     LogUtil.error(TAG, "translate onFailure: " + e.getMessage());
+                    if (cleaned) {
+                        return;
+                    }
                     callback.onResult(null);
                 }
 
@@ -110,7 +113,7 @@ public class MTModelImplIf implements MTModel {
                         } else {
                             LogUtil.error(TAG, "translate error: " + json);
                         }
-                    } catch (RuntimeException e) {
+                    } catch (RuntimeException | IOException e) {
                         LogUtil.error(TAG, "translate parse error: " + e.getMessage());
                     } finally {
                         response.close();
