@@ -175,6 +175,7 @@ public class RTASRModelImplAST implements RTASRModel {
         // stopRTASR queues its task before the shutdown, and shutdown still runs queued tasks, so
         // the stop happens. After this, stopRTASR returns at once.
         stopRTASR();
+        isASRRunning = false;
         stopRecordingDurationTask();
 
         taskExecutor.shutdown();
@@ -284,6 +285,7 @@ public class RTASRModelImplAST implements RTASRModel {
                     LogUtil.debug(TAG, "errordesc: " + error.getDesc());
                     LogUtil.debug(TAG, "errortag: " + ((String) usrTag));
                     isASRRunning = false;
+                    stopRecordingDurationTask();
                     int errorCode = 0;
                     try {
                         errorCode = Integer.parseInt(error.getCode());
@@ -685,7 +687,7 @@ public class RTASRModelImplAST implements RTASRModel {
     public void writeAudioData(byte[] audioData) {
         // Used only in external-audio mode, and only while a session is running and not paused.
         // Null or empty data is ignored.
-        if (!isUseExternalAudioData || !isASRRunning || isPause || audioData == null || audioData.length <= 0) {
+        if (!isUseExternalAudioData || !isASRRunning || mAST == null || isPause || audioData == null || audioData.length <= 0) {
             return;
         }
 
