@@ -510,10 +510,11 @@ public class RTASRModelImplIf implements RTASRModel {
 
      @Override
      public void writeAudioData(byte[] data) {
-          if (isUseExternalAudioData && data != null && data.length > 0) {
+          if (isUseExternalAudioData && !isPause && data != null && data.length > 0) {
                if (rtasr != null) {
                     rtasr.write(data);
                }
+               writePcmData(data, 0, data.length);
           }
      }
 
@@ -558,8 +559,12 @@ public class RTASRModelImplIf implements RTASRModel {
 
      private void initPcmOutputStream() {
           File pcmFile = new File(tempPcmFilePath);
+          // A stream still open means the session was restarted without a stop, so the file is
+          // appended to instead of overwritten.
+          boolean append = tempPcmOutputStream != null;
+          closePcmOutputStream();
           try {
-               tempPcmOutputStream = new FileOutputStream(pcmFile);
+               tempPcmOutputStream = new FileOutputStream(pcmFile, append);
                LogUtil.debug(TAG, "initPcmOutputStream");
           } catch (IOException e) {
                LogUtil.error(TAG, "initPcmOutputStream error " + e.getMessage());
@@ -580,11 +585,12 @@ public class RTASRModelImplIf implements RTASRModel {
      }
 
      private void writePcmData(byte[] audioData, int offsetInBytes, int sizeInBytes) {
-          if (tempPcmOutputStream == null) {
+          OutputStream outputStream = tempPcmOutputStream;
+          if (outputStream == null) {
                return;
           }
           try {
-               tempPcmOutputStream.write(audioData, offsetInBytes, sizeInBytes);
+               outputStream.write(audioData, offsetInBytes, sizeInBytes);
           } catch (IOException e) {
                LogUtil.error(TAG, "writePcmData error " + e.getMessage());
           }
