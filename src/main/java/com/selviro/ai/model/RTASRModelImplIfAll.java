@@ -332,6 +332,7 @@ public class RTASRModelImplIfAll implements RTASRModel {
             public void onError(ASR.ASRError asrError, Object o) {
                 // 获取错误码并打印到日志中
                 LogUtil.debug(TAG, "ASR.ASRError error " + asrError.getCode());
+                notifyError(new ErrorMsg(TAG, 1, "asr error:" + asrError.getCode()));
                 // The flag is cleared before stopping so a late status-2 result cannot restart a
                 // new ASR session.
                 isASRRunning = false;
@@ -420,6 +421,7 @@ public class RTASRModelImplIfAll implements RTASRModel {
             public void onError(RTASR.RtAsrError rtAsrError, Object o) {//获取当前错误码并打印到日志中
                 LogUtil.debug(TAG, "errorcode:" + rtAsrError.getCode());
                 LogUtil.debug(TAG, "errortag:" + (String) o);
+                notifyError(new ErrorMsg(TAG, 1, "rtasr error:" + rtAsrError.getCode()));
                 // The flag is cleared before stopping because stopRTASR's cleanup runs later on
                 // the executor.
                 isASRRunning = false;
@@ -487,6 +489,7 @@ public class RTASRModelImplIfAll implements RTASRModel {
             if (isAudioServiceBound && audioRecordService != null) {
                 audioRecordService.stopRecording();
             }
+            isASRRunning = false;
             if (asr != null) {
                 asr.stop(false);
             }
