@@ -105,6 +105,7 @@ public class RTASRModelImplIfApi implements RTASRModel {
     private long lastFrameSendTime = 0;
     private volatile boolean isFirstFrameSent = false;
     private volatile boolean isWebSocketOpen = false;
+    private volatile int sessionId;
 
 
     private boolean isUseExternalAudioData;
@@ -256,6 +257,7 @@ public class RTASRModelImplIfApi implements RTASRModel {
         this.isWebSocketOpen = false;
         this.lastRtasrData = null;
         this.lastPid = null;
+        final int session = ++sessionId;
         // A zero recordDuration means the last session was stopped, so the reported duration
         // restarts at zero. After a pause it keeps counting from the earlier total.
         if (this.recordDuration == 0) {
@@ -288,6 +290,7 @@ public class RTASRModelImplIfApi implements RTASRModel {
                         // Any transport failure ends the session; later audio is dropped until
                         // startRTASR runs again.
                         LogUtil.error("RTASRModelImplIfApi", "WebSocket failure: " + t.getMessage());
+                        if (session != sessionId) return;
                         isASRRunning = false;
                         isWebSocketOpen = false;
                         notifyError(new ErrorMsg("RTASRModelImplIfApi", 6, t.getMessage()));
@@ -303,6 +306,7 @@ public class RTASRModelImplIfApi implements RTASRModel {
                     @Override
                     public void onClosed(WebSocket webSocket, int code, String reason) {
                         LogUtil.debug("RTASRModelImplIfApi", "WebSocket onClosed: " + reason);
+                        if (session != sessionId) return;
                         isASRRunning = false;
                         isWebSocketOpen = false;
                         if (lastRtasrData != null) {
@@ -754,7 +758,10 @@ public class RTASRModelImplIfApi implements RTASRModel {
             System.arraycopy(data, 0, copy, 0, data.length);
 
             if (executorService != null && !executorService.isShutdown()) {
-                executorService.execute(() -> sendAudioData(copy, copy.length, STATUS_CONTINUE_FRAME));
+                executorService.execute(() -> {
+                    sendAudioData(copy, copy.length, STATUS_CONTINUE_FRAME);
+                    writePcmData(copy, 0, copy.length);
+                });
             }
         }
     }
