@@ -155,21 +155,25 @@ public class RTASRModelImplIfOversea implements RTASRModel {
         // shutdown, so the stop still happens.
         stopRTASR();
         stopRecordingDurationTask();
+        if (!executorService.isShutdown()) {
+            executorService.execute(() -> {
+                encoder.finish();
+
+                // 解绑服务
+                if (isAudioServiceBound) {
+                    appContext.unbindService(audioServiceConnection);
+                    isAudioServiceBound = false;
+                }
+                // 停止录音服务
+                Intent serviceIntent = new Intent(appContext, AudioRecordService.class);
+                appContext.stopService(serviceIntent);
+            });
+        }
         executorService.shutdown();
         mtModel.onClean();
         this.asrTextListener = null;
         AudioUtil.resumeMusic(ContextUtil.getAppContext());
         lastRoleValue = 0;
-        encoder.finish();
-
-        // 解绑服务
-        if (isAudioServiceBound) {
-            appContext.unbindService(audioServiceConnection);
-            isAudioServiceBound = false;
-        }
-        // 停止录音服务
-        Intent serviceIntent = new Intent(appContext, AudioRecordService.class);
-        appContext.stopService(serviceIntent);
     }
 
     @Override
@@ -199,6 +203,7 @@ public class RTASRModelImplIfOversea implements RTASRModel {
         tempIsTran = isTran;
         tempTag = tag;
         lastRoleValue = 0;
+        lastRtasrData = null;
         isASRRunning = true;
         isPause = false;
 
@@ -290,15 +295,18 @@ public class RTASRModelImplIfOversea implements RTASRModel {
                         lastRtasrData = rtasrData;
                         notifyRTASRData(rtasrData);
                     } else { //最后一次结果
+                        if (lastRtasrData == null) {
+                            lastRtasrData = rtasrData;
+                        }
                         lastRtasrData.setDataState(3);
                         notifyRTASRData(lastRtasrData);
                         LogUtil.info(TAG, "isEnd");
                         isASRRunning = false;
                     }
 
-                    // Translation runs only for sentence ends. Partial results and the final
-                    // marker go out untranslated.
-                    if (rtasrData.getDataState() != 2) { //当不为某一句的尾结果时不翻译只回调数据
+                    // Translation runs only for sentence ends when isTran is set. Partial results
+                    // and the final marker go out untranslated.
+                    if (rtasrData.getDataState() != 2 || !isTran) { //当不为某一句的尾结果时不翻译只回调数据
                         return;
                     }
 
@@ -338,11 +346,17 @@ public class RTASRModelImplIfOversea implements RTASRModel {
                     LogUtil.debug(TAG, "errorcode:" + error.getCode());
                     LogUtil.debug(TAG, "errortag:" + (String) usrTag);
                     isASRRunning = false;
+                    stopRTASR();
+                    notifyError(new ErrorMsg(TAG, 1, "run error:" + error.getCode()));
                 }
             });
 
             LanguageListItem languageListItem = IflyLanguageConstant.getLanguageListItem(language, IflyLanguageConstant.getRtasrLanguageList());
-            if (languageListItem == null) return;
+            if (languageListItem == null) {
+                isASRRunning = false;
+                notifyError(new ErrorMsg(TAG, 1, "run error: unsupported language " + language));
+                return;
+            }
             String lang = languageListItem.getLanguage();
             String accent = languageListItem.getAccent();
             String domain = languageListItem.getDomain();
@@ -553,8 +567,9 @@ public class RTASRModelImplIfOversea implements RTASRModel {
 
     @Override
     public void writeAudioData(byte[] audioData) {
-        // Only used in external-audio mode. Null or empty arrays are ignored.
-        if (isUseExternalAudioData && audioData != null && audioData.length > 0) {
+        // Only used in external-audio mode. Null or empty arrays, and audio before the engine
+        // exists, are ignored.
+        if (isUseExternalAudioData && rtasr != null && audioData != null && audioData.length > 0) {
             writeDataToRtasr(audioData);
         }
     }
