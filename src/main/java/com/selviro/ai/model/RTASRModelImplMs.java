@@ -95,6 +95,7 @@ public class RTASRModelImplMs implements RTASRModel {
     private boolean isExternalAudioData;
     private boolean isEnableVoiceSeparation;
     private PushAudioInputStream pushStream;
+    private final Object pushStreamLock = new Object();
     private AudioConfig audioConfig;
 
     // 静态代码块初始化语言代码映射
@@ -185,6 +186,19 @@ public class RTASRModelImplMs implements RTASRModel {
 
         executorService.execute(() -> {
             try {
+                // Resources left by a canceled or failed session are released before new ones are made.
+                closeQuietly(recognizer);
+                closeQuietly(conversationTranscriber);
+                recognizer = null;
+                conversationTranscriber = null;
+                synchronized (pushStreamLock) {
+                    closeQuietly(pushStream);
+                    pushStream = null;
+                }
+                closeQuietly(audioConfig);
+                closeQuietly(speechConfig);
+                audioConfig = null;
+                speechConfig = null;
                 // 获取Azure配置
                 String subscriptionKey = Key.getAzureApiKey();
                 
@@ -264,7 +278,7 @@ public class RTASRModelImplMs implements RTASRModel {
                         // translation callback in handleRecognitionResult through
                         // isNeedNotifyTtsAfterTrans.
                         if (lastRtasrData != null) {
-                            if (StringUtil.isNullOrEmpty(lastRtasrData.getTransData())) {
+                            if (currentIsTran && StringUtil.isNullOrEmpty(lastRtasrData.getTransData())) {
                                 isNeedNotifyTtsAfterTrans = true;
                             } else {
                                 isNeedNotifyTtsAfterTrans = false;
@@ -320,7 +334,7 @@ public class RTASRModelImplMs implements RTASRModel {
                         isASRRunning = false;
                         // Same end-of-session handling as the transcriber branch.
                         if (lastRtasrData != null) {
-                            if (StringUtil.isNullOrEmpty(lastRtasrData.getTransData())) {
+                            if (currentIsTran && StringUtil.isNullOrEmpty(lastRtasrData.getTransData())) {
                                 isNeedNotifyTtsAfterTrans = true;
                             } else {
                                 isNeedNotifyTtsAfterTrans = false;
@@ -428,13 +442,15 @@ public class RTASRModelImplMs implements RTASRModel {
             }
 
             // 关闭流和配置
-            if (pushStream != null) {
-                try {
-                    pushStream.close();
-                } catch (Exception e) {
-                    LogUtil.error(TAG, "Error closing push stream: " + e.getMessage());
+            synchronized (pushStreamLock) {
+                if (pushStream != null) {
+                    try {
+                        pushStream.close();
+                    } catch (Exception e) {
+                        LogUtil.error(TAG, "Error closing push stream: " + e.getMessage());
+                    }
+                    pushStream = null;
                 }
-                pushStream = null;
             }
             
             if (audioConfig != null) {
@@ -463,8 +479,12 @@ public class RTASRModelImplMs implements RTASRModel {
     @Override
     public void pauseRecord() {
         // Only the clock and the result handling stop here. The recognizer session stays open.
+        boolean isTicking = scheduledExecutorService != null && !scheduledExecutorService.isShutdown();
         this.isPause = true;
         stopRecordingDurationTask();
+        if (isTicking) {
+            recordDuration += System.currentTimeMillis() - startTime;
+        }
     }
 
     @Override
@@ -595,9 +615,12 @@ public class RTASRModelImplMs implements RTASRModel {
         }
         // Data is dropped while setup has not yet created the stream and after stop has closed it.
         // It is written on the caller's thread.
-        if (pushStream != null) {
-            pushStream.write(audioData);
+        synchronized (pushStreamLock) {
+            if (pushStream != null) {
+                pushStream.write(audioData);
+            }
         }
+        writePcmData(audioData, 0, audioData.length);
     }
 
     /**
@@ -877,6 +900,17 @@ public class RTASRModelImplMs implements RTASRModel {
         }
     }
 
+    private void closeQuietly(AutoCloseable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (Exception e) {
+            LogUtil.error(TAG, "Error closing " + closeable.getClass().getSimpleName() + ": " + e.getMessage());
+        }
+    }
+
     private final ServiceConnection audioServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
@@ -892,8 +926,10 @@ public class RTASRModelImplMs implements RTASRModel {
                     // Audio goes to recognition and to the PCM file only while a session runs and
                     // is not paused.
                     if (isASRRunning && !isPause) {
-                        if (pushStream != null) {
-                            pushStream.write(data);
+                        synchronized (pushStreamLock) {
+                            if (pushStream != null) {
+                                pushStream.write(data);
+                            }
                         }
                         writePcmData(data, 0, length);
                     }
