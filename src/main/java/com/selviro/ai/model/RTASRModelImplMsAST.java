@@ -248,6 +248,8 @@ public class RTASRModelImplMsAST implements RTASRModel {
 
         executorService.execute(() -> {
             try {
+                // 释放上一次会话遗留的SDK资源
+                closeSdkResources();
                 // 获取Azure配置
                 String subscriptionKey = Key.getAzureApiKey();
                 // A missing key is reported with code 5. A source language that cannot be
@@ -373,6 +375,7 @@ public class RTASRModelImplMsAST implements RTASRModel {
                         LogUtil.error(TAG, "Error details: " + errorDetails);
                         notifyError(new ErrorMsg(TAG, e.getErrorCode().getValue(), errorDetails));
                     }
+                    stopRecordingDurationTask();
                     isASRRunning = false;
                 });
 
@@ -411,6 +414,36 @@ public class RTASRModelImplMsAST implements RTASRModel {
                 notifyError(new ErrorMsg(TAG, 1, "Failed to start RTASR: " + e.getMessage()));
             }
         });
+    }
+
+    /**
+     * 关闭上一次会话遗留的识别器、Push流及配置
+     */
+    private void closeSdkResources() {
+        try {
+            if (translationRecognizer != null) translationRecognizer.close();
+        } catch (Exception e) {
+            LogUtil.error(TAG, "Error closing recognizer: " + e.getMessage());
+        }
+        try {
+            if (pushStream != null) pushStream.close();
+        } catch (Exception e) {
+            LogUtil.error(TAG, "Error closing push stream: " + e.getMessage());
+        }
+        try {
+            if (audioConfig != null) audioConfig.close();
+        } catch (Exception e) {
+            LogUtil.error(TAG, "Error closing audio config: " + e.getMessage());
+        }
+        try {
+            if (speechTranslationConfig != null) speechTranslationConfig.close();
+        } catch (Exception e) {
+            LogUtil.error(TAG, "Error closing speech translation config: " + e.getMessage());
+        }
+        translationRecognizer = null;
+        pushStream = null;
+        audioConfig = null;
+        speechTranslationConfig = null;
     }
 
     /**
