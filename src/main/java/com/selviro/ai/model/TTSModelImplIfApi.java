@@ -20,6 +20,7 @@ import java.util.Locale;
 import java.util.Queue;
 import java.util.Set;
 import java.util.TimeZone;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -42,7 +43,7 @@ public class TTSModelImplIfApi implements TTSModel {
      * A single worker thread runs queued start and stop tasks in the order they were submitted.
      */
     private final ScheduledExecutorService singleThreadExecutor = Executors.newScheduledThreadPool(1);
-    private final Queue<TTSRequest> ttsQueue = new LinkedList<>();
+    private final Queue<TTSRequest> ttsQueue = new ConcurrentLinkedQueue<>();
     private volatile boolean isTtsActive;
     /**
      * Each notification loops over a snapshot of this copy-on-write set, so listeners can be added
@@ -184,6 +185,12 @@ public class TTSModelImplIfApi implements TTSModel {
                 @Override
                 public void onFailure(WebSocket webSocket, Throwable t, Response response) {
                     LogUtil.error(TAG , "WebSocket failure: " + t.getMessage());
+                    synchronized (TTSModelImplIfApi.this) {
+                        // A socket that is no longer the current one has already been ended.
+                        if (webSocket != TTSModelImplIfApi.this.webSocket) {
+                            return;
+                        }
+                    }
                     isTtsActive = false;
                     notifyPlayEnd(request.getTag());
                     processNextTTS();
