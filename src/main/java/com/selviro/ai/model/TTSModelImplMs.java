@@ -34,6 +34,7 @@ public class TTSModelImplMs implements TTSModel {
     private EventHandler<SpeechSynthesisEventArgs> mSynthesizingEventHandler;
     private EventHandler<SpeechSynthesisEventArgs> mSynthesisCompletedEventHandler;
     private SpeechSynthesizer currentSynthesizer;
+    private SpeechConfig mSpeechConfig;
     private final Queue<TTSRequest> ttsQueue = new LinkedList<>();
     private volatile boolean isTts;
     private final Set<TTSCallbackListener> listeners = new CopyOnWriteArraySet<>();
@@ -43,9 +44,9 @@ public class TTSModelImplMs implements TTSModel {
         stopTTS();
         // stopTTS is queued first, and shutdown still runs tasks that are already queued.
         if (singleThreadExecutor != null && !singleThreadExecutor.isShutdown()) {
+            singleThreadExecutor.execute(ttsQueue::clear);
             singleThreadExecutor.shutdown();
         }
-        ttsQueue.clear();
         listeners.clear();
     }
 
@@ -98,6 +99,10 @@ public class TTSModelImplMs implements TTSModel {
                         currentSynthesizer.SynthesisCompleted.removeEventListener(mSynthesisCompletedEventHandler);
                         currentSynthesizer.close();
                         currentSynthesizer = null;
+                        if (mSpeechConfig != null) {
+                            mSpeechConfig.close();
+                            mSpeechConfig = null;
+                        }
                     } catch (Exception e) {
                         LogUtil.error(TAG, "Error stopping synthesizer: " + e.getMessage());
                     }
@@ -176,8 +181,9 @@ public class TTSModelImplMs implements TTSModel {
                 // A null audio config keeps the SDK from playing to a speaker. Audio reaches
                 // listeners only through Synthesizing events.
                 speechSynthesizer = new SpeechSynthesizer(currentSpeechConfig, null);
-                // Kept so stopTTS can detach the handlers and close this synthesizer.
+                // Kept so stopTTS can detach the handlers and close this synthesizer and config.
                 currentSynthesizer = speechSynthesizer;
+                mSpeechConfig = currentSpeechConfig;
 
                 SpeechSynthesizer finalSpeechSynthesizer = speechSynthesizer;
                 SpeechConfig finalSpeechConfig = currentSpeechConfig;
@@ -211,6 +217,9 @@ public class TTSModelImplMs implements TTSModel {
 
                     // 延迟关闭资源，确保所有事件处理都已完成
                     singleThreadExecutor.schedule(() -> {
+                        if (currentSynthesizer != finalSpeechSynthesizer) {
+                            return;
+                        }
                         try {
                             finalSpeechSynthesizer.close();
                         } catch (Exception e) {
