@@ -205,6 +205,11 @@ public class SystemAudioRecordService extends Service {
 
     private void startRecordingThread() {
         if (audioRecord == null) {
+            isInitialized = false;
+            if (mediaProjection != null) {
+                mediaProjection.stop();
+                mediaProjection = null;
+            }
             stopSelf();
             return;
         }
