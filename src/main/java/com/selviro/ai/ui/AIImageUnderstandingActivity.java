@@ -195,6 +195,7 @@ public class AIImageUnderstandingActivity extends BaseActivity<ActivityAiImageUn
         binding.ivSend.setOnClickListener(new DebounceListener() {
             @Override
             protected void onClick() {
+                if (viewModel == null) return;
                 Editable editable = binding.etInput.getText();
                 if (editable == null || StringUtil.isNullOrEmpty(editable.toString())) {
                     ToastUtil.showToast(AIImageUnderstandingActivity.this, getString(R.string.ysai_please_enter_question_tip));
@@ -385,7 +386,7 @@ public class AIImageUnderstandingActivity extends BaseActivity<ActivityAiImageUn
     }
 
     private void startChatByCmd() {
-        if (imgBytes == null || imgBytes.length <= 0) return;
+        if (viewModel == null || imgBytes == null || imgBytes.length <= 0) return;
         // Command launches always send this fixed question together with the stored image bytes.
         viewModel.startChat(true, "图片的内容是什么？", imgBytes, true);
     }
@@ -568,6 +569,15 @@ public class AIImageUnderstandingActivity extends BaseActivity<ActivityAiImageUn
         msgDialogFragment.setShowCancel(false);
         msgDialogFragment.setTitle(getString(R.string.ysai_tip));
         msgDialogFragment.setMsg(getString(R.string.ysai_connect_tip));
+        msgDialogFragment.setOnDialogClick(new MsgDialogFragment.OnDialogClick() {
+            @Override
+            public void onConfirm() {
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        });
         msgDialogFragment.show(getSupportFragmentManager(), TAG);
     }
 
@@ -590,6 +600,8 @@ public class AIImageUnderstandingActivity extends BaseActivity<ActivityAiImageUn
     private void showDeleteDialog() {
         if (msgDialogFragment.isAdded()) return;
         msgDialogFragment.setTitle(getString(R.string.ysai_tip));
+        msgDialogFragment.setCancelable(true);
+        msgDialogFragment.setShowCancel(true);
         msgDialogFragment.setMsg(getString(R.string.ysai_delete_confirm_tip));
         msgDialogFragment.setOnDialogClick(new MsgDialogFragment.OnDialogClick() {
             @Override
