@@ -602,6 +602,7 @@ public class AuthPayActivity extends BaseActivity<AiActivityAuthPayBinding> {
             startPayTime = System.currentTimeMillis();
         } else {
             isWeChatPaying = false;
+            EventManager.getInstance().unregisterListener(TAG);
             HandlerUtil.getInstance().removeTaskOnMainThread(payTimeOutTask);
             showMsgDialog(getString(R.string.ysai_payment_failed));
         }
