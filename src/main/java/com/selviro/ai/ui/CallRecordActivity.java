@@ -324,6 +324,7 @@ public class CallRecordActivity extends BaseActivity<AiActivityCallRecordBinding
             return;
         }
 
+        msgDialogFragment.setShowCancel(true);
         msgDialogFragment.setTitle(getString(R.string.ysai_tip));
         msgDialogFragment.setMsg(getString(R.string.ysai_record_tip));
 
@@ -382,6 +383,7 @@ public class CallRecordActivity extends BaseActivity<AiActivityCallRecordBinding
         viewModel.saveData(fileName, id -> {
             if (id == null || id == -1) {
                 ToastUtil.showToast(CallRecordActivity.this, "保存录音失败");
+                isSaved = false;
                 return;
             }
 
@@ -463,6 +465,17 @@ public class CallRecordActivity extends BaseActivity<AiActivityCallRecordBinding
         msgDialogFragment.setShowCancel(false);
         msgDialogFragment.setTitle(getString(R.string.ysai_tip));
         msgDialogFragment.setMsg(msg);
+        msgDialogFragment.setOnDialogClick(new MsgDialogFragment.OnDialogClick() {
+            @Override
+            public void onConfirm() {
+
+            }
+
+            @Override
+            public void onCancel() {
+
+            }
+        });
         msgDialogFragment.show(getSupportFragmentManager(), TAG);
     }
 
