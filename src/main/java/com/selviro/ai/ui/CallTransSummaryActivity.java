@@ -190,9 +190,9 @@ public class CallTransSummaryActivity extends BaseActivity<AiActivityCallTransSu
         viewModel.getMindMapStatusLiveData().observe(this, this::updateMindMapStatus);
 
         viewModel.getMindMapLiveData().observe(this, mindMap -> {
-            // The map is rendered only while the mind map tab is shown. Switching to that tab
-            // pushes the current value again.
-            if (StringUtil.isNullOrEmpty(mindMap) || showType != ShowType.MIND_MAP) return;
+            // The map is sent on every change so the hidden export view stays current. Switching
+            // to the mind map tab pushes the current value again.
+            if (StringUtil.isNullOrEmpty(mindMap)) return;
             updateMarkmap(mindMap);
         });
 
@@ -590,6 +590,17 @@ public class CallTransSummaryActivity extends BaseActivity<AiActivityCallTransSu
         msgDialogFragment.setIconResId(isSuccess ? R.drawable.ai_ic_success : R.drawable.ai_ic_failed);
         msgDialogFragment.setMsg(msg);
         msgDialogFragment.setShowCancel(false);
+        msgDialogFragment.setOnDialogClick(new MsgDialogFragment.OnDialogClick() {
+            @Override
+            public void onCancel() {
+
+            }
+
+            @Override
+            public void onConfirm() {
+
+            }
+        });
         msgDialogFragment.show(getSupportFragmentManager(), TAG);
     }
 
@@ -700,6 +711,7 @@ public class CallTransSummaryActivity extends BaseActivity<AiActivityCallTransSu
 
         msgDialogFragment.setTitle(getString(R.string.ysai_tip));
         msgDialogFragment.setMsg(getString(R.string.ysai_delete_confirm_tip));
+        msgDialogFragment.setShowCancel(true);
         msgDialogFragment.setOnDialogClick(new MsgDialogFragment.OnDialogClick() {
             @Override
             public void onCancel() {
@@ -721,6 +733,7 @@ public class CallTransSummaryActivity extends BaseActivity<AiActivityCallTransSu
 
         msgDialogFragment.setTitle(getString(R.string.ysai_tip));
         msgDialogFragment.setMsg(getString(R.string.ysai_re_summary_confirm_tip));
+        msgDialogFragment.setShowCancel(true);
         msgDialogFragment.setOnDialogClick(new MsgDialogFragment.OnDialogClick() {
             @Override
             public void onCancel() {
@@ -762,6 +775,7 @@ public class CallTransSummaryActivity extends BaseActivity<AiActivityCallTransSu
 
         msgDialogFragment.setTitle(getString(R.string.ysai_tip));
         msgDialogFragment.setMsg(getString(R.string.ysai_re_mindmap_confirm_tip));
+        msgDialogFragment.setShowCancel(true);
         msgDialogFragment.setOnDialogClick(new MsgDialogFragment.OnDialogClick() {
             @Override
             public void onCancel() {
