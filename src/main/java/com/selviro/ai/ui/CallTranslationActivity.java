@@ -704,6 +704,7 @@ public class CallTranslationActivity extends BaseActivity<AiActivityCallTranslat
         if (msgDialogFragment.isAdded()) return;
         msgDialogFragment.setTitle(getString(R.string.ysai_tip));
         msgDialogFragment.setMsg(getString(R.string.ysai_record_tip));
+        msgDialogFragment.setConfirmText(getString(android.R.string.ok));
         msgDialogFragment.setOnDialogClick(new MsgDialogFragment.OnDialogClick() {
             @Override
             public void onConfirm() {
