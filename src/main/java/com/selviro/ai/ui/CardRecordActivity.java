@@ -263,6 +263,7 @@ public class CardRecordActivity extends BaseActivity<AiActivityCardRecordBinding
         }
         msgDialogFragment.setTitle(getString(R.string.ysai_tip));
         msgDialogFragment.setMsg(getString(R.string.ysai_record_tip));
+        msgDialogFragment.setShowCancel(true);
         msgDialogFragment.setOnDialogClick(new MsgDialogFragment.OnDialogClick() {
             @Override
             public void onConfirm() {
@@ -291,6 +292,15 @@ public class CardRecordActivity extends BaseActivity<AiActivityCardRecordBinding
         msgDialogFragment.setTitle(getString(R.string.ysai_tip));
         msgDialogFragment.setMsg(getString(R.string.ysai_calling_not_record_tip));
         msgDialogFragment.setShowCancel(false);
+        msgDialogFragment.setOnDialogClick(new MsgDialogFragment.OnDialogClick() {
+            @Override
+            public void onConfirm() {
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        });
         msgDialogFragment.show(getSupportFragmentManager(), TAG);
     }
 
@@ -331,6 +341,7 @@ public class CardRecordActivity extends BaseActivity<AiActivityCardRecordBinding
                 CardRecordSummaryActivity.startActivity(this, aLong);
                 finish();
             } else {
+                isSaved = false;
                 ToastUtil.showToast(this, "保存录音失败");
             }
         });
