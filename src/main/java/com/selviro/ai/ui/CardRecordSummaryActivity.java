@@ -154,7 +154,7 @@ public class CardRecordSummaryActivity extends BaseActivity<AiActivityCardRecord
         // the view to the transcript tab.
         viewModel.getRecordPartListLiveData().observe(this, recordPartListItems -> {
             if (recordPartListItems == null || recordPartListItems.isEmpty()) {
-                binding.btnTranscribe.setVisibility(View.GONE);
+                binding.btnTranscribe.setVisibility(View.VISIBLE);
                 binding.ivTranscription.setVisibility(View.VISIBLE);
             } else {
                 recordPartListAdapter.submitList(recordPartListItems);
@@ -781,6 +781,17 @@ public class CardRecordSummaryActivity extends BaseActivity<AiActivityCardRecord
         msgDialogFragment.setIconResId(isSuccess ? R.drawable.ai_ic_success : R.drawable.ai_ic_failed);
         msgDialogFragment.setMsg(msg);
         msgDialogFragment.setShowCancel(false);
+        msgDialogFragment.setOnDialogClick(new MsgDialogFragment.OnDialogClick() {
+            @Override
+            public void onCancel() {
+
+            }
+
+            @Override
+            public void onConfirm() {
+
+            }
+        });
         msgDialogFragment.show(getSupportFragmentManager(), TAG);
     }
 
@@ -898,6 +909,8 @@ public class CardRecordSummaryActivity extends BaseActivity<AiActivityCardRecord
         }
         msgDialogFragment.setTitle(getString(R.string.ysai_tip));
         msgDialogFragment.setMsg(getString(R.string.ysai_delete_confirm_tip));
+        msgDialogFragment.setShowCancel(true);
+        msgDialogFragment.setIconResId(0);
         msgDialogFragment.setOnDialogClick(new MsgDialogFragment.OnDialogClick() {
             @Override
             public void onCancel() {
@@ -920,6 +933,8 @@ public class CardRecordSummaryActivity extends BaseActivity<AiActivityCardRecord
         }
         msgDialogFragment.setTitle(getString(R.string.ysai_tip));
         msgDialogFragment.setMsg(getString(R.string.ysai_re_mindmap_confirm_tip));
+        msgDialogFragment.setShowCancel(true);
+        msgDialogFragment.setIconResId(0);
         msgDialogFragment.setOnDialogClick(new MsgDialogFragment.OnDialogClick() {
             @Override
             public void onCancel() {
@@ -941,6 +956,8 @@ public class CardRecordSummaryActivity extends BaseActivity<AiActivityCardRecord
         }
         msgDialogFragment.setTitle(getString(R.string.ysai_tip));
         msgDialogFragment.setMsg(getString(R.string.ysai_re_summary_confirm_tip));
+        msgDialogFragment.setShowCancel(true);
+        msgDialogFragment.setIconResId(0);
         msgDialogFragment.setOnDialogClick(new MsgDialogFragment.OnDialogClick() {
             @Override
             public void onCancel() {
