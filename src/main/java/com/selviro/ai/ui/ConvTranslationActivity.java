@@ -377,6 +377,8 @@ public class ConvTranslationActivity extends BaseActivity<ActivityConvTranslatio
             binding.ivTalkA.setEnabled(false);
             binding.ivTalkA.setAlpha(0.35f);
             binding.tvLanguageA.setAlpha(0.35f);
+            binding.ivClear.setAlpha(0.35f);
+            binding.ivClear.setEnabled(false);
         });
         nowRole = Role.B;
         // Role B uses the reverse direction: B's speech is in tranLanguage and is translated into
@@ -396,6 +398,8 @@ public class ConvTranslationActivity extends BaseActivity<ActivityConvTranslatio
             binding.ivTalkA.setEnabled(true);
             binding.ivTalkA.setAlpha(1f);
             binding.tvLanguageA.setAlpha(1f);
+            binding.ivClear.setAlpha(1f);
+            binding.ivClear.setEnabled(true);
         });
         nowRole = null;
         stopASR();
@@ -429,6 +433,10 @@ public class ConvTranslationActivity extends BaseActivity<ActivityConvTranslatio
         // Playback is stopped and output is returned to the headset when the screen is destroyed,
         // regardless of the saved play type.
         TTSManager.getInstance().stopTTS();
+        if (nowRole != null) {
+            nowRole = null;
+            stopASR();
+        }
         AudioSourceManager.getInstance().changeToHeadsetNoLimit(this);
     }
 
