@@ -254,12 +254,27 @@ public class DeepSeekChatActivity extends BaseActivity<ActivityAiChatDeepseekBin
     }
 
 
+    private boolean resumeListening;
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (resumeListening) {
+            resumeListening = false;
+            startASRUI();
+            viewModel.startASR();
+            viewModel.stopTTS();
+        }
+    }
+
     @Override
     protected void onStop() {
         super.onStop();
         // The history is saved each time the screen leaves view, not only on destroy.
         viewModel.savaCacheList();
+        resumeListening = binding.ivListen.isSelected();
         stopASRUI();
+        viewModel.stopASR();
     }
 
     // 滚动到最后
