@@ -73,6 +73,12 @@ public class EditPasswordActivity extends BaseActivity<AiActivityEditPasswordBin
     }
 
     @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     protected void initView() {
         ThemeUtil.setStatusBarTransparent(getWindow());
         checkRetrievePasswordEnable();
@@ -152,8 +158,6 @@ public class EditPasswordActivity extends BaseActivity<AiActivityEditPasswordBin
                                 changeGetVcodeColor();
                                 countDownTimer.start();
                                 showMsgDialog(true, getString(R.string.ysai_get_vcode_success));
-                                binding.tvGetVcode.setEnabled(true);
-                                changeGetVcodeColor();
                             } else {
                                 showMsgDialog(false, ResponseCode.getCodeString(EditPasswordActivity.this, errorCode));
                                 // Of the error codes, only 2014 leaves the button disabled. Any
@@ -172,6 +176,8 @@ public class EditPasswordActivity extends BaseActivity<AiActivityEditPasswordBin
                     public void onFailure(Call<CommonResponse<JsonObject>> call, Throwable t) {
                         LogUtil.debug(TAG, "error = " + t.getMessage());
                         showMsgDialog(false, getString(R.string.ysai_get_vcode_failed));
+                        binding.tvGetVcode.setEnabled(true);
+                        changeGetVcodeColor();
                     }
                 });
             }
