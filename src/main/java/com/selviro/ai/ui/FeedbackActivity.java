@@ -255,6 +255,7 @@ public final class FeedbackActivity extends BaseActivity<AiActivityFeedbackBindi
      * failed to upload. Submission therefore never waits on or fails because of logs.
      */
     private void uploadLogFile(OnResultCallback<Boolean> callback) {
+        online_docs.clear();
         ThreadUtils.executeBySingle(new ThreadUtils.SimpleTask<String>() {
             @Override
             public String doInBackground() {
