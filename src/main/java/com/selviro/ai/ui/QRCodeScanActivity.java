@@ -110,6 +110,7 @@ public class QRCodeScanActivity extends BarcodeCameraScanActivity {
         // The result is set on every exit, so a back press also returns RESULT_OK, with a null
         // text if nothing was read.
         callbackResult();
+        executor.shutdown();
         super.onDestroy();
     }
 
