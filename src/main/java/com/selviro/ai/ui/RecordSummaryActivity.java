@@ -159,11 +159,9 @@ public class RecordSummaryActivity extends BaseActivity<AiActivityRecordSummaryB
         viewModel.getMindMapStatusLiveData().observe(this, this::updateMindMapStatus);
 
         viewModel.getMindMapLiveData().observe(this, s -> {
-            // The mind map is rendered only while its tab is shown. Switching to the tab renders
-            // the latest value again.
-            if (showType == ShowType.MIND_MAP) {
-                updateMarkmap(s);
-            }
+            // The mind map is rendered as soon as it arrives, so the hidden view used for export
+            // holds it. Switching to the tab renders the latest value again.
+            updateMarkmap(s);
         });
 
         viewModel.getRecordNameLiveData().observe(this, s -> binding.tvTitle.setText(s));
@@ -642,6 +640,15 @@ public class RecordSummaryActivity extends BaseActivity<AiActivityRecordSummaryB
         msgDialogFragment.setIconResId(iconId);
         msgDialogFragment.setMsg(msg);
         msgDialogFragment.setShowCancel(false);
+        msgDialogFragment.setOnDialogClick(new MsgDialogFragment.OnDialogClick() {
+            @Override
+            public void onConfirm() {
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        });
         msgDialogFragment.show(getSupportFragmentManager(), TAG);
 
     }
