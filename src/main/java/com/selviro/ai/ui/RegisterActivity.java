@@ -193,6 +193,12 @@ public class RegisterActivity extends BaseActivity<AiActivityRegisterBinding> {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
+
     /**
      * Validates the account field, then requests a code. The button stays disabled until the
      * response decides whether to start the countdown or re-enable it.
@@ -229,6 +235,9 @@ public class RegisterActivity extends BaseActivity<AiActivityRegisterBinding> {
                     CommonResponse<JsonObject> commonResponse = response.body();
                     LogUtil.info(TAG, "sendVerifyCode = " + commonResponse);
                     if (commonResponse == null) {
+                        showMsgDialog(false, getString(R.string.ysai_get_vcode_failed));
+                        binding.tvGetVcode.setEnabled(true);
+                        changeGetVcodeColor();
                         return;
                     }
                     int errorCode = commonResponse.getErrorCode();
