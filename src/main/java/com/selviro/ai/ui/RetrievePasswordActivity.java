@@ -70,6 +70,12 @@ public class RetrievePasswordActivity extends BaseActivity<AiActivityRetrievePas
     }
 
     @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     protected void initView() {
         ThemeUtil.setStatusBarTransparent(getWindow());
         checkRetrievePasswordEnable();
@@ -134,16 +140,19 @@ public class RetrievePasswordActivity extends BaseActivity<AiActivityRetrievePas
                         if (response.isSuccessful()) {
                             CommonResponse<JsonObject> model = response.body();
                             LogUtil.info(TAG, "sendVerifyCode = " + model);
-                            // An empty body leaves the button in its disabled state.
-                            if (model == null) return;
+                            // An empty body is reported as a failure and the button is re-enabled.
+                            if (model == null) {
+                                showMsgDialog(false, getString(R.string.ysai_get_vcode_failed));
+                                binding.tvGetVcode.setEnabled(true);
+                                changeGetVcodeColor();
+                                return;
+                            }
                             int errorCode = model.getErrorCode();
                             if (errorCode == 0) {
                                 binding.tvGetVcode.setEnabled(false);
                                 changeGetVcodeColor();
                                 countDownTimer.start();
                                 showMsgDialog(true, getString(R.string.ysai_get_vcode_success));
-                                binding.tvGetVcode.setEnabled(true);
-                                changeGetVcodeColor();
                             } else {
                                 showMsgDialog(false, ResponseCode.getCodeString(RetrievePasswordActivity.this, errorCode));
                                 // error code 2014 keeps the button disabled
@@ -161,6 +170,8 @@ public class RetrievePasswordActivity extends BaseActivity<AiActivityRetrievePas
                     public void onFailure(Call<CommonResponse<JsonObject>> call, Throwable t) {
                         LogUtil.debug(TAG, "error = " + t.getMessage());
                         showMsgDialog(false, getString(R.string.ysai_get_vcode_failed));
+                        binding.tvGetVcode.setEnabled(true);
+                        changeGetVcodeColor();
                     }
                 });
             }
