@@ -442,6 +442,12 @@ public class SettingsActivity extends BaseActivity<AiActivitySettingsBinding> {
         }
 
 
+        // 显示阿拉伯文
+        if (locale.getLanguage().equals("ar")) {
+            binding.tvLanguage.setText(R.string.ysai_language_select_arabic);
+            return;
+        }
+
         // 显示保加利亚文
         if (locale.getLanguage().equals("bg")) {
             binding.tvLanguage.setText(R.string.ysai_language_select_bulgarian);
@@ -814,7 +820,7 @@ public class SettingsActivity extends BaseActivity<AiActivitySettingsBinding> {
             position = 14;
         } else if (locale.getLanguage().equals(Locale.forLanguageTag("cs").getLanguage())) {
             position = 15;
-        } else if (locale.getLanguage().equals(Locale.forLanguageTag("ar").getLanguage())) {
+        } else if (locale.getLanguage().equals("ar")) {
             position = 16;
         } else if (locale.getLanguage().equals(Locale.forLanguageTag("pl").getLanguage())) {
             position = 17;
@@ -1828,8 +1834,17 @@ public class SettingsActivity extends BaseActivity<AiActivitySettingsBinding> {
         msgDialogFragment.setShowCancel(false);
         msgDialogFragment.setTitle(getString(R.string.ysai_tip));
         msgDialogFragment.setMsg(getString(R.string.ysai_connect_tip));
-        // This dialog sets no listener of its own and can't be cancelled, so only its confirm
+        // This dialog sets an empty listener and can't be cancelled, so only its confirm
         // button closes it.
+        msgDialogFragment.setOnDialogClick(new MsgDialogFragment.OnDialogClick() {
+            @Override
+            public void onConfirm() {
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        });
         msgDialogFragment.show(getSupportFragmentManager(), TAG);
     }
 
