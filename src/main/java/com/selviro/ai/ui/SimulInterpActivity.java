@@ -518,6 +518,7 @@ public class SimulInterpActivity extends BaseActivity<ActivitySimulInterpBinding
 
         msgDialogFragment.setTitle(getString(R.string.ysai_tip));
         msgDialogFragment.setMsg(getString(R.string.ysai_record_tip));
+        msgDialogFragment.setConfirmText(getString(R.string.ysai_confirm));
         msgDialogFragment.setOnDialogClick(new MsgDialogFragment.OnDialogClick() {
             @Override
             public void onConfirm() {
