@@ -77,7 +77,9 @@ public class SimulInterpShowActivity extends BaseActivity<ActivitySimulInterpSho
             public void onConfirm() {
                 // The delete is requested and the screen closes at once, without waiting for the
                 // result.
-                viewModel.deleteData(dataId);
+                if (viewModel != null) {
+                    viewModel.deleteData(dataId);
+                }
                 finish();
             }
 
