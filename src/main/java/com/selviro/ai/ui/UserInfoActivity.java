@@ -262,6 +262,7 @@ public class UserInfoActivity extends BaseActivity<AiActivityUserInfoBinding> {
             return;
         }
         msgDialogFragment.setTitle(getString(R.string.ysai_tip));
+        msgDialogFragment.setShowCancel(true);
         msgDialogFragment.setMsg(msg);
         msgDialogFragment.setOnDialogClick(dialogClick);
 
@@ -378,10 +379,16 @@ public class UserInfoActivity extends BaseActivity<AiActivityUserInfoBinding> {
         // for the shared fragment.
         msgDialogFragment.setShowCancel(false);
         msgDialogFragment.setMsg(msg);
-        // A null handler leaves the previously set handler in place.
-        if (dialogClick != null) {
-            msgDialogFragment.setOnDialogClick(dialogClick);
-        }
+        // A null handler is replaced by one that does nothing.
+        msgDialogFragment.setOnDialogClick(dialogClick != null ? dialogClick : new MsgDialogFragment.OnDialogClick() {
+            @Override
+            public void onConfirm() {
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        });
         try {
             msgDialogFragment.show(getSupportFragmentManager(), TAG);
         } catch (Exception e) {
@@ -552,6 +559,7 @@ public class UserInfoActivity extends BaseActivity<AiActivityUserInfoBinding> {
             msgDialogFragment = new MsgDialogFragment();
         }
         msgDialogFragment.setTitle(getString(R.string.ysai_tip));
+        msgDialogFragment.setShowCancel(true);
         msgDialogFragment.setMsg(getString(R.string.ysai_delete_account_tip));
         msgDialogFragment.setOnDialogClick(new MsgDialogFragment.OnDialogClick() {
             @Override
