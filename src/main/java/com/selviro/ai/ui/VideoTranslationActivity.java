@@ -888,6 +888,8 @@ public class VideoTranslationActivity extends BaseActivity<ActivityVideoTranslat
 
         msgDialogFragment.setTitle(getString(R.string.ysai_tip));
         msgDialogFragment.setMsg(getString(R.string.ysai_record_tip));
+        msgDialogFragment.setShowCancel(true);
+        msgDialogFragment.setConfirmText(getString(R.string.ysai_confirm));
         // 点击外部不可以关闭
         msgDialogFragment.setCancelable(false);
         // Confirm stops the recording before finish, so the service and the duration report are
@@ -945,6 +947,8 @@ public class VideoTranslationActivity extends BaseActivity<ActivityVideoTranslat
 
         msgDialogFragment.setTitle(getString(R.string.ysai_tip));
         msgDialogFragment.setMsg(getString(R.string.ysai_delete_confirm_tip));
+        msgDialogFragment.setShowCancel(true);
+        msgDialogFragment.setConfirmText(getString(R.string.ysai_confirm));
         // 点击外部不可以关闭
         msgDialogFragment.setCancelable(false);
         msgDialogFragment.setOnDialogClick(new MsgDialogFragment.OnDialogClick() {
@@ -1021,6 +1025,17 @@ public class VideoTranslationActivity extends BaseActivity<ActivityVideoTranslat
 
         msgDialogFragment.setTitle(getString(R.string.ysai_tip));
         msgDialogFragment.setMsg(getString(R.string.ysai_connect_tip));
+        msgDialogFragment.setOnDialogClick(new MsgDialogFragment.OnDialogClick() {
+            @Override
+            public void onConfirm() {
+
+            }
+
+            @Override
+            public void onCancel() {
+
+            }
+        });
 
         // 显示弹窗
         msgDialogFragment.show(getSupportFragmentManager(), TAG);
