@@ -216,9 +216,9 @@ public class VoiceTranslationActivity extends BaseActivity<ActivityVoiceTranslat
                 case MotionEvent.ACTION_DOWN:
                     long currentTime = System.currentTimeMillis();
                     if (currentTime - lastActionDownTime < DEBOUNCE_INTERVAL) {
-                        // Returning true still claims the gesture, so its later ACTION_UP or
-                        // ACTION_CANCEL is delivered to this listener.
-                        return true;
+                        // Returning false refuses the gesture, so its later ACTION_UP or
+                        // ACTION_CANCEL is not delivered to this listener.
+                        return false;
                     }
                     lastActionDownTime = currentTime;
 
