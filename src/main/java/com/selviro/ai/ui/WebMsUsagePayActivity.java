@@ -69,7 +69,10 @@ public class WebMsUsagePayActivity extends BaseActivity<AiActivityWebBinding> {
             public void onPermissionRequest(PermissionRequest request) {
                 String[] resources = request.getResources();
                 for (String resource : resources) {
-                    if (PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(resource)) {
+                    Uri origin = request.getOrigin();
+                    if (PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(resource) && origin != null
+                            && "https".equals(origin.getScheme())
+                            && Uri.parse(HOME_URL_START).getHost().equals(origin.getHost())) {
                         request.grant(new String[]{PermissionRequest.RESOURCE_AUDIO_CAPTURE});
                         return;
                     }
@@ -118,7 +121,7 @@ public class WebMsUsagePayActivity extends BaseActivity<AiActivityWebBinding> {
         webSettings.setUseWideViewPort(true);
         webSettings.setTextZoom(100);
         webSettings.setMediaPlaybackRequiresUserGesture(false); // 允许播放 web 音频
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW); // 允许混合内容
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE); // 兼容模式：拦截混合脚本
 
         binding.webView.setOnKeyListener((v, keyCode, event) -> {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
