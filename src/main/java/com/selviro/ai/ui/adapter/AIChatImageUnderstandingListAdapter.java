@@ -1,6 +1,8 @@
 package com.selviro.ai.ui.adapter;
 
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.DisplayMetrics;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -72,7 +74,8 @@ public class AIChatImageUnderstandingListAdapter extends ListAdapter<AIChatImage
         binding.ivImage.setVisibility(isImage ? View.VISIBLE : View.GONE);
         binding.tvMsg.setVisibility(isImage ? View.GONE : View.VISIBLE);
         if (isImage && !TextUtils.isEmpty(item.getFilePath())) {
-            binding.ivImage.setImageBitmap(BitmapFactory.decodeFile(item.getFilePath()));
+            DisplayMetrics metrics = binding.ivImage.getResources().getDisplayMetrics();
+            binding.ivImage.setImageBitmap(decodeSampled(item.getFilePath(), metrics.widthPixels, metrics.heightPixels));
         }
         binding.tvMsg.setText(item.getMsg());
 
@@ -127,6 +130,20 @@ public class AIChatImageUnderstandingListAdapter extends ListAdapter<AIChatImage
             }
         }
         return null;
+    }
+
+    private static Bitmap decodeSampled(String path, int reqWidth, int reqHeight) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        int sample = 1;
+        while (reqWidth > 0 && reqHeight > 0
+                && (options.outWidth / (sample * 2) >= reqWidth || options.outHeight / (sample * 2) >= reqHeight)) {
+            sample *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = sample;
+        return BitmapFactory.decodeFile(path, options);
     }
 
     public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
