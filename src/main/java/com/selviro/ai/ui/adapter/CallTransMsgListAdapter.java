@@ -56,6 +56,7 @@ public class CallTransMsgListAdapter extends ListAdapter<ChatListItem, RecyclerV
     private void bindViewData(@NonNull ItemMsgViewHolder holder, ChatListItem chatListItem) {
         ItemCallTarnsMsgFloatBinding binding = holder.binding;
         Context context = binding.getRoot().getContext();
+        binding.tvMsg.setText("");
 
         // Role A gets the our-side label and every other role gets the other-side label. For
         // example, src "hello" shows as the label, then ": ", then "hello".
