@@ -162,6 +162,7 @@ public class MsgDialogFragment extends DialogFragment {
         title = "";
         msg = "";
         confirmText = getString(R.string.ysai_confirm);
+        cancelText = "";
         isConfirmDismiss = true;
         // Undoes any setCancelable(false) a caller applied for the previous showing.
         setCancelable(true);
