@@ -60,11 +60,11 @@ public class VoiceAssistantCommonDialogFragment extends DialogFragment {
     private final ExecutorService singleThreadExecutor = Executors.newSingleThreadExecutor();
 
     // 自动关闭任务
-    private final Runnable dismissTask = () -> {
+    private final Runnable dismissTask = () -> mainHandler.post(() -> {
         if (isAdded()) {
             dismiss();
         }
-    };
+    });
 
     // 唤醒后重新开始识别任务
     private final Runnable wakeupAgainTask = () -> {
@@ -218,6 +218,7 @@ public class VoiceAssistantCommonDialogFragment extends DialogFragment {
         onDialogListener = null;
         isPlayWelcome = false;
         stopDismissTask();
+        handler.removeCallbacks(wakeupAgainTask);
 
         // 在单线程中安全地停止 ASR 和 LLM
         singleThreadExecutor.execute(() -> {
