@@ -57,7 +57,7 @@ public class VoiceAssistantDsDialogFragment extends DialogFragment {
 
     private String currentTag;
     private final String srcLanguage = "cn";
-    private RTASR mRTASR;
+    private volatile RTASR mRTASR;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final ExecutorService singleThreadExecutor = Executors.newSingleThreadExecutor();
@@ -207,6 +207,12 @@ public class VoiceAssistantDsDialogFragment extends DialogFragment {
         startDismissTask();
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        stopDismissTask();
+    }
+
 
 
     private void startDismissTask() {
@@ -290,6 +296,7 @@ public class VoiceAssistantDsDialogFragment extends DialogFragment {
     private void stopASR() {
         // Cleared first so that a later startRTASR is not skipped by its guard.
         isTranslate = false;
+        isRTASRRunning = false;
         //停止录音
         audioRecordUtil.stopRecord();
         //关闭语音转写
@@ -313,7 +320,8 @@ public class VoiceAssistantDsDialogFragment extends DialogFragment {
         isTranslate = true;
 
         // 实时语音转写初始化
-        mRTASR = new com.iflytek.sparkchain.core.rtasr.RTASR(Key.getIflyRtasrKey());
+        RTASR session = new com.iflytek.sparkchain.core.rtasr.RTASR(Key.getIflyRtasrKey());
+        mRTASR = session;
         // 注册回调
         mRTASR.registerCallbacks(new RTASRCallbacks() {
             @Override
@@ -366,7 +374,7 @@ public class VoiceAssistantDsDialogFragment extends DialogFragment {
                     startDismissTask();
                 }
                 // 本轮转写结束
-                if (bstatus == 3) {
+                if (bstatus == 3 && mRTASR == session) {
                     isTranslate = false;
                     isRTASRRunning = false;
                     LogUtil.info(TAG, "isEnd");
@@ -378,8 +386,10 @@ public class VoiceAssistantDsDialogFragment extends DialogFragment {
             public void onError(RTASR.RtAsrError error, Object o) {
                 LogUtil.debug(TAG, "errorcode:" + error.getCode());
                 LogUtil.debug(TAG, "errortag:" + o);
-                isTranslate = false;
-                isRTASRRunning = false;
+                if (mRTASR == session) {
+                    isTranslate = false;
+                    isRTASRRunning = false;
+                }
             }
 
             @Override
@@ -452,7 +462,7 @@ public class VoiceAssistantDsDialogFragment extends DialogFragment {
         if (!isAdded()) {
             return;
         }
-        stopASR();
+        singleThreadExecutor.execute(this::stopASR);
         stopChat();
         TTSManager.getInstance().stopTTS();
         startDismissTask();
