@@ -212,6 +212,7 @@ public class VoiceAssistantMsDialogFragment extends DialogFragment {
         onDialogListener = null;
         isPlayWelcome = false;
         stopDismissTask();
+        handler.removeCallbacks(wakeupAgainTask);
         // Queued behind any pending startRTASR on the same executor, so recognition is stopped
         // after a late start rather than before it.
         singleThreadExecutor.execute(() -> {
