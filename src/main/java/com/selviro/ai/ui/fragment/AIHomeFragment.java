@@ -532,7 +532,7 @@ public class AIHomeFragment extends BaseFragment<FragmentHomeAiBinding> {
             }
         }
         DeviceManager.getInstance().fetchConnectedDeviceState();
-        IVWManager.getInstance().startIVW();
+        startIVW();
 
         UserDeviceUsageManager.getInstance().fetchDeviceUsageLimit();
     }
@@ -548,6 +548,7 @@ public class AIHomeFragment extends BaseFragment<FragmentHomeAiBinding> {
     public void onDestroy() {
         super.onDestroy();
         DeviceManager.getInstance().removeDeviceEventListener(deviceEventListener);
+        IVWManager.getInstance().setIVWCallback(null);
     }
 
     /**
