@@ -77,6 +77,7 @@ public class MediaPlayerUtil {
             mediaPlayer.prepareAsync();
         } catch (IOException | IllegalStateException e) {
             LogUtil.error(TAG, "setDataSource: " + e.getMessage());
+            if (listener != null) listener.onError(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
         }
     }
 
