@@ -326,7 +326,7 @@ public class CallTransViewModel extends ViewModel {
         callTransInfoEntity.setFilePath(filePath);
         callTransInfoEntity.setLangOur(langOur);
         callTransInfoEntity.setLangOther(langOther);
-        Collection<ChatListItem> items = chatListItemMap.values();
+        Collection<ChatListItem> items = new ArrayList<>(chatListItemMap.values());
         callTransInfoEntity.setListData(GsonUtil.toJson(items, new TypeToken<List<ChatListItem>>() {
         }.getType()));
         StringBuilder textData = new StringBuilder();
