@@ -17,7 +17,10 @@ import com.selviro.ai.util.StringUtil;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Loads the card recording list newest first and moves old PCM recordings to AAC.
@@ -28,6 +31,7 @@ public class CardRecordListViewModel extends ViewModel {
 
     private MutableLiveData<Boolean> isRecordingLiveData = new MutableLiveData<>(false);
     private MutableLiveData<List<CardRecordListItem>> cardRecordListLiveData;
+    private static final Set<String> convertingPcmPaths = Collections.synchronizedSet(new HashSet<>());
 
     @Override
     protected void onCleared() {
@@ -77,19 +81,25 @@ public class CardRecordListViewModel extends ViewModel {
                             mergeAacFile.getParentFile().mkdirs();
                         }
                         // 后台转码
-                        new Thread(() -> {
-                            // The PCM data is encoded as 16000 Hz mono.
-                            boolean convert = PcmToAacUtil.convertAudioFiles(filePath, mergeAacPath, 16000, 1);
-                            if (convert) {
-                                recordInfoEntity.setFilePath(mergeAacPath);
-                                DatabaseManager.getInstance().addRecordInfo(recordInfoEntity, orderId -> {
-                                });
-                                // The PCM file is deleted only after a successful conversion and
-                                // after the database update is queued; on failure it stays on
-                                // disk.
-                                pcmFile.delete();
-                            }
-                        }).start();
+                        if (convertingPcmPaths.add(filePath)) {
+                            new Thread(() -> {
+                                try {
+                                    // The PCM data is encoded as 16000 Hz mono.
+                                    boolean convert = PcmToAacUtil.convertAudioFiles(filePath, mergeAacPath, 16000, 1);
+                                    if (convert) {
+                                        recordInfoEntity.setFilePath(mergeAacPath);
+                                        DatabaseManager.getInstance().addRecordInfo(recordInfoEntity, orderId -> {
+                                        });
+                                        // The PCM file is deleted only after a successful conversion and
+                                        // after the database update is queued; on failure it stays on
+                                        // disk.
+                                        pcmFile.delete();
+                                    }
+                                } finally {
+                                    convertingPcmPaths.remove(filePath);
+                                }
+                            }).start();
+                        }
                         // The entity gets the AAC path right away, before the background
                         // conversion finishes. The database is only updated from the thread on
                         // success.
