@@ -94,7 +94,12 @@ public class CardRecordSummaryViewModel extends RecordSummaryViewModel {
                 }
                 // Gives the recognizer time to send its last final result.
                 Thread.sleep(2000);
-            } catch (IOException | InterruptedException e) {
+            } catch (IOException | RuntimeException e) {
+                LogUtil.error(TAG, "transcribe audio error " + e);
+                rtasrModel.stopRTASR();
+                callback.onFail(String.valueOf(e.getMessage()));
+                return;
+            } catch (InterruptedException e) {
                 LogUtil.error(TAG, "transcribe audio error " + e);
             }
             rtasrModel.stopRTASR();
@@ -147,57 +152,62 @@ public class CardRecordSummaryViewModel extends RecordSummaryViewModel {
      */
     private static byte[] decodeToPcm(String path) throws IOException {
         MediaExtractor extractor = new MediaExtractor();
-        extractor.setDataSource(path);
-        MediaFormat format = null;
-        for (int i = 0; i < extractor.getTrackCount(); i++) {
-            MediaFormat trackFormat = extractor.getTrackFormat(i);
-            String mime = trackFormat.getString(MediaFormat.KEY_MIME);
-            if (mime != null && mime.startsWith("audio/")) {
-                extractor.selectTrack(i);
-                format = trackFormat;
-                break;
-            }
-        }
-        if (format == null) {
-            extractor.release();
-            throw new IOException("no audio track");
-        }
-        MediaCodec codec = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME));
-        codec.configure(format, null, null, 0);
-        codec.start();
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-        boolean inputDone = false;
-        boolean outputDone = false;
-        while (!outputDone) {
-            if (!inputDone) {
-                int inIndex = codec.dequeueInputBuffer(10_000);
-                if (inIndex >= 0) {
-                    ByteBuffer inBuffer = codec.getInputBuffer(inIndex);
-                    int size = extractor.readSampleData(inBuffer, 0);
-                    if (size < 0) {
-                        codec.queueInputBuffer(inIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-                        inputDone = true;
-                    } else {
-                        codec.queueInputBuffer(inIndex, 0, size, extractor.getSampleTime(), 0);
-                        extractor.advance();
-                    }
+        MediaCodec codec = null;
+        try {
+            extractor.setDataSource(path);
+            MediaFormat format = null;
+            for (int i = 0; i < extractor.getTrackCount(); i++) {
+                MediaFormat trackFormat = extractor.getTrackFormat(i);
+                String mime = trackFormat.getString(MediaFormat.KEY_MIME);
+                if (mime != null && mime.startsWith("audio/")) {
+                    extractor.selectTrack(i);
+                    format = trackFormat;
+                    break;
                 }
             }
-            int outIndex = codec.dequeueOutputBuffer(info, 10_000);
-            if (outIndex >= 0) {
-                ByteBuffer outBuffer = codec.getOutputBuffer(outIndex);
-                byte[] chunk = new byte[info.size];
-                outBuffer.get(chunk);
-                out.write(chunk, 0, chunk.length);
-                codec.releaseOutputBuffer(outIndex, false);
-                outputDone = (info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
+            if (format == null) {
+                throw new IOException("no audio track");
             }
+            codec = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME));
+            codec.configure(format, null, null, 0);
+            codec.start();
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+            boolean inputDone = false;
+            boolean outputDone = false;
+            while (!outputDone) {
+                if (!inputDone) {
+                    int inIndex = codec.dequeueInputBuffer(10_000);
+                    if (inIndex >= 0) {
+                        ByteBuffer inBuffer = codec.getInputBuffer(inIndex);
+                        int size = extractor.readSampleData(inBuffer, 0);
+                        if (size < 0) {
+                            codec.queueInputBuffer(inIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                            inputDone = true;
+                        } else {
+                            codec.queueInputBuffer(inIndex, 0, size, extractor.getSampleTime(), 0);
+                            extractor.advance();
+                        }
+                    }
+                }
+                int outIndex = codec.dequeueOutputBuffer(info, 10_000);
+                if (outIndex >= 0) {
+                    ByteBuffer outBuffer = codec.getOutputBuffer(outIndex);
+                    byte[] chunk = new byte[info.size];
+                    outBuffer.get(chunk);
+                    out.write(chunk, 0, chunk.length);
+                    codec.releaseOutputBuffer(outIndex, false);
+                    outputDone = (info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
+                }
+            }
+            codec.stop();
+            return out.toByteArray();
+        } finally {
+            if (codec != null) {
+                codec.release();
+            }
+            extractor.release();
         }
-        codec.stop();
-        codec.release();
-        extractor.release();
-        return out.toByteArray();
     }
 
     @Override
