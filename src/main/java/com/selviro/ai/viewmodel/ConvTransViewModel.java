@@ -26,6 +26,7 @@ import com.selviro.ai.util.SpUtil;
 import com.selviro.ai.util.StringUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -167,7 +168,7 @@ public class ConvTransViewModel extends ViewModel {
     /**
      * 取出缓存数据，发布到列表并按 id 放入 chatListItemMap。
      */
-    public void fetchCacheChatList() {
+    public synchronized void fetchCacheChatList() {
         String jsonString = SpUtil.getInstance().getString(getCacheKey(), "");
         // An empty string means no cache, which is also what clearChatList writes.
         if (!TextUtils.isEmpty(jsonString)) {
@@ -188,7 +189,7 @@ public class ConvTransViewModel extends ViewModel {
     /**
      * 清空缓存数据
      */
-    public void clearChatList() {
+    public synchronized void clearChatList() {
         SpUtil.getInstance().putString(getCacheKey(), "");
         chatListItemMap.clear();
         sidPidSrcMap.clear();
@@ -222,7 +223,7 @@ public class ConvTransViewModel extends ViewModel {
     /**
      * 由 sid 控制
      */
-    private final Map<String, ChatListItem> chatListItemMap = new LinkedHashMap<>();
+    private final Map<String, ChatListItem> chatListItemMap = Collections.synchronizedMap(new LinkedHashMap<>());
     /**
      * 由 sid 和 pid 控制
      */
@@ -351,7 +352,7 @@ public class ConvTransViewModel extends ViewModel {
         }
     }
 
-    public ChatListItem getChatListItem(String sid) {
+    public synchronized ChatListItem getChatListItem(String sid) {
         if (TextUtils.isEmpty(sid)) {
             return null;
         }
