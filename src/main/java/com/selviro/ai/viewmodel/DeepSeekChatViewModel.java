@@ -45,6 +45,7 @@ public class DeepSeekChatViewModel extends ViewModel {
     protected void onCleared() {
         super.onCleared();
         model.onClean();
+        asrModel.onClean();
         stopTTS();
     }
 
