@@ -376,11 +376,14 @@ public class RecordViewModel extends ViewModel {
             LogUtil.debug(TAG, "incrementalSave success, id=" + id);
 
             // Once the first save returns an id, later saves carry it and target the same row.
-            draftRecordId = id;
-            isSavingDraft = false;
+            synchronized (RecordViewModel.this) {
+                draftRecordId = id;
+                isSavingDraft = false;
+                RecordViewModel.this.notifyAll();
 
-            if (pendingSave) {// 如果保存期间有新的保存请求，立即执行
-                incrementalSave();
+                if (pendingSave) {// 如果保存期间有新的保存请求，立即执行
+                    incrementalSave();
+                }
             }
         });
     }
@@ -446,8 +449,20 @@ public class RecordViewModel extends ViewModel {
 
             // Snapshots are taken before the maps are cleared below, so the clear cannot empty
             // this record.
-            List<RecordPartListItem> tempRecordPartList = new ArrayList<>(recordPartMap.values());
-            List<RTASRData> rtasrDataList = new ArrayList<>(rtasrDataMap.values());
+            List<RecordPartListItem> tempRecordPartList;
+            List<RTASRData> rtasrDataList;
+            synchronized (RecordViewModel.this) {
+                while (isSavingDraft) {
+                    try {
+                        RecordViewModel.this.wait();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        break;
+                    }
+                }
+                tempRecordPartList = new ArrayList<>(recordPartMap.values());
+                rtasrDataList = new ArrayList<>(rtasrDataMap.values());
+            }
             RecordInfoEntity draftRecordInfo = new RecordInfoEntity();
 
             // 只有当draftRecordId不是-1时，才设置ID，否则让数据库自动生成一个新ID。
@@ -479,8 +494,10 @@ public class RecordViewModel extends ViewModel {
                 }
             });
             // 数据保存后清理数据
-            recordPartMap.clear();
-            rtasrDataMap.clear();
+            synchronized (RecordViewModel.this) {
+                recordPartMap.clear();
+                rtasrDataMap.clear();
+            }
             getRecordPartListLiveData().postValue(new ArrayList<>());
         }).start();
     }
