@@ -206,13 +206,13 @@ public class SimulInterpViewModel extends ViewModel {
         this.simulInterpList.addAll(list);
         this.currentIndex = this.simulInterpList.size() + 1;
 
-        getSimulInterpListLiveData().postValue(new ArrayList<>(list));
+        getSimulInterpListLiveData().postValue(new ArrayList<>(this.simulInterpList));
     }
 
     /**
      * 保存同声传译列表数据
      */
-    public void savaCacheList() {
+    public synchronized void savaCacheList() {
         // An empty list leaves any earlier cache in place; only clearCacheList empties it.
         if (this.simulInterpList == null || this.simulInterpList.isEmpty()) {
             return;
@@ -225,9 +225,10 @@ public class SimulInterpViewModel extends ViewModel {
     /**
      * 清理同声传译列表数据
      */
-    public void clearCacheList() {
+    public synchronized void clearCacheList() {
         SpUtil.getInstance().putString("simul_interp_cache", "");
         this.simulInterpList.clear();
+        this.indexAndItemMap.clear();
         this.currentIndex = 1;
         getSimulInterpListLiveData().postValue(new ArrayList<>());
     }
