@@ -236,10 +236,12 @@ public class VideoTranslationViewModel extends ViewModel {
     private void doStartRecord(String srcLang, String tranLang) {
         // The pid mapping is reset, but the list and currentIndex are kept, so a new session
         // appends after existing items.
-        indexAndItemMap.clear();
-        lastTranslationItemIndex = null;
-        stopGraceUntil = 0L;
-        isStart = true;
+        synchronized (this) {
+            indexAndItemMap.clear();
+            lastTranslationItemIndex = null;
+            stopGraceUntil = 0L;
+            isStart = true;
+        }
         startSystemAudioCapture();
         String path = TAG;
         rtasrModel.startRTASR(path, srcLang, tranLang, true);
