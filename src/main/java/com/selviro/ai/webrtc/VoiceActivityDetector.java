@@ -87,6 +87,13 @@ public class VoiceActivityDetector {
         if (isRunning.get()) {
             return;
         }
+        synchronized (this) {
+            if (vadHandle == 0) {
+                vadHandle = NativeVad.nativeCreate();
+                NativeVad.nativeInit(vadHandle);
+                NativeVad.nativeSetMode(vadHandle, 2);
+            }
+        }
         this.listener = listener;
         isRunning.set(true);
         detectionThread = new Thread(new DetectionRunnable(), "VAD-Detection-Thread");
@@ -108,16 +115,18 @@ public class VoiceActivityDetector {
             }
         }
 
-        // This flushes whatever is buffered, even frames gathered before the start threshold was
-        // reached, so onVoiceEnded can arrive without a matching onVoiceStarted.
-        if (!speechSegment.isEmpty() && listener != null) {
-            short[] speechData = mergeFrames(speechSegment);
-            listener.onVoiceEnded(speechData);
-            speechSegment.clear();
+        synchronized (this) {
+            // This flushes whatever is buffered, even frames gathered before the start threshold was
+            // reached, so onVoiceEnded can arrive without a matching onVoiceStarted.
+            if (!speechSegment.isEmpty() && listener != null) {
+                short[] speechData = mergeFrames(speechSegment);
+                listener.onVoiceEnded(speechData);
+                speechSegment.clear();
+            }
+            // The native VAD is freed here, so frames fed after stop() are ignored until start()
+            // creates a new one. release() zeroes vadHandle, so a second call does nothing.
+            release();
         }
-        // The native VAD is freed here, so feeding after stop() would pass a zero handle to
-        // nativeProcess. release() zeroes vadHandle, so a second call does nothing.
-        release();
     }
 
     /**
@@ -125,7 +134,10 @@ public class VoiceActivityDetector {
      *
      * @param audioData 待检测的PCM音频数据
      */
-    public void feedPcmData(short[] audioData) {
+    public synchronized void feedPcmData(short[] audioData) {
+        if (vadHandle == 0) {
+            return;
+        }
         if (audioData.length != frameSize) {
             // 如果输入数据长度不符合要求，尝试分割处理（这里简化处理，不足一帧的剩余数据被丢弃）
             handleIrregularFrame(audioData);
@@ -151,7 +163,7 @@ public class VoiceActivityDetector {
             consecutiveSpeechFrames++;
             consecutiveSilenceFrames = 0;
 
-            if (consecutiveSpeechFrames >= speechStartThreshold) {// 检测到发音开始录音
+            if (consecutiveSpeechFrames >= speechStartThreshold || isSpeechDetected.get()) {// 检测到发音开始录音
                 if (!isSpeechDetected.get()) {// 录音状态改为true，状态由false→true
                     isSpeechDetected.set(true);
                     if (listener != null) {
