@@ -48,8 +48,8 @@ public class CommonApi {
                 return chain.proceed(request);
             });
 
-    public static CommonService create() {
-        // Cached after the first call, without a lock.
+    public static synchronized CommonService create() {
+        // Cached after the first call, under the class lock.
         if(commonService != null) return commonService;
         // 构建带超时和拦截器的 OkHttpClient
         Interceptor loggingInterceptor = ClawApiLogger.interceptor(TAG);
