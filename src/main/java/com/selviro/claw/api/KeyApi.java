@@ -24,7 +24,7 @@ public class KeyApi {
 
     public static synchronized void setBaseUrl(String url) {
         String normalized = okhttp3.HttpUrl.get(url).toString();
-        if (keyService != null && !normalized.equals(baseUrl)) {
+        if (keyService != null && !normalized.equals(okhttp3.HttpUrl.get(baseUrl).toString())) {
             throw new IllegalStateException("Configure app service URL before the first request");
         }
         baseUrl = normalized;
@@ -34,8 +34,8 @@ public class KeyApi {
         return baseUrl;
     }
 
-    public static KeyService create(){
-        // Cached after the first call, without a lock.
+    public static synchronized KeyService create(){
+        // Cached after the first call.
         if (keyService != null) return keyService;
         Interceptor loggingInterceptor = ClawApiLogger.interceptor(TAG);
         // A fresh builder, so these requests carry no sign, token or lang headers. The pool keeps
