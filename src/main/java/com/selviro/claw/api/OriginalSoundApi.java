@@ -30,6 +30,8 @@ public class OriginalSoundApi {
     private static final String TAG = "OriginalSoundApi";
     private static OriginalSoundService originalSoundService;
     private static OriginalSoundService fileUploadService;
+    private static String originalSoundBaseUrl;
+    private static String fileUploadBaseUrl;
 
     // Header 常量
     private static final String HEADER_SIGN = "sign";
@@ -70,7 +72,8 @@ public class OriginalSoundApi {
 
     public static OriginalSoundService create() {
         // Cached separately from fileUploadService and without a lock.
-        if (originalSoundService != null) return originalSoundService;
+        String baseUrl = KeyApi.getBaseUrl();
+        if (originalSoundService != null && TextUtils.equals(baseUrl, originalSoundBaseUrl)) return originalSoundService;
 
         // 构造 OkHttpClient（带签名、Token/Lang/PackageName、超时与日志）
         Interceptor loggingInterceptor = ClawApiLogger.interceptor(TAG);
@@ -92,10 +95,11 @@ public class OriginalSoundApi {
         // 构建 Retrofit
         Retrofit.Builder builder = new Retrofit.Builder()
                 .client(client)
-                .baseUrl(KeyApi.getBaseUrl())
+                .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create());
 
         originalSoundService = builder.build().create(OriginalSoundService.class);
+        originalSoundBaseUrl = baseUrl;
 
         return originalSoundService;
     }
@@ -106,7 +110,8 @@ public class OriginalSoundApi {
      */
     public static OriginalSoundService createForFileUpload() {
         // A separate cached instance with longer limits: 30 s connect and 120 s read/write.
-        if (fileUploadService != null) return fileUploadService;
+        String baseUrl = KeyApi.getBaseUrl();
+        if (fileUploadService != null && TextUtils.equals(baseUrl, fileUploadBaseUrl)) return fileUploadService;
 
         // 构造 OkHttpClient（带签名、Token/Lang/PackageName、超时与日志）
         Interceptor loggingInterceptor = ClawApiLogger.interceptor(TAG);
@@ -126,10 +131,11 @@ public class OriginalSoundApi {
         // 构建 Retrofit
         Retrofit.Builder builder = new Retrofit.Builder()
                 .client(client)
-                .baseUrl(KeyApi.getBaseUrl())
+                .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create());
 
         fileUploadService = builder.build().create(OriginalSoundService.class);
+        fileUploadBaseUrl = baseUrl;
 
         return fileUploadService;
     }
