@@ -119,6 +119,10 @@ final class ClawContinuousAudioInput extends ClawPcmAudioInput {
       if (created == null) return false;
       created.setEnabled(true);
       synchronized (this) {
+        if (closed) {
+          created.release();
+          return false;
+        }
         canceler = created;
       }
       return created.getEnabled();
