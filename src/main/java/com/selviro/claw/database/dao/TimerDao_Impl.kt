@@ -65,7 +65,10 @@ class TimerDao_Impl(
       queryList("SELECT * FROM timer_reminder_record WHERE scope_key = ? AND state = 'DELETED' ORDER BY delivered_at ASC", arrayOf(scopeKey), ::readReminderRecord)
 
   public override fun deleteTask(scopeKey: String?, taskId: String?) {
-    execute("DELETE FROM timer_reminder_record WHERE scope_key = ? AND task_id = ?", arrayOf(scopeKey, taskId))
+    __db.runInTransaction {
+      execute("DELETE FROM timer_reminder_record WHERE scope_key = ? AND task_id = ?", arrayOf(scopeKey, taskId))
+      execute("DELETE FROM timer_task WHERE scope_key = ? AND task_id = ?", arrayOf(scopeKey, taskId))
+    }
   }
 
   public override fun reminderRecords(scopeKey: String?, taskId: String?): List<TimerReminderRecordEntity> =
