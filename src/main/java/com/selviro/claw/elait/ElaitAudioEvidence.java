@@ -70,6 +70,10 @@ final class ElaitAudioEvidence implements AutoCloseable {
     private long savedBytes;
     private boolean archiveTruncated;
     /**
+     * Set by the finalizer; read and written only where tasks run after the worker has started.
+     */
+    private boolean finalized;
+    /**
      * This cap covers all .pcm files together: 100,663,296 bytes, which is about 52 minutes at
      * 32,000 bytes/s (16 kHz mono 16-bit).
      */
@@ -239,7 +243,8 @@ final class ElaitAudioEvidence implements AutoCloseable {
         try {
             worker.execute(() -> {
                 try {
-                    action.run();
+                    // A task that passed the closing check but was queued after the finalizer is dropped.
+                    if (!finalized) action.run();
                 } catch (Exception error) {
                     // Any failure sets ioFailed for good. This stops further .pcm saves and turns
                     // every verdict into INCONCLUSIVE_CAPTURE_COVERAGE.
@@ -358,6 +363,7 @@ final class ElaitAudioEvidence implements AutoCloseable {
             Digest left = stages.get(order[index]);
             Digest right = stages.get(order[index + 1]);
             if (left == null) return "INCONCLUSIVE_MISSING_STAGE_" + order[index];
+            if (right == null) return "INCONCLUSIVE_MISSING_STAGE_" + order[index + 1];
             if (!left.same(right)) {
                 // index + 1 is the position of the right-hand stage of the pair that differs.
                 return switch (index + 1) {
@@ -405,6 +411,7 @@ final class ElaitAudioEvidence implements AutoCloseable {
             try { snapshot("close"); }
             catch (Exception error) { log("event=evidence_finalize_error error=" + error); }
             finally {
+                finalized = true;
                 for (Turn turn : turns.values()) {
                     for (OutputStream file : turn.files.values()) {
                         try { file.close(); } catch (IOException ignored) {}
