@@ -115,11 +115,11 @@ final class ElaitScheduleMapping {
         task.startAtMillis = LocalDateTime.parse(text(rule, "startAt"))
                 .atZone(zone).toInstant().toEpochMilli();
         String end = text(rule, "endAt");
-        // A missing endAt collapses to startAt, so the strictly-later check below applies only
-        // when endAt is present.
+        // A missing endAt collapses to startAt and is accepted only in tolerant mode; a present
+        // endAt must be strictly later.
         task.endAtMillis = empty(end) ? task.startAtMillis
                 : LocalDateTime.parse(end).atZone(zone).toInstant().toEpochMilli();
-        require(empty(end) || task.endAtMillis > task.startAtMillis, "日程时间范围无效");
+        require(empty(end) ? tolerateInvalid : task.endAtMillis > task.startAtMillis, "日程时间范围无效");
         JsonElement enabled = row.get("enabled");
         if (enabled != null && enabled.isJsonPrimitive()
                 && enabled.getAsJsonPrimitive().isBoolean()) {
