@@ -244,7 +244,14 @@ final class ElaitVoiceSession implements ClawBusinessVoiceSession, ELRealtimeSer
     private void stopCapture() {
         Thread worker = capture;
         capture = null;
-        if (worker != null) worker.interrupt();
+        if (worker == null) return;
+        worker.interrupt();
+        // The worker may be inside a read; wait so its last chunk goes out before a stop marker.
+        try {
+            worker.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     // The interrupted reply is over: the held turn is sent with its audio, and stopped if it was.
