@@ -212,15 +212,15 @@ public class BluetoothManager {
     };
 
     /**
-     * Acts only while the adapter is enabled and a scanner exists. It clears the flag and the
-     * pending timeout before stopping.
+     * Always clears the flag and the pending timeout, and stops the scanner only while the
+     * adapter is enabled and a scanner exists.
      */
     public void stopLeScan() {
+        scanning = false;
+        handler.removeCallbacks(stopScanTask);
         if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
             if (bluetoothLeScanner != null) {
                 LogUtil.info(TAG, "stopLeScan");
-                scanning = false;
-                handler.removeCallbacks(stopScanTask);
                 bluetoothLeScanner.stopScan(leScanCallback);
             }
         }
@@ -284,15 +284,19 @@ public class BluetoothManager {
     }
 
     /**
-     * Both profile proxies must already have been delivered to the service listeners. A null
+     * A profile whose proxy has not been delivered to its service listener is skipped. A null
      * device is ignored.
      */
     public void connect(BluetoothDevice device) {
         if (device == null) {
             return;
         }
-        connectA2dp(bluetoothA2dp, device);
-        connectHfp(bluetoothHeadset, device);
+        if (bluetoothA2dp != null) {
+            connectA2dp(bluetoothA2dp, device);
+        }
+        if (bluetoothHeadset != null) {
+            connectHfp(bluetoothHeadset, device);
+        }
     }
 
 
@@ -351,14 +355,14 @@ public class BluetoothManager {
      * Does nothing while Bluetooth is off. Found devices arrive as ACTION_FOUND broadcasts.
      */
     public void startDiscovery() {
-        if (!bluetoothAdapter.isEnabled()) {
+        if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
             return;
         }
         bluetoothAdapter.startDiscovery();
     }
 
     public void cancelDiscovery() {
-        if (!bluetoothAdapter.isEnabled()) {
+        if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
             return;
         }
         bluetoothAdapter.cancelDiscovery();
