@@ -149,6 +149,7 @@ public class LoginManager {
         }
 
         String uid = userInfo.getUid();
+        final String requestToken = userToken;
         if (StringUtil.isNullOrEmpty(uid)) {
             return;
         }
@@ -163,7 +164,8 @@ public class LoginManager {
                         LogUtil.error(TAG, "getUserInfoFromNet error");
                         return;
                     }
-                    if (userInfoResponse.getErrorCode() == 0) {
+                    if (userInfoResponse.getErrorCode() == 0
+                            && StringUtil.isEqual(requestToken, userToken)) {
                         setLogin(true);
                         setUserInfo(userInfoResponse.getData().getUserInfo());
                     }
