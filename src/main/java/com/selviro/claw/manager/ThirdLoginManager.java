@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import okhttp3.Callback;
 import okhttp3.OkHttpClient;
@@ -39,7 +40,7 @@ public class ThirdLoginManager {
     private static long sWechatLoginStartTime;
 
     @NonNull
-    private final Set<ThirdLoginCallback> callbacks = new HashSet<>();
+    private final Set<ThirdLoginCallback> callbacks = new CopyOnWriteArraySet<>();
 
     private ThirdLoginManager() {
     }
@@ -149,6 +150,7 @@ public class ThirdLoginManager {
                                 onThirdLoginFail(ThirdLoginType.WECHAT, e.getMessage());
                             }
                         } else {
+                            response.close();
                             onThirdLoginFail(ThirdLoginType.WECHAT, "Get WeChat token failed");
                         }
                     }
@@ -189,6 +191,7 @@ public class ThirdLoginManager {
                                 onThirdLoginFail(ThirdLoginType.WECHAT, e.getMessage());
                             }
                         } else {
+                            response.close();
                             onThirdLoginFail(ThirdLoginType.WECHAT, "Get WeChat user info failed");
                         }
                     }
