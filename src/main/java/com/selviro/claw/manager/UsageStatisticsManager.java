@@ -30,7 +30,7 @@ public class UsageStatisticsManager {
     private static final int UPLOAD_STATUS_PENDING = 0;
     private static final int UPLOAD_STATUS_UPLOADED = 1;
 
-    private FeatureClawDatabase database;
+    private volatile FeatureClawDatabase database;
 
     @NonNull
     private final Map<Integer, Long> durationFeatureStartTimeMap = new HashMap<>();
@@ -119,6 +119,7 @@ public class UsageStatisticsManager {
             return;
         }
         if (!SettingsManager.getInstance().isUseMsTranslation()) {
+            durationFeatureStartTimeMap.remove(featureId);
             return;
         }
 
