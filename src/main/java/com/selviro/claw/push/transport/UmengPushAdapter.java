@@ -45,6 +45,7 @@ public final class UmengPushAdapter implements ClawPushAdapter {
     }
 
     @Override public void start(Context context, Listener listener) {
+        if (agent != null) stop();
         long active = generation + 1;
         generation = active;
         agent = PushAgent.getInstance(context.getApplicationContext());
@@ -105,6 +106,7 @@ public final class UmengPushAdapter implements ClawPushAdapter {
         ownRegister = new UPushRegisterCallback() {
             @Override
             public void onSuccess(String registrationId) {
+                if (active != generation) return;
                 listener.onRegistered(registrationId);
                 if (previousRegister != null) previousRegister.onSuccess(registrationId);
             }
