@@ -206,18 +206,24 @@ public final class ClawNotificationSpeech {
         String delivery = account + ":" + source + ":" + event.id;
         String item = digest(delivery);
         if (onFinal != null) ClawNotificationSpeechService.awaitPresentation(item, onFinal);
-        // The occurrence passed is expiresAt - MAX_DELAY_MS, so enqueue's expires comes out as
-        // exactly event.expiresAt. For example, expiresAt 1_000_000 gives occurrence 880_000, and
-        // 880_000 + 120_000 = 1_000_000.
+        // The real occurrence is stored for the checks in allowed(), and the item expires at
+        // exactly event.expiresAt.
         if (!enqueue(context, account, source, event.targetId, event.id,
                 reminderText(context, event.timer, event.title, event.content),
-                event.expiresAt - MAX_DELAY_MS) && onFinal != null) {
+                event.occurrence, event.expiresAt) && onFinal != null) {
             ClawNotificationSpeechService.releasePresentation(item);
         }
     }
 
     private static boolean enqueue(Context context, String account, String source, String taskId,
                                    String transportId, String text, long occurrence) {
+        return enqueue(context, account, source, taskId, transportId, text, occurrence,
+                occurrence + MAX_DELAY_MS);
+    }
+
+    private static boolean enqueue(Context context, String account, String source, String taskId,
+                                   String transportId, String text, long occurrence,
+                                   long expires) {
         long conversation = reminderRevision();
         // Only push is spoken while a conversation is open. Every other source is refused at
         // enqueue time.
@@ -226,7 +232,6 @@ public final class ClawNotificationSpeech {
                 || text.isEmpty()) {
             return false;
         }
-        long expires = occurrence + MAX_DELAY_MS;
         if (expires <= System.currentTimeMillis()) return false;
         // The intent snapshots the account, business and global generations, the definition token
         // and the conversation revision. allowed() compares each one to its current value before
