@@ -277,6 +277,8 @@ public class ClawMemoryCardActivity extends BaseActivity<ActivityClawMemoryCardB
         loadGeneration++;
         // A reload always assumes more pages may exist until the first page says otherwise.
         hasMoreData = true;
+        // A load-more still in flight is superseded, so its indicator is hidden here.
+        scheduleHideLoadMore();
         loadMemoryPage(1, true, loadGeneration);
     }
 
