@@ -74,6 +74,7 @@ public class ClawRecordingSummaryActivity extends BaseActivity<ActivityClawRecor
     private List<ClawRecordingSummaryItem> localItems = new ArrayList<>();
     private ActivityResultLauncher<String[]> importLauncher;
     private ClawDeleteConfirmDialog deleteDialog;
+    private Object shownError;
 
     private final Runnable tick = new Runnable() {
         @Override
@@ -368,7 +369,9 @@ public class ClawRecordingSummaryActivity extends BaseActivity<ActivityClawRecor
             }
             remote.sort((a, b) -> Long.compare(b.recordedAtMs, a.recordedAtMs));
             rows.addAll(remote);
-            if (state.error != null && !state.loading) {
+            if (state.loading) shownError = null;
+            if (state.error != null && !state.loading && state.error != shownError) {
+                shownError = state.error;
                 Toast.makeText(this, ClawErrorText.format(this, state.error), Toast.LENGTH_SHORT).show();
             }
         }
