@@ -259,7 +259,7 @@ public class ClawRecordingSummaryDetailActivity extends BaseActivity<ActivityCla
         }
         // A remote or already uploaded recording is never uploaded again. With a jobId it only
         // resumes polling.
-        if (!(isLocal && !uploaded)) {
+        if (!(isLocal && !uploaded) && !uploadAborted) {
             if (jobId != null && !jobId.isEmpty()) {
                 startResultPolling(jobId);
             }
@@ -324,6 +324,7 @@ public class ClawRecordingSummaryDetailActivity extends BaseActivity<ActivityCla
                         // uploading the file again.
                         jobId = newJobId;
                         uploaded = true;
+                        uploadAborted = false;
                         summarizing = true;
                         DataReportManager.getInstance().reportClawSumStart();
                         startResultPolling(newJobId);
@@ -559,8 +560,8 @@ public class ClawRecordingSummaryDetailActivity extends BaseActivity<ActivityCla
 
     @Override
     protected void onDestroy() {
-        // Releases the player, cancels pending loads and closes the template sheet before the base
-        // class tears down.
+        // Releases the player, cancels pending loads and closes open sheets, popups and dialogs
+        // before the base class tears down.
         stopPlayback();
         if (resultLoader != null) {
             resultLoader.cancel();
@@ -568,6 +569,15 @@ public class ClawRecordingSummaryDetailActivity extends BaseActivity<ActivityCla
         }
         if (templateSheet != null && templateSheet.isShowing()) {
             templateSheet.dismiss();
+        }
+        if (formSheet != null && formSheet.isShowing()) {
+            formSheet.dismiss();
+        }
+        if (morePopupWindow != null && morePopupWindow.isShowing()) {
+            morePopupWindow.dismiss();
+        }
+        if (deleteDialog != null && deleteDialog.isShowing()) {
+            deleteDialog.dismiss();
         }
         super.onDestroy();
     }
