@@ -47,6 +47,8 @@ public class ClawSkillsSquareListActivity extends BaseActivity<ActivityClawSkill
     private List<ClawSkillssListEntity> skillsItemList = new ArrayList<>();
     private ClawSkillssTabAdapter skillsTabAdapter;
     private ClawSkillssItemAdapter skillsItemAdapter;
+    // Incremented for every skill list request; only the latest one may update the list.
+    private int listRequestSeq = 0;
 
     @Override
     protected ActivityClawSkillsSquareListBinding getViewBinding() {
@@ -233,12 +235,13 @@ public class ClawSkillsSquareListActivity extends BaseActivity<ActivityClawSkill
         req.user_id = ClawBusinessManager.getResolvedUserId();
         req.language = getCalibratedLanguage();
         // Same request as getDataList but with no category set.
+        final int seq = ++listRequestSeq;
         CalriRaBusinessInstance.Companion.getInstance().rpcFetchSkillList(
                 req,
                 success -> {
                     Log.d("debug_now", success);
                     runOnUiThread(() -> {
-                        if (isFinishing() || isDestroyed()) {
+                        if (isFinishing() || isDestroyed() || seq != listRequestSeq) {
                             return;
                         }
                         parseSkillsList(success);
@@ -266,12 +269,13 @@ public class ClawSkillsSquareListActivity extends BaseActivity<ActivityClawSkill
         req.user_id = ClawBusinessManager.getResolvedUserId();
         req.categoryId = categoryId;
         req.language = getCalibratedLanguage();
+        final int seq = ++listRequestSeq;
         CalriRaBusinessInstance.Companion.getInstance().rpcFetchSkillList(
                 req,
                 success -> {
                     Log.d("debug_now", success);
                     runOnUiThread(() -> {
-                        if (isFinishing() || isDestroyed()) {
+                        if (isFinishing() || isDestroyed() || seq != listRequestSeq) {
                             return;
                         }
                         parseSkillsList(success);
