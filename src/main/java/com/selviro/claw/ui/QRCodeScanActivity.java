@@ -108,6 +108,7 @@ public class QRCodeScanActivity extends BarcodeCameraScanActivity {
         // Sets RESULT_OK again with whatever authText holds; when nothing was read the scan extra
         // is null.
         callbackResult();
+        executor.shutdown();
         super.onDestroy();
         ActivityManager.getInstance().removeActivity(this);
     }
