@@ -316,9 +316,7 @@ public class RegisterActivity extends BaseActivity<ActivityClawRegisterBinding> 
             msgDialogFragment.setTitle(getString(R.string.ysclaw_tip));
             msgDialogFragment.setShowCancel(false);
             msgDialogFragment.setMsg(msg);
-            if (listener != null) {
-                msgDialogFragment.setOnDialogClick(listener);
-            }
+            msgDialogFragment.setOnDialogClick(listener);
             msgDialogFragment.show(getSupportFragmentManager(), TAG);
         }
     }
