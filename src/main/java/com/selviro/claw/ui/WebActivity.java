@@ -35,6 +35,7 @@ public class WebActivity extends BaseActivity<ClawActivityWebBinding> {
     private String title;
     private boolean isDayAndNight;
     private boolean isTransparentMode;
+    private Uri trustedUri;
 
     private final MsgDialogFragment msgDialogFragment = new MsgDialogFragment();
     private final PermissionHintDialogFragment perHintDialogFragment = new PermissionHintDialogFragment();
@@ -63,7 +64,7 @@ public class WebActivity extends BaseActivity<ClawActivityWebBinding> {
             public void onPermissionRequest(PermissionRequest request) {
                 String[] resources = request.getResources();
                 for (String resource : resources) {
-                    if (PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(resource)) {
+                    if (PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(resource) && isTrustedOrigin(request.getOrigin())) {
                         request.grant(new String[]{PermissionRequest.RESOURCE_AUDIO_CAPTURE});
                         return;
                     }
@@ -105,7 +106,7 @@ public class WebActivity extends BaseActivity<ClawActivityWebBinding> {
         webSettings.setUseWideViewPort(true);
         webSettings.setTextZoom(100);
         webSettings.setMediaPlaybackRequiresUserGesture(false);
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         // 设置 OnKeyListener
         binding.webView.setOnKeyListener((v, keyCode, event) -> {
@@ -159,9 +160,18 @@ public class WebActivity extends BaseActivity<ClawActivityWebBinding> {
     private void downloadImage(String url) {
         GalleryUtil.downloadImageAndAddToGallery(this, url, (isSuccess, imagePath) -> {
             LogUtil.info(TAG, "onDownloadFinished isSuccess " + isSuccess);
-            ToastUtil.showToast(this,
-                    getString(R.string.ysclaw_image_save_success_tip));
+            if (isSuccess) {
+                ToastUtil.showToast(this,
+                        getString(R.string.ysclaw_image_save_success_tip));
+            }
         });
+    }
+
+    private boolean isTrustedOrigin(Uri origin) {
+        return trustedUri != null && origin != null
+                && trustedUri.getScheme() != null && trustedUri.getScheme().equalsIgnoreCase(origin.getScheme())
+                && trustedUri.getHost() != null && trustedUri.getHost().equalsIgnoreCase(origin.getHost())
+                && trustedUri.getPort() == origin.getPort();
     }
 
     @Override
@@ -192,6 +202,7 @@ public class WebActivity extends BaseActivity<ClawActivityWebBinding> {
             }
         }
 
+        trustedUri = Uri.parse(url);
         binding.webView.loadUrl(url);
     }
 
