@@ -82,8 +82,9 @@ public class ClawMemocClassAdapter extends ListAdapter<ClawMemocClassEntity, Rec
         h.binding.stvClass.getShapeDrawableBuilder().setSolidColor(bgColor).intoBackground();
 
         h.binding.stvClass.setOnClickListener(v -> {
-            if (onItemClickListener != null) {
-                onItemClickListener.onClick(item, position);
+            int pos = h.getAdapterPosition();
+            if (onItemClickListener != null && pos != RecyclerView.NO_POSITION) {
+                onItemClickListener.onClick(getItem(pos), pos);
             }
         });
     }
