@@ -216,6 +216,9 @@ public class ClawOnboardingConfig {
         // Runs after remote categories so that, with a mascot config, its image colours always
         // replace any colour options the server sent.
         applyMascotColors();
+        if (mascotConfig != null) {
+            assignLocalCodes(colors, "color");
+        }
     }
 
     /** 归一化分类名：小写并去掉下划线、连字符和空格。 */
