@@ -84,7 +84,8 @@ public final class ClawOnboardingName {
                         .setLanguage(locale.getLanguage()).setRegion(locale.getCountry()).build()
                         .toLanguageTag());
             }
-            if (name == null) name = localizedNames.get(locale.getLanguage());
+            if (name == null) name = localizedNames.get(new Locale.Builder()
+                    .setLanguage(locale.getLanguage()).build().toLanguageTag());
             return name == null ? defaultName : name;
         });
     }
