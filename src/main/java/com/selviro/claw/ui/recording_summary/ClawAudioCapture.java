@@ -177,6 +177,15 @@ public final class ClawAudioCapture implements AutoCloseable {
             resumeRecording();
             return;
         }
+        Thread previous = reader;
+        if (previous != null && previous.isAlive()) {
+            try {
+                previous.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
         recording = true;
         paused = false;
         reader = new Thread(this::readLoop, "claw-audio-capture");
@@ -366,6 +375,7 @@ public final class ClawAudioCapture implements AutoCloseable {
             // closeBluetoothRoute can restore them.
             savedAudioMode = am.getMode();
             savedSpeakerphone = am.isSpeakerphoneOn();
+            scoActive = true;
             am.setMode(AudioManager.MODE_IN_COMMUNICATION);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 // Prefer the selected device, otherwise the first bluetooth communication device
