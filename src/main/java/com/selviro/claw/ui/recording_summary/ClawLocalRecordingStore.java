@@ -156,6 +156,8 @@ public final class ClawLocalRecordingStore {
             if (!tmp.renameTo(target) && !renameByCopy(tmp, target)) {
                 //noinspection ResultOfMethodCallIgnored
                 tmp.delete();
+                //noinspection ResultOfMethodCallIgnored
+                target.delete();
                 return result;
             }
             try {
@@ -376,11 +378,15 @@ public final class ClawLocalRecordingStore {
     static long durationOf(File file) {
         try {
             MediaMetadataRetriever r = new MediaMetadataRetriever();
-            r.setDataSource(file.getAbsolutePath());
-            String text = r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            String text;
             try {
-                r.release();
-            } catch (IOException ignore) {}
+                r.setDataSource(file.getAbsolutePath());
+                text = r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            } finally {
+                try {
+                    r.release();
+                } catch (IOException ignore) {}
+            }
             // A non-numeric duration throws NumberFormatException. It is caught below like any
             // other RuntimeException and falls through to the wav estimate.
             if (text != null) return Long.parseLong(text);
