@@ -33,6 +33,7 @@ public final class ClawRecordingSummaryStore implements AutoCloseable {
     private boolean closed;
     private Throwable error;
     private int generation;
+    private int refreshing;
 
     public static final class State {
         public final List<ClawRecordingSummary> tasks;
@@ -79,11 +80,14 @@ public final class ClawRecordingSummaryStore implements AutoCloseable {
         loading = true;
         error = null;
         int expected = ++generation;
+        refreshing = expected;
         publish();
         service.list((items, value) -> {
             if (!accept(expected)) {
-                loading = false;
-                publish();
+                if (expected == refreshing) {
+                    loading = false;
+                    publish();
+                }
                 return;
             }
             loading = false;
@@ -165,8 +169,8 @@ public final class ClawRecordingSummaryStore implements AutoCloseable {
     }
 
     /**
-     * Bumping here makes any in-flight refresh reply stale. Its loading flag is cleared when it
-     * arrives, but its items are dropped.
+     * Bumping here makes any in-flight refresh reply stale. Its loading flag is cleared here, and
+     * its items are dropped when it arrives.
      */
     private boolean beginMutation() {
         if (!current() || mutating) return false;
