@@ -54,7 +54,7 @@ final class ClawCalendarMerge {
         // A terminal cloud state is authoritative: never reactivate or edit it.
         if (expired(remote, now)) return true;
         // Skip an expired local copy unless it was edited.
-        return expired(local, now) && !same(local, base);
+        return expired(local, now) && sameRemote(local, base);
     }
 
     static Plan plan(ClawScheduleTask base, ClawScheduleTask local, ClawScheduleTask remote) {
