@@ -229,8 +229,8 @@ public class ClawScheduleFormSheet extends BottomSheetDialog {
             bottomSheet.setPadding(0, 0, 0, 0);
             applyBottomInsets(bottomSheet);
             BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from(bottomSheet);
-            behavior.setDraggable(false);
-            behavior.setHideable(false);
+            behavior.setDraggable(true);
+            behavior.setHideable(true);
             behavior.setSkipCollapsed(false);
             // Same as the sheet height, so there is no partially visible collapsed state.
             behavior.setPeekHeight(sheetHeight);
