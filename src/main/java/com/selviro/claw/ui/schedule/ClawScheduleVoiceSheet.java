@@ -378,6 +378,7 @@ public class ClawScheduleVoiceSheet extends BottomSheetDialogFragment {
                 startTranscribingWithPermission();
             } else if (!granted) {
                 pendingStartAfterPermission = false;
+                autoStartTranscribing = false;
                 recording = false;
                 editingTranscript = false;
                 setTranscriptEditable(false);
@@ -909,6 +910,9 @@ public class ClawScheduleVoiceSheet extends BottomSheetDialogFragment {
         // The keyboard is requested 120 ms after focus, and visibility is checked again at 300 ms.
         // Each check adds its own 260 ms delay, so the shifts run at about 380 ms and 560 ms.
         binding.tvUserText.postDelayed(() -> {
+            if (binding == null) {
+                return;
+            }
             InputMethodManager imm = (InputMethodManager) binding.tvUserText.getContext().getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
                 imm.showSoftInput(binding.tvUserText, InputMethodManager.SHOW_IMPLICIT);
