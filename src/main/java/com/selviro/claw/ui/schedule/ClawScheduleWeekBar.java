@@ -97,7 +97,7 @@ public class ClawScheduleWeekBar extends WeekBar {
 
     @Override
     public void onCalendarViewModeChanged(boolean isMonthView) {
-        weekModeActive = false;
+        weekModeActive = !isMonthView;
         updateTextColor();
         invalidate();
     }
