@@ -781,7 +781,7 @@ public class ClawSystemCalendarRepository {
                 // Recurring events store DURATION instead of DTEND. The end is rebuilt from it, so
                 // "PT5400S" gives start + 5,400,000 ms.
                 if (end <= start && !TextUtils.isEmpty(duration)) {
-                    end = start + Duration.parse(duration).toMillis();
+                    end = start + parseDurationMillis(duration);
                 }
                 String rrule = cursor.getString(cursor.getColumnIndexOrThrow(
                         CalendarContract.Events.RRULE));
@@ -1244,6 +1244,26 @@ public class ClawSystemCalendarRepository {
 
     private String safeText(String value, String defaultValue) {
         return TextUtils.isEmpty(value) ? defaultValue : value;
+    }
+
+    /**
+     * Reads an RFC 5545 DURATION, which may use weeks or omit the "T" before time parts.
+     */
+    private long parseDurationMillis(String value) {
+        String text = value.trim().toUpperCase(Locale.ROOT);
+        int weekIndex = text.indexOf('W');
+        if (weekIndex > 0) {
+            long weeks = Long.parseLong(text.substring(text.indexOf('P') + 1, weekIndex));
+            return (text.startsWith("-") ? -weeks : weeks) * 7L * 24L * 60L * 60L * 1000L;
+        }
+        if (text.indexOf('T') < 0) {
+            int dayIndex = text.indexOf('D');
+            int insertAt = dayIndex >= 0 ? dayIndex + 1 : text.indexOf('P') + 1;
+            if (insertAt < text.length()) {
+                text = text.substring(0, insertAt) + "T" + text.substring(insertAt);
+            }
+        }
+        return Duration.parse(text).toMillis();
     }
 
     /**
