@@ -171,7 +171,7 @@ public final class ClawTimerPresentation {
     if (source != null
         && TIME.format(originalStart).equals(start)
         && TIME.format(originalEnd).equals(end)
-        && (days.isEmpty() || Duration.between(originalStart, originalEnd).toHours() <= 24)) {
+        && (days.isEmpty() || Duration.between(originalStart, originalEnd).compareTo(Duration.ofHours(24)) <= 0)) {
       // Times unchanged: keep the stored start and end instants.
     } else {
       // An edit rebuilds the times on the original start date in the task's own zone. A new task
