@@ -504,7 +504,10 @@ public class VoiceAgent {
         this.seq = 0;   // 新的一轮会话，序号从 0 开始
         isCancel = false;
         if (this.audioRecord == null) {
-            mHandler.post(() -> Toast.makeText(context, "请先点击建立链接", Toast.LENGTH_SHORT).show());
+            Context ctx = context;
+            if (ctx != null) {
+                mHandler.post(() -> Toast.makeText(ctx, "请先点击建立链接", Toast.LENGTH_SHORT).show());
+            }
             return;
         }
         // The flag must be true before the thread starts, or the loop exits at once.
@@ -542,7 +545,10 @@ public class VoiceAgent {
      */
     public void stopAudio() {
         if (audioRecord == null) {
-            mHandler.post(() -> Toast.makeText(context, "请先点击建立链接", Toast.LENGTH_SHORT).show());
+            Context ctx = context;
+            if (ctx != null) {
+                mHandler.post(() -> Toast.makeText(ctx, "请先点击建立链接", Toast.LENGTH_SHORT).show());
+            }
             return;
         }
         // The microphone is stopped before the end marker is sent. isRecording is cleared only
