@@ -174,8 +174,11 @@ public class IflyAIChatApi {
                 // This catches every Exception, including one thrown while proceeding with the
                 // signed request. Only the message is logged.
                 LogUtil.error(TAG, "SignatureInterceptor error: " + e.getMessage());
-                // 如果签名失败，继续执行请求（虽然会失败，但至少能返回错误信息）
-                return chain.proceed(originalRequest);
+                // 将错误交给调用方处理，不再发送未签名的请求
+                if (e instanceof IOException) {
+                    throw (IOException) e;
+                }
+                throw new IOException("SignatureInterceptor error", e);
             }
         }
 
