@@ -3,6 +3,7 @@ package com.selviro.ai;
 import static com.selviro.ai.ui.AiUiTestSupport.awaitIdle;
 import static com.selviro.ai.ui.AiUiTestSupport.awaitKeys;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -25,6 +26,7 @@ import com.selviro.ai.model.MTModelImplIf;
 import com.selviro.ai.model.RTASRModelImplIfApi;
 import com.selviro.ai.model.TTSModel;
 import com.selviro.ai.model.TTSModelImpl;
+import com.selviro.ai.standin.AiCloudStandIn;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +35,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
+
+import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * AI jobs on the stand-in clouds (the test app points the module at them before it starts),
@@ -135,6 +140,22 @@ public class AiCloudJobsTest {
         iflyLlm.chat("Where am I?");
         awaitIdle(() -> iflyAnswer.get() != null);
         assertEquals("Answer to \"Where am I?\" (2 messages)", iflyAnswer.get().getText());
+    }
+
+    @Test
+    public void iflyChatSignsTheBodyItSends() throws Exception {
+        LLMModelImplIfApi iflyLlm = new LLMModelImplIfApi();
+        AtomicReference<LLMData> iflyAnswer = new AtomicReference<>();
+        iflyLlm.setLLMTextListener(iflyAnswer::set);
+        iflyLlm.chat("Where am I?");
+        awaitIdle(() -> iflyAnswer.get() != null);
+        RecordedRequest request;
+        do {
+            request = AiCloudStandIn.shared().getServer().takeRequest(5, TimeUnit.SECONDS);
+        } while (!request.getPath().startsWith("/v1/private/s56f331b2"));
+        // The digest covers the JSON body sent, not an empty one.
+        assertNotEquals("SHA-256=47DEQpj8HBSa+/TImW+5JCeuQeRkm5NMpJWZG3hSuFU=",
+                request.getRequestUrl().queryParameter("digest"));
     }
 
     @Test
