@@ -284,10 +284,12 @@ public class FreeTalkModelImplIfOversea implements FreeTalkModel {
 
     /**
      * This runs on the same single-thread executor as the start task, so a pending start finishes
-     * before the stop takes effect. The running flag is cleared only after the ASR has stopped.
+     * before the stop takes effect. The running flag is cleared at once, so a start right after
+     * is not ignored.
      */
     @Override
     public void stopRTASR() {
+        isASRRunning = false;
         executorService.execute(() -> {
             stopRecordingDurationTask();
             recordDuration = 0;
@@ -300,7 +302,6 @@ public class FreeTalkModelImplIfOversea implements FreeTalkModel {
             if (asr != null) {
                 asr.stop(true);
             }
-            isASRRunning = false;
         });
     }
 
