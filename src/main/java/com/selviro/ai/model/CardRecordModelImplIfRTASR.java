@@ -299,6 +299,9 @@ public class CardRecordModelImplIfRTASR implements CardRecordModel {
 
     @Override
     public void stopRecord() {
+        // A stop while paused ends the recording, so the STOPPED that follows is not taken as a
+        // pause.
+        isPaused = false;
         if (recordCardDevice != null) {
             recordCardDevice.stopRecord();
         }
