@@ -299,6 +299,17 @@ public class AIFeatureJobsTest {
         tapAfterDebounce(talk.findViewById(R.id.iv_free_talk));
     }
 
+    @Test
+    public void freeTalk_fromHome_translatesAOneWordSentence() {
+        FreeTalkActivity talk = fromHome(R.id.bt_free_talk, FreeTalkActivity.class);
+        speakIntoMicrophone("好");
+        tapAfterDebounce(talk.findViewById(R.id.iv_free_talk));
+        RecyclerView list = talk.findViewById(R.id.rv_conv);
+        await(() -> !transRows(list).isEmpty() && !transRows(list).get(0).getTrans().isEmpty());
+        assertEquals("好", transRows(list).get(0).getSrc());
+        tapAfterDebounce(talk.findViewById(R.id.iv_free_talk));
+    }
+
     /** The trimmed texts of the text views in a row. */
     private static List<String> texts(View row) {
         List<String> texts = new java.util.ArrayList<>();
