@@ -200,4 +200,25 @@ public class CardRecordTest {
         TextView summaryText = summary.findViewById(R.id.tv_summary);
         await(() -> summaryText.getText().toString().contains("下周一发布新版本"));
     }
+
+    @Test
+    public void cardRecording_stoppedByTheCardWhilePaused_isSaved() {
+        FeatureAi.getInstance().startAIHome();
+        AIHomeRecordCardActivity home = AiUiTestSupport.open(shadowOf(app).getNextStartedActivity(), AIHomeRecordCardActivity.class);
+        tapAfterDebounce(home.findViewById(R.id.ll_card_record));
+        CardRecordListActivity records = next(home, CardRecordListActivity.class);
+        tapAfterDebounce(records.findViewById(R.id.fl_record));
+        CardRecordActivity record = next(records, CardRecordActivity.class);
+        tapAfterDebounce(record.findViewById(R.id.fl_play_pause));
+        ShadowLooper.idleMainLooper();
+        shown(record, com.selviro.ai.ui.dialog.LangSelectDialogFragment.class).getDialog().findViewById(R.id.tv_ok).performClick();
+        await(record.findViewById(R.id.lav_record_end)::isShown);
+
+        // The user pauses on the phone, then ends the recording with the card's key.
+        tapAfterDebounce(record.findViewById(R.id.fl_play_pause));
+        await(record.findViewById(R.id.iv_play)::isShown);
+        card.press(IRecordCardDevice.CMD_STOP_RECORD);
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));
+        next(record, CardRecordSummaryActivity.class);
+    }
 }
