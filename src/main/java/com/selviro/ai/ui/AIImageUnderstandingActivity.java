@@ -284,12 +284,28 @@ public class AIImageUnderstandingActivity extends BaseActivity<ActivityAiImageUn
         });
     }
 
+    private boolean resumeListening;
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (resumeListening) {
+            resumeListening = false;
+            startASRUI();
+            stopMoreOptUI();
+            viewModel.startASR();
+            viewModel.stopTTS();
+        }
+    }
+
     @Override
     protected void onStop() {
         super.onStop();
         // the view model only exists once the page has been initialized
         if (viewModel != null) {
             viewModel.savaCacheList();
+            resumeListening = binding.ivListen.isSelected();
+            viewModel.stopASR();
         }
         stopASRUI();
     }
