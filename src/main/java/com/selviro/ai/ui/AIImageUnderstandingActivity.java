@@ -211,6 +211,7 @@ public class AIImageUnderstandingActivity extends BaseActivity<ActivityAiImageUn
         binding.ivListen.setOnClickListener(new DebounceListener() {
             @Override
             protected void onClick() {
+                if (viewModel == null) return;
                 if (binding.ivListen.isSelected()) {
                     stopASRUI();
                     viewModel.stopASR();
@@ -240,7 +241,7 @@ public class AIImageUnderstandingActivity extends BaseActivity<ActivityAiImageUn
                     // Opening the options panel closes listening, the mirror of the listen button.
                     startMoreOptUI();
                     stopASRUI();
-                    viewModel.stopASR();
+                    if (viewModel != null) viewModel.stopASR();
                 }
             }
         });
@@ -634,6 +635,7 @@ public class AIImageUnderstandingActivity extends BaseActivity<ActivityAiImageUn
     }
 
     private void clearHistory() {
+        if (viewModel == null) return;
         viewModel.clearCacheList();
         stopASRUI();
         viewModel.stopASR();
@@ -670,7 +672,7 @@ public class AIImageUnderstandingActivity extends BaseActivity<ActivityAiImageUn
         if (requestCode == AUDIO_FILE_SELECT_CODE) {
             // A null intent, as when nothing is returned, is ignored. The content Uri is resolved
             // to a file path before it is passed to the view model.
-            if (data != null) {
+            if (data != null && viewModel != null) {
                 Uri uri = data.getData();
                 String imagePath = GetFilePathFromUri.getFileAbsolutePath(this, uri);
                 LogUtil.debug(TAG, "imagePath = " + imagePath);
