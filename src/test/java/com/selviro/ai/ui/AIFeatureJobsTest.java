@@ -160,6 +160,18 @@ public class AIFeatureJobsTest {
         assertEquals("A 32x32 picture, colour #3366cc. Asked: 图片的内容是什么？ (2 messages)", imageRows(list).get(2).getMsg());
     }
 
+    @Test
+    public void imageUnderstanding_openedOffline_staysOpenWhenSendIsTapped() {
+        android.net.ConnectivityManager connectivity = app.getSystemService(android.net.ConnectivityManager.class);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), org.robolectric.shadows.ShadowNetworkCapabilities.newInstance());
+        AIImageUnderstandingActivity activity = open(AIImageUnderstandingActivity.class);
+        assertEquals(activity.getString(R.string.ysai_connect_tip), AiUiTestSupport.awaitDialogMessage(activity));
+        ((TextView) activity.findViewById(R.id.et_input)).setText("What is in the picture?");
+        tapAfterDebounce(activity.findViewById(R.id.iv_send));
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, imageRows(activity.findViewById(R.id.rv_conv)).size());
+    }
+
     @SuppressWarnings("unchecked")
     private static List<com.selviro.ai.data.ChatListItem> transRows(RecyclerView list) {
         return ((androidx.recyclerview.widget.ListAdapter<com.selviro.ai.data.ChatListItem, ?>) list.getAdapter()).getCurrentList();
