@@ -48,8 +48,8 @@ public interface TimerDao {
     List<TimerReminderRecordEntity> deletionRecords(String scopeKey);
 
     /**
-     * Removes only this task's reminder records. The timer_task, timer_local_settings and
-     * cloud_schedule rows stay.
+     * Removes this task's reminder records and its timer_task row (see TimerDao_Impl). The
+     * timer_local_settings and cloud_schedule rows stay.
      */
     @Query("DELETE FROM timer_reminder_record WHERE scope_key = :scopeKey AND task_id = :taskId")
     void deleteTask(String scopeKey, String taskId);
