@@ -69,6 +69,16 @@ public class FeatureClawDatabaseTest {
     }
 
     @Test
+    public void deletedTimerTaskLeavesTheTaskList() {
+        TimerDao dao = db.timerDao();
+        dao.putTask(task("a", 1000, null));
+        dao.putTask(task("b", 2000, null));
+        dao.deleteTask("s", "a");
+        assertNull(dao.task("s", "a"));
+        assertEquals(1, dao.tasks("s").size());
+    }
+
+    @Test
     public void reminderRecordIsInsertedOnceAndCalendarRowsFollowTheirKeys() {
         TimerDao dao = db.timerDao();
         TimerReminderRecordEntity record = new TimerReminderRecordEntity();
