@@ -88,4 +88,14 @@ public class ScheduleRulesTest {
         stale.version = 0;
         assertEquals(ClawCalendarMerge.Action.CONFLICT, ClawCalendarMerge.plan(base, base.copy(), stale).action);
     }
+
+    @Test
+    public void mirrorMergeKeepsAnEditedExpiredLocalCopy() {
+        ClawScheduleTask base = task("ONCE", LocalDate.of(2025, 3, 1));
+        long now = base.startAtMillis + 1;
+        ClawScheduleTask remote = task("ONCE", LocalDate.of(2025, 3, 8));
+        ClawScheduleTask local = base.copy();
+        local.title = "Dentist (bring card)";
+        assertFalse(ClawCalendarMerge.skipExpired(base, local, remote, now));
+    }
 }
