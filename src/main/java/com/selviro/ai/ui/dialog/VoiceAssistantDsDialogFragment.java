@@ -63,13 +63,14 @@ public class VoiceAssistantDsDialogFragment extends DialogFragment {
     private final ExecutorService singleThreadExecutor = Executors.newSingleThreadExecutor();
     private final Handler handler;
     /**
-     * Runs on the handler thread; the check skips dismissal once the fragment is no longer added.
+     * Fires on the handler thread and dismisses on the main thread; the check skips dismissal once
+     * the fragment is no longer added.
      */
-    private final Runnable dismissTask = () -> {
+    private final Runnable dismissTask = () -> mainHandler.post(() -> {
         if (isAdded()) {
             dismiss();
         }
-    };
+    });
     /**
      * Replays the welcome and reopens listening unless a session is already running.
      */
