@@ -73,11 +73,11 @@ public class VoiceAssistantMsDialogFragment extends DialogFragment {
      * Posted on the background handler, so it can fire after the fragment is detached; isAdded()
      * skips dismiss in that case.
      */
-    private final Runnable dismissTask = () -> {
+    private final Runnable dismissTask = () -> mainHandler.post(() -> {
         if (isAdded()) {
             dismiss();
         }
-    };
+    });
     /**
      * Runs on the HandlerThread. It replays the welcome word and starts recognition only if no
      * session is active.
