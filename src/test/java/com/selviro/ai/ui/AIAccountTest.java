@@ -6,6 +6,7 @@ import static com.selviro.ai.ui.AiUiTestSupport.open;
 import static com.selviro.ai.ui.AiUiTestSupport.tap;
 import static com.selviro.ai.ui.AiUiTestSupport.tapAfterDebounce;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,6 +135,14 @@ public class AIAccountTest {
         String refused = awaitDialogMessage(logIn("bob@example.com", "first123"));
         assertEquals(com.selviro.ai.data.response.ResponseCode.getCodeString(app, 2025), refused);
         await(logIn("bob@example.com", "second12")::isFinishing);
+    }
+
+    @Test
+    public void retrievePassword_getCodeStaysOffWhileCountingDown() {
+        register("erin@example.com", "first123");
+        RetrievePasswordActivity retrieve = open(RetrievePasswordActivity.class);
+        typeMailedCode(retrieve, "erin@example.com");
+        assertFalse(retrieve.findViewById(R.id.tv_get_vcode).isEnabled());
     }
 
     @Test
