@@ -56,6 +56,12 @@ public class EditPhoneActivity extends BaseActivity<ActivityEditPhoneBinding> {
     };
 
     @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     protected ActivityEditPhoneBinding getViewBinding() {
         return ActivityEditPhoneBinding.inflate(getLayoutInflater());
     }
