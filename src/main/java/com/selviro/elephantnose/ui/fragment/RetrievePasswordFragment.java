@@ -59,6 +59,12 @@ public class RetrievePasswordFragment extends BaseFragment<FragmentRetrievePassw
     };
 
     @Override
+    public void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     protected FragmentRetrievePasswordBinding getViewBinding(LayoutInflater inflater, ViewGroup container) {
         return FragmentRetrievePasswordBinding.inflate(inflater, container, false);
     }
