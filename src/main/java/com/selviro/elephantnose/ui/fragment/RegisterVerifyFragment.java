@@ -65,6 +65,12 @@ public class RegisterVerifyFragment extends BaseFragment<FragmentRegisterVerifyB
     };
 
     @Override
+    public void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     protected FragmentRegisterVerifyBinding getViewBinding(LayoutInflater inflater, ViewGroup container) {
         return FragmentRegisterVerifyBinding.inflate(inflater, container, false);
     }
