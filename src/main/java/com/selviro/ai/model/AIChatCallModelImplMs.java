@@ -37,6 +37,7 @@ import com.selviro.ai.util.StringUtil;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
@@ -99,7 +100,7 @@ public class AIChatCallModelImplMs implements AIChatCallModel {
                     // session stop cleared isASRRunning, is dropped rather than written.
                     if (isASRRunning && pushStream != null) {
                         // 将录音数据写入SDK
-                        pushStream.write(buffer);
+                        pushStream.write(read < buffer.length ? Arrays.copyOf(buffer, read) : buffer);
                     }
                 }
 
