@@ -138,7 +138,7 @@ public class ASRModelImplIfOversea implements ASRModel {
                             return;
                         }
                         // Runs on the recorder's callback thread, not the executor.
-                        dealPCMData(bytes, bytes.length);
+                        dealPCMData(bytes, length);
                     }
 
                     @Override
