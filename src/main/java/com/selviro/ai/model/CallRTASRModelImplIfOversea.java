@@ -174,8 +174,8 @@ public class CallRTASRModelImplIfOversea implements CallRTASRModel {
     public void stopRTASR() {
         // There is no shutdown check here. Calling this after onClean makes the executor throw
         // RejectedExecutionException.
+        isASRRunning = false;
         executorService.execute(() -> {
-            isASRRunning = false;
             if (rtasr != null) {
                 rtasr.stop();
             }
