@@ -109,9 +109,9 @@ public class CallRTASRModelImplIfOversea implements CallRTASRModel {
                         isASRRunning = false;
                     }
                     // Unlike the domestic class, there is no language-pair skip. Every non-empty
-                    // final result is translated, and then sent again with data state 0 and
-                    // translation state 2.
-                    if (data.getDataState() == 2) {
+                    // final result is translated when a target is set, and then sent again with
+                    // data state 0 and translation state 2.
+                    if (data.getDataState() == 2 && !StringUtil.isNullOrEmpty(tranLanguage)) {
                         String string = StringUtil.removeLeadingPunctuationAndSpaces(data.getData());
                         if (!StringUtil.isNullOrEmpty(string)) {
                             mtModel.translate(tag, language, tranLanguage, string, transData -> {
