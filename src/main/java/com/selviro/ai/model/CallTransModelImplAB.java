@@ -615,7 +615,7 @@ public class CallTransModelImplAB implements CallTransModel {
                     // Decoding gives interleaved stereo PCM. Channel 0 goes to the other side's
                     // recognizer and channel 1 to ours.
                     short[] output = new short[640];
-                    AudioTool.decode(decoderId, dataEncode, frameSize, output, 320, false);
+                    AudioTool.decode(decoderId, dataEncode, len, output, 320, false);
                     byte[] pcmData = AudioDataUtil.shortsToBytesByteBuffer(output);
                     if (pcmDataListener!=null){
                         pcmDataListener.onResult(output);
