@@ -571,7 +571,9 @@ public class CallTransModelImplAB implements CallTransModel {
         }
         long currentTime = System.currentTimeMillis();
         long delay = currentTime - lastReceiveTime;
-        notifyDelay(delay);
+        if (lastReceiveTime != 0) {
+            notifyDelay(delay);
+        }
         lastReceiveTime = currentTime;
         // Byte 0 of every packet is the device's pack number and the rest is encoded stereo audio.
         // The length check above makes sure at least one payload byte follows it.
