@@ -477,9 +477,10 @@ public class CallTransModelImplJL implements CallTransModel {
     private void dealNotifyAudioData(byte[] rawData) {
         long currentTime = System.currentTimeMillis();
         // The gap between consecutive device packets is measured before the running checks, so it
-        // is reported even while transcription is stopped. lastReceiveTime starts at 0, so the
-        // first packet is measured against 0.
-        notifyDelay(currentTime - lastReceiveTime);
+        // is reported even while transcription is stopped. The first packet has no gap to report.
+        if (lastReceiveTime != 0) {
+            notifyDelay(currentTime - lastReceiveTime);
+        }
         lastReceiveTime = currentTime;
         if (!isRTASRRunning()) {
             return;
