@@ -32,6 +32,7 @@ import java.io.OutputStream;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
@@ -201,29 +202,35 @@ public class CallTransModelImplAB implements CallTransModel {
 
     private void initAudioDataSendThread() {
         isSendingAudioData = true;
+        final int generation = ++sendGeneration;
         new Thread(() -> {
-            while (isSendingAudioData) {
+            while (isSendingAudioData && generation == sendGeneration) {
                 // A fresh array on every pass is required: the send runs later on sendExecutor,
                 // and reusing one array would let the next get overwrite a packet that is still
                 // pending.
                 byte[] data = new byte[80 * 2];
                 boolean hasData = ttsAudioDataBufferOpus.get(data, data.length);
-                if (!hasData) {
-                    // A packet is sent on every tick, filler when the buffer has less than 160
-                    // bytes, so the device receives a steady stream. sendExecutor is null after
-                    // shutdownExecutor. The loop keeps running until closeAudioDataSendThread
-                    // clears the flag.
-                    if (sendExecutor != null && !sendExecutor.isShutdown()) {
-                        sendExecutor.execute(() -> {
-                            callTransDevice.sendCallData(emptyAudioDataOpus, 0);
-                        });
+                final ExecutorService executor = sendExecutor;
+                try {
+                    if (!hasData) {
+                        // A packet is sent on every tick, filler when the buffer has less than 160
+                        // bytes, so the device receives a steady stream. sendExecutor is null after
+                        // shutdownExecutor. The loop keeps running until closeAudioDataSendThread
+                        // clears the flag.
+                        if (executor != null && !executor.isShutdown()) {
+                            executor.execute(() -> {
+                                callTransDevice.sendCallData(emptyAudioDataOpus, 0);
+                            });
+                        }
+                    } else {
+                        if (executor != null && !executor.isShutdown()) {
+                            executor.execute(() -> {
+                                callTransDevice.sendCallData(data, 0);
+                            });
+                        }
                     }
-                } else {
-                    if (sendExecutor != null && !sendExecutor.isShutdown()) {
-                        sendExecutor.execute(() -> {
-                            callTransDevice.sendCallData(data, 0);
-                        });
-                    }
+                } catch (RejectedExecutionException e) {
+                    LogUtil.error(TAG, "send task rejected");
                 }
                 try {
                     // Pacing comes from sendDuration, which dealNotifyAudioData retunes on every
@@ -241,6 +248,7 @@ public class CallTransModelImplAB implements CallTransModel {
     }
 
     private volatile boolean isSendingAudioData = false;
+    private volatile int sendGeneration;
 
     private void initEncodeThread() {
         isEncoding = true;
