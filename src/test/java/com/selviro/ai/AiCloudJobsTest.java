@@ -159,6 +159,23 @@ public class AiCloudJobsTest {
     }
 
     @Test
+    public void anotherRolePresetStartsItsOwnConversation() {
+        AIChatModelImplDeepSeek chat = new AIChatModelImplDeepSeek();
+        AtomicReference<String> ended = new AtomicReference<>();
+        chat.setChatEndListener(ended::set);
+        chat.setRolePreset(2);
+        chat.addChatMsg("u1", 0, "How do I sleep better?");
+        assertTrue(chat.chat("a1", "How do I sleep better?"));
+        awaitIdle(() -> ended.get() != null);
+        // The persona 2 talk is not history for persona 3.
+        chat.setRolePreset(3);
+        chat.addChatMsg("u2", 0, "What should I eat?");
+        assertTrue(chat.chat("a2", "What should I eat?"));
+        awaitIdle(() -> "a2".equals(ended.get()));
+        assertEquals("[persona 3] What should I eat? (turn 1)", chat.getChatListItem("a2").getMsg());
+    }
+
+    @Test
     public void reportedUsageMetersTheDeviceUntilItIsToppedUp() {
         String mac = "AA:BB:CC:DD:EE:04";
         com.selviro.ai.auth.AuthHub.getInstance().setDeviceId(mac);
