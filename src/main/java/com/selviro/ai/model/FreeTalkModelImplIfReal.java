@@ -21,6 +21,7 @@ import com.selviro.ai.util.LogUtil;
 import com.zqc.opencc.android.lib.ChineseConverter;
 import com.zqc.opencc.android.lib.ConversionType;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -345,7 +346,7 @@ public class FreeTalkModelImplIfReal implements FreeTalkModel {
                     // Audio reaches the recognizer only while recognition runs, the engine exists
                     // and it is not paused; other frames are discarded.
                     if (isASRRunning && asr != null && !isPause) {
-                        asr.write(data);
+                        asr.write(size < data.length ? Arrays.copyOf(data, size) : data);
                     }
                 }
 
