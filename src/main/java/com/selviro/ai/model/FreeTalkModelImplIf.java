@@ -24,6 +24,7 @@ import com.selviro.ai.util.LogUtil;
 import com.zqc.opencc.android.lib.ChineseConverter;
 import com.zqc.opencc.android.lib.ConversionType;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -83,7 +84,7 @@ public class FreeTalkModelImplIf implements FreeTalkModel {
 				public void onAudioData(byte[] b, int read) {
 					// Audio is dropped until the ASR exists, and while paused or stopped.
 					if (isASRRunning&&asr!=null&&!isPause) {
-						asr.write(b);
+						asr.write(read < b.length ? Arrays.copyOf(b, read) : b);
 					}
 				}
 				@Override
