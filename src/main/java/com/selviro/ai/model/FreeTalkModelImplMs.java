@@ -125,7 +125,7 @@ public class FreeTalkModelImplMs  implements FreeTalkModel {
                 @Override
                 public void onAudioData(byte[] data, int size) {
                     if (isASRRunning && pushStream != null) {
-                        pushStream.write(data);
+                        pushStream.write(size < data.length ? Arrays.copyOf(data, size) : data);
                     }
                 }
 
