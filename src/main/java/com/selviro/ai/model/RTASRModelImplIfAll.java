@@ -24,6 +24,7 @@ import com.selviro.ai.util.StringUtil;
 import com.zqc.opencc.android.lib.ChineseConverter;
 import com.zqc.opencc.android.lib.ConversionType;
 
+import java.util.Arrays;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -61,11 +62,11 @@ public class RTASRModelImplIfAll implements RTASRModel {
                     if (isASRRunning){
                         if (isUsingRTASR) {
                             if (rtasr != null) {
-                                rtasr.write(data);
+                                rtasr.write(size < data.length ? Arrays.copyOf(data, size) : data);
                             }
                         }else {
                             if (asr != null) {
-                                asr.write(data);
+                                asr.write(size < data.length ? Arrays.copyOf(data, size) : data);
                             }
                         }
                     }
