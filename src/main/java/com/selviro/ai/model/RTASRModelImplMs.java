@@ -37,6 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -928,7 +929,7 @@ public class RTASRModelImplMs implements RTASRModel {
                     if (isASRRunning && !isPause) {
                         synchronized (pushStreamLock) {
                             if (pushStream != null) {
-                                pushStream.write(data);
+                                pushStream.write(length < data.length ? Arrays.copyOf(data, length) : data);
                             }
                         }
                         writePcmData(data, 0, length);
