@@ -1194,7 +1194,7 @@ public class RTASRModelImplMsAST implements RTASRModel {
                     // 在录制期间且ASR运行中时，将音频数据写入流和PCM文件
                     if (isASRRunning && !isPause) {
                         if (pushStream != null) {
-                            pushStream.write(data);
+                            pushStream.write(length < data.length ? Arrays.copyOf(data, length) : data);
                         }
                         writePcmData(data, 0, length);
                     }
