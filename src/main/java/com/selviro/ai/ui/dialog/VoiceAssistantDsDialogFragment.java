@@ -36,6 +36,7 @@ import com.selviro.ai.util.LogUtil;
 import com.selviro.ai.util.StringUtil;
 import com.selviro.ai.util.ThemeUtil;
 
+import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -147,7 +148,7 @@ public class VoiceAssistantDsDialogFragment extends DialogFragment {
                 // neither a chat request nor speech playback is active, so the reply being spoken
                 // aloud and the wait for it are never transcribed.
                 if (mRTASR != null && isRTASRRunning && !isChatting && !isTts) {
-                    mRTASR.write(data);
+                    mRTASR.write(byteSize < data.length ? Arrays.copyOf(data, byteSize) : data);
                 }
             }
 
