@@ -161,8 +161,8 @@ public class CardRecordTest {
         return type.cast(activity.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get());
     }
 
-    @Test
-    public void cardRecording_fromTheCardHome_isTranscribedSavedAndSummarised() {
+    /** Opens the card home, its record list and a new recording, and starts it in the chosen language. */
+    private CardRecordActivity startRecordingFromTheCardHome() {
         FeatureAi.getInstance().startAIHome();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(AIHomeRecordCardActivity.class.getName(), intent.getComponent().getClassName());
@@ -177,6 +177,12 @@ public class CardRecordTest {
         ShadowLooper.idleMainLooper();
         shown(record, com.selviro.ai.ui.dialog.LangSelectDialogFragment.class).getDialog().findViewById(R.id.tv_ok).performClick();
         await(record.findViewById(R.id.lav_record_end)::isShown);
+        return record;
+    }
+
+    @Test
+    public void cardRecording_fromTheCardHome_isTranscribedSavedAndSummarised() {
+        CardRecordActivity record = startRecordingFromTheCardHome();
 
         // The user watches the timer run, speaks to the card and lets it run on a moment.
         TextView time = record.findViewById(R.id.tv_time);
@@ -203,17 +209,7 @@ public class CardRecordTest {
 
     @Test
     public void cardRecording_stoppedByTheCardWhilePaused_isSaved() {
-        FeatureAi.getInstance().startAIHome();
-        AIHomeRecordCardActivity home = AiUiTestSupport.open(shadowOf(app).getNextStartedActivity(), AIHomeRecordCardActivity.class);
-        tapAfterDebounce(home.findViewById(R.id.ll_card_record));
-        CardRecordListActivity records = next(home, CardRecordListActivity.class);
-        tapAfterDebounce(records.findViewById(R.id.fl_record));
-        CardRecordActivity record = next(records, CardRecordActivity.class);
-        tapAfterDebounce(record.findViewById(R.id.fl_play_pause));
-        ShadowLooper.idleMainLooper();
-        shown(record, com.selviro.ai.ui.dialog.LangSelectDialogFragment.class).getDialog().findViewById(R.id.tv_ok).performClick();
-        await(record.findViewById(R.id.lav_record_end)::isShown);
-
+        CardRecordActivity record = startRecordingFromTheCardHome();
         // The user pauses on the phone, then ends the recording with the card's key.
         tapAfterDebounce(record.findViewById(R.id.fl_play_pause));
         await(record.findViewById(R.id.iv_play)::isShown);
