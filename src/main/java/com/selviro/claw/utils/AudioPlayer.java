@@ -101,7 +101,7 @@ public class AudioPlayer {
     /**
      * 停止播放器
      */
-    public void stopPlayer() {
+    public synchronized void stopPlayer() {
         if (mIsPlayStarted) {
             LogUtil.debug(TAG, "Stop audio player !");
             mIsPlayStarted = false;
@@ -135,6 +135,7 @@ public class AudioPlayer {
             mAudioTrack.play();
         } catch (IllegalStateException e) {
             LogUtil.error(TAG, "play exception " + e.getMessage());
+            return false;
         }
         return true;
     }
