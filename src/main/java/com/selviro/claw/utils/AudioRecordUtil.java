@@ -31,6 +31,9 @@ public class AudioRecordUtil {
     
     private AudioRecordUtil.OnRecordListener onRecordListener;
     
+    // 当前录制任务编号
+    private volatile int recordId;
+    
     public AudioRecordUtil() {
         initAudioRecord();
     }
@@ -75,6 +78,7 @@ public class AudioRecordUtil {
         // 暂停音乐播放
         AudioUtil.pauseClaw(ContextUtil.getAppContext());
         isStart = true;
+        final int id = ++recordId;
         singleThreadExecutor.execute(() -> {
             if (audioRecord == null) {
                 audioRecord =
@@ -84,6 +88,8 @@ public class AudioRecordUtil {
                 audioRecord.startRecording();
             } catch (IllegalStateException e) {
                 // Clearing the flag lets a later startRecord try again.
+                audioRecord.release();
+                audioRecord = null;
                 isStart = false;
                 return;
             }
@@ -98,19 +104,22 @@ public class AudioRecordUtil {
             if (onRecordListener != null) {
                 onRecordListener.isStart();
             }
-            while (isStart) {
+            while (isStart && id == recordId) {
                 if (audioRecord == null) {
                     break;
                 }
                 read = audioRecord.read(byte_buffer, 0, bufferSize);
+                if (read <= 0) {
+                    continue;
+                }
                 
                 // 计算分贝
                 long v = 0;
                 // Each square fits in an int, at most 32768² = 2^30. The sum is a long because
                 // many squares would overflow an int. If every sample is ±100, the mean square is
                 // 10000 and gives 40 dB.
-                for (short value : byte_buffer) {
-                    v += value * value;
+                for (int i = 0; i < read; i++) {
+                    v += byte_buffer[i] * byte_buffer[i];
                 }
                 max_ratio = (double) v / read;
                 db = 10 * Math.log10(max_ratio);
