@@ -75,12 +75,13 @@ public final class AuthLogRedactor {
             JsonObject redacted = new JsonObject();
             for (Map.Entry<String, JsonElement> entry : element.getAsJsonObject().entrySet()) {
                 JsonElement value = entry.getValue();
+                String key = scrub(entry.getKey(), secrets);
                 // A null under a sensitive key stays null. Objects and arrays report length -1.
                 if (sensitive(entry.getKey()) && !value.isJsonNull()) {
                     int length = value.isJsonPrimitive() ? value.getAsString().length() : -1;
-                    redacted.addProperty(entry.getKey(), "[redacted,length=" + length + "]");
+                    redacted.addProperty(key, "[redacted,length=" + length + "]");
                 } else {
-                    redacted.add(entry.getKey(), redact(value, secrets));
+                    redacted.add(key, redact(value, secrets));
                 }
             }
             return redacted;
@@ -97,5 +98,10 @@ public final class AuthLogRedactor {
             return new JsonPrimitive(text);
         }
         return element;
+    }
+
+    private static String scrub(String text, List<String> secrets) {
+        for (String secret : secrets) text = text.replace(secret, "[redacted]");
+        return text;
     }
 }
