@@ -56,10 +56,11 @@ public final class ClawApiLogger {
      */
     private static final Pattern JSON_SECRET = Pattern.compile("(?i)(\"(?:" + SECRET_NAMES + ")\"\\s*:\\s*)(\"(?:\\\\.|[^\"\\\\])*\"|[^,}\\s]+)");
     /**
-     * Masks key=value and key: value text, consuming an optional "Bearer " prefix. The value ends
-     * at '&', whitespace, ',' or ';', so "token=abc&page=2" becomes "token=[redacted]&page=2".
+     * Masks key=value and key: value text, keeping an opening quote and consuming an optional
+     * "Bearer " prefix. The value ends at '&', whitespace, ',', ';', '"' or '}', so
+     * "token=abc&page=2" becomes "token=[redacted]&page=2".
      */
-    private static final Pattern TEXT_SECRET = Pattern.compile("(?i)((?:" + SECRET_NAMES + ")\\s*[=:]\\s*)(?:Bearer\\s+)?[^&\\s,;]+");
+    private static final Pattern TEXT_SECRET = Pattern.compile("(?i)((?:" + SECRET_NAMES + ")\\s*[=:]\\s*\"?)(?:Bearer\\s+)?[^&\\s,;\"}]+");
     private static final String SECRET = "[redacted]";
     /**
      * IDS numbers traces. MESSAGES numbers log calls so the split Logcat parts of one message can
