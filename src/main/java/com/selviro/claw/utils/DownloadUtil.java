@@ -63,6 +63,7 @@ public class DownloadUtil {
                 public void onResponse(Call call, Response response) throws IOException {
                     if (!response.isSuccessful()) {
                         LogUtil.error(TAG, "Unexpected code " + response);
+                        response.close();
                         listener.onFailure();
                         return;
                     }
@@ -82,7 +83,9 @@ public class DownloadUtil {
                             sum += len;
                             // Percentage of the known length: 512 of 2048 bytes gives 25.
                             long progress = sum * 100 / totalLen;
-                            listener.onProgress((int) progress);
+                            if (totalLen > 0) {
+                                listener.onProgress((int) progress);
+                            }
                             // Completion is signalled from inside the loop, on the read that
                             // brings progress to 100.
                             if ((int)progress == 100) {
