@@ -53,13 +53,13 @@ public class GalleryUtil {
         if (uri != null) {
             try (OutputStream outputStream = context.getContentResolver().openOutputStream(uri)) {
                 if (outputStream != null) {
-                    InputStream inputStream = new FileInputStream(file);
-                    byte[] buffer = new byte[BUFFER_SIZE];
-                    int bytesRead;
-                    while ((bytesRead = inputStream.read(buffer)) != -1) {
-                        outputStream.write(buffer, 0, bytesRead);
+                    try (InputStream inputStream = new FileInputStream(file)) {
+                        byte[] buffer = new byte[BUFFER_SIZE];
+                        int bytesRead;
+                        while ((bytesRead = inputStream.read(buffer)) != -1) {
+                            outputStream.write(buffer, 0, bytesRead);
+                        }
                     }
-                    inputStream.close();
                 }
             } catch (IOException e) {
                 LogUtil.error(TAG, "Error copying file to MediaStore" + e.getMessage());
@@ -69,19 +69,19 @@ public class GalleryUtil {
             String targetPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString();
             // The fallback name is based on a timestamp, for example image_<millis>.jpg.
             File targetFile = new File(targetPath, "image_" + System.currentTimeMillis() + ".jpg");
-            try (OutputStream outputStream = new FileOutputStream(targetFile)) {
-                InputStream inputStream = new FileInputStream(file);
+            try (OutputStream outputStream = new FileOutputStream(targetFile);
+                 InputStream inputStream = new FileInputStream(file)) {
                 byte[] buffer = new byte[BUFFER_SIZE];
                 int bytesRead;
                 while ((bytesRead = inputStream.read(buffer)) != -1) {
                     outputStream.write(buffer, 0, bytesRead);
                 }
-                inputStream.close();
+                uri = Uri.fromFile(targetFile);
             } catch (IOException e) {
                 LogUtil.error(TAG, "Error copying file to MediaStore" + e.getMessage());
             }
         }
-        // Below Android 10, a media scan is requested for the uri from the insert above.
+        // Below Android 10, a media scan is requested for the inserted uri or the fallback file.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
             context.sendBroadcast(scanIntent);
@@ -112,6 +112,7 @@ public class GalleryUtil {
             File file = null;
             InputStream inputStream = null;
             FileOutputStream outputStream = null;
+            boolean completed = false;
 
             try {
                 Request request = new Request.Builder().url(mUrl).build();
@@ -133,6 +134,7 @@ public class GalleryUtil {
                     while ((bytesRead = inputStream.read(buffer)) != -1) {
                         outputStream.write(buffer, 0, bytesRead);
                     }
+                    completed = true;
                 } else {
                     // A non-2xx status is thrown so that it shares the logging path below. The
                     // file stays null in that case.
@@ -151,9 +153,9 @@ public class GalleryUtil {
                     LogUtil.error("DownloadImage", "Error closing streams" + e.getMessage());
                 }
             }
-            // The success flag comes only from the HTTP status. The file is null when no response
-            // arrived or the status was not 2xx.
-            return new DownloadResult(file, response != null && response.isSuccessful());
+            // The success flag is set only once the whole body has been written. The file is null
+            // when no response arrived or the status was not 2xx.
+            return new DownloadResult(file, completed);
         }
 
         @Override
