@@ -41,7 +41,10 @@ public class SpanColorUtil {
         SpannableStringBuilder builder = new SpannableStringBuilder(fullText);
 
         // 忽略大小写查找关键词
-        Matcher matcher = Pattern.compile(keyword, Pattern.CASE_INSENSITIVE).matcher(fullText);
+        if (keyword.isEmpty()) {
+            return builder;
+        }
+        Matcher matcher = Pattern.compile(Pattern.quote(keyword), Pattern.CASE_INSENSITIVE).matcher(fullText);
         while (matcher.find()) {
             // 每个匹配需要单独的 span，同一个 span 重复设置只会保留最后一处
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(color);
