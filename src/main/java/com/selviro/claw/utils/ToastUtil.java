@@ -350,6 +350,7 @@ public class ToastUtil {
     }
 
     private static void showSystemToast(Context context, String message, int duration) {
+        removeGravityToastView();
         cancelSystemToast();
         sToast = Toast.makeText(context, message, duration);
         sToast.show();
