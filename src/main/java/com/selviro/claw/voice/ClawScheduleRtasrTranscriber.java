@@ -35,6 +35,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -156,6 +157,7 @@ class ClawScheduleRtasrTranscriber implements StreamingAsrEngine {
         KeyManager.getInstance().checkInit(new KeyManager.IKeyCallback() {
             @Override
             public void onSuccess() {
+                try {
                 executor.execute(() -> {
                     boolean ready = false;
                     try {
@@ -191,6 +193,11 @@ class ClawScheduleRtasrTranscriber implements StreamingAsrEngine {
                         }
                     }
                 });
+                } catch (RejectedExecutionException e) {
+                    sessionOpening = false;
+                    starting = false;
+                    LogUtil.info(TAG, "ASR open skipped after close");
+                }
             }
 
             @Override
