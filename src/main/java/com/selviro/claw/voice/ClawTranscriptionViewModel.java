@@ -1,6 +1,8 @@
 package com.selviro.claw.voice;
 
 import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
@@ -17,6 +19,8 @@ public class ClawTranscriptionViewModel extends AndroidViewModel {
     private StreamingAsrSessionConfig sessionConfig;
 
     private final MutableLiveData<AsrEvent> asrEventLiveData = new MutableLiveData<>();
+
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public ClawTranscriptionViewModel(Application application) {
         super(application);
@@ -43,9 +47,8 @@ public class ClawTranscriptionViewModel extends AndroidViewModel {
                 .volcArkResourceId(FeatureClaw.getInstance().getVolcArkAsrResourceId())
                 .build();
         asrEngine = StreamingAsrEngineFactory.create(getApplication(), sessionConfig);
-        // Events go through postValue, so they can come from any thread. If several are posted
-        // before the main thread dispatches, LiveData keeps only the latest, and earlier ones such
-        // as connecting may never be observed.
+        // Events are handed to the main thread one by one, so they can come from any thread and
+        // each one is delivered in order.
         asrEngine.setListener(new StreamingAsrEngine.Listener() {
 
             @Override
@@ -112,7 +115,7 @@ public class ClawTranscriptionViewModel extends AndroidViewModel {
     }
 
     private void postEvent(AsrEvent event) {
-        asrEventLiveData.postValue(event);
+        mainHandler.post(() -> asrEventLiveData.setValue(event));
     }
 
     @Override
