@@ -353,11 +353,13 @@ public class ClawVolcanoVoiceSession implements ClawBusinessVoiceSession {
                                 // argument.
                                 send(text, false, expected, requestId);
                             } else {
+                                responding = false;
                                 emit(l -> l.onError(ClawErrorText.withCode(context, context.getString(R.string.claw_voice_login_failed), Integer.toString(status))));
                             }
                         }));
                         return;
                     }
+                    responding = false;
                     emit(l -> l.onError(ClawErrorText.formatDetail(context, message)));
                 });
             }
@@ -370,12 +372,14 @@ public class ClawVolcanoVoiceSession implements ClawBusinessVoiceSession {
         }
         ClawChatResult result = data == null ? null : data.getResult();
         if (result == null) {
+            responding = false;
             emit(l -> l.onError(context.getString(R.string.claw_voice_invalid_result)));
             return;
         }
         // Non-empty content is preferred over reply.
         String reply = !TextUtils.isEmpty(result.getContent()) ? result.getContent() : result.getReply();
         if ("action_failed".equals(result.getState()) || "response_contract_invalid".equals(result.getState())) {
+            responding = false;
             emit(l -> l.onError(ClawErrorText.formatDetail(context, result.getPayload() == null ? null : result.getPayload().toString())));
             return;
         }
@@ -401,6 +405,7 @@ public class ClawVolcanoVoiceSession implements ClawBusinessVoiceSession {
                     TextUtils.isEmpty(config.getContent()) ? reply : config.getContent(), "日程", start * 1000L,
                     config.getEndTime() * 1000L, repeat, "");
             if (item == null) {
+                responding = false;
                 emit(l -> l.onError(context.getString(R.string.claw_voice_calendar_write_failed)));
                 return;
             }
@@ -438,6 +443,7 @@ public class ClawVolcanoVoiceSession implements ClawBusinessVoiceSession {
         if (granted && calendar.hasCalendarPermission()) {
             handle(data);
         } else {
+            responding = false;
             emit(l -> l.onError(context.getString(R.string.claw_voice_calendar_permission)));
         }
     }
