@@ -232,6 +232,7 @@ final class VolcArkApiStreamingAsrEngine implements StreamingAsrEngine {
         }
         recording = true;
         starting = true;
+        finishing = false;
         notifyConnecting();
         if (webSocketReady && webSocket != null) {
             // Capture runs on the executor thread until the loop exits. Until then, starting stays
@@ -371,6 +372,7 @@ final class VolcArkApiStreamingAsrEngine implements StreamingAsrEngine {
                     + ", requestId=" + requestId
                     + ", connectId=" + connectId);
 
+            WebSocket previous = webSocket;
             // Cleared before the new socket is created, so waitForWebSocketReady waits for this
             // connection's onOpen rather than a stale flag.
             webSocketReady = false;
@@ -416,10 +418,15 @@ final class VolcArkApiStreamingAsrEngine implements StreamingAsrEngine {
 
                 @Override
                 public void onFailure(WebSocket webSocket, Throwable t, Response response) {
-                    // A failure ends capture. The loop also checks webSocketReady, so it exits on
-                    // its next pass.
+                    // 仅处理“当前连接”的失败，避免旧连接的异步回调影响新连接。
+                    if (webSocket != VolcArkApiStreamingAsrEngine.this.webSocket) {
+                        return;
+                    }
+                    // A failure ends capture and the session, so a pending wait stops early. The
+                    // loop also checks webSocketReady, so it exits on its next pass.
                     webSocketReady = false;
                     recording = false;
+                    sessionRequested = false;
                     stopAudioRecord();
                     String message = t == null ? appContext.getString(R.string.claw_asr_volc_connect_error) : t.getMessage();
                     String logId = response == null ? "" : response.header("X-Tt-Logid", "");
@@ -444,6 +451,9 @@ final class VolcArkApiStreamingAsrEngine implements StreamingAsrEngine {
                     LogUtil.info(TAG, "WebSocket onClosed code=" + code + ", reason=" + reason);
                 }
             }));
+            if (previous != null) {
+                previous.cancel();
+            }
             return true;
         } catch (Exception e) {
             webSocketReady = false;
