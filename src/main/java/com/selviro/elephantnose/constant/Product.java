@@ -7017,7 +7017,7 @@ public enum Product {
     }
 
     public boolean isSupportReset() {
-        return false;
+        return true;
     }
 
     public boolean isSupportKeySet() {
