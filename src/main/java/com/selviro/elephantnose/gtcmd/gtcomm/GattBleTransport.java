@@ -44,6 +44,7 @@ public class GattBleTransport {
      * Listener callbacks and delayed retries run on the main thread through this handler.
      */
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private volatile Runnable pendingConnect;
 
     private OnDataReceivedListener dataListener;
     private OnConnectionChangedListener connectionListener;
@@ -105,6 +106,7 @@ public class GattBleTransport {
         boolean needDisconnect = gatt != null;
 
         if (needDisconnect) {
+            synchronized (this) {
             // 先断开旧连接，清理状态（不通知 connectionListener）
             gatt.disconnect();
             gatt.close();
@@ -113,12 +115,14 @@ public class GattBleTransport {
             writing = false;
             writeChar = null;
             notifyChar = null;
+            }
             // 延迟后再建立新连接
         }
 
         if (needDisconnect) {
             // The new connection starts 300 ms later on the main thread.
-            mainHandler.postDelayed(() -> startConnect(context, device), 300);
+            pendingConnect = () -> startConnect(context, device);
+            mainHandler.postDelayed(pendingConnect, 300);
         } else {
             startConnect(context, device);
         }
@@ -147,6 +151,12 @@ public class GattBleTransport {
     }
 
     public void disconnect() {
+        Runnable pending = pendingConnect;
+        if (pending != null) {
+            mainHandler.removeCallbacks(pending);
+            pendingConnect = null;
+        }
+        synchronized (this) {
         // 清空所有待发命令
         writeQueue.clear();
         writing = false;
@@ -159,6 +169,7 @@ public class GattBleTransport {
         writeChar = null;
         notifyChar = null;
         connected = false;
+        }
 
         if (connectionListener != null) {
             // Called synchronously on the caller's thread. A disconnect reported by GATT is posted
