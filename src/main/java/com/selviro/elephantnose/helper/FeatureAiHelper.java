@@ -95,7 +95,7 @@ public class FeatureAiHelper {
         }
 
         if (ContextUtil.getAppContext() == null) {
-            showAiEntryTip(R.string.ai_entry_sdk_not_initialized);
+            LogUtil.error(TAG, "AI entry: app context not available");
             return;
         }
 
@@ -290,18 +290,20 @@ public class FeatureAiHelper {
             sendExecutor.execute(() -> {
                 // 低位模式为2时双设备传输
                 boolean dual = CallTransModeConstant.getLowBitMode(callTransMode) == 2;
-                boolean hasPrimary = primaryDevice != null && primaryDevice.isConnected();
+                SppDevice primary = primaryDevice;
+                SppDevice secondary = secondaryDevice;
+                boolean hasPrimary = primary != null && primary.isConnected();
                 // The secondary is used only in dual mode. In single mode a secondary left over
                 // from a swap receives no audio.
-                boolean hasSecondary = dual && secondaryDevice != null
-                        && secondaryDevice.isConnected();
+                boolean hasSecondary = dual && secondary != null
+                        && secondary.isConnected();
                 if (hasPrimary && hasSecondary) {
-                    primaryDevice.write(audioData);
-                    secondaryDevice.write(audioData);
+                    primary.write(audioData);
+                    secondary.write(audioData);
                 } else if (hasPrimary) {
-                    primaryDevice.write(audioData);
+                    primary.write(audioData);
                 } else if(hasSecondary){
-                    secondaryDevice.write(audioData);
+                    secondary.write(audioData);
                 }
             });
             return true;
@@ -410,6 +412,9 @@ public class FeatureAiHelper {
                                     // A still-connected device for a different address is kept as
                                     // secondary. Its listener is cleared so its events are no
                                     // longer reported to the AI SDK as primary state.
+                                    if (secondaryDevice != null) {
+                                        secondaryDevice.disconnect();
+                                    }
                                     secondaryDevice = primaryDevice;
                                     primaryDevice.setListener(null);
                                     // 再赋值新的primary
