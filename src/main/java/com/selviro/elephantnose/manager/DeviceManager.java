@@ -289,7 +289,7 @@ public class DeviceManager extends BluetoothManager.IBluetoothEventListener {
                 deviceInfo.setConnected(BluetoothUtil.isConnectClassicBT(deviceInfo.getMac()));
 
                 // 添加设备
-                addDevice(deviceInfo);
+                HandlerUtil.getInstance().runDelayTaskOnMainThread(() -> addDevice(deviceInfo), 0);
             }
         }).start();
     }
@@ -680,8 +680,7 @@ public class DeviceManager extends BluetoothManager.IBluetoothEventListener {
                 return;
             }
             // 去连接
-            resetBluetrumDevice(device.getAddress());
-            bluetrumBleDevice.connect();
+            initBluetrumBleDevice(device).connect();
             return;
 
         }
