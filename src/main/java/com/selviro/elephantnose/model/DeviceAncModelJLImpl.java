@@ -56,7 +56,7 @@ public class DeviceAncModelJLImpl implements DeviceAncModel {
             LogUtil.info(TAG, "spp data " + ByteUtil.bytesToHexString(value));
             // Frames shorter than six bytes are dropped before bytes 3 and 4 are read.
             if (value == null || value.length < 6) return;
-            if ((value[0] & 0xFF) != 0xFF && (value[value.length - 1] & 0xFF) != 0xAA)
+            if ((value[0] & 0xFF) != 0xFF || (value[value.length - 1] & 0xFF) != 0xAA)
                 return;
             // Type 3 carries the mode value in byte 4, the same layout setAncMode sends.
             int type = value[3];
@@ -145,8 +145,9 @@ public class DeviceAncModelJLImpl implements DeviceAncModel {
         }
 
         VoiceMode mode = null;
-        if (product.isUseDeviceAncConfig()) {
+        if (product != null && product.isUseDeviceAncConfig()) {
             // If several entries share the mode number, the last one wins. No match sends nothing.
+            if (mVoiceModes == null) return;
             for (VoiceMode voiceMode : mVoiceModes) {
                 if (voiceMode.getMode() == ancMode.getValue()) {
                     mode = voiceMode;
