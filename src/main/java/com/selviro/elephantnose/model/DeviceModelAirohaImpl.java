@@ -432,7 +432,7 @@ public class DeviceModelAirohaImpl implements DeviceModel{
     public void onClean() {
         // Stops polling and detaches from connection events. The EQ and connection listeners stay
         // set.
-        mHandler.removeCallbacks(getBatteryTask);
+        mHandler.removeCallbacksAndMessages(null);
         AirohaSDK.getInst().getAirohaDeviceConnector().unregisterConnectionListener(airohaConnectionListener);
     }
 }
