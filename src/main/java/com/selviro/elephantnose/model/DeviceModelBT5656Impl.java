@@ -96,6 +96,12 @@ public class DeviceModelBT5656Impl implements DeviceModel {
             deviceCommManager.getDeviceEqSetting().removeObserver(dealRemoteEqSetting);
         }
 
+        HandlerUtil.getInstance().runTaskOnHandlerThread(() -> {
+            if (database != null) {
+                database.close();
+            }
+        });
+
     }
 
     /**
