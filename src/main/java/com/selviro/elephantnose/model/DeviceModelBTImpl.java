@@ -410,10 +410,11 @@ public class DeviceModelBTImpl implements DeviceModel {
         if (commManager == null) {
             return false;
         }
-        // A firmware version that has not been reported yet is read as 0, which parses to "0.0.0"
-        // instead of null.
+        // No upgrade is reported until the device has reported its firmware version.
         Integer value = commManager.getDeviceFirmwareVersion().getValue();
-        value = value == null ? 0 : value;
+        if (value == null) {
+            return false;
+        }
         String firmwareVersion = parseVersion(value);
         // Returns false until fetchOtaInfo has stored a cloud version from a successful response.
         if (StringUtil.isNullOrEmpty(firmwareVersion) || StringUtil.isNullOrEmpty(cloudFirmwareVersion)) {
