@@ -58,6 +58,8 @@ public class GtDeviceTest {
     private GtPeer peer;
 
     private static void idle() {
+        // The EQ read goes through the app's handler thread before the earbuds are asked.
+        HostSession.awaitHandlerThread();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 

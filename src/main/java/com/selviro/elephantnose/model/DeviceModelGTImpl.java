@@ -179,21 +179,23 @@ public class DeviceModelGTImpl implements DeviceModel{
         if (gtComm == null) {
             return;
         }
-        gtComm.requestEqSetting();
         HandlerUtil.getInstance().runTaskOnHandlerThread(() -> {//从数据库获取自定义EQ增益
             // Needs the database built by the constructor's task. A stored entry must hold at
             // least 10 gains.
             EqInfoEntity infoEntity = database.eqInfoDao().getEqInfo(DeviceManager.getInstance().getCurrentMac(), "custom_eq_1");
-            if (infoEntity != null) {
-                List<BandInfo> bandInfoList = new ArrayList<>();
-                for (int i =0;i<10;i++) {
-                    bandInfoList.add(new BandInfo(i, EqConstant.DEFAULT_FREQ[i], 0.0D, null, infoEntity.getGain().get(i)));
+            HandlerUtil.getInstance().runDelayTaskOnMainThread(() -> {
+                if (infoEntity != null) {
+                    List<BandInfo> bandInfoList = new ArrayList<>();
+                    for (int i =0;i<10;i++) {
+                        bandInfoList.add(new BandInfo(i, EqConstant.DEFAULT_FREQ[i], 0.0D, null, infoEntity.getGain().get(i)));
+                    }
+                    mEqInfo.setBandInfoList(bandInfoList);
                 }
-                mEqInfo.setBandInfoList(bandInfoList);
-            }
-            // Listeners are notified even without a stored entry. In that case they get the
-            // current band list, which starts at zero gains.
-            notifyEqInfo(mEqInfo);
+                // Listeners are notified even without a stored entry. In that case they get the
+                // current band list, which starts at zero gains.
+                notifyEqInfo(mEqInfo);
+                gtComm.requestEqSetting();
+            }, 0);
         });
     }
 
