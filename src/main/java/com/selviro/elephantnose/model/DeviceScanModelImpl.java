@@ -42,6 +42,7 @@ import com.selviro.lib.util.LogUtil;
 import com.selviro.lib.util.StringUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -89,7 +90,7 @@ public class DeviceScanModelImpl extends BluetoothManager.IBluetoothEventListene
      * advertisement otherwise. A LinkedHashMap keeps the list in discovery order. A rediscovered
      * address replaces its entry in place.
      */
-    private final Map<String, DeviceInfo> deviceInfoMap = new LinkedHashMap<>();
+    private final Map<String, DeviceInfo> deviceInfoMap = Collections.synchronizedMap(new LinkedHashMap<>());
 
     /**
      * The Airoha status callback carries no address, so this field says which pending request a
@@ -288,13 +289,15 @@ public class DeviceScanModelImpl extends BluetoothManager.IBluetoothEventListene
             return;
         }
         List<BluetoothDevice> bondedDeviceList = BluetoothUtil.getBondedDeviceList();
-        for (BluetoothDevice device : bondedDeviceList) {
-            String address = device.getAddress();
-            // Only bonded devices with an active classic connection are added. Entries already
-            // listed, for example from a scan, are left as they are.
-            if (BluetoothUtil.isConnectClassicBT(address)) {
-                if (!deviceInfoMap.containsKey(address)) {
-                    dealBluetoothDevice(device, product.getDeviceChip());
+        synchronized (deviceInfoMap) {
+            for (BluetoothDevice device : bondedDeviceList) {
+                String address = device.getAddress();
+                // Only bonded devices with an active classic connection are added. Entries already
+                // listed, for example from a scan, are left as they are.
+                if (BluetoothUtil.isConnectClassicBT(address)) {
+                    if (!deviceInfoMap.containsKey(address)) {
+                        dealBluetoothDevice(device, product.getDeviceChip());
+                    }
                 }
             }
         }
@@ -513,24 +516,24 @@ public class DeviceScanModelImpl extends BluetoothManager.IBluetoothEventListene
         }
 
         List<DeviceInfo> infos = new ArrayList<>();
-        // Without a filter every entry is listed, including those whose product id is unknown.
-        // With a filter, such entries are dropped.
-        if (pidFilter == 0) {
-            infos.addAll(deviceInfoMap.values());
-        } else {
-            for (DeviceInfo info : deviceInfoMap.values()) {
-                Product product = Product.getProductById(info.getProductId());
-                if (product == null) {
-                    continue;
-                }
+        synchronized (deviceInfoMap) {
+            // Without a filter every entry is listed, including those whose product id is unknown.
+            // With a filter, such entries are dropped.
+            if (pidFilter == 0) {
+                infos.addAll(deviceInfoMap.values());
+            } else {
+                for (DeviceInfo info : deviceInfoMap.values()) {
+                    Product product = Product.getProductById(info.getProductId());
+                    if (product == null) {
+                        continue;
+                    }
 
-                if (info.getProductId() == pidFilter) {
-                    infos.add(info);
-                }
-
-                // BLUETRUM_5656C3 devices are listed whatever the pid filter
-                if (product.getDeviceChip() == DeviceChip.BLUETRUM_5656C3) {
-                    infos.add(info);
+                    if (info.getProductId() == pidFilter) {
+                        infos.add(info);
+                    } else if (product.getDeviceChip() == DeviceChip.BLUETRUM_5656C3) {
+                        // BLUETRUM_5656C3 devices are listed whatever the pid filter
+                        infos.add(info);
+                    }
                 }
             }
         }
@@ -865,8 +868,8 @@ public class DeviceScanModelImpl extends BluetoothManager.IBluetoothEventListene
                     public void onTimeout(Request request) {
                         LogUtil.debug(TAG, "auth onTimeout");
 
-                        // A timeout fails the request. The observer stays attached until non-null
-                        // auth data arrives.
+                        // A timeout fails the request and detaches the observer.
+                        deviceCommManager.getAuthInfo().removeObserver(authInfoObserver);
                         connectCallBack.onFail();
                         connectCallBackMap.remove(bluetrumDevice.getAddress());
                     }
