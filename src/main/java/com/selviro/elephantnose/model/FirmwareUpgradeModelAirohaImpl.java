@@ -170,6 +170,8 @@ public class FirmwareUpgradeModelAirohaImpl implements FirmwareUpgradeModel {
                             listener.onFail(UpgradeError.DOWNLOAD_FILE_ERROR);
                         }
                     });
+                } else {
+                    listener.onFail(UpgradeError.DOWNLOAD_FILE_ERROR);
                 }
             }
 
@@ -199,8 +201,8 @@ public class FirmwareUpgradeModelAirohaImpl implements FirmwareUpgradeModel {
             FotaInfo fotaInfo = AirohaSDK.getInst().getAirohaFotaControl().requestDFUInfo(FotaSettings.FotaTargetEnum.Dual);
             this.fotaInfo = fotaInfo;
             if (fotaInfo != null) {
+                appVersion = fotaInfo.getFwVersion();
                 if (appVersionListener != null) {
-                    appVersion = fotaInfo.getFwVersion();
                     appVersionListener.onResult(appVersion);
                 }
             }
