@@ -62,6 +62,7 @@ public class FirmwareUpgradeModelImpl implements FirmwareUpgradeModel {
             LogUtil.info(TAG,"onProgress " + progress);
             if(progress.getType() == UpgradeInfoType.END){
                 if(progress.getEndType() == EndType.COMPLETE || progress.getEndType() == EndType.SILENT_COMMIT){
+                    isUpgrade = false;
                     if(upgradeListener != null)upgradeListener.onSuccess();
                 }else {
                     isUpgrade = false;
@@ -202,6 +203,9 @@ public class FirmwareUpgradeModelImpl implements FirmwareUpgradeModel {
                             listener.onFail(UpgradeError.DOWNLOAD_FILE_ERROR);
                         }
                     });
+                }else {
+                    DeviceManager.getInstance().setAutoReConnect(true);
+                    listener.onFail(UpgradeError.DOWNLOAD_FILE_ERROR);
                 }
             }
 
