@@ -66,7 +66,7 @@ public class MotionModelJLImpl implements MotionModel {
             LogUtil.info(TAG,"spp data " + ByteUtil.bytesToHexString(data));
             if(data == null)return;
             if (data.length < 6) return;
-            if ((data[0] & 0xff) != 0xFF && ((data[data.length - 1] & 0xff) != 0xAA))
+            if ((data[0] & 0xff) != 0xFF || ((data[data.length - 1] & 0xff) != 0xAA))
                 return;
             if(switchStateListener != null)switchStateListener.onResult(new Pair<>(DeviceMotion.valueOf((byte) (data[3])), SwitchState.valueOf((byte)(data[4]))));
         }
