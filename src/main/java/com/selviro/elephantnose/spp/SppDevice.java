@@ -81,8 +81,9 @@ public class SppDevice {
             byte[] temp = new byte[1024];
             SppFrameParser parser = new SppFrameParser();
             try {
-                while (isReading && inputStream != null) {
-                    int len = inputStream.read(temp); // 阻塞读取
+                InputStream in;
+                while (isReading && (in = inputStream) != null) {
+                    int len = in.read(temp); // 阻塞读取
                     if (len == -1) break; // 输入关闭
                     // 把原始数据喂给解析器，解析器会返回 0 或多个逻辑帧
                     List<byte[]> frames = parser.feed(Arrays.copyOf(temp, len));
@@ -95,7 +96,7 @@ public class SppDevice {
             } catch (IOException e) {
                 LogUtil.error(TAG, "Read loop ended: " + e.getMessage());
             } finally {
-                disconnect();
+                if (isReading) disconnect();
             }
         }, "SppReadThread");
         readThread.start();
