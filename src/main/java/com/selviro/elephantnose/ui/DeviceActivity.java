@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.SeekBar;
 
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.qualcomm.qti.gaiaclient.core.bluetooth.data.ConnectionState;
@@ -60,6 +61,7 @@ public class DeviceActivity extends BaseActivity<ActivityDeviceBinding> {
 
     private DeviceViewModel viewModel;
     private String mMac;
+    private LiveData<ConnectionState> connectionStateLiveData;
     private final MsgDialogFragment msgDialogFragment = new MsgDialogFragment();
     private EditDeviceNameFragment editDeviceNameFragment;
     private EqDialogFragment eqDialogFragment;
@@ -115,11 +117,17 @@ public class DeviceActivity extends BaseActivity<ActivityDeviceBinding> {
         binding.llRightBattery.setVisibility(batteryType == BatteryType.SINGLE ? View.GONE : View.VISIBLE);
         binding.llBoxBattery.setVisibility(batteryType == BatteryType.ALL ? View.VISIBLE : View.GONE);
 
-        viewModel.getConnectionStateLiveData(mMac).observe(this, this::updateConnectionUI);
-        viewModel.getDeviceNameLiveData().observe(this, name -> {
+        if (connectionStateLiveData != null) connectionStateLiveData.removeObservers(this);
+        connectionStateLiveData = viewModel.getConnectionStateLiveData(mMac);
+        connectionStateLiveData.observe(this, this::updateConnectionUI);
+        LiveData<String> nameLiveData = viewModel.getDeviceNameLiveData();
+        nameLiveData.removeObservers(this);
+        nameLiveData.observe(this, name -> {
             if (name != null && !name.isEmpty()) binding.tvDeviceName.setText(name);
         });
-        viewModel.getEqInfoLiveData().observe(this, this::updateEqUI);
+        LiveData<EqInfo> eqInfoLiveData = viewModel.getEqInfoLiveData();
+        eqInfoLiveData.removeObservers(this);
+        eqInfoLiveData.observe(this, this::updateEqUI);
     }
 
     @Override
