@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.appcompat.content.res.AppCompatResources;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.qualcomm.qti.gaiaclient.core.bluetooth.data.ConnectionState;
@@ -36,6 +37,7 @@ public class DeviceToothbrushActivity extends BaseActivity<ActivityDeviceToothbr
     private String mMac;
     private MsgDialogFragment msgDialogFragment = new MsgDialogFragment();
     private EditDeviceNameFragment editDeviceNameFragment;
+    private LiveData<ConnectionState> connectionStateLiveData;
 
     @Override
     protected ActivityDeviceToothbrushBinding getViewBinding() {
@@ -56,31 +58,41 @@ public class DeviceToothbrushActivity extends BaseActivity<ActivityDeviceToothbr
         binding.llCleanMode.setOnClickListener(new DebounceListener() {
             @Override
             protected void onClick() {
-                viewModel.setCleanMode(CleanMode.CLEAN);
+                if (viewModel != null) {
+                    viewModel.setCleanMode(CleanMode.CLEAN);
+                }
             }
         });
         binding.llSensitiveMode.setOnClickListener(new DebounceListener() {
             @Override
             protected void onClick() {
-                viewModel.setCleanMode(CleanMode.SENSITIVE);
+                if (viewModel != null) {
+                    viewModel.setCleanMode(CleanMode.SENSITIVE);
+                }
             }
         });
         binding.tv30S.setOnClickListener(new DebounceListener() {
             @Override
             protected void onClick() {
-                viewModel.setCleanTime(CleanTime.TIME_30S);
+                if (viewModel != null) {
+                    viewModel.setCleanTime(CleanTime.TIME_30S);
+                }
             }
         });
         binding.tv60S.setOnClickListener(new DebounceListener() {
             @Override
             protected void onClick() {
-                viewModel.setCleanTime(CleanTime.TIME_60S);
+                if (viewModel != null) {
+                    viewModel.setCleanTime(CleanTime.TIME_60S);
+                }
             }
         });
         binding.tv90S.setOnClickListener(new DebounceListener() {
             @Override
             protected void onClick() {
-                viewModel.setCleanTime(CleanTime.TIME_90S);
+                if (viewModel != null) {
+                    viewModel.setCleanTime(CleanTime.TIME_90S);
+                }
             }
         });
     }
@@ -118,7 +130,11 @@ public class DeviceToothbrushActivity extends BaseActivity<ActivityDeviceToothbr
 
         binding.ivEdit.setVisibility(viewModel.isSupportEditName() ? View.VISIBLE : View.GONE);
 
-        viewModel.getConnectionStateLiveData(mMac).observe(this, this::updateConnectionUI);
+        if (connectionStateLiveData != null) {
+            connectionStateLiveData.removeObservers(this);
+        }
+        connectionStateLiveData = viewModel.getConnectionStateLiveData(mMac);
+        connectionStateLiveData.observe(this, this::updateConnectionUI);
     }
 
     @Override
@@ -151,9 +167,15 @@ public class DeviceToothbrushActivity extends BaseActivity<ActivityDeviceToothbr
                 binding.tvState.setText(R.string.connected);
                 // Battery, mode and time are observed only after a CONNECTED event, so none of
                 // them show before the first connection.
-                viewModel.getBatteryLiveData().observe(DeviceToothbrushActivity.this, this::updateBatteryUI);
-                viewModel.getCleanModeLiveData().observe(DeviceToothbrushActivity.this, this::updateCleanModeUI);
-                viewModel.getCleanTimeLiveData().observe(DeviceToothbrushActivity.this, this::updateTimeModeUI);
+                LiveData<Battery> batteryLiveData = viewModel.getBatteryLiveData();
+                LiveData<CleanMode> cleanModeLiveData = viewModel.getCleanModeLiveData();
+                LiveData<CleanTime> cleanTimeLiveData = viewModel.getCleanTimeLiveData();
+                batteryLiveData.removeObservers(DeviceToothbrushActivity.this);
+                cleanModeLiveData.removeObservers(DeviceToothbrushActivity.this);
+                cleanTimeLiveData.removeObservers(DeviceToothbrushActivity.this);
+                batteryLiveData.observe(DeviceToothbrushActivity.this, this::updateBatteryUI);
+                cleanModeLiveData.observe(DeviceToothbrushActivity.this, this::updateCleanModeUI);
+                cleanTimeLiveData.observe(DeviceToothbrushActivity.this, this::updateTimeModeUI);
             }
         }
     }
@@ -230,7 +252,7 @@ public class DeviceToothbrushActivity extends BaseActivity<ActivityDeviceToothbr
         if (editDeviceNameFragment == null) {
             editDeviceNameFragment = new EditDeviceNameFragment();
         }
-        if (editDeviceNameFragment.isAdded() || !isVisible) {
+        if (viewModel == null || editDeviceNameFragment.isAdded() || !isVisible) {
             return;
         }
         editDeviceNameFragment.setOnDialogClick(new EditDeviceNameFragment.OnDialogClick() {
