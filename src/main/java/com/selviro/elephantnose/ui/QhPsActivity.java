@@ -199,7 +199,7 @@ public final class QhPsActivity extends BaseActivity<ActivityQhPsBinding> {
         stop();
     }
 
-    // Releases the player when audio focus is lost, permanently or transiently
+    // Releases the player when audio focus is lost permanently and pauses it when lost transiently
     private final AudioManager.OnAudioFocusChangeListener mListener = focusChange -> {
         switch (focusChange) {
             case AudioManager.AUDIOFOCUS_LOSS:
@@ -207,7 +207,7 @@ public final class QhPsActivity extends BaseActivity<ActivityQhPsBinding> {
                 break;
 
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
-                stop();
+                pause();
                 break;
         }
     };
