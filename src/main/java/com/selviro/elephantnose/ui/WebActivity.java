@@ -138,7 +138,7 @@ public class WebActivity extends BaseActivity<ActivityWebBinding> {
         DownloadAndAddToGallery.downloadImageAndAddToGallery(this, url, (isSuccess, file) -> {
             LogUtil.info(TAG, "onDownloadFinished isSuccess " + isSuccess);
 
-            {
+            if (isSuccess) {
                 ToastUtil.showToast(this, getString(R.string.image_save_success_tip));
             }
         });
