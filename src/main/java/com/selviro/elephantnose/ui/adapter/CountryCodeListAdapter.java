@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.selviro.elephantnose.data.CountryCodeAndPhoneCode;
 import com.selviro.elephantnose.databinding.ItemCountryCodeBinding;
 
+import java.util.Objects;
+
 /**
  * 国际代码列表适配器
  */
@@ -35,9 +37,11 @@ public class CountryCodeListAdapter extends ListAdapter<CountryCodeAndPhoneCode,
             @SuppressLint("DiffUtilEquals")
             @Override
             public boolean areContentsTheSame(CountryCodeAndPhoneCode oldItem, CountryCodeAndPhoneCode newItem) {
-                // Contents are always treated as equal, so a row whose code is unchanged is never
-                // rebound after submitList, even if its names changed.
-                return true;
+                // Contents are equal only when the code and both names match, so a row whose
+                // country changed is rebound after submitList.
+                return Objects.equals(oldItem.getPhoneCode(), newItem.getPhoneCode())
+                        && Objects.equals(oldItem.getChineseName(), newItem.getChineseName())
+                        && Objects.equals(oldItem.getEnglishName(), newItem.getEnglishName());
             }
         });
         this.isChinese = isChinese;
