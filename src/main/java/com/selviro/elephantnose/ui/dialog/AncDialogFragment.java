@@ -36,9 +36,9 @@ public class AncDialogFragment extends DialogFragment implements CompoundButton.
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         viewModel = new ViewModelProvider(requireActivity()).get(AncViewModel.class);
-        // Observed with the activity's lifecycle, so updates keep arriving as long as the activity
-        // lives; the first value may come before the binding is inflated.
-        viewModel.getAncModeLiveData().observe(requireActivity(), ancMode->{
+        // Observed with this fragment's lifecycle, so updates arrive while it is started and the
+        // observer is removed when it is destroyed.
+        viewModel.getAncModeLiveData().observe(this, ancMode->{
             if(null == binding){
                 return;
             }
