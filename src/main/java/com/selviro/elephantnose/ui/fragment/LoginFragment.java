@@ -151,6 +151,9 @@ public class LoginFragment extends BaseFragment<FragmentLoginBinding> {
         viewModel.login(tvPhoneCode, etUserId, etPassword, new Callback<LoginResponse>() {
             @Override
             public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
+                if (!isAdded()) {
+                    return;
+                }
                 // isSuccessful covers HTTP 2xx only. Within it, an error code of 0 means the login
                 // succeeded.
                 if (response.isSuccessful()) {
@@ -168,6 +171,9 @@ public class LoginFragment extends BaseFragment<FragmentLoginBinding> {
 
             @Override
             public void onFailure(Call<LoginResponse> call, Throwable t) {
+                if (!isAdded()) {
+                    return;
+                }
                 // Reached on network or conversion failures, where no HTTP response exists.
                 showMsgDialog(false, getString(R.string.sign_in) + getString(R.string.error) + " 请求异常 " + t.getMessage());
             }
