@@ -116,6 +116,8 @@ public class RegisterVerifyFragment extends BaseFragment<FragmentRegisterVerifyB
                             @Override
                             public void onResponse(@NonNull Call<CommonResponse> call, @NonNull Response<CommonResponse> response) {
 
+                                if (null == binding || !isAdded()) return;
+
                                 if (response.isSuccessful()) {
                                     CommonResponse res = response.body();
 
@@ -142,6 +144,7 @@ public class RegisterVerifyFragment extends BaseFragment<FragmentRegisterVerifyB
                             @Override
                             public void onFailure(@NonNull Call<CommonResponse> call, @NonNull Throwable t) {
                                 LogUtil.debug(TAG, "error = " + t.getMessage());
+                                if (!isAdded()) return;
                                 showMsgDialog(false, getString(R.string.get_verification_code) + getString(R.string.error) + " 请求异常 " + t.getMessage());
                             }
                         }
@@ -224,6 +227,7 @@ public class RegisterVerifyFragment extends BaseFragment<FragmentRegisterVerifyB
                 new Callback<CommonResponse>() {
                     @Override
                     public void onResponse(@NonNull Call<CommonResponse> call, @NonNull Response<CommonResponse> response) {
+                        if (!isAdded()) return;
                         if (response.isSuccessful()) {
                             CommonResponse commonResponse = response.body();
 
@@ -254,6 +258,7 @@ public class RegisterVerifyFragment extends BaseFragment<FragmentRegisterVerifyB
 
                     @Override
                     public void onFailure(@NonNull Call<CommonResponse> call, @NonNull Throwable t) {
+                        if (!isAdded()) return;
                         showMsgDialog(false, getString(R.string.sign_up_fail) + " 请求异常 " + t.getMessage());
                     }
                 }
