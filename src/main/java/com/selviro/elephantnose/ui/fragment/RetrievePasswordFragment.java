@@ -125,6 +125,8 @@ public class RetrievePasswordFragment extends BaseFragment<FragmentRetrievePassw
                             @Override
                             public void onResponse(@NonNull Call<CommonResponse> call, @NonNull Response<CommonResponse> response) {
 
+                                if (null == binding || !isAdded()) return;
+
                                 if (response.isSuccessful()) {
                                     CommonResponse res = response.body();
 
@@ -149,6 +151,7 @@ public class RetrievePasswordFragment extends BaseFragment<FragmentRetrievePassw
 
                             @Override
                             public void onFailure(@NonNull Call<CommonResponse> call, @NonNull Throwable t) {
+                                if (!isAdded()) return;
                                 showMsgDialog(false, getString(R.string.get_verification_code) + getString(R.string.error) + " 请求异常 " + t.getMessage());
                             }
                         }
@@ -229,6 +232,7 @@ public class RetrievePasswordFragment extends BaseFragment<FragmentRetrievePassw
                 new Callback<CommonResponse>() {
                     @Override
                     public void onResponse(@NonNull Call<CommonResponse> call, @NonNull Response<CommonResponse> response) {
+                        if (!isAdded()) return;
                         if (response.isSuccessful()) {
                             CommonResponse commonResponse = response.body();
 
@@ -257,6 +261,7 @@ public class RetrievePasswordFragment extends BaseFragment<FragmentRetrievePassw
 
                     @Override
                     public void onFailure(@NonNull Call<CommonResponse> call, @NonNull Throwable t) {
+                        if (!isAdded()) return;
                         showMsgDialog(false, getString(R.string.retrieve_password) + getString(R.string.error) + " 请求异常 " + t.getMessage());
                     }
                 }
