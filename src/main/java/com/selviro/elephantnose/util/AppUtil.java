@@ -132,8 +132,10 @@ public class AppUtil {
                     // the singer and the next part the name.
                     if (song.getSongName().contains("-")) {
                         String[] singerAndName = song.getSongName().split("-");
-                        song.setSinger(singerAndName[0]);
-                        song.setSongName(singerAndName[1]);
+                        if (singerAndName.length > 1) {
+                            song.setSinger(singerAndName[0]);
+                            song.setSongName(singerAndName[1]);
+                        }
                     }
                     song.setCoverBitmap(MusicUtil.getAlbumPicture(context, song.getPath()));
                     tempSongs.add(song);
