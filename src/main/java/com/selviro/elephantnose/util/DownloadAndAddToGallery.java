@@ -74,6 +74,7 @@ public class DownloadAndAddToGallery {
             InputStream inputStream = null;
             FileOutputStream outputStream = null;
             File downloadedFile = null;
+            boolean completed = false;
 
             try {
                 Request request = new Request.Builder().url(mUrl).build();
@@ -95,6 +96,7 @@ public class DownloadAndAddToGallery {
                 while ((bytesRead = inputStream.read(buffer)) != -1) {
                     outputStream.write(buffer, 0, bytesRead);
                 }
+                completed = true;
             } catch (IOException e) {
                 // Log the exception for debugging
                 LogUtil.error("DownloadImage", "Error: " + e.getMessage());
@@ -116,8 +118,8 @@ public class DownloadAndAddToGallery {
                 }
             }
 
-            // Success is judged by the HTTP response
-            boolean isSuccess = response != null && response.isSuccessful();
+            // Success means the HTTP response was successful and the whole body was read
+            boolean isSuccess = completed && response != null && response.isSuccessful();
             return new DownloadResult(downloadedFile, isSuccess);
         }
 
@@ -139,7 +141,9 @@ public class DownloadAndAddToGallery {
         values.put(MediaStore.Images.Media.DISPLAY_NAME, imageFile.getName());
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         // Places the entry under Pictures/<package name> in shared storage.
-        values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + context.getPackageName());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + context.getPackageName());
+        }
 
         Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         if (uri != null) {
