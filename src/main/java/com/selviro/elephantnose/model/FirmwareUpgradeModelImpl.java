@@ -107,9 +107,9 @@ public class FirmwareUpgradeModelImpl implements FirmwareUpgradeModel {
     private final DeviceInformationSubscriber deviceInformationSubscriber = new DeviceInformationSubscriber() {
         @Override
         public void onInfo(DeviceInfo deviceInfo, Object update) {
-            if(appVersionListener != null && deviceInfo == DeviceInfo.APPLICATION_VERSION){
+            if(deviceInfo == DeviceInfo.APPLICATION_VERSION){
                 appVersion = (String) update;
-                appVersionListener.onResult(appVersion);
+                if(appVersionListener != null)appVersionListener.onResult(appVersion);
             }
         }
 
