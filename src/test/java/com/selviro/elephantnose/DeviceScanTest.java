@@ -146,4 +146,17 @@ public class DeviceScanTest {
         assertEquals(scan.getString(R.string.device_connect_fail), message.getText().toString());
         assertNull(DeviceManager.getInstance().getDeviceInfo(edrMac));
     }
+
+    @Test
+    public void deviceOfFilteredBluetrum5656ProductIsListedOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        int pid = Product.D78_BLUETRUM.getProductId();
+        Activity scan = HostSession.start(new Intent(app, DeviceScanActivity.class).putExtra("filter_pid", pid));
+        advertise(pid, "00:1A:7D:DA:72:78");
+        idle();
+        assertEquals(1, ((RecyclerView) scan.findViewById(R.id.rv_scan_device_list)).getAdapter().getItemCount());
+    }
 }
