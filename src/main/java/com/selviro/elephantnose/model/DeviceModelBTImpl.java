@@ -168,22 +168,23 @@ public class DeviceModelBTImpl implements DeviceModel {
 
     @Override
     public void getMusicProcessingInfo() {
-        requestEqSettings();
-
         HandlerUtil.getInstance().runTaskOnHandlerThread(()->{
             // Reads the custom gains saved by dealRemoteEqSetting under the same mac and name. The
-            // device's own reply to requestEqSettings may arrive later and overwrite these bands.
+            // device is asked only after these bands are set, so its reply overwrites them.
             EqInfoEntity eqInfo = database.eqInfoDao().getEqInfo(DeviceManager.getInstance().getCurrentMac(), "custom_eq_1");
-            if (eqInfo != null) {
-                List<BandInfo> list = new ArrayList<>();
-                for (int i = 0; i < 10; i++) {
-                    list.add(new BandInfo(i, EqConstant.DEFAULT_FREQ[i], 0.0, null, eqInfo.getGain().get(i)));
+            HandlerUtil.getInstance().runDelayTaskOnMainThread(() -> {
+                if (eqInfo != null) {
+                    List<BandInfo> list = new ArrayList<>();
+                    for (int i = 0; i < 10; i++) {
+                        list.add(new BandInfo(i, EqConstant.DEFAULT_FREQ[i], 0.0, null, eqInfo.getGain().get(i)));
+                    }
+                    mEqInfo.setBandInfoList(list);
                 }
-                mEqInfo.setBandInfoList(list);
-            }
-            // Listeners are notified even when nothing was stored, so they still get the preset
-            // list and the default bands.
-            notifyEqInfo(mEqInfo);
+                // Listeners are notified even when nothing was stored, so they still get the preset
+                // list and the default bands.
+                notifyEqInfo(mEqInfo);
+                requestEqSettings();
+            }, 0);
         });
     }
 
