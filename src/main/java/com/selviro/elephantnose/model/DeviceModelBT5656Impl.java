@@ -166,22 +166,23 @@ public class DeviceModelBT5656Impl implements DeviceModel {
     @Override
     public void getMusicProcessingInfo() {
 
-        requestEqSettings();
-
         HandlerUtil.getInstance().runTaskOnHandlerThread(() -> {
             // This uses the database field assigned by the task posted in the constructor. The
             // name "custom_eq_1" must match the one used when saving in dealRemoteEqSetting.
             EqInfoEntity eqInfo = database.eqInfoDao().getEqInfo(DeviceManager.getInstance().getCurrentMac(), "custom_eq_1");
-            if (eqInfo != null) {
-                List<BandInfo> bandInfoList = new ArrayList<>();
-                // The saved gain list must hold at least 10 entries. Without a saved row, the
-                // current bands are reported unchanged.
-                for (int i = 0; i < 10; i++) {
-                    bandInfoList.add(new BandInfo(i, EqConstant.DEFAULT_FREQ[i], 0.0, null, eqInfo.getGain().get(i)));
+            HandlerUtil.getInstance().runDelayTaskOnMainThread(() -> {
+                if (eqInfo != null) {
+                    List<BandInfo> bandInfoList = new ArrayList<>();
+                    // The saved gain list must hold at least 10 entries. Without a saved row, the
+                    // current bands are reported unchanged.
+                    for (int i = 0; i < 10; i++) {
+                        bandInfoList.add(new BandInfo(i, EqConstant.DEFAULT_FREQ[i], 0.0, null, eqInfo.getGain().get(i)));
+                    }
+                    mEqInfo.setBandInfoList(bandInfoList);
                 }
-                mEqInfo.setBandInfoList(bandInfoList);
-            }
-            notifyEqInfo(mEqInfo);
+                notifyEqInfo(mEqInfo);
+                requestEqSettings();
+            }, 0);
         });
 
     }
