@@ -136,6 +136,9 @@ public class DeviceModelBTImpl implements DeviceModel {
             deviceCommManager.getDevicePower().removeObserver(dealDevicePower);
             deviceCommManager.getDeviceEqSetting().removeObserver(dealRemoteEqSetting);
         }
+        HandlerUtil.getInstance().runTaskOnHandlerThread(() -> {
+            if (database != null) database.close();
+        });
     }
 
     @Override
