@@ -284,6 +284,9 @@ public class DeviceModelGTImpl implements DeviceModel{
 
         gtComm.getDeviceEqSetting().removeObserver(dealRemoteEqSetting);
         connectionStateListener = null;
+        HandlerUtil.getInstance().runTaskOnHandlerThread(() -> {
+            if (database != null) database.close();
+        });
     }
 
     @Override
