@@ -302,7 +302,7 @@ public class SettingsModelJLImpl implements SettingsModel {
             if (value.length < 6) {
                 return;
             }
-            if (((value[0] & 0xff) == 0xff || (value[value.length - 1] & 0xff) == 0xaa)
+            if (((value[0] & 0xff) == 0xff && (value[value.length - 1] & 0xff) == 0xaa)
                     && value[3] == 1) {
                 notifySpatialState(SwitchState.valueOf(value[4]));
             }
