@@ -25,7 +25,7 @@ public class DeviceToothbrushModelJLImpl implements DeviceToothbrushModel {
         public void onBleDataNotification(BluetoothDevice device, UUID serviceUuid, UUID characteristicsUuid, byte[] data) {
             super.onBleDataNotification(device, serviceUuid, characteristicsUuid, data);
             LogUtil.info("DeviceToothbrushModelJLImpl", "" + ByteUtil.bytesToHexString(data));
-            if (data == null || data.length < 6 || !((data[0] & 0xff) == 0xff || (data[data.length - 1] & 0xff) == 0xaa))
+            if (data == null || data.length < 6 || !((data[0] & 0xff) == 0xff && (data[data.length - 1] & 0xff) == 0xaa))
                 return;
             if (data[3] == 0x01) {
                 if (cleanModeListener != null) {
