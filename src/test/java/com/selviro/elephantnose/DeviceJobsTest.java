@@ -512,4 +512,19 @@ public class DeviceJobsTest {
         List<String> steps = upgrade(Product.D32, Collections.singletonMap("file", new byte[4000]), false);
         assertEquals("done", steps.get(steps.size() - 1));
     }
+
+    /** The ANC dialog asks for the modes as it opens; a tap before the device has listed them is not sent, and a later one is. */
+    @Test
+    public void ancModeTappedBeforeTheModeListOfJieLiDeviceConfigDevice() {
+        useDevice(Product.D75);
+        connect();
+        AncViewModel viewModel = new AncViewModel();
+        viewModel.getAncModeLiveData();
+        viewModel.getAncMode();
+        viewModel.setAncMode(AncMode.ANC);
+        idle();
+        viewModel.setAncMode(AncMode.ANC);
+        idle();
+        assertEquals(AncMode.ANC, viewModel.getAncModeLiveData().getValue());
+    }
 }
