@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.EditText;
@@ -30,6 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 import vendorserver.VendorServer;
 
@@ -205,5 +209,23 @@ public class AccountFlowTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void leavingWhileLoggingInKeepsTheSession() throws Exception {
+        String email = "leave" + System.nanoTime() + "@example.com";
+        HostSession.registerNewUser(email, "secret1");
+        ActivityController<RegisterLoginActivity> controller = Robolectric.buildActivity(RegisterLoginActivity.class).setup();
+        FragmentActivity activity = controller.get();
+        HostSession.tap(activity, R.id.bt_login);
+        ((EditText) activity.findViewById(R.id.et_user_id)).setText(email);
+        ((EditText) activity.findViewById(R.id.et_user_password)).setText("secret1");
+        activity.findViewById(R.id.cb_agreement).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        activity.findViewById(R.id.bt_login).performClick();
+        // The user leaves the login screen before the server answers.
+        controller.pause().stop().destroy();
+        HostSession.waitFor(() -> LoginManager.getInstance().getUserInfo() != null
+                && email.equals(LoginManager.getInstance().getUserInfo().getUserName()));
     }
 }
