@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -242,5 +243,22 @@ public class DevicePagesTest {
         ((androidx.fragment.app.DialogFragment) dialog).getDialog().findViewById(R.id.tv_ok).performClick();
         idle();
         assertFalse(dialog.isAdded());
+    }
+
+    @Test
+    public void cleaningSoundPlaysOnAfterACall() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        Activity page = openFromList(Product.D13_PRO, "00:1A:7D:DA:71:F8", false);
+        Activity sound = follow(follow(page, R.id.tv_gameplay_discovery), R.id.ll_cleaning);
+        HostSession.tap(sound, R.id.btn_start);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        // A call takes the audio focus for a while: the sound pauses and plays on from there.
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertEquals(sound.getString(R.string.play), ((TextView) sound.findViewById(R.id.btn_start)).getText().toString());
+        HostSession.tap(sound, R.id.btn_start);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        String left = ((TextView) sound.findViewById(R.id.tv_progress)).getText().toString();
+        assertTrue(left, left.equals("00:29") || left.equals("00:30") || left.equals("00:31"));
     }
 }
