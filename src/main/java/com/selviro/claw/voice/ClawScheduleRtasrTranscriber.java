@@ -401,6 +401,8 @@ class ClawScheduleRtasrTranscriber implements StreamingAsrEngine {
                     boolean wasRecording = recording;
                     webSocketRunning = false;
                     recording = false;
+                    // Ends a pending waitForWebSocketOpen at once instead of after 5 s.
+                    sessionRequested = false;
                     LogUtil.error(TAG, "SparkOS WebSocket onFailure: " + t.getMessage());
                     stopAudioRecord();
                     stopSparkOs();
