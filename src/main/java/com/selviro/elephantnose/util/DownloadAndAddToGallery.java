@@ -179,6 +179,7 @@ public class DownloadAndAddToGallery {
                         out.write(buffer, 0, length);
                     }
                 }
+                uri = Uri.fromFile(file);
             } catch (IOException e) {
                 // Log the exception for debugging
                 LogUtil.error(TAG, "Error copying file to MediaStore" + e.getMessage());
