@@ -261,4 +261,28 @@ public class DevicePagesTest {
         String left = ((TextView) sound.findViewById(R.id.tv_progress)).getText().toString();
         assertTrue(left, left.equals("00:29") || left.equals("00:30") || left.equals("00:31"));
     }
+
+    /** The phone's music, as the media store lists it: one song whose title ends in a hyphen. */
+    public static class MusicStore extends android.content.ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor songs = new android.database.MatrixCursor(new String[]{"title", "artist", "_data", "duration", "_size"});
+            songs.addRow(new Object[]{"Morning-", "Anna", "/sdcard/Music/morning.mp3", 180000, 4_000_000L});
+            return songs;
+        }
+        @Override public String getType(android.net.Uri uri) { return null; }
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(android.net.Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void thePlayerListsASongWhoseTitleEndsInAHyphen() {
+        Robolectric.setupContentProvider(MusicStore.class, "media");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity page = openFromList(Product.D79, "00:1A:7D:DA:71:F8", true);
+        HostSession.tap(page, R.id.tv_player);
+        assertEquals("Morning-", ((TextView) page.findViewById(R.id.tv_music_name)).getText().toString());
+    }
 }
