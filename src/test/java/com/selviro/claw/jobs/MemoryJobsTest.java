@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selviro.claw.R;
@@ -83,7 +82,7 @@ public class MemoryJobsTest {
         popup().findViewById(R.id.tv_delete).performClick();
         ShadowLooper.idleMainLooper();
         MsgDialogFragment confirm = (MsgDialogFragment) page.getSupportFragmentManager().findFragmentByTag(ClawMemoryCardActivity.class.getSimpleName());
-        ((DialogFragment) confirm).getDialog().findViewById(R.id.tv_ok).performClick();
+        confirm.getDialog().findViewById(R.id.tv_ok).performClick();
         ClawSession.await(() -> list(page).getAdapter().getItemCount() == 0);
         assertTrue(page.findViewById(R.id.ll_empty).isShown());
     }

@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selviro.claw.ClawEntryActivity;
@@ -233,7 +232,7 @@ public class ClawScreensTest {
         ClawHomeActivity home = home();
         home.findViewById(R.id.btnVoiceConversation).performClick();
         ShadowLooper.idleMainLooper();
-        Fragment homeFragment = ((FragmentActivity) home).getSupportFragmentManager()
+        Fragment homeFragment = home.getSupportFragmentManager()
                 .findFragmentById(R.id.fragmentClaw);
         ClawVoiceConversationSheet sheet = null;
         for (Fragment child : homeFragment.getChildFragmentManager().getFragments()) {
