@@ -114,7 +114,7 @@ public class MpaasRpcService {
                 byte[] buffer = new byte[8192];
                 int n;
                 while ((n = input.read(buffer)) > 0) out.write(buffer, 0, n);
-                return out.toString("UTF-8");
+                return out.toString(StandardCharsets.UTF_8);
             }
         }
     }
