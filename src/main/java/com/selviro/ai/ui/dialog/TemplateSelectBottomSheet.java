@@ -35,8 +35,7 @@ public class TemplateSelectBottomSheet extends BottomSheetDialogFragment {
     private boolean isConfirmed = false; // 标记是否已确认
 
     public static TemplateSelectBottomSheet newInstance() {
-        TemplateSelectBottomSheet fragment = new TemplateSelectBottomSheet();
-        return fragment;
+        return new TemplateSelectBottomSheet();
     }
 
     @Override

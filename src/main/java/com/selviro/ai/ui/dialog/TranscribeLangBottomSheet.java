@@ -35,8 +35,7 @@ public class TranscribeLangBottomSheet extends BottomSheetDialogFragment {
     private boolean isConfirmed = false; // 标记是否已确认
 
     public static TranscribeLangBottomSheet newInstance() {
-        TranscribeLangBottomSheet fragment = new TranscribeLangBottomSheet();
-        return fragment;
+        return new TranscribeLangBottomSheet();
     }
 
     @Override
