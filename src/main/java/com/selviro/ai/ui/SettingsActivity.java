@@ -1272,7 +1272,7 @@ public class SettingsActivity extends BaseActivity<AiActivitySettingsBinding> {
      */
     private void openAppInMarket() {
         String packageName = getPackageName();
-        Intent localIntent = new Intent("android.intent.action.VIEW");
+        Intent localIntent = new Intent(Intent.ACTION_VIEW);
         localIntent.setData(Uri.parse("market://details?id=" + packageName));
         // NO_HISTORY keeps the store page off the back stack. NEW_DOCUMENT with MULTIPLE_TASK
         // opens it in a separate task.
@@ -1283,7 +1283,7 @@ public class SettingsActivity extends BaseActivity<AiActivitySettingsBinding> {
             startActivity(localIntent);
         } catch (android.content.ActivityNotFoundException e) {
             // If no app handles market links, the same package id is opened as a Play web page.
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
         }
     }
 
