@@ -1750,7 +1750,7 @@ public class SettingsActivity extends BaseActivity<AiActivitySettingsBinding> {
         boolean isAndroid12 = false;
         List<String> perList;
         // 根据Android版本决定是否需要特殊处理
-        if (Build.VERSION.SDK_INT > 30) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
             isAndroid12 = true;
             // Android 12及以上版本，额外需要BLUETOOTH_CONNECT权限
             perList = List.of(Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT);

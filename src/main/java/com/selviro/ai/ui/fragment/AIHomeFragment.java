@@ -938,7 +938,7 @@ public class AIHomeFragment extends BaseFragment<FragmentHomeAiBinding> {
     private void getRecordPer(IPerCallback callback) {
         // SDK_INT > 30 means API 31 and above. From that level BLUETOOTH_CONNECT is a runtime
         // permission and is requested together with RECORD_AUDIO.
-        boolean isAboveS = Build.VERSION.SDK_INT > 30;
+        boolean isAboveS = Build.VERSION.SDK_INT > Build.VERSION_CODES.R;
         List<String> permissions;
         if (isAboveS) {
             permissions = List.of(Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT);
@@ -993,7 +993,7 @@ public class AIHomeFragment extends BaseFragment<FragmentHomeAiBinding> {
         isShowNotifyPerTip = false;
         // POST_NOTIFICATIONS is a runtime permission only from API 33. Below that, this step
         // reports onEnd straight away.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (PermissionX.isGranted(requireActivity(), Manifest.permission.POST_NOTIFICATIONS)) {
                 callback.onGranted();
                 return;
