@@ -366,9 +366,9 @@ public class EditPasswordActivity extends BaseActivity<AiActivityEditPasswordBin
      */
     private void changeGetVcodeColor() {
         String userId = binding.tvUserId.getText().toString();
-        boolean b1 = StringUtil.isMatch(userId, "^\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*$");
-        boolean b2 = StringUtil.isMatch(userId, "^\\d{11}$");
-        boolean idOk = b1 || b2;
+        boolean isEmail = StringUtil.isMatch(userId, "^\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*$");
+        boolean isPhone = StringUtil.isMatch(userId, "^\\d{11}$");
+        boolean idOk = isEmail || isPhone;
         binding.tvGetVcode.setTextColor(getColor(idOk && binding.tvGetVcode.isEnabled() ? R.color.ai_primary_color : R.color.ai_hint_text_color));
     }
 
