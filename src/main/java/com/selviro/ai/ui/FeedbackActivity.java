@@ -159,8 +159,8 @@ public final class FeedbackActivity extends BaseActivity<AiActivityFeedbackBindi
      */
     private void checkInput() {
         String email = binding.editContact.getText().toString();
-        boolean b = !TextUtils.isEmpty(binding.editDescription.getText().toString()) && !TextUtils.isEmpty(email);
-        if (b && (RegexUtils.isEmail(email) || RegexUtils.isTel(email) ||
+        boolean isFilled = !TextUtils.isEmpty(binding.editDescription.getText().toString()) && !TextUtils.isEmpty(email);
+        if (isFilled && (RegexUtils.isEmail(email) || RegexUtils.isTel(email) ||
                 RegexUtils.isMobileExact(email) || RegexUtils.isMobileSimple(email))) {
             binding.tvSubmit.setEnabled(true);
             binding.tvSubmit.setTextColor(getColor(R.color.ai_light_text_color));
