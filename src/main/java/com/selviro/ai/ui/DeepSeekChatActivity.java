@@ -200,17 +200,17 @@ public class DeepSeekChatActivity extends BaseActivity<ActivityAiChatDeepseekBin
         }
 
         // 用户消息
-        String sid1 = String.valueOf(0) + System.currentTimeMillis() + text.hashCode();
-        viewModel.addNewMsg(sid1, 0, text);
+        String userSid = String.valueOf(0) + System.currentTimeMillis() + text.hashCode();
+        viewModel.addNewMsg(userSid, 0, text);
 
         // AI聊天
-        String sid2 = String.valueOf(1) + System.currentTimeMillis() + text.hashCode();
+        String replySid = String.valueOf(1) + System.currentTimeMillis() + text.hashCode();
         // If the chat is refused, the user message stays in the list, the input is kept and
         // playback keeps going.
-        boolean canChat = viewModel.chat(sid2, text);
+        boolean canChat = viewModel.chat(replySid, text);
         if (canChat) {
             if (showsReplyPlaceholder()) {
-                viewModel.addNewMsg(sid2, 1, ContextUtil.getAppContext().getString(R.string.ysai_generating_content));
+                viewModel.addNewMsg(replySid, 1, ContextUtil.getAppContext().getString(R.string.ysai_generating_content));
             }
 
             binding.etInput.setText("");
