@@ -283,10 +283,10 @@ public class VideoTranslationActivity extends BaseActivity<ActivityVideoTranslat
                 }
 
                 // 检查藏语、维语与中文的语言组合是否有效
-                boolean isSrcCz = StringUtil.isValidExclusivePair(srcLanguage, tranLanguage, "cn_tibetan", "cn");
+                boolean isTibetanPairValid = StringUtil.isValidExclusivePair(srcLanguage, tranLanguage, "cn_tibetan", "cn");
                 // Both pair checks must pass before recording can start.
-                boolean isTranCz = StringUtil.isValidExclusivePair(srcLanguage, tranLanguage, "cn_uyghur", "cn");
-                if (!isSrcCz || !isTranCz) {
+                boolean isUyghurPairValid = StringUtil.isValidExclusivePair(srcLanguage, tranLanguage, "cn_uyghur", "cn");
+                if (!isTibetanPairValid || !isUyghurPairValid) {
                     ToastUtil.showToast(VideoTranslationActivity.this, getString(R.string.ysai_language_only_chinese_tip));
                     return;
                 }
