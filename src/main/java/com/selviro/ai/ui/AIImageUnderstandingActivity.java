@@ -498,17 +498,17 @@ public class AIImageUnderstandingActivity extends BaseActivity<ActivityAiImageUn
 
     private void getRecordPer(IPerCallback callback) {
         List<String> list;
-        boolean per = false;
-        // Above Android R, BLUETOOTH_CONNECT is requested alongside RECORD_AUDIO. per records
+        boolean isAboveS = false;
+        // Above Android R, BLUETOOTH_CONNECT is requested alongside RECORD_AUDIO. isAboveS records
         // whether it must also be granted before skipping the prompt.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
             list = List.of(Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT);
-            per = true;
+            isAboveS = true;
         } else {
             list = List.of(Manifest.permission.RECORD_AUDIO);
         }
         // Already-granted permissions skip the explanation dialog entirely.
-        if (PermissionX.isGranted(this, Manifest.permission.RECORD_AUDIO) && (!per || PermissionX.isGranted(this, Manifest.permission.BLUETOOTH_CONNECT))) {
+        if (PermissionX.isGranted(this, Manifest.permission.RECORD_AUDIO) && (!isAboveS || PermissionX.isGranted(this, Manifest.permission.BLUETOOTH_CONNECT))) {
             callback.onGranted();
             return;
         }
