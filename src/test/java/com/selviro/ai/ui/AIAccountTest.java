@@ -20,6 +20,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.selviro.ai.FeatureAi;
 import com.selviro.ai.R;
+import com.selviro.ai.data.response.ResponseCode;
 import com.selviro.ai.manager.LoginManager;
 import com.selviro.ai.standin.AiCloudStandIn;
 
@@ -133,7 +134,7 @@ public class AIAccountTest {
 
         // The old password is refused now, the new one logs in.
         String refused = awaitDialogMessage(logIn("bob@example.com", "first123"));
-        assertEquals(com.selviro.ai.data.response.ResponseCode.getCodeString(app, 2025), refused);
+        assertEquals(ResponseCode.getCodeString(app, ResponseCode.PASSWORD_ERROR), refused);
         await(logIn("bob@example.com", "second12")::isFinishing);
     }
 

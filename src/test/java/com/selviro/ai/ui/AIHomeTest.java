@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.selviro.PhoneRetrofit;
 import com.selviro.ai.FeatureAi;
 import com.selviro.ai.R;
+import com.selviro.ai.data.response.ResponseCode;
 import com.selviro.ai.standin.AiCloudStandIn;
 
 import org.junit.Before;
@@ -142,7 +143,7 @@ public class AIHomeTest {
         ((TextView) login.findViewById(R.id.et_password)).setText("secret12");
         ((android.widget.CheckBox) login.findViewById(R.id.cb_user_agree_check)).setChecked(true);
         tapAfterDebounce(login.findViewById(R.id.tv_login));
-        String expected = com.selviro.ai.data.response.ResponseCode.getCodeString(login, 2003);
+        String expected = ResponseCode.getCodeString(login, ResponseCode.USER_ERROR);
         String[] message = new String[1];
         awaitIdle(() -> (message[0] = shownDialogMessage(login)) != null);
         assertEquals(expected, message[0]);
