@@ -80,12 +80,12 @@ public class CallRTASRModelImplIf implements CallRTASRModel {
                     LogUtil.debug(TAG, "-----------------------------------");
 
                     int status = result.getStatus();
-                    int status1 = result.getTransResult().getStatus();
+                    int transStatus = result.getTransResult().getStatus();
                     RTASRData data = new RTASRData((String) usrTag, sid
                             , status
                             , language
                             , result.getData()
-                            , status1
+                            , transStatus
                             , tranLanguage
                             , result.getTransResult().getDst()
                     );
@@ -98,7 +98,7 @@ public class CallRTASRModelImplIf implements CallRTASRModel {
                     data.setTransData(StringUtil.removeLeadingPunctuationAndSpaces(data.getTransData()));
                     // If this result is also final (status 2), the pid stays its own, because
                     // lastRtasrData was just set to it.
-                    if (status1 == 2 && lastRtasrData != null) {
+                    if (transStatus == 2 && lastRtasrData != null) {
                         data.setPid(lastRtasrData.getPid());
                     }
                     notifyRTASRData(data);

@@ -80,12 +80,12 @@ public class CallRTASRModelImplIfOversea implements CallRTASRModel {
                     LogUtil.debug(TAG, "-----------------------------------");
 
                     int status = result.getStatus();
-                    int status1 = result.getTransResult().getStatus();
+                    int transStatus = result.getTransResult().getStatus();
                     RTASRData data = new RTASRData((String) usrTag, sid
                             , status
                             , language
                             , result.getData()
-                            , status1
+                            , transStatus
                             , tranLanguage
                             , result.getTransResult().getDst()
                     );
