@@ -458,12 +458,12 @@ public class RTASRModelImplAST implements RTASRModel {
             if ("cn_cantonese".equals(language) || "cn_cantonese".equals(translationLanguage)) {
                 // 只有状态为 2 的时候才会翻译
                 if (rtasrData.getDataState() == 2) {
-                    String data1 = StringUtil.removeLeadingPunctuationAndSpaces(rtasrData.getData());
+                    String trimmedData = StringUtil.removeLeadingPunctuationAndSpaces(rtasrData.getData());
 
-                    if (!StringUtil.isNullOrEmpty(data1)) {
+                    if (!StringUtil.isNullOrEmpty(trimmedData)) {
                         // The callback updates the same RTASRData object that was already
                         // delivered, then delivers it again with the translation.
-                        mtModel.translate(sid, language, translationLanguage, data1, translateData -> {
+                        mtModel.translate(sid, language, translationLanguage, trimmedData, translateData -> {
                             if (translateData != null) {
                                 rtasrData.setDataState(0);
                                 rtasrData.setTranState(2);
