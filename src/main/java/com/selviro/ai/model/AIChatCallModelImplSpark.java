@@ -114,9 +114,9 @@ public class AIChatCallModelImplSpark implements AIChatCallModel {
                 }
 
                 @Override
-                public void onServiceStateChanged(boolean isRecording, boolean isSilence) {
+                public void onServiceStateChanged(boolean isRecording, boolean isMuted) {
                     // 通知声音状态到界面
-                    notifyMuteState(isSilence);
+                    notifyMuteState(isMuted);
 
                     // When the service stops recording on its own, the whole call ends with it.
                     if (!isRecording && isAiCall) {
@@ -387,10 +387,10 @@ public class AIChatCallModelImplSpark implements AIChatCallModel {
                 JsonObject iat = payload.getAsJsonObject("iat");
                 String base64Text = iat.get("text").getAsString();
                 String decodedJson = new String(Base64.decode(base64Text, Base64.NO_WRAP), StandardCharsets.UTF_8);
-                String text2 = parseIatText(decodedJson);
-                LogUtil.debug(TAG, "IAT (ASR): " + text2);
+                String iatText = parseIatText(decodedJson);
+                LogUtil.debug(TAG, "IAT (ASR): " + iatText);
                 // 0: 用户
-                addChatMsg(0, text2);
+                addChatMsg(0, iatText);
             }
             // 接收大模型信息，会间歇式，尽量拼接成full text
             else if (payload.has("nlp")) {
