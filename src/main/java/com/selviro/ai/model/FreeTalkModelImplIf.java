@@ -194,8 +194,8 @@ public class FreeTalkModelImplIf implements FreeTalkModel {
 						LogUtil.debug(TAG, "onASRResult textSb = " + textSb);
 						LogUtil.debug(TAG, "onASRResult lgCountMap = " + GsonUtil.toJson(lgCountMap));
 						LanguageListItem languageListItem = IflyLanguageConstant.getLanguageListItem(language, IflyLanguageConstant.getFreeTalkLanguageList());
-						LanguageListItem languageListItem1 = IflyLanguageConstant.getLanguageListItem(tranLanguage, IflyLanguageConstant.getFreeTalkLanguageList());
-						if (languageListItem!=null&&languageListItem1!=null) {
+						LanguageListItem tranLanguageListItem = IflyLanguageConstant.getLanguageListItem(tranLanguage, IflyLanguageConstant.getFreeTalkLanguageList());
+						if (languageListItem!=null&&tranLanguageListItem!=null) {
 							String srcText =textSb.toString();
 							// The dominant language decides the speaker. If it matches the first
 							// language's ASR code, the text is role A and is translated toward
@@ -224,7 +224,7 @@ public class FreeTalkModelImplIf implements FreeTalkModel {
 										notifyRTASRData(rtasrData);
 									}
 								});
-							}else if(resultTextLang.equals(languageListItem1.getAiAsrLang())){
+							}else if(resultTextLang.equals(tranLanguageListItem.getAiAsrLang())){
 								if(tranLanguage.equals("zh-Hant")){
 									srcText = ChineseConverter.convert(srcText, ConversionType.S2T, ContextUtil.getAppContext());
 								} else if(tranLanguage.equals("zh-TW")){
