@@ -41,7 +41,7 @@ public class LanguageConstant {
         boolean oversea_bg = SettingsManager.getInstance().isOversea();
         if(useMs_bg) {
             List<LanguageListItem> items = MsLanguageConstant.getSimulInterpLanguageList();
-            List<LanguageListItem> items2 = new ArrayList<>();
+            List<LanguageListItem> filteredItems = new ArrayList<>();
             for(LanguageListItem item : items) {
                 Bcp47LanguageTag bcp47LanguageTag = item.getBcp47LanguageTag();
                 // An item with no BCP-47 tag gets an empty string, which matches none of the
@@ -58,9 +58,9 @@ public class LanguageConstant {
                         || tag.equals("as-IN") || tag.equals("or-IN")) {
                     continue;
                 }
-                items2.add(item);
+                filteredItems.add(item);
             }
-            return items2;
+            return filteredItems;
         } else if(useIflyApi_bg && oversea_bg) {
             return MsLanguageConstant.getSttLanguageList();
         }
@@ -78,7 +78,7 @@ public class LanguageConstant {
         int serverType = SettingsManager.getInstance().getServerType();
         if(useMs_bg) {
             List<LanguageListItem> items = MsLanguageConstant.getSimulInterpLanguageList();
-            List<LanguageListItem> items2 = new ArrayList<>();
+            List<LanguageListItem> filteredItems = new ArrayList<>();
             for(LanguageListItem item : items) {
                 Bcp47LanguageTag bcp47LanguageTag = item.getBcp47LanguageTag();
                 String tag = "";
@@ -92,12 +92,12 @@ public class LanguageConstant {
                         || tag.equals("as-IN") || tag.equals("or-IN") || tag.equals("jv-ID")) {
                     continue;
                 }
-                items2.add(item);
+                filteredItems.add(item);
             }
-            return items2;
+            return filteredItems;
         } else if(useIflyApi_bg && oversea_bg) {
             List<LanguageListItem> items = MsLanguageConstant.getSttLanguageList();
-            List<LanguageListItem> items2 = new ArrayList<>();
+            List<LanguageListItem> filteredItems = new ArrayList<>();
             for(LanguageListItem item : items) {
                 Bcp47LanguageTag bcp47LanguageTag = item.getBcp47LanguageTag();
                 String tag = "";
@@ -111,9 +111,9 @@ public class LanguageConstant {
                         continue;
                     }
                 }
-                items2.add(item);
+                filteredItems.add(item);
             }
-            return items2;
+            return filteredItems;
         }
         return IflyLanguageConstant.getRtasrLanguageList();
     }
@@ -128,7 +128,7 @@ public class LanguageConstant {
         boolean oversea_bg = SettingsManager.getInstance().isOversea();
         if(useMs_bg) {
             List<LanguageListItem> items = MsLanguageConstant.getSttLanguageList();
-            List<LanguageListItem> items2 = new ArrayList<>();
+            List<LanguageListItem> filteredItems = new ArrayList<>();
             for(LanguageListItem item : items) {
                 Bcp47LanguageTag bcp47LanguageTag = item.getBcp47LanguageTag();
                 String tag = "";
@@ -139,9 +139,9 @@ public class LanguageConstant {
                         || tag.equals("as-IN") || tag.equals("or-IN")) {
                     continue;
                 }
-                items2.add(item);
+                filteredItems.add(item);
             }
-            return items2;
+            return filteredItems;
         } else if(useIflyApi_bg && oversea_bg) {
             return MsLanguageConstant.getSttLanguageList();
         }
@@ -157,7 +157,7 @@ public class LanguageConstant {
         boolean oversea_bg = SettingsManager.getInstance().isOversea();
         if(useMs_bg) {
             List<LanguageListItem> items = MsLanguageConstant.getSttLanguageList();
-            List<LanguageListItem> items2 = new ArrayList<>();
+            List<LanguageListItem> filteredItems = new ArrayList<>();
             for(LanguageListItem item : items) {
                 Bcp47LanguageTag bcp47LanguageTag = item.getBcp47LanguageTag();
                 String tag = "";
@@ -168,9 +168,9 @@ public class LanguageConstant {
                         || tag.equals("as-IN") || tag.equals("or-IN")) {
                     continue;
                 }
-                items2.add(item);
+                filteredItems.add(item);
             }
-            return items2;
+            return filteredItems;
         } else if(useIflyApi_bg && oversea_bg) {
             return MsLanguageConstant.getSttLanguageList();
         }
@@ -186,7 +186,7 @@ public class LanguageConstant {
         boolean oversea_bg = SettingsManager.getInstance().isOversea();
         if(useMs_bg) {
             List<LanguageListItem> items = MsLanguageConstant.getSttLanguageList();
-            List<LanguageListItem> items2 = new ArrayList<>();
+            List<LanguageListItem> filteredItems = new ArrayList<>();
             for(LanguageListItem item : items) {
                 Bcp47LanguageTag bcp47LanguageTag = item.getBcp47LanguageTag();
                 String tag = "";
@@ -197,9 +197,9 @@ public class LanguageConstant {
                         || tag.equals("as-IN") || tag.equals("or-IN")) {
                     continue;
                 }
-                items2.add(item);
+                filteredItems.add(item);
             }
-            return items2;
+            return filteredItems;
         } else if(useIflyApi_bg && oversea_bg) {
             return MsLanguageConstant.getSttLanguageList();
         }
@@ -228,7 +228,7 @@ public class LanguageConstant {
         // Fetched before the branch is known. The plain iFly path below ignores it and returns its
         // own list.
         List<LanguageListItem> items = MsLanguageConstant.getFreeTalkLanguageList();
-        List<LanguageListItem> items2 = new ArrayList<>();
+        List<LanguageListItem> filteredItems = new ArrayList<>();
         if(useMs_bg) {
             for(LanguageListItem item : items) {
                 Bcp47LanguageTag bcp47LanguageTag = item.getBcp47LanguageTag();
@@ -240,7 +240,7 @@ public class LanguageConstant {
                         || tag.equals("as-IN") || tag.equals("or-IN")) {
                     continue;
                 }
-                items2.add(item);
+                filteredItems.add(item);
             }
         } else if(useIflyApi_bg && oversea_bg) {
             for(LanguageListItem item : items) {
@@ -252,12 +252,12 @@ public class LanguageConstant {
                 if (tag.equals("as-IN") || tag.equals("or-IN")) {
                     continue;
                 }
-                items2.add(item);
+                filteredItems.add(item);
             }
         } else {
             return IflyLanguageConstant.getFreeTalkLanguageList();
         }
-        return items2;
+        return filteredItems;
     }
 
     /**
