@@ -494,13 +494,13 @@ public class ASRModelImplIfApi implements ASRModel {
         StringBuilder sb = new StringBuilder();
 
         if (wsObject.has("ws")) {
-            for (JsonElement wppj : wsObject.getAsJsonArray("ws")) {
-                JsonObject wpj = wppj.getAsJsonObject();
-                if (wpj.has("cw")) {
-                    for (JsonElement wzppj : wpj.getAsJsonArray("cw")) {
-                        JsonObject wzpj = wzppj.getAsJsonObject();
-                        if (wzpj.has("w")) {
-                            String cur = wzpj.get("w").getAsString();
+            for (JsonElement wsElement : wsObject.getAsJsonArray("ws")) {
+                JsonObject wsItem = wsElement.getAsJsonObject();
+                if (wsItem.has("cw")) {
+                    for (JsonElement cwElement : wsItem.getAsJsonArray("cw")) {
+                        JsonObject cwItem = cwElement.getAsJsonObject();
+                        if (cwItem.has("w")) {
+                            String cur = cwItem.get("w").getAsString();
                             sb.append(cur);
                         }
                     }
