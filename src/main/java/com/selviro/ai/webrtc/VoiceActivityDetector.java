@@ -147,8 +147,8 @@ public class VoiceActivityDetector {
         int speechResult = NativeVad.nativeProcess(vadHandle, sampleRate, audioData, frameSize);
         // True only when the VAD returns 1, which means speech, and it is passed on as the
         // isSpeech argument. Any other result, including an error code, is treated as silence.
-        boolean isSilence = (speechResult == 1); // 检测是否有声音
-        updateVadState(isSilence, audioData);
+        boolean isSpeech = (speechResult == 1); // 检测是否有声音
+        updateVadState(isSpeech, audioData);
     }
 
     /**
