@@ -52,17 +52,17 @@ public class TTSManager {
             int minBufferSize = audioPlayer.getMinBufferSize();
             int length = bytes.length;
             //分包 - 避免除零错误
-            int packetDuration = Math.min(minBufferSize, length);
-            int packetCount = packetDuration != 0 ? (length % packetDuration == 0 ? length / packetDuration : length / packetDuration + 1) : 0;
+            int packetSize = Math.min(minBufferSize, length);
+            int packetCount = packetSize != 0 ? (length % packetSize == 0 ? length / packetSize : length / packetSize + 1) : 0;
             //计算最后一包的大小
-            int lastPacketSize = length - packetDuration * (packetCount - 1);
+            int lastPacketSize = length - packetSize * (packetCount - 1);
 
             //循环播放音频数据
             for (int idx = 0; idx < packetCount; idx++) {
                 if (idx == packetCount - 1) {
-                    audioPlayer.play(bytes, idx * packetDuration, lastPacketSize);
+                    audioPlayer.play(bytes, idx * packetSize, lastPacketSize);
                 } else {
-                    audioPlayer.play(bytes, idx * packetDuration, packetDuration);
+                    audioPlayer.play(bytes, idx * packetSize, packetSize);
                 }
             }
         }
