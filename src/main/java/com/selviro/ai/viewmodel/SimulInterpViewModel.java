@@ -201,7 +201,7 @@ public class SimulInterpViewModel extends ViewModel {
 
         // The cache is appended to the current list, and currentIndex moves past it, e.g. 3 cached
         // items make the next new item number 4.
-        List<SimulInterpListItem> list = (List<SimulInterpListItem>) GsonUtil.fromJson(cache, new TypeToken<List<SimulInterpListItem>>() {
+        List<SimulInterpListItem> list = GsonUtil.fromJson(cache, new TypeToken<List<SimulInterpListItem>>() {
         }.getType());
         this.simulInterpList.addAll(list);
         this.currentIndex = this.simulInterpList.size() + 1;

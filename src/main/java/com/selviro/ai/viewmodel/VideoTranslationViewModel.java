@@ -165,7 +165,7 @@ public class VideoTranslationViewModel extends ViewModel {
         String cache = SpUtil.getInstance().getString("videot_cache", "");
         if (TextUtils.isEmpty(cache)) return;
 
-        List<VideoTranslationListItem> savedList = (List<VideoTranslationListItem>) GsonUtil.fromJson(cache,
+        List<VideoTranslationListItem> savedList = GsonUtil.fromJson(cache,
                 new TypeToken<List<VideoTranslationListItem>>() {}.getType());
         if (savedList == null) return;
 
