@@ -111,12 +111,12 @@ public class CallTransFloatWindowService extends Service {
         EventManager.getInstance().registerListener("CallTransFloatWindowService", event -> {
             switch (event.getType()) {
                 case 200:
-                    StateInfo stateInfo = (StateInfo) event.getMsg();
+                    StateInfo stateInfo = event.getMsg();
                     break;
                 case 201:
                     // Role.valueOf throws IllegalArgumentException when the tag names no Role
                     // constant.
-                    RTASRData rtasrData = (RTASRData) event.getMsg();
+                    RTASRData rtasrData = event.getMsg();
 
                     addNewMsg(rtasrData.getPid(), rtasrData.getData(),
                             rtasrData.getSrcLang(), rtasrData.getTransData(),
