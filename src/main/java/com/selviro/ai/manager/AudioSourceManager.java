@@ -77,7 +77,7 @@ public class AudioSourceManager {
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if (bluetoothAdapter == null) {
             isConnected = false;
-        } else if (Build.VERSION.SDK_INT > 30) {
+        } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
             if(PermissionX.isGranted(ContextUtil.getAppContext(), Manifest.permission.BLUETOOTH_CONNECT)){
                 isConnected = (BluetoothProfile.STATE_CONNECTED == bluetoothAdapter.getProfileConnectionState(
                         BluetoothProfile.A2DP)) || (BluetoothProfile.STATE_CONNECTED == bluetoothAdapter.getProfileConnectionState(
