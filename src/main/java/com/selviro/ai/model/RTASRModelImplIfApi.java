@@ -640,7 +640,7 @@ public class RTASRModelImplIfApi implements RTASRModel {
                     webSocket.close(1000, "finished");
                     webSocket = null;
                 }
-            }, 40);
+            }, FRAME_INTERVAL);
         });
     }
 
