@@ -3,6 +3,7 @@ package com.selviro.ai.manager;
 import android.text.TextUtils;
 
 import com.selviro.ai.constant.Constant;
+import com.selviro.ai.constant.SpConstant;
 import com.selviro.ai.data.AuthCodeLimit;
 import com.selviro.ai.data.SimpleLocation;
 import com.selviro.ai.util.MultiLanguageUtil;
@@ -146,23 +147,23 @@ public class SettingsManager {
      * with the same keys are replaced.
      */
     public void loadSp() {
-        ttsSpeed = SpUtil.getInstance().getInt("tts_voice_speed", 50);
-        broadcastPreference = SpUtil.getInstance().getInt("broadcast_preference", 0);
-        autoBroadcast = SpUtil.getInstance().getBoolean("auto_broadcast", true);
+        ttsSpeed = SpUtil.getInstance().getInt(SpConstant.TTS_VOICE_SPEED, 50);
+        broadcastPreference = SpUtil.getInstance().getInt(SpConstant.BROADCAST_PREFERENCE, 0);
+        autoBroadcast = SpUtil.getInstance().getBoolean(SpConstant.AUTO_BROADCAST, true);
 
         // 是否展示语音助手
-        isVoiceAssistantShow = SpUtil.getInstance().getBoolean("voice_assistant_show", MultiLanguageUtil.isChinese());
+        isVoiceAssistantShow = SpUtil.getInstance().getBoolean(SpConstant.VOICE_ASSISTANT_SHOW, MultiLanguageUtil.isChinese());
 
-        isVoiceWakeUp = isVoiceAssistantShow && SpUtil.getInstance().getBoolean("voice_wake_up", MultiLanguageUtil.isChinese());
+        isVoiceWakeUp = isVoiceAssistantShow && SpUtil.getInstance().getBoolean(SpConstant.VOICE_WAKE_UP, MultiLanguageUtil.isChinese());
 
         // Goes through setServerType, so the stored value is only read back when isEnableOversea
         // is already true. Otherwise serverType keeps its initial 0, so setEnableOversea must run
         // before loadSp.
-        setServerType(SpUtil.getInstance().getInt("server_type", Constant.SERVER_TYPE_AUTO));
+        setServerType(SpUtil.getInstance().getInt(SpConstant.SERVER_TYPE, Constant.SERVER_TYPE_AUTO));
 
-        themeMode = SpUtil.getInstance().getInt("theme_mode", 0);
+        themeMode = SpUtil.getInstance().getInt(SpConstant.THEME_MODE, 0);
 
-        msServerNode = SpUtil.getInstance().getInt("server_node_microsoft", 0);
+        msServerNode = SpUtil.getInstance().getInt(SpConstant.SERVER_NODE_MICROSOFT, 0);
     }
 
     public int getTtsSpeed() {
@@ -174,7 +175,7 @@ public class SettingsManager {
      */
     public void setTtsSpeed(int ttsSpeed) {
         this.ttsSpeed = ttsSpeed;
-        SpUtil.getInstance().putInt("tts_voice_speed", ttsSpeed);
+        SpUtil.getInstance().putInt(SpConstant.TTS_VOICE_SPEED, ttsSpeed);
     }
 
     public int getBroadcastPreference() {
@@ -186,7 +187,7 @@ public class SettingsManager {
      */
     public void setBroadcastPreference(int broadcastPreference) {
         this.broadcastPreference = broadcastPreference;
-        SpUtil.getInstance().putInt("broadcast_preference", broadcastPreference);
+        SpUtil.getInstance().putInt(SpConstant.BROADCAST_PREFERENCE, broadcastPreference);
     }
 
     public boolean isAutoBroadcast() {
@@ -198,7 +199,7 @@ public class SettingsManager {
      */
     public void setAutoBroadcast(boolean autoBroadcast) {
         this.autoBroadcast = autoBroadcast;
-        SpUtil.getInstance().putBoolean("auto_broadcast", autoBroadcast);
+        SpUtil.getInstance().putBoolean(SpConstant.AUTO_BROADCAST, autoBroadcast);
     }
 
     public boolean isVoiceWakeUp() {
@@ -210,7 +211,7 @@ public class SettingsManager {
      */
     public void setVoiceWakeUp(boolean voiceWakeUp) {
         isVoiceWakeUp = isVoiceAssistantShow && voiceWakeUp;
-        SpUtil.getInstance().putBoolean("voice_wake_up", isVoiceWakeUp);
+        SpUtil.getInstance().putBoolean(SpConstant.VOICE_WAKE_UP, isVoiceWakeUp);
     }
 
     public String getWakeUpKeyWord() {
@@ -500,7 +501,7 @@ public class SettingsManager {
             // 未授权直接使用传入的值
             this.serverType = serverType;
 
-            SpUtil.getInstance().putInt("server_type", this.serverType);
+            SpUtil.getInstance().putInt(SpConstant.SERVER_TYPE, this.serverType);
 
             return;
         }
@@ -559,7 +560,7 @@ public class SettingsManager {
         }
 
         // 存储服务器类型
-        SpUtil.getInstance().putInt("server_type", this.serverType);
+        SpUtil.getInstance().putInt(SpConstant.SERVER_TYPE, this.serverType);
     }
 
     // 刷新ai平台
@@ -627,16 +628,16 @@ public class SettingsManager {
     public void setVoiceAssistantShow(boolean enabled) {
         isVoiceAssistantShow = enabled;
 
-        SpUtil.getInstance().putBoolean("voice_assistant_show", enabled);
+        SpUtil.getInstance().putBoolean(SpConstant.VOICE_ASSISTANT_SHOW, enabled);
 
         if (!enabled) {
             // 不显示语音助手就一定不开启语音唤醒
             isVoiceWakeUp = false;
 
-            SpUtil.getInstance().putBoolean("voice_wake_up", isVoiceWakeUp);
+            SpUtil.getInstance().putBoolean(SpConstant.VOICE_WAKE_UP, isVoiceWakeUp);
         } else {
             // 展示语音助手，以上次存储的语音唤醒状态为准
-            isVoiceWakeUp = SpUtil.getInstance().getBoolean("voice_wake_up", MultiLanguageUtil.isChinese());
+            isVoiceWakeUp = SpUtil.getInstance().getBoolean(SpConstant.VOICE_WAKE_UP, MultiLanguageUtil.isChinese());
         }
     }
 
@@ -738,7 +739,7 @@ public class SettingsManager {
     public void setThemeMode(int themeMode) {
         this.themeMode = themeMode;
 
-        SpUtil.getInstance().putInt("theme_mode", themeMode);
+        SpUtil.getInstance().putInt(SpConstant.THEME_MODE, themeMode);
     }
 
     private boolean isShowThemeSelect = false;
@@ -838,7 +839,7 @@ public class SettingsManager {
     public void setMsServerNode(int msServerNode) {
         this.msServerNode = msServerNode;
 
-        SpUtil.getInstance().putInt("server_node_microsoft", msServerNode);
+        SpUtil.getInstance().putInt(SpConstant.SERVER_NODE_MICROSOFT, msServerNode);
     }
 
 
