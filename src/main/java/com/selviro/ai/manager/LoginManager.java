@@ -3,6 +3,7 @@ package com.selviro.ai.manager;
 import androidx.annotation.NonNull;
 
 import com.selviro.ai.api.OriginalSoundApi;
+import com.selviro.ai.constant.SpConstant;
 import com.selviro.ai.data.response.UserInfo;
 import com.selviro.ai.data.response.UserInfoResponse;
 import com.selviro.ai.util.GsonUtil;
@@ -71,11 +72,11 @@ public class LoginManager {
     public void setUserToken(String userToken) {
         if (userToken == null) return;
         this.userToken = userToken;
-        SpUtil.getInstance().putString("user_token", userToken);
+        SpUtil.getInstance().putString(SpConstant.USER_TOKEN, userToken);
     }
 
     private String getUserTokenFromSp() {
-        return SpUtil.getInstance().getString("user_token", "");
+        return SpUtil.getInstance().getString(SpConstant.USER_TOKEN, "");
     }
 
     public UserInfo getUserInfo() {
@@ -86,13 +87,13 @@ public class LoginManager {
     }
 
     private UserInfo getUserInfoFromSp() {
-        return GsonUtil.fromJson(SpUtil.getInstance().getString("user_info", ""), UserInfo.class);
+        return GsonUtil.fromJson(SpUtil.getInstance().getString(SpConstant.USER_INFO, ""), UserInfo.class);
     }
 
     public void setUserInfo(UserInfo userInfo) {
         if (userInfo == null) return;
         this.userInfo = userInfo;
-        SpUtil.getInstance().putString("user_info", GsonUtil.toJson(userInfo));
+        SpUtil.getInstance().putString(SpConstant.USER_INFO, GsonUtil.toJson(userInfo));
         // Keeps the usage manager in step with every accepted update.
         UserDeviceUsageManager.getInstance().setUserInfo(userInfo);
     }
