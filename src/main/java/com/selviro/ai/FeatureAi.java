@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.selviro.ai.api.CommonApi;
 import com.selviro.ai.auth.AuthHub;
 import com.selviro.ai.constant.Constant;
+import com.selviro.ai.constant.SpConstant;
 import com.selviro.ai.data.AuthCodeLimit;
 import com.selviro.ai.data.ChinaMobileAiConfig;
 import com.selviro.ai.data.response.UserInfo;
@@ -71,7 +72,7 @@ public class FeatureAi {
         mContext = context;
         ContextUtil.setAppContext(context);
         // The preference store and database are set up before any manager below is touched.
-        SpUtil.getInstance().init(mContext, "shared_preferences_ai");
+        SpUtil.getInstance().init(mContext, SpConstant.SHARED_PREFERENCES_NAME);
         DatabaseManager.getInstance().init();
 
         //settings
