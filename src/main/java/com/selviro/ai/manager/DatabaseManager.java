@@ -2,6 +2,7 @@ package com.selviro.ai.manager;
 
 import androidx.room.Room;
 
+import com.selviro.ai.constant.Constant;
 import com.selviro.ai.database.FeatureAiDatabase;
 import com.selviro.ai.database.entity.CallTransInfoEntity;
 import com.selviro.ai.database.entity.RecordInfoEntity;
@@ -49,7 +50,7 @@ public class DatabaseManager {
     public void init() {
         executorService.execute(() -> {
             database = Room.databaseBuilder(ContextUtil.getAppContext(),
-                    FeatureAiDatabase.class, "feature_ai_database")
+                    FeatureAiDatabase.class, Constant.DATABASE_NAME)
                     .build();
         });
     }
