@@ -3,6 +3,7 @@ package com.selviro.ai.language;
 import android.content.Context;
 
 import com.selviro.ai.constant.Constant;
+import com.selviro.ai.constant.SpConstant;
 import com.selviro.ai.manager.SettingsManager;
 import com.selviro.ai.util.LogUtil;
 import com.selviro.ai.util.SpUtil;
@@ -441,17 +442,17 @@ public class LanguageConstant {
         // rather than failing.
         if(!SpUtil.getInstance().isInit())
             return;
-        SpUtil.getInstance().remove("mt_lang_in");
-        SpUtil.getInstance().remove("mt_lang_out");
-        SpUtil.getInstance().remove("ct_lang_in");
-        SpUtil.getInstance().remove("ct_lang_out");
-        SpUtil.getInstance().remove("vt_lang_in");
-        SpUtil.getInstance().remove("vt_lang_out");
-        SpUtil.getInstance().remove("si_lang_in");
-        SpUtil.getInstance().remove("si_lang_out");
-        SpUtil.getInstance().remove("ft_lang_in");
-        SpUtil.getInstance().remove("ft_lang_out");
-        SpUtil.getInstance().remove("cat_lang_in");
-        SpUtil.getInstance().remove("cat_lang_out");
+        SpUtil.getInstance().remove(SpConstant.MT_LANG_IN);
+        SpUtil.getInstance().remove(SpConstant.MT_LANG_OUT);
+        SpUtil.getInstance().remove(SpConstant.CT_LANG_IN);
+        SpUtil.getInstance().remove(SpConstant.CT_LANG_OUT);
+        SpUtil.getInstance().remove(SpConstant.VT_LANG_IN);
+        SpUtil.getInstance().remove(SpConstant.VT_LANG_OUT);
+        SpUtil.getInstance().remove(SpConstant.SI_LANG_IN);
+        SpUtil.getInstance().remove(SpConstant.SI_LANG_OUT);
+        SpUtil.getInstance().remove(SpConstant.FT_LANG_IN);
+        SpUtil.getInstance().remove(SpConstant.FT_LANG_OUT);
+        SpUtil.getInstance().remove(SpConstant.CAT_LANG_IN);
+        SpUtil.getInstance().remove(SpConstant.CAT_LANG_OUT);
     }
 }
