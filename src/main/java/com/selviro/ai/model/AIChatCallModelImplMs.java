@@ -17,6 +17,7 @@ import com.microsoft.cognitiveservices.speech.audio.AudioConfig;
 import com.microsoft.cognitiveservices.speech.audio.AudioInputStream;
 import com.microsoft.cognitiveservices.speech.audio.PushAudioInputStream;
 import com.selviro.ai.constant.Key;
+import com.selviro.ai.constant.SpConstant;
 import com.selviro.ai.constant.State;
 import com.selviro.ai.data.AIChatListItem;
 import com.selviro.ai.data.ChatGptMessages;
@@ -414,7 +415,7 @@ public class AIChatCallModelImplMs implements AIChatCallModel {
     public void saveAICallList() {
         // The current call's messages are appended after whatever was already stored under
         // "ai_chat_cache". Earlier sessions are kept.
-        String cache = SpUtil.getInstance().getString("ai_chat_cache", "");
+        String cache = SpUtil.getInstance().getString(SpConstant.AI_CHAT_CACHE, "");
         List<AIChatListItem> aiChatListCache = new ArrayList<>();
         if (!TextUtils.isEmpty(cache)) {
             Type type = new TypeToken<List<AIChatListItem>>() {
@@ -424,7 +425,7 @@ public class AIChatCallModelImplMs implements AIChatCallModel {
         aiChatListCache.addAll(aiChatList);
         String json = GsonUtil.toJson(aiChatListCache, new TypeToken<List<AIChatListItem>>() {
         }.getType());
-        SpUtil.getInstance().putString("ai_chat_cache", json);
+        SpUtil.getInstance().putString(SpConstant.AI_CHAT_CACHE, json);
     }
 
     private void notifyErrorMsg(ErrorMsg msg) {

@@ -17,6 +17,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.selviro.ai.constant.ServerConfig;
 import com.selviro.ai.constant.Key;
+import com.selviro.ai.constant.SpConstant;
 import com.selviro.ai.constant.State;
 import com.selviro.ai.data.AIChatListItem;
 import com.selviro.ai.data.ErrorMsg;
@@ -816,7 +817,7 @@ public class AIChatCallModelImplSpark implements AIChatCallModel {
     public void saveAICallList() {
         // The stored JSON list is read, this object's entries are appended, and the result is
         // written back. An empty or absent cache starts a new list.
-        String aiChatStr = SpUtil.getInstance().getString("ai_chat_cache", "");
+        String aiChatStr = SpUtil.getInstance().getString(SpConstant.AI_CHAT_CACHE, "");
         List<AIChatListItem> aiChatListTmp;
         if (TextUtils.isEmpty(aiChatStr)) {
             aiChatListTmp = new ArrayList<>();
@@ -827,7 +828,7 @@ public class AIChatCallModelImplSpark implements AIChatCallModel {
 
         aiChatListTmp.addAll(this.aiChatList);
         aiChatStr = GsonUtil.toJson(aiChatListTmp);
-        SpUtil.getInstance().putString("ai_chat_cache", aiChatStr);
+        SpUtil.getInstance().putString(SpConstant.AI_CHAT_CACHE, aiChatStr);
     }
 
     private void notifyErrorMsg(ErrorMsg errorMsg) {

@@ -7,6 +7,7 @@ import com.google.gson.reflect.TypeToken;
 import com.selviro.ai.R;
 import com.selviro.ai.api.DeepSeekApi;
 import com.selviro.ai.api.DeepSeekService;
+import com.selviro.ai.constant.SpConstant;
 import com.selviro.ai.data.AIChatListItem;
 import com.selviro.ai.data.ErrorMsg;
 import com.selviro.ai.data.MyAIProfile;
@@ -45,7 +46,7 @@ public class AIChatModelImplDeepSeek implements AIChatModel {
     public void fetchCacheList() {
         // The cache key carries presetId, so each preset has its own stored list; preset 2 reads
         // "ai_chat_cache_deepseek2".
-        String json_str = SpUtil.getInstance().getString("ai_chat_cache_deepseek" + presetId, "");
+        String json_str = SpUtil.getInstance().getString(SpConstant.AI_CHAT_CACHE_DEEPSEEK + presetId, "");
         if (TextUtils.isEmpty(json_str)) return;
         List<AIChatListItem> list = GsonUtil.fromJson(json_str, new TypeToken<List<AIChatListItem>>() {
         }.getType());
@@ -65,13 +66,13 @@ public class AIChatModelImplDeepSeek implements AIChatModel {
         if (list.isEmpty()) return;
         String json_str = GsonUtil.toJson(list, new TypeToken<List<AIChatListItem>>() {
         }.getType());
-        SpUtil.getInstance().putString("ai_chat_cache_deepseek" + presetId, json_str);
+        SpUtil.getInstance().putString(SpConstant.AI_CHAT_CACHE_DEEPSEEK + presetId, json_str);
     }
 
     @Override
     public void clearCacheList() {
         aiChatListItemMap.clear();
-        SpUtil.getInstance().putString("ai_chat_cache_deepseek" + presetId, "");
+        SpUtil.getInstance().putString(SpConstant.AI_CHAT_CACHE_DEEPSEEK + presetId, "");
         notifyChatList(new ArrayList<>());
     }
 
@@ -246,7 +247,7 @@ public class AIChatModelImplDeepSeek implements AIChatModel {
     }
 
     private String getUserDesc() {
-        String json_user = SpUtil.getInstance().getString("ai_deepseek_user_desc", "");
+        String json_user = SpUtil.getInstance().getString(SpConstant.AI_DEEPSEEK_USER_DESC, "");
         // With no stored profile, the request sends an empty description.
         if (StringUtil.isNullOrEmpty(json_user)) return "";
 

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
 import com.selviro.ai.api.ChatGptApi;
+import com.selviro.ai.constant.SpConstant;
 import com.selviro.ai.data.AIChatListItem;
 import com.selviro.ai.data.ChatGptMessages;
 import com.selviro.ai.data.ErrorMsg;
@@ -45,7 +46,7 @@ public class AIChatModelImplGpt implements AIChatModel {
     public void fetchCacheList() {
         // Shares the "ai_chat_cache" key with AIChatModelImplGptAzure, so both read and write the
         // same stored list. Entries are merged without clearing the map.
-        String json_str = SpUtil.getInstance().getString("ai_chat_cache", "");
+        String json_str = SpUtil.getInstance().getString(SpConstant.AI_CHAT_CACHE, "");
         if (TextUtils.isEmpty(json_str)) return;
         List<AIChatListItem> list = GsonUtil.fromJson(json_str, new TypeToken<List<AIChatListItem>>() {
         }.getType());
@@ -63,13 +64,13 @@ public class AIChatModelImplGpt implements AIChatModel {
         if (list.isEmpty()) return;
         String json_str = GsonUtil.toJson(list, new TypeToken<List<AIChatListItem>>() {
         }.getType());
-        SpUtil.getInstance().putString("ai_chat_cache", json_str);
+        SpUtil.getInstance().putString(SpConstant.AI_CHAT_CACHE, json_str);
     }
 
     @Override
     public void clearCacheList() {
         aiChatListItemMap.clear();
-        SpUtil.getInstance().putString("ai_chat_cache", "");
+        SpUtil.getInstance().putString(SpConstant.AI_CHAT_CACHE, "");
         notifyChatList(new ArrayList<>());
     }
 

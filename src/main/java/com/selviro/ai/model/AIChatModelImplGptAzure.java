@@ -3,6 +3,7 @@ package com.selviro.ai.model;
 import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
+import com.selviro.ai.constant.SpConstant;
 import com.selviro.ai.data.AIChatListItem;
 import com.selviro.ai.data.ChatGptMessages;
 import com.selviro.ai.data.ErrorMsg;
@@ -84,7 +85,7 @@ public class AIChatModelImplGptAzure implements AIChatModel {
     public void fetchCacheList() {
         // Shares the "ai_chat_cache" key with AIChatModelImplGpt, so both read and write the same
         // stored list.
-        String json_str = SpUtil.getInstance().getString("ai_chat_cache", "");
+        String json_str = SpUtil.getInstance().getString(SpConstant.AI_CHAT_CACHE, "");
         if (TextUtils.isEmpty(json_str)) return;
         List<AIChatListItem> list = GsonUtil.fromJson(json_str, new TypeToken<List<AIChatListItem>>() {
         }.getType());
@@ -100,13 +101,13 @@ public class AIChatModelImplGptAzure implements AIChatModel {
         if (list.isEmpty()) return;
         String json_str = GsonUtil.toJson(list, new TypeToken<List<AIChatListItem>>() {
         }.getType());
-        SpUtil.getInstance().putString("ai_chat_cache", json_str);
+        SpUtil.getInstance().putString(SpConstant.AI_CHAT_CACHE, json_str);
     }
 
     @Override
     public void clearCacheList() {
         aiChatListItemMap.clear();
-        SpUtil.getInstance().putString("ai_chat_cache", "");
+        SpUtil.getInstance().putString(SpConstant.AI_CHAT_CACHE, "");
         notifyChatList(new ArrayList<>());
     }
 

@@ -13,6 +13,7 @@ import com.iflytek.sparkchain.core.LLMFactory;
 import com.iflytek.sparkchain.core.LLMResult;
 import com.iflytek.sparkchain.core.Memory;
 import com.selviro.ai.R;
+import com.selviro.ai.constant.SpConstant;
 import com.selviro.ai.data.AIChatListItem;
 import com.selviro.ai.data.ErrorMsg;
 import com.selviro.ai.manager.SettingsManager;
@@ -113,7 +114,7 @@ public class AIChatModelImplIf implements AIChatModel {
 
 	@Override public void fetchCacheList() {
 		// 获取缓存数据
-		String jsonData = SpUtil.getInstance().getString("ai_chat_cache", "");
+		String jsonData = SpUtil.getInstance().getString(SpConstant.AI_CHAT_CACHE, "");
 		if (TextUtils.isEmpty(jsonData)) return;
 		List<AIChatListItem> cacheDataList = GsonUtil.fromJson(jsonData, new TypeToken<List<AIChatListItem>>() {}.getType());
 
@@ -131,7 +132,7 @@ public class AIChatModelImplIf implements AIChatModel {
 		// An empty map is never written, so the last saved cache stays. Only clearCacheList writes
 		// the empty string.
 		if (cacheDataList.isEmpty()) return;
-		SpUtil.getInstance().putString("ai_chat_cache", GsonUtil.toJson(cacheDataList, new TypeToken<List<AIChatListItem>>() {}.getType()));
+		SpUtil.getInstance().putString(SpConstant.AI_CHAT_CACHE, GsonUtil.toJson(cacheDataList, new TypeToken<List<AIChatListItem>>() {}.getType()));
 	}
 
 	@Override public void clearCacheList() {
@@ -139,7 +140,7 @@ public class AIChatModelImplIf implements AIChatModel {
 			llm.clearHistory();
 		}
 		aiChatListItemMap.clear();
-		SpUtil.getInstance().putString("ai_chat_cache", "");
+		SpUtil.getInstance().putString(SpConstant.AI_CHAT_CACHE, "");
 		notifyChatList(new ArrayList<>());
 	}
 

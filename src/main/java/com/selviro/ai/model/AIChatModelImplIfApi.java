@@ -3,6 +3,7 @@ package com.selviro.ai.model;
 import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
+import com.selviro.ai.constant.SpConstant;
 import com.selviro.ai.data.AIChatListItem;
 import com.selviro.ai.data.ChatGptMessages;
 import com.selviro.ai.data.ErrorMsg;
@@ -66,7 +67,7 @@ public class AIChatModelImplIfApi implements AIChatModel {
 
 
 	@Override public void fetchCacheList() {
-		String cacheData = SpUtil.getInstance().getString("ai_chat_cache", "");
+		String cacheData = SpUtil.getInstance().getString(SpConstant.AI_CHAT_CACHE, "");
 		if (TextUtils.isEmpty(cacheData)) return;
 		try{
 			List<AIChatListItem> cacheList = GsonUtil.fromJson(cacheData,new TypeToken<List<AIChatListItem>>() {}.getType());
@@ -85,12 +86,12 @@ public class AIChatModelImplIfApi implements AIChatModel {
 	@Override public void saveCacheList() {
 		List<AIChatListItem> chatList = new ArrayList<>(aiChatListItemMap.values());
 		if (chatList.isEmpty()) return;
-		SpUtil.getInstance().putString("ai_chat_cache",GsonUtil.toJson(chatList));
+		SpUtil.getInstance().putString(SpConstant.AI_CHAT_CACHE,GsonUtil.toJson(chatList));
 	}
 
 	@Override public void clearCacheList() {
 		aiChatListItemMap.clear();
-		SpUtil.getInstance().putString("ai_chat_cache","");
+		SpUtil.getInstance().putString(SpConstant.AI_CHAT_CACHE,"");
 		notifyChatList(new ArrayList<>());
 	}
 

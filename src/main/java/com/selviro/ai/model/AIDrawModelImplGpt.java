@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
 import com.selviro.ai.api.ChatGptAzureApi;
+import com.selviro.ai.constant.SpConstant;
 import com.selviro.ai.data.AIChatListItem;
 import com.selviro.ai.data.ErrorMsg;
 import com.selviro.ai.data.request.ImageGenerationAzureRequestBody;
@@ -35,7 +36,7 @@ public class AIDrawModelImplGpt implements AIDrawModel {
 
 	@Override public void fetchCacheList() {
 		// 获取缓存数据
-		String jsonData = SpUtil.getInstance().getString("ai_draw_cache", "");
+		String jsonData = SpUtil.getInstance().getString(SpConstant.AI_DRAW_CACHE, "");
 		if (TextUtils.isEmpty(jsonData)) return;
 		List<AIChatListItem> cacheDataList = GsonUtil.fromJson(jsonData, new TypeToken<List<AIChatListItem>>() {}.getType());
 
@@ -51,12 +52,12 @@ public class AIDrawModelImplGpt implements AIDrawModel {
 		List<AIChatListItem> cacheDataList = new ArrayList<>(aiChatListItemMap.values());
 		if (cacheDataList.isEmpty()) return;
 
-		SpUtil.getInstance().putString("ai_draw_cache", GsonUtil.toJson(cacheDataList, new TypeToken<List<AIChatListItem>>() {}.getType()));
+		SpUtil.getInstance().putString(SpConstant.AI_DRAW_CACHE, GsonUtil.toJson(cacheDataList, new TypeToken<List<AIChatListItem>>() {}.getType()));
 	}
 
 	@Override public void clearCacheList() {
 		aiChatListItemMap.clear();
-		SpUtil.getInstance().putString("ai_draw_cache", "");
+		SpUtil.getInstance().putString(SpConstant.AI_DRAW_CACHE, "");
 		notifyChatList(new ArrayList<>());
 	}
 
