@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModel;
 
 import com.google.gson.reflect.TypeToken;
 import com.selviro.ai.constant.Role;
+import com.selviro.ai.constant.SpConstant;
 import com.selviro.ai.data.ChatListItem;
 import com.selviro.ai.data.ErrorMsg;
 import com.selviro.ai.data.TransData;
@@ -87,7 +88,7 @@ public class ConvTransViewModel extends ViewModel {
      * The SharedPreferences key the chat list is cached under.
      */
     protected String getCacheKey() {
-        return "conv_trans_cache";
+        return SpConstant.CONV_TRANS_CACHE;
     }
 
     /**

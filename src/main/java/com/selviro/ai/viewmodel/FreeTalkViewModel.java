@@ -3,6 +3,7 @@ package com.selviro.ai.viewmodel;
 import androidx.lifecycle.MutableLiveData;
 
 import com.selviro.ai.constant.Role;
+import com.selviro.ai.constant.SpConstant;
 import com.selviro.ai.data.ChatListItem;
 import com.selviro.ai.data.ErrorMsg;
 import com.selviro.ai.data.TransData;
@@ -69,7 +70,7 @@ public class FreeTalkViewModel extends ConvTransViewModel {
 
     @Override
     protected String getCacheKey() {
-        return "free_talk_cache";
+        return SpConstant.FREE_TALK_CACHE;
     }
 
     @Override

@@ -6,6 +6,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 import com.google.gson.reflect.TypeToken;
+import com.selviro.ai.constant.SpConstant;
 import com.selviro.ai.data.ErrorMsg;
 import com.selviro.ai.data.RTASRData;
 import com.selviro.ai.data.SimulInterpListItem;
@@ -194,7 +195,7 @@ public class SimulInterpViewModel extends ViewModel {
      * 获取缓存的列表数据
      */
     public void fetchCacheList() {
-        String cache = SpUtil.getInstance().getString("simul_interp_cache", "");
+        String cache = SpUtil.getInstance().getString(SpConstant.SIMUL_INTERP_CACHE, "");
         if (TextUtils.isEmpty(cache)) {
             return;
         }
@@ -218,7 +219,7 @@ public class SimulInterpViewModel extends ViewModel {
             return;
         }
 
-        SpUtil.getInstance().putString("simul_interp_cache", GsonUtil.toJson(this.simulInterpList, new TypeToken<List<SimulInterpListItem>>() {
+        SpUtil.getInstance().putString(SpConstant.SIMUL_INTERP_CACHE, GsonUtil.toJson(this.simulInterpList, new TypeToken<List<SimulInterpListItem>>() {
         }.getType()));
     }
 
@@ -226,7 +227,7 @@ public class SimulInterpViewModel extends ViewModel {
      * 清理同声传译列表数据
      */
     public synchronized void clearCacheList() {
-        SpUtil.getInstance().putString("simul_interp_cache", "");
+        SpUtil.getInstance().putString(SpConstant.SIMUL_INTERP_CACHE, "");
         this.simulInterpList.clear();
         this.indexAndItemMap.clear();
         this.currentIndex = 1;
@@ -468,11 +469,11 @@ public class SimulInterpViewModel extends ViewModel {
 
     private void saveRecordTime(long recordTime) {
         this.recordTime = recordTime;
-        SpUtil.getInstance().putString("si_record_time", String.valueOf(recordTime));
+        SpUtil.getInstance().putString(SpConstant.SI_RECORD_TIME, String.valueOf(recordTime));
     }
 
     public void fetchCacheRecordTime() {
-        String cacheTime = SpUtil.getInstance().getString("si_record_time", "0");
+        String cacheTime = SpUtil.getInstance().getString(SpConstant.SI_RECORD_TIME, "0");
         // The default of "0" means a missing value starts the base at zero.
         recordTime = Long.parseLong(cacheTime);
         getRecordTimeLiveData().postValue(recordTime);

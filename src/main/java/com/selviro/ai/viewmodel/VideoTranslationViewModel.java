@@ -13,6 +13,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 import com.google.gson.reflect.TypeToken;
+import com.selviro.ai.constant.SpConstant;
 import com.selviro.ai.data.ErrorMsg;
 import com.selviro.ai.data.RTASRData;
 import com.selviro.ai.data.VideoTranslationListItem;
@@ -162,7 +163,7 @@ public class VideoTranslationViewModel extends ViewModel {
     // =====================================================================
 
     public synchronized void fetchCacheList() {
-        String cache = SpUtil.getInstance().getString("videot_cache", "");
+        String cache = SpUtil.getInstance().getString(SpConstant.VIDEOT_CACHE, "");
         if (TextUtils.isEmpty(cache)) return;
 
         List<VideoTranslationListItem> savedList = GsonUtil.fromJson(cache,
@@ -201,18 +202,18 @@ public class VideoTranslationViewModel extends ViewModel {
         }
         // An empty list is stored as "", which fetchCacheList treats as no cache.
         if (snapshot.isEmpty()) {
-            SpUtil.getInstance().putString("videot_cache", "");
+            SpUtil.getInstance().putString(SpConstant.VIDEOT_CACHE, "");
             return;
         }
         Type type = new TypeToken<List<VideoTranslationListItem>>() {}.getType();
-        SpUtil.getInstance().putString("videot_cache",
+        SpUtil.getInstance().putString(SpConstant.VIDEOT_CACHE,
                 GsonUtil.toJson(snapshot, type));
     }
 
     public synchronized void clearCacheList() {
         mainHandler.removeCallbacks(saveCacheRunnable);
         stopGraceUntil = 0L;
-        SpUtil.getInstance().putString("videot_cache", "");
+        SpUtil.getInstance().putString(SpConstant.VIDEOT_CACHE, "");
         videoTranslationList.clear();
         indexAndItemMap.clear();
         lastTranslationItemIndex = null;

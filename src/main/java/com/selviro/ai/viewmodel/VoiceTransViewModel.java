@@ -1,5 +1,7 @@
 package com.selviro.ai.viewmodel;
 
+import com.selviro.ai.constant.SpConstant;
+
 /**
  * Voice translation (hold to talk). The same backend choice and chat list as conversation
  * translation, under voice translation's own feature id, cache and tag.
@@ -18,7 +20,7 @@ public class VoiceTransViewModel extends ConvTransViewModel {
 
     @Override
     protected String getCacheKey() {
-        return "voice_trans_cache";
+        return SpConstant.VOICE_TRANS_CACHE;
     }
 
     @Override
