@@ -66,12 +66,12 @@ public final class ClawReminderPresenter implements ClawReminders.Presenter, App
 
     /** Register once, then deliver only while the host activity is in front. */
     public static synchronized void initialize(Context context) {
-        Context context2 = context.getApplicationContext();
+        Context appContext = context.getApplicationContext();
         // Without an Application context no presenter is set and nothing is registered.
-        if (!(context2 instanceof Application)) return;
+        if (!(appContext instanceof Application)) return;
         if (instance == null) {
-            instance = new ClawReminderPresenter(context2, new Handler(Looper.getMainLooper()));
-            ((Application) context2).registerActivityLifecycleCallbacks(instance);
+            instance = new ClawReminderPresenter(appContext, new Handler(Looper.getMainLooper()));
+            ((Application) appContext).registerActivityLifecycleCallbacks(instance);
         }
         ClawReminders.setPresenter(instance);
         // Registration can run after RESUMED, so seed the current top activity.
