@@ -230,9 +230,8 @@ public final class ClawReminderPresenter implements ClawReminders.Presenter, App
         resumed.removeIf(reference -> reference.get() == null || reference.get() == activity);
         if (top.get() == activity) {
             // Fall back to the most recently resumed activity that is still resumed.
-            WeakReference<Activity> currentTop = resumed.isEmpty()
+            top = resumed.isEmpty()
                     ? new WeakReference<>(null) : resumed.get(resumed.size() - 1);
-            top = currentTop;
         }
         // Only the first pause that leaves no top activity sets the timestamp.
         if (top.get() == null && backgroundAt < 0L) backgroundAt = clock.getAsLong();
