@@ -42,9 +42,9 @@ public class RetrievePasswordActivity extends BaseActivity<ActivityClawRetrieveP
      */
     private final CountDownTimer countDownTimer = new CountDownTimer(60000, 1000) {
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             // Integer division truncates, so 59,980 ms shows as "59".
-            String second = String.valueOf((int) (l / 1000));
+            String second = String.valueOf((int) (millisUntilFinished / 1000));
             binding.tvGetVcode.setText(getString(R.string.claw_retrieve_vcode_second, second));
         }
 
