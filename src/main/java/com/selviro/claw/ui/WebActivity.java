@@ -246,12 +246,12 @@ public class WebActivity extends BaseActivity<ClawActivityWebBinding> {
     /**
      * 显示权限提示
      */
-    private void showPerHint(String title) {
+    private void showPerHint(String message) {
         if (perHintDialogFragment.isAdded()) {
             return;
         }
         perHintDialogFragment.setTitle(getString(R.string.ysclaw_permission_hint));
-        perHintDialogFragment.setMsg(title);
+        perHintDialogFragment.setMsg(message);
         perHintDialogFragment.show(getSupportFragmentManager(), TAG);
     }
 
