@@ -104,7 +104,7 @@ public class ClawSkillsSquareDetailsActivity extends BaseActivity<ActivityClawSk
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Results for any other request code are ignored here.
-        if (requestCode != 8412) {
+        if (requestCode != ClawVoicePermission.REQUEST_CODE) {
             return;
         }
         if (ClawVoicePermission.granted(this)) {

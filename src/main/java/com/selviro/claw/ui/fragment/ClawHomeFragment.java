@@ -305,7 +305,7 @@ public class ClawHomeFragment extends BaseFragment<FragmentHomeClawBinding> {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Results for any other request code, or arriving after the view is gone, are ignored.
-        if (requestCode != 8412 || getView() == null) {
+        if (requestCode != ClawVoicePermission.REQUEST_CODE || getView() == null) {
             return;
         }
         if (ClawVoicePermission.granted(requireContext())) {
