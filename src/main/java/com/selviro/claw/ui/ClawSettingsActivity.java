@@ -163,7 +163,7 @@ public class ClawSettingsActivity extends BaseActivity<ActivityClawSettingsBindi
                 getString(R.string.claw_settings_sheet_title_color),
                 config.getColors(),
                 state.clawColor,
-                0,
+                ClawSettingsOptionAdapter.TYPE_COLOR,
                 false,
                 3,
                 selected -> editOption(ClawPersonaSettings.Field.COLOR, selected, config.getColors())
@@ -172,7 +172,7 @@ public class ClawSettingsActivity extends BaseActivity<ActivityClawSettingsBindi
                 getString(R.string.claw_settings_sheet_title_personality),
                 config.getPersonalities(),
                 state.personality,
-                1,
+                ClawSettingsOptionAdapter.TYPE_CHOICE,
                 true,
                 2,
                 selected -> editOption(ClawPersonaSettings.Field.PERSONALITY, selected, config.getPersonalities())
@@ -181,7 +181,7 @@ public class ClawSettingsActivity extends BaseActivity<ActivityClawSettingsBindi
                 getString(R.string.claw_settings_sheet_title_speech),
                 config.getSpeechStyles(),
                 state.speechStyle,
-                3,
+                ClawSettingsOptionAdapter.TYPE_SPEECH,
                 false,
                 2,
                 selected -> editOption(ClawPersonaSettings.Field.SPEECH_STYLE, selected, config.getSpeechStyles())
@@ -190,7 +190,7 @@ public class ClawSettingsActivity extends BaseActivity<ActivityClawSettingsBindi
                 getString(R.string.claw_settings_sheet_title_voice),
                 config.getVoices(),
                 state.voice,
-                4,
+                ClawSettingsOptionAdapter.TYPE_VOICE,
                 false,
                 2,
                 selected -> persona.edit(ClawPersonaSettings.Field.VOICE, selected, "")
@@ -199,7 +199,7 @@ public class ClawSettingsActivity extends BaseActivity<ActivityClawSettingsBindi
                 getString(R.string.claw_settings_sheet_title_badge),
                 config.getBadges(),
                 state.badge,
-                2,
+                ClawSettingsOptionAdapter.TYPE_BADGE,
                 false,
                 4,
                 selected -> editOption(ClawPersonaSettings.Field.BADGE, selected, config.getBadges())
@@ -364,8 +364,8 @@ public class ClawSettingsActivity extends BaseActivity<ActivityClawSettingsBindi
 
         // Type 3 gets the switchable linear speech layout, and type 4 gets a fixed-height list.
         // Every other type uses the grid built with spanCount.
-        boolean speechLayout = type == 3;
-        boolean voiceOptions = type == 4;
+        boolean speechLayout = type == ClawSettingsOptionAdapter.TYPE_SPEECH;
+        boolean voiceOptions = type == ClawSettingsOptionAdapter.TYPE_VOICE;
 
         sheetBinding.sheetHeader.tvSheetTitle.setText(title);
         // This is a single-element array so the adapter callback can update the choice from inside
