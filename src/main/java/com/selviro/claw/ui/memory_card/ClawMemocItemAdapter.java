@@ -72,9 +72,9 @@ public class ClawMemocItemAdapter extends ListAdapter<ClawMemocItemEntity, Recyc
         viewHolder.binding.stvClass.setTextColor(Color.parseColor(item.getCategoryColor()));
 
         // Category color at 10% opacity: round(255 * 0.10) = 26.
-        int alphaWhite20 = ColorUtils.setAlphaComponent(Color.parseColor(item.getCategoryColor()), Math.round(255 * 0.10f));
+        int categoryBackground = ColorUtils.setAlphaComponent(Color.parseColor(item.getCategoryColor()), Math.round(255 * 0.10f));
         viewHolder.binding.stvClass.getShapeDrawableBuilder()
-                .setSolidColor(alphaWhite20)
+                .setSolidColor(categoryBackground)
                 .intoBackground();
 
         viewHolder.binding.stvTitle.setText(item.getTitle());
