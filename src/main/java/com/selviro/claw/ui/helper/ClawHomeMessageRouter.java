@@ -14,6 +14,7 @@ import com.selviro.claw.home.ClawHomeMessages;
 import com.selviro.claw.navigation.ClawDestination;
 import com.selviro.claw.navigation.ClawNavigator;
 import com.selviro.claw.ui.ClawMemoryCardActivity;
+import com.selviro.claw.ui.ClawTimerTaskActivity;
 import com.selviro.claw.ui.home.ClawHomeMemoryDetailActivity;
 
 /** Opens the screen behind a home message and marks it opened when the target reports back. */
@@ -64,7 +65,7 @@ public final class ClawHomeMessageRouter {
                         if (!message.aggregate && ClawBusinessManager.isAlibaba()) {
                             // The timer id extra is added only for a single timer message under
                             // the Alibaba business.
-                            intent.putExtra("claw_timer_id", message.targetId);
+                            intent.putExtra(ClawTimerTaskActivity.EXTRA_TIMER_ID, message.targetId);
                         }
                         break;
                     case MEMORY:
@@ -74,7 +75,7 @@ public final class ClawHomeMessageRouter {
                         intent = message.aggregate
                                 ? new Intent(activity, ClawMemoryCardActivity.class)
                                 : new Intent(activity, ClawHomeMemoryDetailActivity.class)
-                                        .putExtra("claw_memory_id", message.targetId);
+                                        .putExtra(ClawHomeMemoryDetailActivity.EXTRA_MEMORY_ID, message.targetId);
                         break;
                     default:
                         return unavailable(activity);

@@ -14,6 +14,7 @@ import com.selviro.claw.manager.DataReportManager;
 import com.selviro.claw.navigation.ClawDestination;
 import com.selviro.claw.navigation.ClawNavigator;
 import com.selviro.claw.push.ClawPushDiagnostics;
+import com.selviro.claw.ui.ClawTimerTaskActivity;
 import com.selviro.claw.utils.ContextUtil;
 import com.selviro.claw.utils.LogUtil;
 import com.selviro.claw.utils.StringUtil;
@@ -96,7 +97,7 @@ public final class ClawPushRouter {
                     message.getExtraValue("task_id"),
                     getCustomValue(message.getCustom(), "schedule_id", "task_id"));
             Intent intent = ClawNavigator.featureIntent(context, destination, targetId);
-            if (destination == ClawDestination.TIMER) intent.putExtra("claw_timer_id", targetId);
+            if (destination == ClawDestination.TIMER) intent.putExtra(ClawTimerTaskActivity.EXTRA_TIMER_ID, targetId);
             return intent;
         }
         return FeatureClaw.getInstance().createClawEntryIntent(context);

@@ -19,6 +19,7 @@ import com.selviro.claw.reminder.ClawReminderEvent;
 import com.selviro.claw.reminder.ClawReminderPolicy;
 import com.selviro.claw.reminder.ClawReminderSettings;
 import com.selviro.claw.reminder.ClawReminders;
+import com.selviro.claw.ui.ClawTimerTaskActivity;
 import com.selviro.claw.utils.LogUtil;
 
 import java.lang.ref.WeakReference;
@@ -198,7 +199,7 @@ public final class ClawReminderPresenter implements ClawReminders.Presenter, App
     public Intent contentIntent(Context context, ClawReminderEvent event) {
         Intent host = ClawNavigator.featureIntent(context,
                 event.timer ? ClawDestination.TIMER : ClawDestination.SCHEDULE, event.targetId);
-        if (event.timer) host.putExtra("claw_timer_id", event.targetId);
+        if (event.timer) host.putExtra(ClawTimerTaskActivity.EXTRA_TIMER_ID, event.targetId);
         return FeatureClaw.getInstance().createReminderEntryIntent(context, host);
     }
 
