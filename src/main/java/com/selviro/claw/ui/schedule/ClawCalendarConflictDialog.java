@@ -16,7 +16,7 @@ public final class ClawCalendarConflictDialog extends Dialog {
     private final DialogClawCalendarConflictBinding binding;
 
     public ClawCalendarConflictDialog(Context context, String message, boolean localChanged,
-            Runnable keepWatch, Runnable keepCloud) {
+            Runnable keepRemote, Runnable keepLocal) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         binding = DialogClawCalendarConflictBinding.inflate(getLayoutInflater());
@@ -25,8 +25,8 @@ public final class ClawCalendarConflictDialog extends Dialog {
         binding.conflictMessage.setText(message);
         // The keep-local choice is offered only when localChanged is set.
         binding.keepLocal.setVisibility(localChanged ? View.VISIBLE : View.GONE);
-        binding.keepRemote.setOnClickListener(v -> choose(keepWatch));
-        binding.keepLocal.setOnClickListener(v -> choose(keepCloud));
+        binding.keepRemote.setOnClickListener(v -> choose(keepRemote));
+        binding.keepLocal.setOnClickListener(v -> choose(keepLocal));
         binding.resolveLater.setOnClickListener(v -> dismiss());
     }
 
