@@ -122,7 +122,7 @@ public class ClawDailyScheduleActivity extends BaseActivity<ActivityClawDailySch
             scheduleCalendarRefresh();
         }
     };
-    private String categoryScene = "daily_schedule";
+    private String categoryScene = ClawScheduleCategory.SCENE_DAILY_SCHEDULE;
     private String remarkMode = REMARK_MODE_DRAG_AUTO_EXPAND;
     private String voiceCreateMode = VOICE_MODE_CONFIRM_FORM;
     private String pageTitle;
@@ -242,7 +242,7 @@ public class ClawDailyScheduleActivity extends BaseActivity<ActivityClawDailySch
         super.onCreate(savedInstanceState);
         // The screen is reported only on a fresh launch, not on recreation from saved state.
         if (savedInstanceState == null && !isFinishing()) {
-            if ("timer_task".equals(categoryScene)) {
+            if (ClawScheduleCategory.SCENE_TIMER_TASK.equals(categoryScene)) {
                 DataReportManager.getInstance().reportClawTimer();
             } else {
               DataReportManager.getInstance().reportClawSchedule();
@@ -255,9 +255,9 @@ public class ClawDailyScheduleActivity extends BaseActivity<ActivityClawDailySch
         profile = new ClawProfileClient(this, this);
         pendingPushScheduleId = getIntent().getStringExtra(EXTRA_SCHEDULE_ID);
         String scene = getIntent().getStringExtra(EXTRA_CATEGORY_SCENE);
-        categoryScene = !TextUtils.isEmpty(scene) ? scene : "daily_schedule";
+        categoryScene = !TextUtils.isEmpty(scene) ? scene : ClawScheduleCategory.SCENE_DAILY_SCHEDULE;
         calendarRepository = new ClawSystemCalendarRepository(this, categoryScene);
-        sdkSchedules = ClawBusinessManager.isAlibaba() && "daily_schedule".equals(categoryScene);
+        sdkSchedules = ClawBusinessManager.isAlibaba() && ClawScheduleCategory.SCENE_DAILY_SCHEDULE.equals(categoryScene);
         String title = getIntent().getStringExtra(EXTRA_PAGE_TITLE);
         pageTitle = TextUtils.isEmpty(title) ? getString(R.string.claw_schedule_page_title) : title;
         String remarkMode = getIntent().getStringExtra(EXTRA_REMARK_MODE);
@@ -296,7 +296,7 @@ public class ClawDailyScheduleActivity extends BaseActivity<ActivityClawDailySch
             return;
         }
         binding.scheduleSdkStatus.setVisibility(View.VISIBLE);
-        binding.scheduleSdkStatus.setText("timer_task".equals(categoryScene)
+        binding.scheduleSdkStatus.setText(ClawScheduleCategory.SCENE_TIMER_TASK.equals(categoryScene)
                 ? R.string.claw_schedule_legacy_local
                 : R.string.claw_schedule_local_only);
         loadScheduleCategories();
@@ -347,7 +347,7 @@ public class ClawDailyScheduleActivity extends BaseActivity<ActivityClawDailySch
     }
 
     private List<ClawScheduleCategory> fallbackCategories() {
-        return "timer_task".equals(categoryScene)
+        return ClawScheduleCategory.SCENE_TIMER_TASK.equals(categoryScene)
                 ? ClawScheduleCategory.timerFallbacks(this)
                 : ClawScheduleCategory.dailyFallbacks(this);
     }
@@ -966,7 +966,7 @@ public class ClawDailyScheduleActivity extends BaseActivity<ActivityClawDailySch
                     startAt, endAt, repeatSummary, "");
             if (created != null) {
                 dismissFormSheet();
-                if ("timer_task".equals(categoryScene)) {
+                if (ClawScheduleCategory.SCENE_TIMER_TASK.equals(categoryScene)) {
                     DataReportManager.getInstance().reportClawTimerNew();
                 } else {
                     DataReportManager.getInstance().reportClawScheduleNew();

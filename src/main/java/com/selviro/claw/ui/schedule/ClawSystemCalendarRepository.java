@@ -112,7 +112,7 @@ public class ClawSystemCalendarRepository {
     private volatile boolean unassignedHistory;
 
     public ClawSystemCalendarRepository(Context context) {
-        this(context, "daily_schedule");
+        this(context, ClawScheduleCategory.SCENE_DAILY_SCHEDULE);
     }
 
     public ClawSystemCalendarRepository(Context context, String scene) {
