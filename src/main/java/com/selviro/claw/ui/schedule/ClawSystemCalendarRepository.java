@@ -621,7 +621,7 @@ public class ClawSystemCalendarRepository {
             // Takes event_id from the result of operation 0, so the event insert must stay first
             // in the list. results[0] is also what the new id is parsed from.
             operations.add(ContentProviderOperation.newInsert(
-                    CalendarContract.Reminders.CONTENT_URI).withValueBackReference("event_id", 0)
+                    CalendarContract.Reminders.CONTENT_URI).withValueBackReference(CalendarContract.Reminders.EVENT_ID, 0)
                     .withValue(CalendarContract.Reminders.MINUTES, DEFAULT_REMINDER_MINUTES)
                     .withValue(CalendarContract.Reminders.METHOD,
                             CalendarContract.Reminders.METHOD_DEFAULT)
