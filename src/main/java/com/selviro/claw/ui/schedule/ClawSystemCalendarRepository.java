@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.CalendarContract;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
@@ -284,7 +285,7 @@ public class ClawSystemCalendarRepository {
     private void reportCacheFailure() {
         Context context = toastContext.get();
         if (context == null) context = this.context;
-        ToastUtil.showToastCenter(context, context.getString(R.string.claw_schedule_cache_incomplete), 1);
+        ToastUtil.showToastCenter(context, context.getString(R.string.claw_schedule_cache_incomplete), Toast.LENGTH_LONG);
     }
 
     private void upsertLocalItem(ClawScheduleItem target) {
