@@ -81,7 +81,7 @@ public class ClawScheduleFormSheet extends BottomSheetDialog {
     private boolean autoDismissOnSubmit = true;
 
     public ClawScheduleFormSheet(Context context, boolean editing, ClawScheduleItem item,
-                                 List<ClawScheduleCategory> categories, String initialDate, OnScheduleFormListener listener) {
+                                 List<ClawScheduleCategory> categories, String remarkMode, OnScheduleFormListener listener) {
         super(context, R.style.Theme_ClawSchedule_BottomSheet);
         this.editing = editing;
         this.item = item;
