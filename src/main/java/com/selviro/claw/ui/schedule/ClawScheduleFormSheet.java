@@ -162,15 +162,15 @@ public class ClawScheduleFormSheet extends BottomSheetDialog {
         binding.editScheduleName.setFilters(new InputFilter[]{
                 ClawInputFilters.characterLimitToast(
                         getContext(),
-                        50,
-                        getContext().getString(R.string.claw_input_max_length_toast, 50)
+                        ClawScheduleDraft.TITLE_MAX_LENGTH,
+                        getContext().getString(R.string.claw_input_max_length_toast, ClawScheduleDraft.TITLE_MAX_LENGTH)
                 )
         });
         binding.editRemark.setFilters(new InputFilter[]{
                 ClawInputFilters.characterLimitToast(
                         getContext(),
-                        500,
-                        getContext().getString(R.string.claw_input_max_length_toast, 500)
+                        ClawScheduleDraft.NOTE_MAX_LENGTH,
+                        getContext().getString(R.string.claw_input_max_length_toast, ClawScheduleDraft.NOTE_MAX_LENGTH)
                 )
         });
         binding.editScheduleName.setText(editing && item != null ? item.getTitle() : "");
