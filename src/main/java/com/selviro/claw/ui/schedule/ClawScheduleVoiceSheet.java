@@ -517,7 +517,7 @@ public class ClawScheduleVoiceSheet extends BottomSheetDialogFragment {
         }
         // Fall back to the most recent loading message (type 3).
         for (int i = chatMessages.size() - 1; i >= 0; i--) {
-            if (chatMessages.get(i).getType() == 3) {
+            if (chatMessages.get(i).getType() == ClawScheduleChatMessage.TYPE_LOADING) {
                 chatMessages.remove(i);
                 return;
             }
@@ -662,27 +662,27 @@ public class ClawScheduleVoiceSheet extends BottomSheetDialogFragment {
         }
 
         switch (event.type) {
-            case 1:
+            case ClawTranscriptionViewModel.AsrEvent.TYPE_CONNECTING:
                 setVoiceStatus(getString(R.string.claw_schedule_voice_status_starting), true);
                 break;
-            case 2:
+            case ClawTranscriptionViewModel.AsrEvent.TYPE_READY:
                 setVoiceStatus(getString(R.string.claw_schedule_voice_status_asr_started), true);
                 break;
 
-            case 3:
+            case ClawTranscriptionViewModel.AsrEvent.TYPE_CAPTURE_STARTED:
                 setVoiceStatus(getString(R.string.claw_schedule_voice_status_listening), true);
                 break;
 
-            case 4:
+            case ClawTranscriptionViewModel.AsrEvent.TYPE_FIRST_AUDIO_DATA:
                 setVoiceStatus(getString(R.string.claw_schedule_voice_status_transcribing), true);
                 break;
 
-            case 5:
+            case ClawTranscriptionViewModel.AsrEvent.TYPE_TEXT:
                 // recognized text
                 handleRtasrText(event.text, event.finalResult);
                 break;
 
-            case 6:
+            case ClawTranscriptionViewModel.AsrEvent.TYPE_ERROR:
                 // recognition error
                 handleAsrError(event.code);
                 break;
