@@ -289,7 +289,7 @@ public final class ClawVoiceConversationSheet extends BottomSheetDialogFragment 
             // permission message instead of prompting again.
             if (!permissionRequested) {
                 permissionRequested = true;
-                requestPermissions(Build.VERSION.SDK_INT >= 33
+                requestPermissions(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                         ? new String[]{Manifest.permission.RECORD_AUDIO,
                         Manifest.permission.POST_NOTIFICATIONS}
                         : new String[]{Manifest.permission.RECORD_AUDIO}, 8401);
@@ -300,7 +300,7 @@ public final class ClawVoiceConversationSheet extends BottomSheetDialogFragment 
         // On API 31+, Bluetooth input needs BLUETOOTH_CONNECT. The start flag is stored so the
         // same call is replayed after the answer. bluetoothPermissionRequested stops that replay
         // from asking again.
-        if (Build.VERSION.SDK_INT >= 31
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                 && (source == ClawAudioInputSource.AUTO
                 || source == ClawAudioInputSource.BLUETOOTH)
                 && !bluetoothPermissionRequested
@@ -312,7 +312,7 @@ public final class ClawVoiceConversationSheet extends BottomSheetDialogFragment 
             return;
         }
         // The notification prompt does not block. The session still opens while it is shown.
-        if (Build.VERSION.SDK_INT >= 33 && !permissionRequested && ContextCompat.checkSelfPermission(
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !permissionRequested && ContextCompat.checkSelfPermission(
                 requireContext(), Manifest.permission.POST_NOTIFICATIONS)
                 != PackageManager.PERMISSION_GRANTED) {
             permissionRequested = true;
