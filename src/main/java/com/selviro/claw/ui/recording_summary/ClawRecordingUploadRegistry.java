@@ -55,8 +55,8 @@ public final class ClawRecordingUploadRegistry {
     }
 
     public synchronized void startUpload(Context context, File file, String title,
-                                         long startTime, long endTime,
-                                         String isvId, String contentMd5,
+                                         long durationMs, long recordedAtMs,
+                                         String templateId, String contentMd5,
                                          UploadListener callback) {
         Context app = context.getApplicationContext();
         // A null or empty md5 is rejected with the same error as a duplicate. Rejections are
@@ -91,7 +91,7 @@ public final class ClawRecordingUploadRegistry {
                 ? ClawLocalRecordingStore.externalIdOf(contentMd5, file.lastModified())
                 : session.externalId;
 
-        uploader.upload(file, title, startTime, endTime, isvId, externalId, null,
+        uploader.upload(file, title, durationMs, recordedAtMs, templateId, externalId, null,
                 existingJobId, uploadedParts,
                 new ClawRecordingSummaryUploader.Listener() {
                     @Override
