@@ -123,7 +123,7 @@ public final class ClawRecordingUploadRegistry {
                     }
 
                     @Override
-                    public void onSuccess(String summaryJson) {
+                    public void onSuccess(String jobId) {
                         synchronized (ClawRecordingUploadRegistry.this) {
                             // The entry is removed before notifying, so listeners already see
                             // isUploading return false.
@@ -136,7 +136,7 @@ public final class ClawRecordingUploadRegistry {
                         new ClawLocalRecordingStore(app).delete(item);
                         notifyChanged();
                         if (callback != null) {
-                            callback.onSuccess(summaryJson);
+                            callback.onSuccess(jobId);
                         }
                     }
 
