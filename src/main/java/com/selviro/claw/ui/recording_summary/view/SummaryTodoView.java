@@ -59,10 +59,10 @@ public class SummaryTodoView extends LinearLayout {
     }
 
     /**
-     * The adapter records alarmId against the item.
+     * The adapter records taskId against the item.
      */
-    public void markScheduled(ClawRecordingTodoItem item, String alarmId) {
-        scheduleAdapter.markScheduled(item, alarmId);
+    public void markScheduled(ClawRecordingTodoItem item, String taskId) {
+        scheduleAdapter.markScheduled(item, taskId);
     }
 
     public void executeTodo() {
