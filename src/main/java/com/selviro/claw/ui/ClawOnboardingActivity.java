@@ -309,11 +309,11 @@ public class ClawOnboardingActivity extends BaseActivity<ActivityClawOnboardingB
      * Only page 1 (claw name) and page 2 (call name) have required input.
      */
     private boolean validateCurrentPage() {
-        if (currentPage == 1 && TextUtils.isEmpty(state.clawName)) {
+        if (currentPage == ClawOnboardingAdapter.PAGE_NAME && TextUtils.isEmpty(state.clawName)) {
             Toast.makeText(this, ClawOnboardingConfig.namedText(this, R.string.claw_onboarding_name_required), Toast.LENGTH_SHORT).show();
             return false;
         }
-        if (currentPage == 2 && TextUtils.isEmpty(state.userCallName)) {
+        if (currentPage == ClawOnboardingAdapter.PAGE_CALL_NAME && TextUtils.isEmpty(state.userCallName)) {
             Toast.makeText(this, ClawOnboardingConfig.namedText(this, R.string.claw_onboarding_call_name_required), Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -530,7 +530,7 @@ public class ClawOnboardingActivity extends BaseActivity<ActivityClawOnboardingB
             state.markEdited(ClawOnboardingDraft.Field.BADGE);
             state.badge = value;
             // Page 6 and the summary page are refreshed after a badge change.
-            binding.viewPager.post(() -> adapter.notifyItemChanged(6));
+            binding.viewPager.post(() -> adapter.notifyItemChanged(ClawOnboardingAdapter.PAGE_BADGE));
             refreshSummaryPage();
         }
     };
