@@ -263,7 +263,7 @@ public class ClawSettingsActivity extends BaseActivity<ActivityClawSettingsBindi
         // Otherwise the option icon is used, or the fallback when the icon is empty. Any non-image
         // result is replaced by the fallback.
         ClawOnboardingConfig.Option option = selectedOption(config.getBadges(), state.badge);
-        String fallbackIcon = ClawOnboardingConfig.localFallbackIcon("badge", option, state.badge);
+        String fallbackIcon = ClawOnboardingConfig.localFallbackIcon(ClawOnboardingConfig.OPTION_GROUP_BADGE, option, state.badge);
         String icon = option == null ? state.badge : valueOrDefault(option.getIcon(), fallbackIcon);
         if (!isImageIcon(icon)) {
             icon = fallbackIcon;
@@ -784,7 +784,7 @@ public class ClawSettingsActivity extends BaseActivity<ActivityClawSettingsBindi
         if ("⚡".equals(currentValue) && "1".equals(option.getTitle())) {
             return true;
         }
-        String fallbackIcon = ClawOnboardingConfig.localFallbackIcon("badge", option, currentValue);
+        String fallbackIcon = ClawOnboardingConfig.localFallbackIcon(ClawOnboardingConfig.OPTION_GROUP_BADGE, option, currentValue);
         return !TextUtils.isEmpty(fallbackIcon) && currentValue.equals(fallbackIcon);
     }
 

@@ -71,6 +71,6 @@ public final class ClawMascotBadgeMark {
         if (badge.contains("://")) {
             return "";
         }
-        return ClawOnboardingConfig.localFallbackIcon("badge", "", "", badge);
+        return ClawOnboardingConfig.localFallbackIcon(ClawOnboardingConfig.OPTION_GROUP_BADGE, "", "", badge);
     }
 }

@@ -363,7 +363,7 @@ public class ClawSettingsOptionAdapter extends RecyclerView.Adapter<ClawSettings
         if ("\u26a1".equals(target) && "1".equals(option.getTitle())) {
             return true;
         }
-        String fallback = ClawOnboardingConfig.localFallbackIcon("badge", option, target);
+        String fallback = ClawOnboardingConfig.localFallbackIcon(ClawOnboardingConfig.OPTION_GROUP_BADGE, option, target);
         return !TextUtils.isEmpty(fallback) && target.equals(fallback);
     }
 
@@ -385,10 +385,10 @@ public class ClawSettingsOptionAdapter extends RecyclerView.Adapter<ClawSettings
      */
     private String optionGroup() {
         if (optionType == TYPE_BADGE) {
-            return "badge";
+            return ClawOnboardingConfig.OPTION_GROUP_BADGE;
         }
         if (optionType == TYPE_CHOICE || optionType == TYPE_SPEECH) {
-            return tall ? "personality" : "speech";
+            return tall ? ClawOnboardingConfig.OPTION_GROUP_PERSONALITY : ClawOnboardingConfig.OPTION_GROUP_SPEECH;
         }
         return "";
     }
