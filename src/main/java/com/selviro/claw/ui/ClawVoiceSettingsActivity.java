@@ -117,7 +117,7 @@ public final class ClawVoiceSettingsActivity extends BaseActivity<ActivityClawVo
         // Any language other than the two fixed codes opens on the custom entry, with its code
         // already in the field.
         spinner.setSelection("zh-CN".equals(draft.language) ? 0 : ("en-US".equals(draft.language) ? 1 : 2)); languageBox.setVisibility(spinner.getSelectedItemPosition() == 2 ? View.VISIBLE : View.GONE);
-        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() { public void onItemSelected(AdapterView<?> p, View v, int i, long id) { languageBox.setVisibility(i == 2 ? View.VISIBLE : View.GONE); } public void onNothingSelected(AdapterView<?> p) {} });
+        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() { public void onItemSelected(AdapterView<?> parent, View view, int position, long id) { languageBox.setVisibility(position == 2 ? View.VISIBLE : View.GONE); } public void onNothingSelected(AdapterView<?> parent) {} });
         slider(sound, getString(R.string.claw_voice_settings_volume), R.id.sessionVolume, draft.volume, 0, 100); slider(sound, getString(R.string.claw_voice_settings_speed), R.id.sessionSpeed, draft.speechRate, -500, 500); slider(sound, getString(R.string.claw_voice_settings_pitch), R.id.sessionPitch, draft.pitchRate, -500, 500);
         sound.addView(text(getString(R.string.claw_voice_settings_sound_default_hint), 12));
         LinearLayout features = card(getString(R.string.claw_voice_settings_card_features));
@@ -194,7 +194,7 @@ public final class ClawVoiceSettingsActivity extends BaseActivity<ActivityClawVo
         // into allVoices. An empty search text matches every voice. The current voice is checked
         // again after each filter, and no row is checked when it is filtered out.
         Runnable filter = () -> { String needle = search.getText().toString().trim().toLowerCase(Locale.ROOT); allVoices.clear(); adapter.clear(); for (ClawVoiceCatalog.Voice voice : ClawVoiceCatalog.voices()) if ((voice.label() + voice.description).toLowerCase(Locale.ROOT).contains(needle)) { allVoices.add(voice); adapter.add(voice.label() + "\n" + voice.description); } listView.clearChoices(); for (int i = 0; i < allVoices.size(); i++) if (allVoices.get(i).id.equals(selectedVoice)) listView.setItemChecked(i, true); adapter.notifyDataSetChanged(); };
-        filter.run(); search.addTextChangedListener(new TextWatcher() { public void beforeTextChanged(CharSequence s, int a, int b, int c) {} public void onTextChanged(CharSequence s, int a, int b, int c) { filter.run(); } public void afterTextChanged(Editable s) {} });
+        filter.run(); search.addTextChangedListener(new TextWatcher() { public void beforeTextChanged(CharSequence s, int start, int count, int after) {} public void onTextChanged(CharSequence s, int start, int before, int count) { filter.run(); } public void afterTextChanged(Editable s) {} });
         // A null listener still adds the neutral button. Its real handler is attached after
         // show().
         AlertDialog dialog = new MaterialAlertDialogBuilder(this, R.style.Theme_ClawVoice_Dialog).setTitle(R.string.claw_voice_settings_voice_title).setView(box).setNegativeButton(R.string.ysclaw_cancel, null).setNeutralButton(R.string.claw_voice_settings_custom_voice, null).create();
