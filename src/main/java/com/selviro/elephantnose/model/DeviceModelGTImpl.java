@@ -22,6 +22,7 @@ import com.selviro.elephantnose.data.DeviceInfo;
 import com.selviro.elephantnose.data.EqInfo;
 import com.selviro.elephantnose.database.AppDatabase;
 import com.selviro.elephantnose.database.entity.EqInfoEntity;
+import com.selviro.elephantnose.gtcmd.GTCMDUtil;
 import com.selviro.elephantnose.gtcmd.gtcomm.GtCommManager;
 import com.selviro.elephantnose.gtcmd.gtcomm.GtDevicePower;
 import com.selviro.elephantnose.manager.DeviceManager;
@@ -160,7 +161,7 @@ public class DeviceModelGTImpl implements DeviceModel{
             };
             gtComm.getDevicePower().observeForever(powerObserver);
         }
-        gtComm.sendCommand((byte) 80);
+        gtComm.sendCommand(GTCMDUtil.CMD_POWER);
     }
 
     @Override

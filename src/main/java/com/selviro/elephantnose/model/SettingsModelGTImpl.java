@@ -7,6 +7,7 @@ import com.qualcomm.qti.gaiaclient.core.gaia.qtil.data.SwitchState;
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.data.VoiceGuideLanguage;
 import com.selviro.elephantnose.constant.CoupleTeamMode;
 import com.selviro.elephantnose.constant.LightMode;
+import com.selviro.elephantnose.gtcmd.GTCMDUtil;
 import com.selviro.elephantnose.gtcmd.gtcomm.GtCommManager;
 import com.selviro.elephantnose.gtcmd.gtcomm.GtDevicePower;
 import com.selviro.lib.util.LogUtil;
@@ -81,7 +82,7 @@ public class SettingsModelGTImpl implements SettingsModel {
             gtComm.getDevicePower().observeForever(powerObserver);
         }
         // battery query command
-        gtComm.sendCommand((byte) 80);
+        gtComm.sendCommand(GTCMDUtil.CMD_POWER);
     }
 
     @Override

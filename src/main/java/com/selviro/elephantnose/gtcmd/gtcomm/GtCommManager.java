@@ -7,6 +7,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.bluetrum.devicemanager.models.RemoteEqSetting;
 import com.selviro.elephantnose.bluetrum.EqPreset;
+import com.selviro.elephantnose.gtcmd.GTCMDUtil;
 import com.selviro.lib.util.LogUtil;
 
 import java.nio.charset.StandardCharsets;
@@ -221,26 +222,26 @@ public class GtCommManager {
         // Each case is a device reply keyed by cmdId. Ids not listed here are logged and otherwise
         // dropped.
         switch (cmdId) {
-            case (byte) 0x50:
+            case GTCMDUtil.CMD_POWER:
                 if (payload.length > 0) {
                     postValue(devicePower, new GtDevicePower(payload));
                 }
                 break;
 
-            case (byte) 0x61:
+            case GTCMDUtil.CMD_GET_BT_NAME:
                 String name = decodeName(payload);
                 LogUtil.info(TAG, "获取蓝牙名称 name=" + name);
                 postValue(deviceName, name);
                 break;
 
-            case (byte) 0x59:
+            case GTCMDUtil.CMD_FIND_PAYING:
                 LogUtil.info(TAG, "寻找提示音播放状态 payload=[" + bytesToHex(payload) + "]");
                 postValue(deviceFindState, new GtDeviceFindState(payload));
                 break;
 
             // Publishes the name snapshot saved by setDeviceName, not the payload. If no set is
             // pending, nothing changes.
-            case (byte) 0x62:
+            case GTCMDUtil.CMD_SET_BT_NAME:
                 LogUtil.info(TAG, "设置蓝牙名称成功 name=" + pendingBtName);
                 if (pendingBtName != null) {
                     postValue(deviceName, pendingBtName);
@@ -248,7 +249,7 @@ public class GtCommManager {
                 }
                 break;
 
-            case (byte) 0x64:
+            case GTCMDUtil.CMD_EQ_MODE:
                 if (payload.length > 0) {
                     // cachedEqMode becomes an app-side mode value. 0x00 and unknown bytes map to
                     // the default preset.
@@ -258,8 +259,8 @@ public class GtCommManager {
                 }
                 break;
 
-            case (byte) 0x63:
-                if (frame.getResult() == 0x00) {
+            case GTCMDUtil.CMD_SET_EQ_MODE:
+                if (frame.getResult() == GtProtocol.RESULT_SUCCESS) {
                     // Publishes the mode from the last setEqMode rather than reading the payload,
                     // together with the current cached gains.
                     postValue(eqMode, editEqMode);
@@ -267,7 +268,7 @@ public class GtCommManager {
                 }
                 break;
 
-            case (byte) 0x66:
+            case GTCMDUtil.CMD_EQ_CUSTOM_FREQ:
                 // Needs at least ten bytes, and a shorter reply keeps the old gains. Example: 0x83
                 // decodes to -3 and 0x05 to +5.
                 if (payload.length >= 10) {
@@ -278,7 +279,7 @@ public class GtCommManager {
                 }
                 break;
 
-            case (byte) 0x74:
+            case GTCMDUtil.CMD_GET_KEY:
                 // A short reply is ignored, so the cache is never partly overwritten.
                 if (payload.length >= GtKeySettings.LENGTH) {
                     System.arraycopy(payload, 0, cachedKeyFunctions, 0, GtKeySettings.LENGTH);
@@ -287,7 +288,7 @@ public class GtCommManager {
                 }
                 break;
 
-            case (byte) 0x75:
+            case GTCMDUtil.CMD_SET_KEY:
                 // This reply carries no table; it republishes the cache that setKeyFunction
                 // already changed.
                 LogUtil.info(TAG, "设置按键配置成功 " + new GtKeySettings(cachedKeyFunctions));
@@ -354,7 +355,7 @@ public class GtCommManager {
      * <p>回执会通过 {@link #getDeviceName()} 推送。
      */
     public void requestDeviceName() {
-        sendCommand((byte) 0x61);
+        sendCommand(GTCMDUtil.CMD_GET_BT_NAME);
     }
 
     /**
@@ -376,14 +377,14 @@ public class GtCommManager {
         // Snapshot of the truncated bytes, so the UI later shows the name the device was actually
         // given.
         pendingBtName = new String(nameBytes, StandardCharsets.UTF_8);
-        sendCommand((byte) 0x62, nameBytes, callback);
+        sendCommand(GTCMDUtil.CMD_SET_BT_NAME, nameBytes, callback);
     }
 
     /**
      * 请求寻找提示音播放状态。
      */
     public void requestFindState() {
-        sendCommand((byte) 0x59);
+        sendCommand(GTCMDUtil.CMD_FIND_PAYING);
     }
 
     /**
@@ -394,14 +395,14 @@ public class GtCommManager {
      */
     public void setFindDevice(byte side, boolean play, ResultCallback callback) {
         // The data is two bytes: the side, then 0x01 to play or 0x00 to stop.
-        sendCommand((byte) 0x60, new byte[]{side, play ? (byte) 0x01 : (byte) 0x00}, callback);
+        sendCommand(GTCMDUtil.CMD_FIND_DEVICE, new byte[]{side, play ? (byte) 0x01 : (byte) 0x00}, callback);
     }
 
     /**
      * 获取左右耳机按键配置（0x74）。
      */
     public void requestKeySettings() {
-        sendCommand((byte) 0x74);
+        sendCommand(GTCMDUtil.CMD_GET_KEY);
     }
 
     /**
@@ -419,7 +420,7 @@ public class GtCommManager {
         // The cache changes before the reply arrives. If the device rejects the change, the new
         // value stays until the next 0x74 reply or reset.
         cachedKeyFunctions[keyIndex] = gtFunction;
-        sendCommand((byte) 0x75, cachedKeyFunctions.clone(), callback);
+        sendCommand(GTCMDUtil.CMD_SET_KEY, cachedKeyFunctions.clone(), callback);
     }
 
     /**
@@ -432,13 +433,13 @@ public class GtCommManager {
         }
         byte[] bytes = name.getBytes(StandardCharsets.UTF_8);
         int len = bytes.length;
-        if (len <= 20) {
+        if (len <= GTCMDUtil.BT_NAME_MAX_LENGTH) {
             return bytes;
         }
         // Example: 19 ASCII bytes followed by a three-byte character at indices 19 to 21.
         // bytes[20] is a continuation byte, so cut falls back to 19 and the whole character is
         // dropped.
-        int cut = 20;
+        int cut = GTCMDUtil.BT_NAME_MAX_LENGTH;
         // 避免截断 UTF-8 多字节字符：回退到字符起始字节
         while (cut > 0 && (bytes[cut] & 0xC0) == 0x80) {
             cut--;
@@ -600,8 +601,8 @@ public class GtCommManager {
     public void requestEqSetting() {
         // These are two separate frames. Either reply republishes deviceEqSetting once the mode is
         // known.
-        sendCommand((byte) 0x64);     // 查询模式
-        sendCommand((byte) 0x66);     // 查询自定义增益
+        sendCommand(GTCMDUtil.CMD_EQ_MODE);     // 查询模式
+        sendCommand(GTCMDUtil.CMD_EQ_CUSTOM_FREQ);     // 查询自定义增益
     }
 
     /**
@@ -613,7 +614,7 @@ public class GtCommManager {
         // Stored before sending so the 0x63 success reply can publish it. No result callback is
         // attached.
         editEqMode = mode;
-        sendCommand((byte) 0x63, new byte[]{mapAppEqModeToProtocol(mode)});
+        sendCommand(GTCMDUtil.CMD_SET_EQ_MODE, new byte[]{mapAppEqModeToProtocol(mode)});
     }
 
     /**
@@ -632,7 +633,7 @@ public class GtCommManager {
             int band = Math.max(Math.min(gains[i], 6), -6);
             bytes[i] = encodeGain(band);
         }
-        sendCommand((byte) 0x65, bytes);
+        sendCommand(GTCMDUtil.CMD_SET_EQ_CUSTOM, bytes);
     }
 
     // ---------------------------------------------------------------------------------------------
