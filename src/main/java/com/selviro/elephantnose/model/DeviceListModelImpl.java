@@ -1,6 +1,7 @@
 package com.selviro.elephantnose.model;
 
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.os.Handler;
 
 import com.airoha.sdk.AirohaConnector;
@@ -337,10 +338,10 @@ public class DeviceListModelImpl implements DeviceListModel {
             LogUtil.info(TAG, "onSppConnection mac = " + mac + " state = " + status);
             IConnectCallBack connectCallBack = connectCallBackMap.get(mac);
             if (connectCallBack != null) {
-                if (status == 2) {
+                if (status == BluetoothProfile.STATE_CONNECTED) {
                     connectCallBack.onSuccess();
                     connectCallBackMap.remove(mac);
-                } else if (status == 0) {
+                } else if (status == BluetoothProfile.STATE_DISCONNECTED) {
                     connectCallBack.onFail();
                     connectCallBackMap.remove(mac);
                 }
@@ -354,10 +355,10 @@ public class DeviceListModelImpl implements DeviceListModel {
             LogUtil.info(TAG, "onBleConnection mac = " + mac + " state = " + status);
             IConnectCallBack connectCallBack = connectCallBackMap.get(device.getAddress());
             if (connectCallBack != null) {
-                if (status == 2) {
+                if (status == BluetoothProfile.STATE_CONNECTED) {
                     connectCallBack.onSuccess();
                     connectCallBackMap.remove(mac);
-                } else if (status == 0) {
+                } else if (status == BluetoothProfile.STATE_DISCONNECTED) {
                     connectCallBack.onFail();
                     connectCallBackMap.remove(mac);
                 }

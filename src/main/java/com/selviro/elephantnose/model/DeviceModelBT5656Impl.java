@@ -1,5 +1,6 @@
 package com.selviro.elephantnose.model;
 
+import android.bluetooth.BluetoothProfile;
 import android.util.Pair;
 
 import androidx.lifecycle.Observer;
@@ -459,9 +460,9 @@ public class DeviceModelBT5656Impl implements DeviceModel {
             if (connectionStateListener != null && connectionStateListener.first.equals(device.getAddress())) {
                 // State 2 maps to CONNECTED and 0 to DISCONNECTED. Any other state leaves the
                 // listener untouched.
-                if (state == 2) {
+                if (state == BluetoothProfile.STATE_CONNECTED) {
                     connectionStateListener.second.onchange(ConnectionState.CONNECTED);
-                } else if (state == 0) {
+                } else if (state == BluetoothProfile.STATE_DISCONNECTED) {
                     connectionStateListener.second.onchange(ConnectionState.DISCONNECTED);
                 }
             }
