@@ -76,15 +76,15 @@ public class UIModelBTImpl implements UIModel {
     }
 
     @Override
-    public void setUI(DeviceSide deviceType, UiAction type, UiFunction action, SwitchState state) {
+    public void setUI(DeviceSide deviceSide, UiAction uiAction, UiFunction uiFunction, SwitchState switchState) {
         DefaultDeviceCommManager deviceCommManager = DeviceManager.getInstance().getDeviceCommManager();
         if (deviceCommManager == null) return;
 
         // If the side is neither LEFT nor RIGHT, or the action is outside the four cases, NONE is
         // kept and the request is still sent.
         BTUiAction btUiAction = BTUiAction.NONE;
-        if (deviceType == DeviceSide.LEFT) {
-            switch (type) {
+        if (deviceSide == DeviceSide.LEFT) {
+            switch (uiAction) {
                 case CLICK:
                     btUiAction = BTUiAction.LEFT_CLICK;
                     break;
@@ -98,8 +98,8 @@ public class UIModelBTImpl implements UIModel {
                     btUiAction = BTUiAction.LEFT_LONG_PRESS;
                     break;
             }
-        } else if (deviceType == DeviceSide.RIGHT) {
-            switch (type) {
+        } else if (deviceSide == DeviceSide.RIGHT) {
+            switch (uiAction) {
                 case CLICK:
                     btUiAction = BTUiAction.RIGHT_CLICK;
                     break;
@@ -115,7 +115,7 @@ public class UIModelBTImpl implements UIModel {
             }
         }
 
-        BTUiFunction btUiFunction = BTUiFunction.valueOf(action);
+        BTUiFunction btUiFunction = BTUiFunction.valueOf(uiFunction);
 
         // Both codes are cast to byte, so only the low 8 bits of each value reach the device.
         // Completion and timeout are not acted on here.

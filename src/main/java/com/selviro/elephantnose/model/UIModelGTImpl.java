@@ -51,14 +51,14 @@ public class UIModelGTImpl implements UIModel {
     }
 
     @Override
-    public void setUI(DeviceSide deviceType, UiAction type, UiFunction action, SwitchState state) {
+    public void setUI(DeviceSide deviceSide, UiAction uiAction, UiFunction uiFunction, SwitchState switchState) {
         // A side and action pair that has no slot is logged and dropped, not sent.
-        int index = keyIndex(deviceType, type);
+        int index = keyIndex(deviceSide, uiAction);
         if (index < 0) {
-            LogUtil.debug(TAG, "setUI 不支持的按键 side=" + deviceType + " action=" + type);
+            LogUtil.debug(TAG, "setUI 不支持的按键 side=" + deviceSide + " action=" + uiAction);
             return;
         }
-        GTUiFunction f = GTUiFunction.valueOf(action);
+        GTUiFunction f = GTUiFunction.valueOf(uiFunction);
         // The function value is cast to byte, so only its low 8 bits are sent. No callback is
         // passed, so the outcome is not observed here.
         gtComm.setKeyFunction(index, (byte) f.getValue(), null);
@@ -84,10 +84,10 @@ public class UIModelGTImpl implements UIModel {
     }
 
     /** Maps a side and action to the device key slot (0-3 left, 4-7 right), or -1 if unsupported. */
-    private int keyIndex(DeviceSide deviceType, UiAction type) {
+    private int keyIndex(DeviceSide deviceSide, UiAction uiAction) {
         int index = -1;
-        if (deviceType == DeviceSide.LEFT) {
-            switch (type) {
+        if (deviceSide == DeviceSide.LEFT) {
+            switch (uiAction) {
                 case CLICK:
                     index = 0;
                     break;
@@ -101,8 +101,8 @@ public class UIModelGTImpl implements UIModel {
                     index = 3;
                     break;
             }
-        } else if (deviceType == DeviceSide.RIGHT) {
-            switch (type) {
+        } else if (deviceSide == DeviceSide.RIGHT) {
+            switch (uiAction) {
                 case CLICK:
                     index = 4;
                     break;

@@ -81,8 +81,8 @@ public class UIModelImpl implements UIModel {
     }
 
     @Override
-    public void setUI(DeviceSide deviceType, UiAction type, UiFunction action, SwitchState state) {
-        SetUIRequest request = new SetUIRequest(deviceType, type, action, state);
+    public void setUI(DeviceSide deviceSide, UiAction uiAction, UiFunction uiFunction, SwitchState switchState) {
+        SetUIRequest request = new SetUIRequest(deviceSide, uiAction, uiFunction, switchState);
         requestManager.execute(ContextUtil.getAppContext(), request);
     }
 
