@@ -256,8 +256,8 @@ public class DeviceJobsTest {
         SettingsViewModel viewModel = new SettingsViewModel();
         viewModel.getLightModeLiveData();
         viewModel.getLDACStateLiveData();
-        viewModel.fetchLightSwitch(); // the settings page asks for both
-        viewModel.fetchLightMode();
+        viewModel.fetchLightMode(); // the settings page asks for both
+        viewModel.fetchLightColor();
         viewModel.setLDAC(SwitchState.ON);
         idle();
         assertNotNull(viewModel.getLightModeLiveData().getValue());

@@ -136,8 +136,8 @@ public class SettingsActivity extends BaseActivity<ActivitySettingsBinding> {
 
         settingsViewModel.fetchLDAC();
         settingsViewModel.fetchSpatialAudio();
-        settingsViewModel.fetchLightSwitch();
         settingsViewModel.fetchLightMode();
+        settingsViewModel.fetchLightColor();
         settingsViewModel.fetchCoupleTeamMode();
         // LDAC is queried again 500 ms later, and the observer overwrites the switch with
         // whichever answer arrives last.

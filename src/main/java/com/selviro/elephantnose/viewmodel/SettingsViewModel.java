@@ -209,14 +209,14 @@ public class SettingsViewModel extends ViewModel {
     /**
      * This requests the light mode, which reaches lightModeLiveData.
      */
-    public void fetchLightSwitch() {
+    public void fetchLightMode() {
         model.fetchLightMode();
     }
 
     /**
-     * This requests the light color, which reaches lightColorLivaData, not the light mode.
+     * This requests the light color, which reaches lightColorLivaData.
      */
-    public void fetchLightMode() {
+    public void fetchLightColor() {
         model.fetchLightColor();
     }
 
