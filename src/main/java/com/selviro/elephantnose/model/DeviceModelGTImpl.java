@@ -344,9 +344,9 @@ public class DeviceModelGTImpl implements DeviceModel{
             // A new observer also receives the current value, so the listener may hear the same
             // state twice. Null values are ignored, and nothing is sent once the listener is
             // cleared.
-            connectionObserver = connected2 -> {
-                if (connected2 != null && connectionStateListener != null) {
-                    notifyConnectionState(connected2);
+            connectionObserver = state -> {
+                if (state != null && connectionStateListener != null) {
+                    notifyConnectionState(state);
                 }
             };
             gtComm.getConnectionState().observeForever(connectionObserver);
@@ -375,16 +375,16 @@ public class DeviceModelGTImpl implements DeviceModel{
     /**
      * 处理设备EQ变更
      */
-    private void dealRemoteEqSetting(RemoteEqSetting new_) {
-        if (new_ == null) {
+    private void dealRemoteEqSetting(RemoteEqSetting eqSetting) {
+        if (eqSetting == null) {
             return;
         }
-        LogUtil.info(TAG, "dealRemoteEqSetting " + new_);
-        byte mode = new_.getMode();
+        LogUtil.info(TAG, "dealRemoteEqSetting " + eqSetting);
+        byte mode = eqSetting.getMode();
         float[] values = new float[10];
         // The device setting must carry at least 10 gains, or this loop throws.
         for (int i = 0; i < 10; i++) {
-            values[i] = new_.getGains()[i];
+            values[i] = eqSetting.getGains()[i];
         }
         // Mode 32 is the custom mode. Its gains are stored under "custom_eq_1", the name
         // getMusicProcessingInfo reads back. Any other mode only changes the selected preset and
