@@ -76,13 +76,13 @@ public class DeviceModelAirohaImpl implements DeviceModel{
     private final AirohaConnector.AirohaConnectionListener airohaConnectionListener = new AirohaConnector.AirohaConnectionListener() {
 
         @Override
-        public void onStatusChanged(int i) {
-            LogUtil.info(TAG, "airoha onStatusChanged = " +i);
+        public void onStatusChanged(int status) {
+            LogUtil.info(TAG, "airoha onStatusChanged = " +status);
             AirohaDevice device = AirohaSDK.getInst().getAirohaDeviceConnector().getDevice();
             // Events are filtered by DeviceManager's current MAC, not by the MAC stored with the
             // listener. Nothing is reported while no listener is set.
             if(device != null && connectionStateListener != null && device.getTargetAddr().equals(DeviceManager.getInstance().getCurrentMac())){
-                switch (i){
+                switch (status){
                     // 1012 is reported as CONNECTED. Battery polling is not restarted here, so
                     // callers resume it through pollBattery or getBattery.
                     case 1012:
@@ -326,7 +326,7 @@ public class DeviceModelAirohaImpl implements DeviceModel{
             }
 
             @Override
-            public void onChanged(AirohaStatusCode airohaStatusCode, AirohaBaseMsg airohaBaseMsg1) {
+            public void onChanged(AirohaStatusCode airohaStatusCode, AirohaBaseMsg airohaBaseMsg) {
                 LogUtil.info(TAG, "setDeviceName code = " + airohaStatusCode);
                 if(airohaStatusCode == AirohaStatusCode.STATUS_SUCCESS){
                     DeviceInfo deviceInfo = DeviceManager.getInstance().getCurrentDeviceInfo();
