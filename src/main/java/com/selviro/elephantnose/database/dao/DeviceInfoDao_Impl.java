@@ -115,8 +115,7 @@ public final class DeviceInfoDao_Impl implements DeviceInfoDao {
     }
 
     private Void insertDevice(DeviceInfoEntity deviceInfoEntity, SQLiteConnection connection) {
-        DeviceInfoEntity entity = deviceInfoEntity;
-        this.__insertAdapterOfDeviceInfoEntity.insert(connection, entity);
+        this.__insertAdapterOfDeviceInfoEntity.insert(connection, deviceInfoEntity);
         return null;
     }
 
@@ -131,15 +130,14 @@ public final class DeviceInfoDao_Impl implements DeviceInfoDao {
     }
 
     private Void deleteDevice(DeviceInfoEntity deviceInfoEntity, SQLiteConnection connection) {
-        DeviceInfoEntity entity = deviceInfoEntity;
-        this.__deleteAdapterOfDeviceInfoEntity.handle(connection, entity);
+        this.__deleteAdapterOfDeviceInfoEntity.handle(connection, deviceInfoEntity);
         return null;
     }
 
     @Override
     public List<DeviceInfoEntity> getDeviceInfoList() {
         // Read-only and outside a transaction, because this is a single SELECT.
-        return (List) DBUtil.performBlocking(this.__db, true, false, new Function1<SQLiteConnection, List<DeviceInfoEntity>>() {
+        return DBUtil.performBlocking(this.__db, true, false, new Function1<SQLiteConnection, List<DeviceInfoEntity>>() {
             @Override
             public List<DeviceInfoEntity> invoke(SQLiteConnection connection) {
                 return DeviceInfoDao_Impl.readDeviceInfoList(connection);
@@ -188,7 +186,7 @@ public final class DeviceInfoDao_Impl implements DeviceInfoDao {
 
     @Override
     public DeviceInfoEntity getDeviceInfo(final String mac) {
-        return (DeviceInfoEntity) DBUtil.performBlocking(this.__db, true, false, new Function1<SQLiteConnection, DeviceInfoEntity>() {
+        return DBUtil.performBlocking(this.__db, true, false, new Function1<SQLiteConnection, DeviceInfoEntity>() {
             @Override
             public DeviceInfoEntity invoke(SQLiteConnection connection) {
                 return DeviceInfoDao_Impl.readDeviceInfo(mac, connection);
