@@ -151,30 +151,30 @@ public final class DeviceInfoDao_Impl implements DeviceInfoDao {
         try {
             // Indexes are resolved by name, so the SELECT * column order does not matter. A
             // missing column throws.
-            int columnIndexOrThrow = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "mac");
-            int columnIndexOrThrow2 = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "ble_mac");
-            int columnIndexOrThrow3 = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "product_id");
-            int columnIndexOrThrow4 = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "device_name");
-            int columnIndexOrThrow5 = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "location");
-            int columnIndexOrThrow6 = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "longitude");
-            int columnIndexOrThrow7 = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "latitude");
-            int columnIndexOrThrow8 = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "last_record_time");
-            int columnIndexOrThrow9 = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "license");
+            int columnIndexOfMac = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "mac");
+            int columnIndexOfBleMac = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "ble_mac");
+            int columnIndexOfProductId = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "product_id");
+            int columnIndexOfDeviceName = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "device_name");
+            int columnIndexOfLocation = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "location");
+            int columnIndexOfLongitude = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "longitude");
+            int columnIndexOfLatitude = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "latitude");
+            int columnIndexOfLastRecordTime = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "last_record_time");
+            int columnIndexOfLicense = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "license");
             List<DeviceInfoEntity> arrayList = new ArrayList<>();
             while (statement.step()) {
                 DeviceInfoEntity deviceInfoEntity = new DeviceInfoEntity();
-                deviceInfoEntity.setMac(statement.isNull(columnIndexOrThrow) ? null : statement.getText(columnIndexOrThrow));
-                deviceInfoEntity.setBleMac(statement.isNull(columnIndexOrThrow2) ? null : statement.getText(columnIndexOrThrow2));
+                deviceInfoEntity.setMac(statement.isNull(columnIndexOfMac) ? null : statement.getText(columnIndexOfMac));
+                deviceInfoEntity.setBleMac(statement.isNull(columnIndexOfBleMac) ? null : statement.getText(columnIndexOfBleMac));
                 // The stored INTEGER is narrowed to int. A value outside int range wraps, for
                 // example 2147483648 becomes -2147483648.
-                deviceInfoEntity.setProductId((int) statement.getLong(columnIndexOrThrow3));
-                deviceInfoEntity.setDeviceName(statement.isNull(columnIndexOrThrow4) ? null : statement.getText(columnIndexOrThrow4));
-                deviceInfoEntity.setLocation(statement.isNull(columnIndexOrThrow5) ? null : statement.getText(columnIndexOrThrow5));
-                deviceInfoEntity.setLongitude(statement.isNull(columnIndexOrThrow6) ? null : statement.getText(columnIndexOrThrow6));
-                deviceInfoEntity.setLatitude(statement.isNull(columnIndexOrThrow7) ? null : statement.getText(columnIndexOrThrow7));
+                deviceInfoEntity.setProductId((int) statement.getLong(columnIndexOfProductId));
+                deviceInfoEntity.setDeviceName(statement.isNull(columnIndexOfDeviceName) ? null : statement.getText(columnIndexOfDeviceName));
+                deviceInfoEntity.setLocation(statement.isNull(columnIndexOfLocation) ? null : statement.getText(columnIndexOfLocation));
+                deviceInfoEntity.setLongitude(statement.isNull(columnIndexOfLongitude) ? null : statement.getText(columnIndexOfLongitude));
+                deviceInfoEntity.setLatitude(statement.isNull(columnIndexOfLatitude) ? null : statement.getText(columnIndexOfLatitude));
                 // NOT NULL columns are read without an isNull check.
-                deviceInfoEntity.setLastRecordTime(statement.getLong(columnIndexOrThrow8));
-                deviceInfoEntity.setLicense(statement.isNull(columnIndexOrThrow9) ? null : statement.getText(columnIndexOrThrow9));
+                deviceInfoEntity.setLastRecordTime(statement.getLong(columnIndexOfLastRecordTime));
+                deviceInfoEntity.setLicense(statement.isNull(columnIndexOfLicense) ? null : statement.getText(columnIndexOfLicense));
                 arrayList.add(deviceInfoEntity);
             }
             return arrayList;
@@ -205,27 +205,27 @@ public final class DeviceInfoDao_Impl implements DeviceInfoDao {
             } else {
                 statement.bindText(1, mac);
             }
-            int columnIndexOrThrow = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "mac");
-            int columnIndexOrThrow2 = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "ble_mac");
-            int columnIndexOrThrow3 = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "product_id");
-            int columnIndexOrThrow4 = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "device_name");
-            int columnIndexOrThrow5 = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "location");
-            int columnIndexOrThrow6 = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "longitude");
-            int columnIndexOrThrow7 = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "latitude");
-            int columnIndexOrThrow8 = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "last_record_time");
-            int columnIndexOrThrow9 = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "license");
+            int columnIndexOfMac = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "mac");
+            int columnIndexOfBleMac = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "ble_mac");
+            int columnIndexOfProductId = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "product_id");
+            int columnIndexOfDeviceName = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "device_name");
+            int columnIndexOfLocation = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "location");
+            int columnIndexOfLongitude = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "longitude");
+            int columnIndexOfLatitude = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "latitude");
+            int columnIndexOfLastRecordTime = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "last_record_time");
+            int columnIndexOfLicense = SQLiteStatementUtil.getColumnIndexOrThrow(statement, "license");
             // No matching row gives null rather than an exception.
             if (statement.step()) {
                 deviceInfoEntity = new DeviceInfoEntity();
-                deviceInfoEntity.setMac(statement.isNull(columnIndexOrThrow) ? null : statement.getText(columnIndexOrThrow));
-                deviceInfoEntity.setBleMac(statement.isNull(columnIndexOrThrow2) ? null : statement.getText(columnIndexOrThrow2));
-                deviceInfoEntity.setProductId((int) statement.getLong(columnIndexOrThrow3));
-                deviceInfoEntity.setDeviceName(statement.isNull(columnIndexOrThrow4) ? null : statement.getText(columnIndexOrThrow4));
-                deviceInfoEntity.setLocation(statement.isNull(columnIndexOrThrow5) ? null : statement.getText(columnIndexOrThrow5));
-                deviceInfoEntity.setLongitude(statement.isNull(columnIndexOrThrow6) ? null : statement.getText(columnIndexOrThrow6));
-                deviceInfoEntity.setLatitude(statement.isNull(columnIndexOrThrow7) ? null : statement.getText(columnIndexOrThrow7));
-                deviceInfoEntity.setLastRecordTime(statement.getLong(columnIndexOrThrow8));
-                deviceInfoEntity.setLicense(statement.isNull(columnIndexOrThrow9) ? null : statement.getText(columnIndexOrThrow9));
+                deviceInfoEntity.setMac(statement.isNull(columnIndexOfMac) ? null : statement.getText(columnIndexOfMac));
+                deviceInfoEntity.setBleMac(statement.isNull(columnIndexOfBleMac) ? null : statement.getText(columnIndexOfBleMac));
+                deviceInfoEntity.setProductId((int) statement.getLong(columnIndexOfProductId));
+                deviceInfoEntity.setDeviceName(statement.isNull(columnIndexOfDeviceName) ? null : statement.getText(columnIndexOfDeviceName));
+                deviceInfoEntity.setLocation(statement.isNull(columnIndexOfLocation) ? null : statement.getText(columnIndexOfLocation));
+                deviceInfoEntity.setLongitude(statement.isNull(columnIndexOfLongitude) ? null : statement.getText(columnIndexOfLongitude));
+                deviceInfoEntity.setLatitude(statement.isNull(columnIndexOfLatitude) ? null : statement.getText(columnIndexOfLatitude));
+                deviceInfoEntity.setLastRecordTime(statement.getLong(columnIndexOfLastRecordTime));
+                deviceInfoEntity.setLicense(statement.isNull(columnIndexOfLicense) ? null : statement.getText(columnIndexOfLicense));
             } else {
                 deviceInfoEntity = null;
             }
