@@ -78,42 +78,42 @@ public final class AppDatabase_Impl extends AppDatabase {
             public RoomOpenDelegate.ValidationResult onValidateSchema(@NonNull SQLiteConnection connection) {
                 // Column arguments are name, type, notNull, primary key position, default value
                 // and origin. Position 0 means the column is not part of the key.
-                HashMap hashMap = new HashMap(9);
+                HashMap deviceInfoColumns = new HashMap(9);
                 // notNull with key position 1 means mac alone is the primary key.
-                hashMap.put("mac", new TableInfo.Column("mac", "TEXT", true, 1, null, 1));
-                hashMap.put("ble_mac", new TableInfo.Column("ble_mac", "TEXT", false, 0, null, 1));
-                hashMap.put("product_id", new TableInfo.Column("product_id", "INTEGER", true, 0, null, 1));
-                hashMap.put("device_name", new TableInfo.Column("device_name", "TEXT", false, 0, null, 1));
-                hashMap.put("location", new TableInfo.Column("location", "TEXT", false, 0, null, 1));
-                hashMap.put("longitude", new TableInfo.Column("longitude", "TEXT", false, 0, null, 1));
-                hashMap.put("latitude", new TableInfo.Column("latitude", "TEXT", false, 0, null, 1));
-                hashMap.put("last_record_time", new TableInfo.Column("last_record_time", "INTEGER", true, 0, null, 1));
-                hashMap.put("license", new TableInfo.Column("license", "TEXT", false, 0, null, 1));
+                deviceInfoColumns.put("mac", new TableInfo.Column("mac", "TEXT", true, 1, null, 1));
+                deviceInfoColumns.put("ble_mac", new TableInfo.Column("ble_mac", "TEXT", false, 0, null, 1));
+                deviceInfoColumns.put("product_id", new TableInfo.Column("product_id", "INTEGER", true, 0, null, 1));
+                deviceInfoColumns.put("device_name", new TableInfo.Column("device_name", "TEXT", false, 0, null, 1));
+                deviceInfoColumns.put("location", new TableInfo.Column("location", "TEXT", false, 0, null, 1));
+                deviceInfoColumns.put("longitude", new TableInfo.Column("longitude", "TEXT", false, 0, null, 1));
+                deviceInfoColumns.put("latitude", new TableInfo.Column("latitude", "TEXT", false, 0, null, 1));
+                deviceInfoColumns.put("last_record_time", new TableInfo.Column("last_record_time", "INTEGER", true, 0, null, 1));
+                deviceInfoColumns.put("license", new TableInfo.Column("license", "TEXT", false, 0, null, 1));
                 // No foreign keys and no indices are expected on device_info.
-                HashSet hashSet = new HashSet(0);
-                HashSet hashSet2 = new HashSet(0);
-                TableInfo tableInfo = new TableInfo("device_info", hashMap, hashSet, hashSet2);
-                TableInfo tableInfoRead = TableInfo.read(connection, "device_info");
+                HashSet deviceInfoForeignKeys = new HashSet(0);
+                HashSet deviceInfoIndices = new HashSet(0);
+                TableInfo deviceInfoExpected = new TableInfo("device_info", deviceInfoColumns, deviceInfoForeignKeys, deviceInfoIndices);
+                TableInfo deviceInfoFound = TableInfo.read(connection, "device_info");
                 // A mismatch returns a failure result that carries both the expected and the found
                 // layout, rather than throwing here.
-                if (!tableInfo.equals(tableInfoRead)) {
-                    return new RoomOpenDelegate.ValidationResult(false, "device_info(com.selviro.elephantnose.database.entity.DeviceInfoEntity).\n Expected:\n" + tableInfo + "\n Found:\n" + tableInfoRead);
+                if (!deviceInfoExpected.equals(deviceInfoFound)) {
+                    return new RoomOpenDelegate.ValidationResult(false, "device_info(com.selviro.elephantnose.database.entity.DeviceInfoEntity).\n Expected:\n" + deviceInfoExpected + "\n Found:\n" + deviceInfoFound);
                 }
-                HashMap hashMap2 = new HashMap(6);
+                HashMap eqInfoColumns = new HashMap(6);
                 // This is a composite key. device_tag is position 1 and name is position 2, the
                 // same order as PRIMARY KEY(device_tag, name).
-                hashMap2.put("device_tag", new TableInfo.Column("device_tag", "TEXT", true, 1, null, 1));
-                hashMap2.put("name", new TableInfo.Column("name", "TEXT", true, 2, null, 1));
-                hashMap2.put("is_custom", new TableInfo.Column("is_custom", "INTEGER", true, 0, null, 1));
-                hashMap2.put("custom_index", new TableInfo.Column("custom_index", "INTEGER", true, 0, null, 1));
-                hashMap2.put("freq", new TableInfo.Column("freq", "TEXT", false, 0, null, 1));
-                hashMap2.put("gain", new TableInfo.Column("gain", "TEXT", false, 0, null, 1));
-                HashSet hashSet3 = new HashSet(0);
-                HashSet hashSet4 = new HashSet(0);
-                TableInfo tableInfo2 = new TableInfo("eq_info", hashMap2, hashSet3, hashSet4);
-                TableInfo tableInfoRead2 = TableInfo.read(connection, "eq_info");
-                if (!tableInfo2.equals(tableInfoRead2)) {
-                    return new RoomOpenDelegate.ValidationResult(false, "eq_info(com.selviro.elephantnose.database.entity.EqInfoEntity).\n Expected:\n" + tableInfo2 + "\n Found:\n" + tableInfoRead2);
+                eqInfoColumns.put("device_tag", new TableInfo.Column("device_tag", "TEXT", true, 1, null, 1));
+                eqInfoColumns.put("name", new TableInfo.Column("name", "TEXT", true, 2, null, 1));
+                eqInfoColumns.put("is_custom", new TableInfo.Column("is_custom", "INTEGER", true, 0, null, 1));
+                eqInfoColumns.put("custom_index", new TableInfo.Column("custom_index", "INTEGER", true, 0, null, 1));
+                eqInfoColumns.put("freq", new TableInfo.Column("freq", "TEXT", false, 0, null, 1));
+                eqInfoColumns.put("gain", new TableInfo.Column("gain", "TEXT", false, 0, null, 1));
+                HashSet eqInfoForeignKeys = new HashSet(0);
+                HashSet eqInfoIndices = new HashSet(0);
+                TableInfo eqInfoExpected = new TableInfo("eq_info", eqInfoColumns, eqInfoForeignKeys, eqInfoIndices);
+                TableInfo eqInfoFound = TableInfo.read(connection, "eq_info");
+                if (!eqInfoExpected.equals(eqInfoFound)) {
+                    return new RoomOpenDelegate.ValidationResult(false, "eq_info(com.selviro.elephantnose.database.entity.EqInfoEntity).\n Expected:\n" + eqInfoExpected + "\n Found:\n" + eqInfoFound);
                 }
                 // Reached only when both tables match their expected layouts.
                 return new RoomOpenDelegate.ValidationResult(true, null);
