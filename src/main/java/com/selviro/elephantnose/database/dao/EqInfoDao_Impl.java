@@ -105,9 +105,9 @@ public final class EqInfoDao_Impl implements EqInfoDao {
   }
 
   @Override
-  public void removeEqInfo(final EqInfoEntity EqInfoEntity) {
+  public void removeEqInfo(final EqInfoEntity eqInfoEntity) {
     DBUtil.performBlocking(__db, false, true, (_connection) -> {
-      __deleteAdapterOfEqInfoEntity.handle(_connection, EqInfoEntity);
+      __deleteAdapterOfEqInfoEntity.handle(_connection, eqInfoEntity);
       return null;
     });
   }
