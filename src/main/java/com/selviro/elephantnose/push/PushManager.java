@@ -55,7 +55,7 @@ public final class PushManager {
         if (!ClawPushDiagnostics.isEnabled()) {
             return;
         }
-        boolean permission = Build.VERSION.SDK_INT < 33 || context.checkSelfPermission(
+        boolean permission = Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || context.checkSelfPermission(
                 "android.permission.POST_NOTIFICATIONS") == android.content.pm.PackageManager.PERMISSION_GRANTED;
         ClawPushDiagnostics.log("XBZPush", "stage=" + stage
                 + ", local device_id=" + (initialized ? JPushInterface.getRegistrationID(context) : "")

@@ -391,7 +391,7 @@ public class DeviceActivity extends BaseActivity<ActivityDeviceBinding> {
     // ---- local music player ----
 
     private void loadSongs() {
-        String permission = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_AUDIO
+        String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_AUDIO
                 : Manifest.permission.READ_EXTERNAL_STORAGE;
         if (!PermissionsUtil.checkPermission(this, permission)) {
             PermissionsUtil.requestPermission(TAG, new String[]{permission}, new PermissionsUtil.IRequestCallback() {

@@ -146,7 +146,7 @@ public class DeviceListActivity extends BaseActivity<ActivityDeviceListBinding> 
 
         // BLUETOOTH_CONNECT is a runtime permission only from API 31, so older versions skip
         // straight to connecting.
-        if (Build.VERSION.SDK_INT > 30 && !PermissionsUtil.checkPermission(this, Manifest.permission.BLUETOOTH_CONNECT)) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R && !PermissionsUtil.checkPermission(this, Manifest.permission.BLUETOOTH_CONNECT)) {
             showPermissionDialog(getString(R.string.connect_permission_prompt), new MsgDialogFragment.OnDialogClick() {
                 @Override
                 public void onConfirm() {
@@ -373,7 +373,7 @@ public class DeviceListActivity extends BaseActivity<ActivityDeviceListBinding> 
         Set<String> permissionSet = new HashSet<>();
         // SDK_INT > 30 means API 31 and up, where BLUETOOTH_CONNECT and the other Bluetooth
         // runtime permissions exist, so a separate list is checked there.
-        String[] permissions = Build.VERSION.SDK_INT > 30 ? Constant.PERMISSIONS_V31 : Constant.PERMISSIONS;
+        String[] permissions = Build.VERSION.SDK_INT > Build.VERSION_CODES.R ? Constant.PERMISSIONS_V31 : Constant.PERMISSIONS;
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 permissionSet.add(permission);
