@@ -323,8 +323,8 @@ public class FeatureAiHelper {
         @Override
         public void uiEnter() {
             IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("android.bluetooth.device.action.PAIRING_REQUEST");
-            intentFilter.addAction("android.bluetooth.device.action.BOND_STATE_CHANGED");
+            intentFilter.addAction(BluetoothDevice.ACTION_PAIRING_REQUEST);
+            intentFilter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
             // High priority so this receiver handles the ordered pairing broadcast before
             // lower-priority receivers.
             intentFilter.setPriority(1000);

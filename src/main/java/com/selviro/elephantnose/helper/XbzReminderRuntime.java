@@ -113,7 +113,7 @@ public final class XbzReminderRuntime {
     public static void rememberSelectedDevice() {
         String owner = ownerKey(); DeviceInfo device = DeviceManager.getInstance().getCurrentDeviceInfo();
         if (owner.isEmpty() || device == null || device.getMac() == null) return;
-        ContextUtil.getAppContext().getSharedPreferences("claw_reminder_device", 0).edit()
+        ContextUtil.getAppContext().getSharedPreferences("claw_reminder_device", Context.MODE_PRIVATE).edit()
                 .putString(owner, device.getMac()).apply();
     }
 
@@ -124,7 +124,7 @@ public final class XbzReminderRuntime {
      */
     private static void restoreSelectedDevice(Context context, Consumer<Boolean> result) {
         String owner = ownerKey();
-        String mac = context.getSharedPreferences("claw_reminder_device", 0).getString(owner, "");
+        String mac = context.getSharedPreferences("claw_reminder_device", Context.MODE_PRIVATE).getString(owner, "");
         if (owner.isEmpty()) {
             result.accept(false);
             return;

@@ -1,5 +1,6 @@
 package com.selviro.elephantnose.push;
 
+import android.Manifest;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -56,7 +57,7 @@ public final class PushManager {
             return;
         }
         boolean permission = Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || context.checkSelfPermission(
-                "android.permission.POST_NOTIFICATIONS") == android.content.pm.PackageManager.PERMISSION_GRANTED;
+                Manifest.permission.POST_NOTIFICATIONS) == android.content.pm.PackageManager.PERMISSION_GRANTED;
         ClawPushDiagnostics.log("XBZPush", "stage=" + stage
                 + ", local device_id=" + (initialized ? JPushInterface.getRegistrationID(context) : "")
                 + ", initialized=" + initialized

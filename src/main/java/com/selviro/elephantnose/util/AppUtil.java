@@ -63,8 +63,8 @@ public class AppUtil {
                     .append("&referer=YOUR_QQMAP_KEY");
         }
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         // Needed because context may not be an Activity, for example the application context.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri uri = Uri.parse(stringBuffer.toString());
