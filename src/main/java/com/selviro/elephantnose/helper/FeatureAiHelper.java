@@ -201,9 +201,8 @@ public class FeatureAiHelper {
 
         @Override
         public TransDeviceConfig getTransDeviceConfig() {
-            TransDeviceConfig config = new TransDeviceConfig()
+            return new TransDeviceConfig()
                     .setDeviceType(0);
-            return config;
         }
 
         @Override

@@ -593,8 +593,7 @@ public class DeviceManager extends BluetoothManager.IBluetoothEventListener {
                 if(cmd.getType() == 2 || cmd.getType() == 0){
                     // The reply reuses the received command object, with an empty payload and
                     // status 0.
-                    byte bfData[] = new byte[0];
-                    customCmd.setParam(new CustomParam(bfData));
+                    customCmd.setParam(new CustomParam(new byte[0]));
                     customCmd.setStatus(0);
                     RCSPController.getInstance().sendRcspResponse(device, customCmd);
                 }

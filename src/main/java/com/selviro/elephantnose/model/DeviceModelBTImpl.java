@@ -425,8 +425,7 @@ public class DeviceModelBTImpl implements DeviceModel {
             return false;
         }
         if (VersionUtil.isValidVersion(firmwareVersion) && VersionUtil.isValidVersion(cloudFirmwareVersion)) {
-            int i = VersionUtil.compareVersions(cloudFirmwareVersion, firmwareVersion);
-            return i > 0;
+            return VersionUtil.compareVersions(cloudFirmwareVersion, firmwareVersion) > 0;
         }
         // If only the cloud version is valid, an upgrade is reported. If neither is valid, none is
         // reported.

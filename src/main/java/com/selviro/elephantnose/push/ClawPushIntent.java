@@ -30,8 +30,7 @@ public final class ClawPushIntent {
         try {
             String candidate = raw;
             if (!candidate.trim().startsWith("{")) {
-                String decoded = URLDecoder.decode(raw, "UTF-8");
-                candidate = decoded;
+                candidate = URLDecoder.decode(raw, "UTF-8");
                 if (!candidate.trim().startsWith("{")) {
                     String query = new URI(raw).getRawQuery();
                     if (query == null) {

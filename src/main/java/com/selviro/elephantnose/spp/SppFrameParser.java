@@ -10,8 +10,6 @@ public class SppFrameParser {
     private final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
     public synchronized List<byte[]> feed(byte[] data) {
-        long start = System.currentTimeMillis();
-
         List<byte[]> frames = new ArrayList<>();
         try {
             buffer.write(data);
@@ -47,8 +45,6 @@ public class SppFrameParser {
             e.printStackTrace();
             buffer.reset();
         }
-
-        long end = System.currentTimeMillis();
 
         return frames;
     }

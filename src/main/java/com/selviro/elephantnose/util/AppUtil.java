@@ -91,8 +91,7 @@ public class AppUtil {
         double gg_lng = z * Math.cos(theta);
         double gg_lat = z * Math.sin(theta);
         // LatLng takes latitude first, so the computed lat and lng are passed in that order.
-        LatLng latLng = new LatLng(gg_lat, gg_lng);
-        return latLng;
+        return new LatLng(gg_lat, gg_lng);
     }
 
     public static boolean isAppInstalled(final String pkgName) {
