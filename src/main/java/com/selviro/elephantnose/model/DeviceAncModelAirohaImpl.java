@@ -74,7 +74,7 @@ public class DeviceAncModelAirohaImpl implements DeviceAncModel {
         if (ancModeListener == null) return;
         if (ancStatusMessage == null || ancStatusMessage.getMsgContent() == null || ancStatusMessage.getMsgContent().isEmpty())
             return;
-        AirohaAncSettings ancSettings = (AirohaAncSettings) ancStatusMessage.getMsgContent().get(0);
+        AirohaAncSettings ancSettings = ancStatusMessage.getMsgContent().get(0);
         if (ancSettings == null) return;
         int mode = ancSettings.getFilter();
         // Filter values outside 0 to 7 report nothing.

@@ -68,7 +68,7 @@ public class MotionModelJLImpl implements MotionModel {
             if (data.length < 6) return;
             if ((data[0] & 0xff) != 0xFF || ((data[data.length - 1] & 0xff) != 0xAA))
                 return;
-            if(switchStateListener != null)switchStateListener.onResult(new Pair<>(DeviceMotion.valueOf((byte) (data[3])), SwitchState.valueOf((byte)(data[4]))));
+            if(switchStateListener != null)switchStateListener.onResult(new Pair<>(DeviceMotion.valueOf(data[3]), SwitchState.valueOf(data[4])));
         }
     };
 }
