@@ -12,7 +12,7 @@ public interface DeviceToothbrushModel {
 
     void fetchCleanTime();
 
-    void setCleanTime(CleanTime mode);
+    void setCleanTime(CleanTime time);
 
     void setCleanTimeListener(IDataCallback<CleanTime> callback);
 

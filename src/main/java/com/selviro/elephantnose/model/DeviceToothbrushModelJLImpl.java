@@ -72,8 +72,8 @@ public class DeviceToothbrushModelJLImpl implements DeviceToothbrushModel {
     }
 
     @Override
-    public void setCleanTime(CleanTime mode) {
-        controller.sendDataToDevice(controller.getUsingDevice(), new byte[]{(byte) 0xff, AppUtil.getCmdIndex(), 0x02, 0x02, (byte) mode.getValue(), (byte) 0xaa});
+    public void setCleanTime(CleanTime time) {
+        controller.sendDataToDevice(controller.getUsingDevice(), new byte[]{(byte) 0xff, AppUtil.getCmdIndex(), 0x02, 0x02, (byte) time.getValue(), (byte) 0xaa});
     }
 
     @Override
