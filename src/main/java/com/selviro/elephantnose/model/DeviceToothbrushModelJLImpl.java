@@ -24,7 +24,7 @@ public class DeviceToothbrushModelJLImpl implements DeviceToothbrushModel {
         @Override
         public void onBleDataNotification(BluetoothDevice device, UUID serviceUuid, UUID characteristicsUuid, byte[] data) {
             super.onBleDataNotification(device, serviceUuid, characteristicsUuid, data);
-            LogUtil.info("DeviceToothbrushModelJLImpl", "" + ByteUtil.bytesToHexString(data));
+            LogUtil.info(TAG, "" + ByteUtil.bytesToHexString(data));
             if (data == null || data.length < 6 || !((data[0] & 0xff) == 0xff && (data[data.length - 1] & 0xff) == 0xaa))
                 return;
             if (data[3] == 0x01) {
