@@ -9,11 +9,11 @@ public interface DeviceScanModel {
 
     void stopBleScan();
 
-    void connectDevice(String s, IConnectCallBack iConnectCallBack);
+    void connectDevice(String mac, IConnectCallBack iConnectCallBack);
 
     void onClean();
 
-    void setPidFilter(int data);
+    void setPidFilter(int pid);
 
     interface IDeviceListChangeCallback {
         void onDeviceListChange(List<DeviceInfo> deviceInfoList);
