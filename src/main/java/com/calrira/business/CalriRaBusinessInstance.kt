@@ -567,7 +567,7 @@ class CalriRaBusinessInstance private constructor() {
                 }
                 val octet: ELHttpResponse = ELDirectHttpClient.postOctetStream(PATH_RS_PART_UPLOAD, form, headers, data)
                 parseRecordingSummaryEnvelope(octet.code, octet.body)
-            } catch (e: Exception) { (null to (ELRpcClient.toFailure(e) as Throwable)) }
+            } catch (e: Exception) { (null to ELRpcClient.toFailure(e)) }
             withContext(Dispatchers.Main) {
                 // A successful response with an empty body reaches success as "{}".
                 if (err != null) failure(err) else success(resp ?: "{}")

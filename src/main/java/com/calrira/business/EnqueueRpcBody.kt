@@ -21,7 +21,7 @@ internal suspend fun enqueueRpcBody(
         val resp = ELRpcClient.asyncCall(AiWorkServiceClient::class.java, block)
         instance.parseEnvelope(resp)
     } catch (e: Exception) {
-        null to (ELRpcClient.toFailure(e) as Throwable)
+        null to ELRpcClient.toFailure(e)
     }
     withContext(Dispatchers.Main) {
         outcome.second?.let(failure) ?: success(outcome.first)

@@ -19,7 +19,7 @@ internal suspend fun enqueueRpcRawEnvelope(
         val parseFail = instance.parseEnvelope(envelopeJson).second
         if (parseFail != null) Pair(null, parseFail) else Pair(envelopeJson, null)
     } catch (exception: Exception) {
-        Pair(null, ELRpcClient.toFailure(exception) as Throwable)
+        Pair(null, ELRpcClient.toFailure(exception))
     }
 
     withContext(Dispatchers.Main) {
