@@ -16,7 +16,7 @@ final class ElaitRpcHeaders {
         if (token != null && !token.isEmpty()) {
             context.addRequestHeader("token", token);
         }
-        String current = (String) context.getRequestHeaders().get("token");
+        String current = context.getRequestHeaders().get("token");
         if (!Objects.equals(token == null || token.isEmpty() ? null : token, current)) {
             throw new IllegalStateException("Alibaba RPC token header did not update");
         }
