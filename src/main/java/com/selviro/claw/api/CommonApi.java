@@ -85,7 +85,6 @@ public class CommonApi {
         if (TextUtils.isEmpty(lang.getLanguage())) {
             lang = MultiLanguageUtil.getSysPreferredLocale();
         }
-        String result = Locale.CHINESE.getLanguage().equals(lang.getLanguage()) ? "zh" : "en";
-        return result;
+        return Locale.CHINESE.getLanguage().equals(lang.getLanguage()) ? "zh" : "en";
     }
 }

@@ -148,8 +148,7 @@ public class OriginalSoundApi {
         if (TextUtils.isEmpty(lang.getLanguage())) {
             lang = MultiLanguageUtil.getSysPreferredLocale();
         }
-        String result = Locale.CHINESE.getLanguage().equals(lang.getLanguage()) ? LANG_ZH : LANG_EN;
-        return result;
+        return Locale.CHINESE.getLanguage().equals(lang.getLanguage()) ? LANG_ZH : LANG_EN;
     }
 
     private static String getPackageName() {

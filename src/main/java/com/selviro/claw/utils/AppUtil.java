@@ -142,8 +142,7 @@ public class AppUtil {
     }
 
     public static String getAppName(Context context) {
-        String name = context.getPackageManager().getApplicationLabel(context.getApplicationInfo()).toString();
-        return name;
+        return context.getPackageManager().getApplicationLabel(context.getApplicationInfo()).toString();
     }
 
     public static String getWhiteNoiseWebUrl(Context context) {
