@@ -193,12 +193,12 @@ class CalriRaBusinessInstance private constructor() {
     ) {
         val appContext = context
         if (appContext == null) {
-            callback(false, ELError(1001, 0, "config 缺少 context"))
+            callback(false, ELError(ELError.EL_ERR_INVALID_PARAM, 0, "config 缺少 context"))
             return
         }
         val deviceSn = config["deviceSn"] as? String
         if (deviceSn.isNullOrEmpty()) {
-            callback(false, ELError(1001, 0, "config 缺少 deviceSn"))
+            callback(false, ELError(ELError.EL_ERR_INVALID_PARAM, 0, "config 缺少 deviceSn"))
             return
         }
         // A value of the wrong type fails the as? cast and is treated like a missing key. For
@@ -229,7 +229,7 @@ class CalriRaBusinessInstance private constructor() {
 
         val client = ELRpcClient.init(appContext)
         if (!client) {
-            finishInit(false, ELError(3003, 0,
+            finishInit(false, ELError(ELError.EL_ERR_NOT_INITIALIZED, 0,
                 "mPaaS RPC 服务不可用（框架未启动？）"))
             return
         }
@@ -238,7 +238,7 @@ class CalriRaBusinessInstance private constructor() {
         val token = (config["token"] as? String)?.takeIf { it.isNotEmpty() }
             ?: ELRpcClient.token?.takeIf { it.isNotEmpty() }
         if (token == null) {
-            finishInit(false, ELError(1002, 0,
+            finishInit(false, ELError(ELError.EL_ERR_UNAUTHORIZED, 0,
                 "缺少 token：请经 init config 的 token 字段或 ELRpcClient.setToken 设置（SDK 不代取 token）"))
             return
         }
@@ -355,7 +355,7 @@ class CalriRaBusinessInstance private constructor() {
             if (pendingInitCallback != null) {
                 finishInit(
                     false, ELError(
-                        3001, 0, "session error: $jsonText"
+                        ELError.EL_ERR_NETWORK, 0, "session error: $jsonText"
                     )
                 )
             }
@@ -375,7 +375,7 @@ class CalriRaBusinessInstance private constructor() {
         override fun onConnectionTimeout(jsonText: String) {
             wsConnected = false
             if (pendingInitCallback != null) {
-                finishInit(false, ELError(3001, 0, "连接超时"))
+                finishInit(false, ELError(ELError.EL_ERR_NETWORK, 0, "连接超时"))
             }
             post { it.onRealtimeError(jsonText) }
         }
@@ -385,7 +385,7 @@ class CalriRaBusinessInstance private constructor() {
             if (pendingInitCallback != null) {
                 finishInit(
                     false, ELError(
-                        3001, 0, "ws error: $jsonText"
+                        ELError.EL_ERR_NETWORK, 0, "ws error: $jsonText"
                     )
                 )
             }
@@ -533,20 +533,20 @@ class CalriRaBusinessInstance private constructor() {
         success: (String) -> Unit,
         failure: (Throwable) -> Unit,
     ) {
-        if (jobId.isEmpty()) { mainHandler.post { failure(ELError(1001, 0, "jobId 不能为空")) }; return }
-        if (partNumber < 1) { mainHandler.post { failure(ELError(1001, 0, "partNumber 从 1 开始")) }; return }
-        if (data.isEmpty()) { mainHandler.post { failure(ELError(1001, 0, "分片字节为空")) }; return }
+        if (jobId.isEmpty()) { mainHandler.post { failure(ELError(ELError.EL_ERR_INVALID_PARAM, 0, "jobId 不能为空")) }; return }
+        if (partNumber < 1) { mainHandler.post { failure(ELError(ELError.EL_ERR_INVALID_PARAM, 0, "partNumber 从 1 开始")) }; return }
+        if (data.isEmpty()) { mainHandler.post { failure(ELError(ELError.EL_ERR_INVALID_PARAM, 0, "分片字节为空")) }; return }
         // These ids come from init. Validation failures are posted to the main thread, just like
         // the results of the background path.
         if (currentUserId.isEmpty() || currentDeviceSn.isEmpty()) {
-            mainHandler.post { failure(ELError(1001, 0, "缺少 user_id / device_sn：请先 init（config userId / deviceSn）")) }
+            mainHandler.post { failure(ELError(ELError.EL_ERR_INVALID_PARAM, 0, "缺少 user_id / device_sn：请先 init（config userId / deviceSn）")) }
             return
         }
         // The token is read once, when the call is made; a later setToken does not affect a
         // request already queued.
         val accessToken = ELRpcClient.token
         if (accessToken.isNullOrEmpty()) {
-            mainHandler.post { failure(ELError(1002, 0, "缺少 token：请经 init config 的 token 字段或 ELRpcClient.setToken 设置（SDK 不代取 token）")) }
+            mainHandler.post { failure(ELError(ELError.EL_ERR_UNAUTHORIZED, 0, "缺少 token：请经 init config 的 token 字段或 ELRpcClient.setToken 设置（SDK 不代取 token）")) }
             return
         }
         scope.launch {
@@ -591,7 +591,7 @@ class CalriRaBusinessInstance private constructor() {
         failure: (Throwable) -> Unit,
         progress: ((Int) -> Unit)?,
     ) {
-        if (url.isEmpty()) { mainHandler.post { failure(ELError(1001, 0, "url 不能为空")) }; return }
+        if (url.isEmpty()) { mainHandler.post { failure(ELError(ELError.EL_ERR_INVALID_PARAM, 0, "url 不能为空")) }; return }
         scope.launch {
             downloadRecordingContentBody(url, startBytes, totalBytes, this@CalriRaBusinessInstance, progress, success, failure)
         }
@@ -742,7 +742,7 @@ class CalriRaBusinessInstance private constructor() {
         // an error. For example, {"code":202,"data":"x"} gives ("x", null),
         // {"success":true,"data":{}} goes to the recording-summary parser with httpCode 0, and
         // non-JSON input gives ELServerResponse.
-        if (resp.isNullOrEmpty()) return null to ELError(3002, 0, "empty rpc response")
+        if (resp.isNullOrEmpty()) return null to ELError(ELError.EL_ERR_PARSE, 0, "empty rpc response")
         return try {
             val env = JSONObject(resp)
             if (!env.has(KEY_CODE) && env.has(KEY_SUCCESS)) {
@@ -770,7 +770,7 @@ class CalriRaBusinessInstance private constructor() {
         val statusOk = httpCode <= 0 || httpCode in 200..299
         if (resp.isNullOrEmpty()) {
             return if (statusOk) null to null
-            else null to ELError(1006, httpCode, "empty response")
+            else null to ELError(ELError.EL_ERR_SERVICE_UNAVAILABLE, httpCode, "empty response")
         }
         val env = try { JSONObject(resp) } catch (e: Exception) { return null to ELServerResponse(resp) }
         // Here a missing code defaults to 0 and a missing success defaults to true, so
@@ -795,17 +795,17 @@ class CalriRaBusinessInstance private constructor() {
     // 业务 resultCode 后缀 → SDK 错误码；无法识别时返回 null。
     private fun sdkCodeFromResultCode(resultCode: String): Int? = when {
         resultCode.isEmpty() -> null
-        resultCode.endsWith("UNAUTHORIZED") -> 1002
-        resultCode.endsWith("FORBIDDEN") -> 1003
-        resultCode.endsWith("NOT_FOUND") -> 1004
+        resultCode.endsWith("UNAUTHORIZED") -> ELError.EL_ERR_UNAUTHORIZED
+        resultCode.endsWith("FORBIDDEN") -> ELError.EL_ERR_FORBIDDEN
+        resultCode.endsWith("NOT_FOUND") -> ELError.EL_ERR_NOT_FOUND
         resultCode.contains("IN_PROGRESS") || resultCode.endsWith("CONFLICT")
             || resultCode.endsWith("INCOMPLETE") || resultCode.endsWith("HASH_MISMATCH")
             || resultCode.endsWith("NOT_READY") || resultCode.endsWith("NOT_APPLICABLE")
-            || resultCode.endsWith("TRANSCRIPTION_REQUIRED") -> 1005
+            || resultCode.endsWith("TRANSCRIPTION_REQUIRED") -> ELError.EL_ERR_VERSION_CONFLICT
         resultCode.endsWith("EXCEEDED") || resultCode.endsWith("UNAVAILABLE")
-            || resultCode.endsWith("DISABLED") -> 1006
+            || resultCode.endsWith("DISABLED") -> ELError.EL_ERR_SERVICE_UNAVAILABLE
         resultCode.endsWith("REQUIRED") || resultCode.endsWith("INVALID")
-            || resultCode.endsWith("UNSUPPORTED") -> 1001
+            || resultCode.endsWith("UNSUPPORTED") -> ELError.EL_ERR_INVALID_PARAM
         else -> null
     }
 

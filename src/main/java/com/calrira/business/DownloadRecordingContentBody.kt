@@ -36,8 +36,8 @@ suspend fun downloadRecordingContentBody(
                     } else {
                         ELError(
                             when (resp.code) {
-                                404 -> 1004
-                                else -> 3001
+                                404 -> ELError.EL_ERR_NOT_FOUND
+                                else -> ELError.EL_ERR_NETWORK
                             },
                             resp.code,
                             "下载失败 HTTP ${resp.code}（签名地址 15 分钟有效，过期请重新调接口获取新 url）"
@@ -59,7 +59,7 @@ suspend fun downloadRecordingContentBody(
                 }
             }
         } catch (e: Exception) {
-            (null to ELError(3001, 0, "下载失败：${e.message}"))
+            (null to ELError(ELError.EL_ERR_NETWORK, 0, "下载失败：${e.message}"))
         }
     withContext(Dispatchers.Main) {
         // Bytes are non-null whenever no error was set.
