@@ -227,8 +227,8 @@ class CalriRaBusinessInstance private constructor() {
         // 分片上传等直连 HTTP 请求的基址
         ELDirectHttpClient.setBaseUrl(httpBaseUrl)
 
-        val client = ELRpcClient.init(appContext)
-        if (!client) {
+        val rpcReady = ELRpcClient.init(appContext)
+        if (!rpcReady) {
             finishInit(false, ELError(ELError.EL_ERR_NOT_INITIALIZED, 0,
                 "mPaaS RPC 服务不可用（框架未启动？）"))
             return
