@@ -565,8 +565,8 @@ public class VoiceAgent {
     public void sendStart() {
         isCancel = false;
         if (this.nettyClient != null && isConnected) {
-            byte[] bodyContextLengthHex = "<AUDIO_START>".getBytes(StandardCharsets.UTF_8);
-            nettyClient.sendBinary(bodyContextLengthHex);
+            byte[] marker = "<AUDIO_START>".getBytes(StandardCharsets.UTF_8);
+            nettyClient.sendBinary(marker);
         } else {
             if (listener != null) {
                 listener.onError("WebSocket 已断开");
@@ -583,8 +583,8 @@ public class VoiceAgent {
      */
     public void sendStop() {
         if (this.nettyClient != null && isConnected) {
-            byte[] bodyContextLengthHex = "<AUDIO_END>".getBytes(StandardCharsets.UTF_8);
-            nettyClient.sendBinary(bodyContextLengthHex);
+            byte[] marker = "<AUDIO_END>".getBytes(StandardCharsets.UTF_8);
+            nettyClient.sendBinary(marker);
         } else {
             Log.w(TAG, "WebSocket 未连接，无法发送停止消息");
             if (listener != null) {
