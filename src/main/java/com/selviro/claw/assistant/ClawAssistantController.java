@@ -1525,11 +1525,11 @@ public final class ClawAssistantController {
         audioInputSource = null;
         audioInputNotice = "";
         if (active != null) active.close();
-        ClawBusinessVoiceSession active2 = session; session = null;
-        if (active2 != null) {
+        ClawBusinessVoiceSession activeSession = session; session = null;
+        if (activeSession != null) {
             // The listener is detached before close, so close-time callbacks are not delivered.
-            active2.setListener(null);
-            try { active2.close(); } catch (RuntimeException ignored) {}
+            activeSession.setListener(null);
+            try { activeSession.close(); } catch (RuntimeException ignored) {}
         }
     }
 
