@@ -431,19 +431,19 @@ final class ElaitReplyAudioPlayer implements AutoCloseable {
           0, written, 0L, false);
       // getPlaybackHeadPosition returns an int that wraps. The mask reads it as an unsigned 32-bit
       // count so it can be compared with written / 2.
-      long let = created.getPlaybackHeadPosition() & 0xffff_ffffL;
+      long playedFrames = created.getPlaybackHeadPosition() & 0xffff_ffffL;
       long lastPlaybackProgressAt = SystemClock.elapsedRealtime();
       timing(turn, "event=playback_drain_start written_pcm_ms="
           + pcmMillis(turn.contentWrittenBytes)
           + " output_written_pcm_ms=" + pcmMillis(written)
-          + " output_played_pcm_ms=" + (let * 1_000 / SAMPLE_RATE));
+          + " output_played_pcm_ms=" + (playedFrames * 1_000 / SAMPLE_RATE));
       // Waits until the head has played every written frame. If the head does not move for 5 s,
       // the turn fails instead of waiting forever.
-      while (active(turn) && let < written / 2L) {
+      while (active(turn) && playedFrames < written / 2L) {
         Thread.sleep(20L);
         long position = created.getPlaybackHeadPosition() & 0xffff_ffffL;
-        if (position != let) {
-          let = position;
+        if (position != playedFrames) {
+          playedFrames = position;
           lastPlaybackProgressAt = SystemClock.elapsedRealtime();
         } else if (SystemClock.elapsedRealtime() - lastPlaybackProgressAt >= 5_000L) {
           throw new IllegalStateException("Output playback stalled before all PCM was played");
