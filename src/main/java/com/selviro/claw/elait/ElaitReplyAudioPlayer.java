@@ -393,7 +393,7 @@ final class ElaitReplyAudioPlayer implements AutoCloseable {
           + " format=pcm_raw sample_rate=" + SAMPLE_RATE);
       written = writePcm(turn, created, first, firstWritten, written, 0L, !warmupSpeech);
       if (warmupSpeech) {
-        byte[] silence = new byte[640];
+        byte[] silence = new byte[silenceBytes];
         // Writes 20 ms silence packets (640 bytes, the same as silenceBytes) until enough speech
         // is buffered.
         while (active(turn) && !turn.buffer.startupReady()) written =
