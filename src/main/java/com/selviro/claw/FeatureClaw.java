@@ -559,7 +559,7 @@ public class FeatureClaw {
         }
         // The target is not attached here because the provider already received it as an argument.
         if (intent != null && (!isBuiltInLoginIntent(intent) || isBuiltInLoginAllowed())) {
-            if (ClawAuthManager.getInstance().isHostManaged()) intent.putExtra("claw_host_login_recovery", true);
+            if (ClawAuthManager.getInstance().isHostManaged()) intent.putExtra(ClawEntryActivity.EXTRA_HOST_LOGIN_RECOVERY, true);
             return intent;
         }
         // A registered login provider blocks the built-in login even when that provider returned
@@ -578,7 +578,7 @@ public class FeatureClaw {
                 if (intent != null && !isBuiltInLoginIntent(intent)
                         && (intent.getComponent() == null || !ClawEntryActivity.class.getName().equals(intent.getComponent().getClassName()))) {
                     if (target != null) intent.putExtra("target_intent", target);
-                    intent.putExtra("claw_host_login_recovery", true);
+                    intent.putExtra(ClawEntryActivity.EXTRA_HOST_LOGIN_RECOVERY, true);
                     return intent;
                 }
             } catch (Exception e) {
@@ -586,7 +586,7 @@ public class FeatureClaw {
             }
         }
         intent = new Intent(context, ClawEntryActivity.class);
-        intent.putExtra("claw_host_login_recovery", true);
+        intent.putExtra(ClawEntryActivity.EXTRA_HOST_LOGIN_RECOVERY, true);
         if (target != null) intent.putExtra("target_intent", target);
         return intent;
     }
