@@ -25,6 +25,7 @@ import com.selviro.claw.business.ClawBusinessProvider;
 import com.selviro.claw.business.ClawBusinessVoiceSession;
 import com.selviro.claw.business.ClawTaskChanges;
 import com.selviro.claw.business.ClawUserPushSettings;
+import com.selviro.claw.constant.Constant;
 import com.selviro.claw.data.AuthCodeLimit;
 import com.selviro.claw.data.ClawPushMessage;
 import com.selviro.claw.data.SimpleLocation;
@@ -1850,11 +1851,11 @@ public class FeatureClaw {
     public void applyThemeMode() {
         // 0 and any unknown value follow the system, 1 forces light and 2 forces dark.
         int themeMode = SettingsManager.getInstance().getThemeMode();
-        if (themeMode == 0) {
+        if (themeMode == Constant.THEME_MODE_FOLLOW_SYSTEM) {
             ThemeUtil.changeNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
-        } else if (themeMode == 1) {
+        } else if (themeMode == Constant.THEME_MODE_LIGHT) {
             ThemeUtil.changeNightMode(AppCompatDelegate.MODE_NIGHT_NO);
-        } else if (themeMode == 2) {
+        } else if (themeMode == Constant.THEME_MODE_DARK) {
             ThemeUtil.changeNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         } else {
             ThemeUtil.changeNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
