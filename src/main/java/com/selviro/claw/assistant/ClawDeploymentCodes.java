@@ -47,12 +47,12 @@ public final class ClawDeploymentCodes {
                 ? Environment.PRE : Environment.PRO;
     }
 
-    public static String llmChatCode() { return "88"; }
+    public static String llmChatCode() { return ClawVoiceSessionOptions.DEFAULT_LLM_CHAT_CODE; }
 
     public static String vllmChatCode() { return vllmChatCode(environment()); }
 
     static String vllmChatCode(Environment environment) {
-        return environment == Environment.PRE ? PRE_VLLM_CHAT_CODE : "48";
+        return environment == Environment.PRE ? PRE_VLLM_CHAT_CODE : ClawVoiceSessionOptions.DEFAULT_VLLM_CHAT_CODE;
     }
 
     /**
@@ -60,8 +60,8 @@ public final class ClawDeploymentCodes {
      * is.
      */
     static boolean isBaselineVllm(String code) {
-        return "48".equals(code) || PRE_VLLM_CHAT_CODE.equals(code);
+        return ClawVoiceSessionOptions.DEFAULT_VLLM_CHAT_CODE.equals(code) || PRE_VLLM_CHAT_CODE.equals(code);
     }
 
-    static boolean isBaselineLlm(String code) { return "88".equals(code); }
+    static boolean isBaselineLlm(String code) { return ClawVoiceSessionOptions.DEFAULT_LLM_CHAT_CODE.equals(code); }
 }
