@@ -61,7 +61,7 @@ public final class ClawAssistant {
     private static boolean dialogOwned;
     private static Object dialogOwner;
     private static boolean autoStop = true;
-    private static int silenceMillis = 2000;
+    private static int silenceMillis = ClawPcmTurnDetector.DEFAULT_SILENCE_MS;
     /**
      * Volatile for isBackgroundEnabled() readers off the main thread.
      */

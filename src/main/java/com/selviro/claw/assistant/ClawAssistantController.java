@@ -240,8 +240,8 @@ public final class ClawAssistantController {
     private boolean autoStop = true;
     private boolean autoStopAvailable = true;
     private boolean nextAutoStop = true;
-    private int nextSilenceMillis = 2000;
-    private int silenceMillis = 2000;
+    private int nextSilenceMillis = ClawPcmTurnDetector.DEFAULT_SILENCE_MS;
+    private int silenceMillis = ClawPcmTurnDetector.DEFAULT_SILENCE_MS;
     /**
      * Only the newest output generation may publish session events.
      */

@@ -49,7 +49,7 @@ public final class ClawAssistantState {
   ClawAssistantState(Status status, String detail, List<Message> messages, boolean recording,
       boolean playing, boolean calendarPermissionRequired, long revision) {
     this(status, detail, messages, recording, playing, calendarPermissionRequired, revision,
-        true, 2000);
+        true, ClawPcmTurnDetector.DEFAULT_SILENCE_MS);
   }
 
   ClawAssistantState(Status status, String detail, List<Message> messages, boolean recording,
