@@ -21,7 +21,7 @@ public interface ClawRecordingSummaryService {
 
   void fetchTemplates(String lang, Callback<String> callback);
 
-  void create(ClawRecordingSummary summary, String lang, Callback<ClawRecordingSummary> callback);
+  void create(ClawRecordingSummary summary, String requestId, Callback<ClawRecordingSummary> callback);
 
   void update(ClawRecordingSummary summary, Callback<ClawRecordingSummary> callback);
 
@@ -31,20 +31,20 @@ public interface ClawRecordingSummaryService {
 
   void retry(String id, Callback<String> callback);
 
-  void regenerate(String id, String lang, Callback<String> callback);
+  void regenerate(String id, String templateId, Callback<String> callback);
 
   /**
-   * Times, tzid and alarm JSON are passed through as given; the String result is whatever the
-   * implementation reports.
+   * Content, category code, timezone and trigger rule JSON are passed through as given; the String
+   * result is whatever the implementation reports.
    */
   void scheduleTodo(
       String recordingId,
       String todoId,
       String title,
-      String startTime,
-      String endTime,
-      String tzid,
-      JsonObject alarmBasic,
+      String content,
+      String categoryCode,
+      String timezone,
+      JsonObject triggerRule,
       Callback<String> callback);
 
   void deleteTodo(String recordingId, String todoId, Callback<Void> callback);
