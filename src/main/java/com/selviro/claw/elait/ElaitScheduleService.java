@@ -189,7 +189,7 @@ final class ElaitScheduleService implements ClawScheduleService {
                 // Only create failures are passed through ClawTaskLimitException.fromServer; other
                 // methods report the raw error.
                 completion.complete(null, "rpcCreateTask".equals(method)
-                        ? ClawTaskLimitException.fromServer(error, 20) : error);
+                        ? ClawTaskLimitException.fromServer(error, ClawTaskLimitException.SCHEDULES) : error);
                 return;
             }
             try {

@@ -226,7 +226,7 @@ final class ElaitTimerService implements ClawTimerService {
             if (throwable != null) {
                 callback.complete(null,
                         "rpcCreateTask".equals(route)
-                                ? ClawTaskLimitException.fromServer(throwable, 10)
+                                ? ClawTaskLimitException.fromServer(throwable, ClawTaskLimitException.TIMERS)
                                 : throwable);
                 return;
             }
