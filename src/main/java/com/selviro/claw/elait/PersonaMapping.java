@@ -108,7 +108,7 @@ public final class PersonaMapping {
      * Convert an app member into ELAIT's persona update request.
      * Only https icon URLs are sent as the badge.
      */
-    public static JsonObject apply(JsonObject input, JsonObject catalog, String router,
+    public static JsonObject apply(JsonObject input, JsonObject catalog, String user,
                                    String device) {
         JsonObject persona = new JsonObject();
         // Missing or blank required fields throw IllegalArgumentException before any request is
@@ -138,7 +138,7 @@ public final class PersonaMapping {
         payload.addProperty("request_id", UUID.randomUUID().toString());
         payload.add("persona", persona);
         JsonObject request = new JsonObject();
-        request.addProperty("user_id", router);
+        request.addProperty("user_id", user);
         request.addProperty("device_sn", device);
         request.add("_requestBody", payload);
         return request;
