@@ -177,9 +177,9 @@ public final class ElaitBusinessProvider implements ClawBusinessProvider {
     }
 
     @Override
-    public void uploadRecordingSummaryPart(String uploadUrl, int statusCode, byte[] response,
+    public void uploadRecordingSummaryPart(String jobId, int partNumber, byte[] data,
             RpcResult result) {
-        ElaitRuntime.uploadRecordingSummaryPart(uploadUrl, statusCode, response, result::complete);
+        ElaitRuntime.uploadRecordingSummaryPart(jobId, partNumber, data, result::complete);
     }
 
     @Override
