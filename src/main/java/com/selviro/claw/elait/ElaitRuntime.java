@@ -196,7 +196,7 @@ public final class ElaitRuntime {
                 QuinoxlessPrivacyUtil.sendPrivacyAgreedBroadcast(application);
                 // In a secondary process (API 28+ can tell), the SDK callback is not awaited;
                 // setup counts as done straight away.
-                if (Build.VERSION.SDK_INT >= 28
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
                         && !application.getPackageName().equals(Application.getProcessName())) {
                     finishPlatform(true, "mPaaS subprocess setup");
                     return;

@@ -75,7 +75,7 @@ public class AudioSourceManager {
      */
     public boolean isConnected() {
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        if (Build.VERSION.SDK_INT > 30) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
             if(PermissionX.isGranted(ContextUtil.getAppContext(), Manifest.permission.BLUETOOTH_CONNECT)){
                 isConnected = (BluetoothProfile.STATE_CONNECTED == bluetoothAdapter.getProfileConnectionState(
                         BluetoothProfile.A2DP)) || (BluetoothProfile.STATE_CONNECTED == bluetoothAdapter.getProfileConnectionState(

@@ -657,7 +657,7 @@ public final class ClawTimerReminders {
         try {
             // Without exact-alarm permission on API 31 and later, or on a SecurityException, an
             // inexact alarm is used.
-            if (Build.VERSION.SDK_INT >= 31 && !alarm().canScheduleExactAlarms()) alarm().setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, nextAt, pending);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !alarm().canScheduleExactAlarms()) alarm().setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, nextAt, pending);
             else alarm().setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, nextAt, pending);
         } catch (SecurityException ignored) { alarm().setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, nextAt, pending); }
     }
@@ -745,12 +745,12 @@ public final class ClawTimerReminders {
     public static void setSpeechEnabled(String scope, String taskId, boolean enabled) {
         if (app != null) ClawNotificationSpeech.setTimerEnabled(app, scope, taskId, enabled); }
     public static boolean notificationsAllowed(Context context) {
-        return (Build.VERSION.SDK_INT < 33 || ContextCompat.checkSelfPermission(
+        return (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || ContextCompat.checkSelfPermission(
                     context, android.Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED)
                 && NotificationManagerCompat.from(context).areNotificationsEnabled();
     }
     public static boolean exactAlarmsAllowed(Context context) {
-        return Build.VERSION.SDK_INT < 31
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.S
                 || ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).canScheduleExactAlarms();
     }
     private static Set<Integer> days(ClawTimerTask task) {
