@@ -725,7 +725,7 @@ public final class ElaitRuntime {
         });
     }
 
-    public static void downloadRecordingContent(String contentId, BytesResult result) {
+    public static void downloadRecordingContent(String url, BytesResult result) {
         ClawApiLogger.Trace trace = ClawApiLogger.begin("RPC", "downloadRecordingContent");
         MAIN.post(() -> {
             if (!ready) {
@@ -735,7 +735,7 @@ public final class ElaitRuntime {
             long expected = generation;
             try {
                 synchronizeRpcToken(current.token);
-                sdk().downloadRecordingContent(contentId,
+                sdk().downloadRecordingContent(url,
                     bytes -> {
                         // A null byte array is logged as 0 bytes but is still passed on as null.
                         trace.response("success",
