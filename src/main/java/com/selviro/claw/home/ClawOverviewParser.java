@@ -41,10 +41,10 @@ public final class ClawOverviewParser {
         JsonElement value = object.get(field);
         if (value == null || value.isJsonNull() || !value.isJsonPrimitive()
                 || !value.getAsJsonPrimitive().isNumber()) {
-            return -1L;
+            return ClawOperationStats.SKILL_UNKNOWN;
         }
         // A fraction or a number out of long range still throws here instead of returning -1.
         long result = value.getAsBigDecimal().longValueExact();
-        return result < 0 ? -1L : result;
+        return result < 0 ? ClawOperationStats.SKILL_UNKNOWN : result;
     }
 }
