@@ -2,6 +2,7 @@ package com.selviro.claw.manager;
 
 import androidx.room.Room;
 
+import com.selviro.claw.constant.Constant;
 import com.selviro.claw.database.FeatureClawDatabase;
 import com.selviro.claw.database.dao.ScheduleDao;
 import com.selviro.claw.database.dao.TimerDao;
@@ -42,7 +43,7 @@ public class DatabaseManager {
                     this.database = Room.databaseBuilder(
                                     ContextUtil.getAppContext(),
                                     FeatureClawDatabase.class,
-                                    "feature_claw_database")
+                                    Constant.DATABASE_NAME)
                             .addMigrations(
                                     FeatureClawDatabase.MIGRATION_1_2,
                                     FeatureClawDatabase.MIGRATION_2_3,
