@@ -17,6 +17,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.permissionx.guolindev.PermissionX;
+import com.selviro.claw.constant.Constant;
 import com.selviro.claw.utils.ContextUtil;
 import com.selviro.claw.utils.LogUtil;
 
@@ -100,15 +101,15 @@ public class AudioSourceManager {
             return;
         }
         int target = SettingsManager.getInstance().getBroadcastPreference();
-        if (target == 0) {
+        if (target == Constant.BROADCAST_PREFERENCE_FOLLOW) {
             if (isConnected()) {
                 changeToHeadset();
             } else {
                 changeToSpeaker();
             }
-        } else if (target == 2) {
+        } else if (target == Constant.BROADCAST_PREFERENCE_EARPHONE) {
             changeToHeadset();
-        } else if (target == 1) {
+        } else if (target == Constant.BROADCAST_PREFERENCE_SPEAKER) {
             changeToSpeaker();
         }
     }
@@ -200,11 +201,11 @@ public class AudioSourceManager {
         mAudioManager.setBluetoothScoOn(true);  //打开SCO
         mAudioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
         int target = SettingsManager.getInstance().getBroadcastPreference();
-        if (target == 0) {
+        if (target == Constant.BROADCAST_PREFERENCE_FOLLOW) {
             mAudioManager.setSpeakerphoneOn(false);
-        } else if (target == 2) {
+        } else if (target == Constant.BROADCAST_PREFERENCE_EARPHONE) {
             mAudioManager.setSpeakerphoneOn(false);
-        } else if (target == 1) {
+        } else if (target == Constant.BROADCAST_PREFERENCE_SPEAKER) {
             mAudioManager.setSpeakerphoneOn(true);
         }
     }
