@@ -259,8 +259,8 @@ public class AudioSourceManager {
      */
     private boolean isTempEnable;
 
-    public void setTempEnable(boolean b) {
-        isTempEnable = b;
+    public void setTempEnable(boolean enable) {
+        isTempEnable = enable;
     }
 
     /**
