@@ -2,6 +2,7 @@ package com.selviro.claw.manager;
 
 import android.content.Context;
 
+import com.selviro.claw.constant.VoiceAssistantTaskConstant;
 import com.selviro.claw.constant.VoiceAssistantTaskType;
 import com.selviro.claw.data.VoiceAssistantTask;
 import com.selviro.claw.utils.LogUtil;
@@ -30,13 +31,13 @@ public class VoiceAssistantTaskManager {
     }
 
     public void init(Context context) {
-        taskMap.put("Good bye", new VoiceAssistantTask(VoiceAssistantTaskType.COMMON, 5, 1));
-        taskMap.put("AI conversation", new VoiceAssistantTask(VoiceAssistantTaskType.COMMON, 1));
-        taskMap.put("AI painting", new VoiceAssistantTask(VoiceAssistantTaskType.COMMON, 3));
-        taskMap.put("Text to image", new VoiceAssistantTask(VoiceAssistantTaskType.COMMON, 4));
-        taskMap.put("Increase volume", new VoiceAssistantTask(VoiceAssistantTaskType.COMMON, 25));
-        taskMap.put("Decrease volume", new VoiceAssistantTask(VoiceAssistantTaskType.COMMON, 26));
-        taskMap.put("打电话给", new VoiceAssistantTask(VoiceAssistantTaskType.COMMON, 27, 1));
+        taskMap.put("Good bye", new VoiceAssistantTask(VoiceAssistantTaskType.COMMON, VoiceAssistantTaskConstant.TASK_GOOD_BYE, VoiceAssistantTaskConstant.STRATEGY_CONTENT_MATH));
+        taskMap.put("AI conversation", new VoiceAssistantTask(VoiceAssistantTaskType.COMMON, VoiceAssistantTaskConstant.TASK_JUMP_AI_CHAT));
+        taskMap.put("AI painting", new VoiceAssistantTask(VoiceAssistantTaskType.COMMON, VoiceAssistantTaskConstant.TASK_JUMP_AI_DRAW));
+        taskMap.put("Text to image", new VoiceAssistantTask(VoiceAssistantTaskType.COMMON, VoiceAssistantTaskConstant.TASK_JUMP_AI_CREATE));
+        taskMap.put("Increase volume", new VoiceAssistantTask(VoiceAssistantTaskType.COMMON, VoiceAssistantTaskConstant.TASK_INCREASE_VOLUME));
+        taskMap.put("Decrease volume", new VoiceAssistantTask(VoiceAssistantTaskType.COMMON, VoiceAssistantTaskConstant.TASK_DECREASE_VOLUME));
+        taskMap.put("打电话给", new VoiceAssistantTask(VoiceAssistantTaskType.COMMON, VoiceAssistantTaskConstant.TASK_CALL_PHONE, VoiceAssistantTaskConstant.STRATEGY_CONTENT_MATH));
     }
 
     public VoiceAssistantTask getTask(String keyStr) {
@@ -50,7 +51,7 @@ public class VoiceAssistantTaskManager {
         for (Map.Entry<String, VoiceAssistantTask> entry: taskMap.entrySet()) {
             VoiceAssistantTask task = entry.getValue();
             // 有包含关系优先走包含 因为无法计算相似度
-            if (keyStr.contains(entry.getKey()) && task.getStrategy() == 1) {
+            if (keyStr.contains(entry.getKey()) && task.getStrategy() == VoiceAssistantTaskConstant.STRATEGY_CONTENT_MATH) {
                 result = task;
                 break;
             }
