@@ -7,6 +7,7 @@ import com.selviro.claw.business.ClawBusinessManager;
 import com.selviro.claw.constant.ClawPersonaPreset;
 import com.selviro.claw.constant.ClawPersonaVoice;
 import com.selviro.claw.constant.Constant;
+import com.selviro.claw.constant.SpConstant;
 import com.selviro.claw.data.AuthCodeLimit;
 import com.selviro.claw.data.SimpleLocation;
 import com.selviro.claw.data.response.UserInfo;
@@ -213,23 +214,23 @@ public class SettingsManager {
         // language
         locale = MultiLanguageUtil.getLanguageSetting();
         // tts
-        ttsSpeed = SpUtil.getInstance().getInt("tts_voice_speed", 50);
-        broadcastPreference = SpUtil.getInstance().getInt("broadcast_preference", 0);
+        ttsSpeed = SpUtil.getInstance().getInt(SpConstant.TTS_VOICE_SPEED, 50);
+        broadcastPreference = SpUtil.getInstance().getInt(SpConstant.BROADCAST_PREFERENCE, 0);
         autoBroadcast = SpUtil.getInstance().getBoolean("auto_broadcast", true);
         // voice wake up
-        isVoiceWakeUp = (isVoiceAssistantShow = SpUtil.getInstance().getBoolean("voice_assistant_show", false))
-                && SpUtil.getInstance().getBoolean("voice_wake_up", false);
+        isVoiceWakeUp = (isVoiceAssistantShow = SpUtil.getInstance().getBoolean(SpConstant.VOICE_ASSISTANT_SHOW, false))
+                && SpUtil.getInstance().getBoolean(SpConstant.VOICE_WAKE_UP, false);
         // server type
         setServerType(SpUtil.getInstance().getInt("server_type", Constant.SERVER_TYPE_AUTO));
         // theme mode
-        themeMode = SpUtil.getInstance().getInt("theme_mode", 0);
+        themeMode = SpUtil.getInstance().getInt(SpConstant.THEME_MODE, 0);
         // microsoft server node
-        msServerNode = SpUtil.getInstance().getInt("server_node_microsoft", 0);
+        msServerNode = SpUtil.getInstance().getInt(SpConstant.SERVER_NODE_MICROSOFT, 0);
         // Must run before the read below. On the first load without the migration marker, any
         // stored false is overwritten with true, once. Later choices made through
         // setInfiniteScrollEnabled are kept.
         migrateInfiniteScrollDefault();
-        infiniteScrollEnabled = SpUtil.getInstance().getBoolean("infinite_scroll", true);
+        infiniteScrollEnabled = SpUtil.getInstance().getBoolean(SpConstant.INFINITE_SCROLL, true);
         reloadClawBusinessSettings();
     }
 
@@ -240,17 +241,17 @@ public class SettingsManager {
      * getClawName then falls back to the default name.
      */
     public void reloadClawBusinessSettings() {
-        isClawOnboardingCompleted = SpUtil.getInstance().getBoolean(businessKey("claw_onboarding_completed"), false);
-        clawName = SpUtil.getInstance().getString(businessKey("claw_name"), null);
-        clawUserCallName = SpUtil.getInstance().getString(businessKey("claw_user_call_name"), "主人");
-        clawColor = SpUtil.getInstance().getString(businessKey("claw_color"), "#5D5FEF");
+        isClawOnboardingCompleted = SpUtil.getInstance().getBoolean(businessKey(SpConstant.CLAW_ONBOARDING_COMPLETED), false);
+        clawName = SpUtil.getInstance().getString(businessKey(SpConstant.CLAW_NAME), null);
+        clawUserCallName = SpUtil.getInstance().getString(businessKey(SpConstant.CLAW_USER_CALL_NAME), "主人");
+        clawColor = SpUtil.getInstance().getString(businessKey(SpConstant.CLAW_COLOR), "#5D5FEF");
         clawPersonality = ClawPersonaPreset.canonicalValue(ClawPersonaPreset.Group.PERSONALITY,
-                SpUtil.getInstance().getString(businessKey("claw_personality"), ClawPersonaPreset.HARDCORE.key));
+                SpUtil.getInstance().getString(businessKey(SpConstant.CLAW_PERSONALITY), ClawPersonaPreset.HARDCORE.key));
         clawSpeechStyle = ClawPersonaPreset.canonicalValue(ClawPersonaPreset.Group.SPEECH,
-                SpUtil.getInstance().getString(businessKey("claw_speech_style"), ClawPersonaPreset.CONCISE.key));
-        clawBadge = SpUtil.getInstance().getString(businessKey("claw_badge"), "⚡");
+                SpUtil.getInstance().getString(businessKey(SpConstant.CLAW_SPEECH_STYLE), ClawPersonaPreset.CONCISE.key));
+        clawBadge = SpUtil.getInstance().getString(businessKey(SpConstant.CLAW_BADGE), "⚡");
         clawPersonaVoice = ClawPersonaVoice.orDefault(SpUtil.getInstance()
-                .getString(businessKey("claw_persona_voice"), "longanling_v3"));
+                .getString(businessKey(SpConstant.CLAW_PERSONA_VOICE), "longanling_v3"));
     }
 
     /**
@@ -272,12 +273,12 @@ public class SettingsManager {
      * One-shot: writing the marker key makes every later call return at once.
      */
     private void migrateInfiniteScrollDefault() {
-        if (SpUtil.getInstance().getBoolean("infinite_scroll_default_migrated", false)) {
+        if (SpUtil.getInstance().getBoolean(SpConstant.INFINITE_SCROLL_DEFAULT_MIGRATED, false)) {
             return;
         }
 
-        SpUtil.getInstance().putBoolean("infinite_scroll", true);
-        SpUtil.getInstance().putBoolean("infinite_scroll_default_migrated", true);
+        SpUtil.getInstance().putBoolean(SpConstant.INFINITE_SCROLL, true);
+        SpUtil.getInstance().putBoolean(SpConstant.INFINITE_SCROLL_DEFAULT_MIGRATED, true);
     }
 
     public int getTtsSpeed() {
@@ -286,7 +287,7 @@ public class SettingsManager {
 
     public void setTtsSpeed(int ttsSpeed) {
         this.ttsSpeed = ttsSpeed;
-        SpUtil.getInstance().putInt("tts_voice_speed", ttsSpeed);
+        SpUtil.getInstance().putInt(SpConstant.TTS_VOICE_SPEED, ttsSpeed);
     }
 
     public int getBroadcastPreference() {
@@ -295,7 +296,7 @@ public class SettingsManager {
 
     public void setBroadcastPreference(int broadcastPreference) {
         this.broadcastPreference = broadcastPreference;
-        SpUtil.getInstance().putInt("broadcast_preference", broadcastPreference);
+        SpUtil.getInstance().putInt(SpConstant.BROADCAST_PREFERENCE, broadcastPreference);
     }
 
     public boolean isAutoBroadcast() {
@@ -317,7 +318,7 @@ public class SettingsManager {
      */
     public void setVoiceWakeUp(boolean voiceWakeUp) {
         isVoiceWakeUp = isVoiceAssistantShow && voiceWakeUp;
-        SpUtil.getInstance().putBoolean("voice_wake_up", isVoiceWakeUp);
+        SpUtil.getInstance().putBoolean(SpConstant.VOICE_WAKE_UP, isVoiceWakeUp);
     }
 
     public String getWakeUpKeyWord() {
@@ -715,12 +716,12 @@ public class SettingsManager {
      */
     public void setVoiceAssistantShow(boolean voiceAssistantShow) {
         this.isVoiceAssistantShow = voiceAssistantShow;
-        SpUtil.getInstance().putBoolean("voice_assistant_show", voiceAssistantShow);
+        SpUtil.getInstance().putBoolean(SpConstant.VOICE_ASSISTANT_SHOW, voiceAssistantShow);
         if (!voiceAssistantShow) {
             this.isVoiceWakeUp = false;
-            SpUtil.getInstance().putBoolean("voice_wake_up", false);
+            SpUtil.getInstance().putBoolean(SpConstant.VOICE_WAKE_UP, false);
         } else {
-            this.isVoiceWakeUp = SpUtil.getInstance().getBoolean("voice_wake_up", MultiLanguageUtil.isChinese());
+            this.isVoiceWakeUp = SpUtil.getInstance().getBoolean(SpConstant.VOICE_WAKE_UP, MultiLanguageUtil.isChinese());
         }
     }
 
@@ -793,7 +794,7 @@ public class SettingsManager {
 
     public void setThemeMode(int themeMode) {
         this.themeMode = themeMode;
-        SpUtil.getInstance().putInt("theme_mode", themeMode);
+        SpUtil.getInstance().putInt(SpConstant.THEME_MODE, themeMode);
     }
 
     public boolean isShowThemeSelect() {
@@ -858,7 +859,7 @@ public class SettingsManager {
 
     public void setMsServerNode(int msServerNode) {
         this.msServerNode = msServerNode;
-        SpUtil.getInstance().putInt("server_node_microsoft", msServerNode);
+        SpUtil.getInstance().putInt(SpConstant.SERVER_NODE_MICROSOFT, msServerNode);
     }
 
     public boolean isInfiniteScrollEnabled() {
@@ -867,7 +868,7 @@ public class SettingsManager {
 
     public void setInfiniteScrollEnabled(boolean enabled) {
         infiniteScrollEnabled = enabled;
-        SpUtil.getInstance().putBoolean("infinite_scroll", enabled);
+        SpUtil.getInstance().putBoolean(SpConstant.INFINITE_SCROLL, enabled);
     }
 
     public boolean isEnableClawPlayer() {
@@ -884,7 +885,7 @@ public class SettingsManager {
 
     public void setClawOnboardingCompleted(boolean clawOnboardingCompleted) {
         isClawOnboardingCompleted = clawOnboardingCompleted;
-        SpUtil.getInstance().putBoolean(businessKey("claw_onboarding_completed"), clawOnboardingCompleted);
+        SpUtil.getInstance().putBoolean(businessKey(SpConstant.CLAW_ONBOARDING_COMPLETED), clawOnboardingCompleted);
     }
 
     public String getClawName() {
@@ -983,14 +984,14 @@ public class SettingsManager {
                 && !"null".equalsIgnoreCase(clawName.trim())
                 && !clawName.trim().equals(this.clawName)) {
             this.clawName = clawName.trim();
-            SpUtil.getInstance().putString(businessKey("claw_name"), this.clawName);
+            SpUtil.getInstance().putString(businessKey(SpConstant.CLAW_NAME), this.clawName);
             changed = true;
         }
         if (hasNameText(clawUserCallName)
                 && !"null".equalsIgnoreCase(clawUserCallName.trim())
                 && !clawUserCallName.trim().equals(this.clawUserCallName)) {
             this.clawUserCallName = clawUserCallName.trim();
-            SpUtil.getInstance().putString(businessKey("claw_user_call_name"), this.clawUserCallName);
+            SpUtil.getInstance().putString(businessKey(SpConstant.CLAW_USER_CALL_NAME), this.clawUserCallName);
             changed = true;
         }
         return changed;
@@ -1021,7 +1022,7 @@ public class SettingsManager {
      * even when none was chosen.
      */
     public boolean hasClawPersonaVoice() {
-        return SpUtil.getInstance().contains(businessKey("claw_persona_voice"));
+        return SpUtil.getInstance().contains(businessKey(SpConstant.CLAW_PERSONA_VOICE));
     }
 
     /**
@@ -1032,7 +1033,7 @@ public class SettingsManager {
             return;
         }
         clawPersonaVoice = ClawPersonaVoice.canonical(voice);
-        SpUtil.getInstance().putString(businessKey("claw_persona_voice"), clawPersonaVoice);
+        SpUtil.getInstance().putString(businessKey(SpConstant.CLAW_PERSONA_VOICE), clawPersonaVoice);
     }
 
     /**
@@ -1080,12 +1081,12 @@ public class SettingsManager {
                 ? ClawPersonaPreset.CONCISE.key
                 : ClawPersonaPreset.canonicalValue(ClawPersonaPreset.Group.SPEECH, clawSpeechStyle);
         this.clawBadge = TextUtils.isEmpty(clawBadge) ? "⚡" : clawBadge;
-        SpUtil.getInstance().putString(businessKey("claw_name"), this.clawName);
-        SpUtil.getInstance().putString(businessKey("claw_user_call_name"), this.clawUserCallName);
-        SpUtil.getInstance().putString(businessKey("claw_color"), this.clawColor);
-        SpUtil.getInstance().putString(businessKey("claw_personality"), this.clawPersonality);
-        SpUtil.getInstance().putString(businessKey("claw_speech_style"), this.clawSpeechStyle);
-        SpUtil.getInstance().putString(businessKey("claw_badge"), this.clawBadge);
+        SpUtil.getInstance().putString(businessKey(SpConstant.CLAW_NAME), this.clawName);
+        SpUtil.getInstance().putString(businessKey(SpConstant.CLAW_USER_CALL_NAME), this.clawUserCallName);
+        SpUtil.getInstance().putString(businessKey(SpConstant.CLAW_COLOR), this.clawColor);
+        SpUtil.getInstance().putString(businessKey(SpConstant.CLAW_PERSONALITY), this.clawPersonality);
+        SpUtil.getInstance().putString(businessKey(SpConstant.CLAW_SPEECH_STYLE), this.clawSpeechStyle);
+        SpUtil.getInstance().putString(businessKey(SpConstant.CLAW_BADGE), this.clawBadge);
         // An unsupported voice is ignored and the previous voice stays. All persona fields are
         // written before onboarding is marked complete.
         setClawPersonaVoice(clawPersonaVoice);
