@@ -38,9 +38,9 @@ public class SettingsManager {
     // 是否为唤醒模式
     private boolean isVoiceWakeUp;
     // 唤醒词 可远程配置
-    private String wakeUpKeyWord = "小星小星";
+    private String wakeUpKeyWord = Constant.IVW_KEY_WORD;
     // 本地唤醒词 对应app当前language 可远程配置
-    private String wakeUpKeyWordLocal = "XiaoXing XiaoXing";
+    private String wakeUpKeyWordLocal = Constant.IVW_KEY_WORD_LOCAL;
     // 是否显示主页的返回按钮，可远程配置
     private boolean isShowHomeBack = true;
     // 通话模式是否可以自动切换
@@ -144,7 +144,7 @@ public class SettingsManager {
     private boolean isShowFeedback = true;
 
     // 主题模式
-    private int themeMode = 0;
+    private int themeMode = Constant.THEME_MODE_FOLLOW_SYSTEM;
 
     private boolean isShowThemeSelect = false;
 
@@ -169,24 +169,24 @@ public class SettingsManager {
     private boolean infiniteScrollEnabled = true;
 
     // 微软合成服务器节点
-    private int msServerNode = 0;
+    private int msServerNode = Constant.SERVER_NODE_MS_AUTO;
 
     // claw 引导完成状态
     private boolean isClawOnboardingCompleted = false;
     // 空安卡龙物种名
     private String clawName;
     // 主人希望龙虾怎么称呼自己
-    private String clawUserCallName = "主人";
+    private String clawUserCallName = Constant.CLAW_DEFAULT_USER_CALL_NAME;
     // 空安卡龙颜色
-    private String clawColor = "#5D5FEF";
+    private String clawColor = Constant.CLAW_DEFAULT_COLOR;
     // 空安卡龙性格
     private String clawPersonality = ClawPersonaPreset.HARDCORE.key;
     // 空安卡龙说话风格
     private String clawSpeechStyle = ClawPersonaPreset.CONCISE.key;
     // 用户选中的 TTS 音色（ClawPersonaVoice.orDefault 兜底）
-    private String clawPersonaVoice = "longanling_v3";
+    private String clawPersonaVoice = ClawPersonaVoice.DEFAULT;
     // 空安卡龙徽记
-    private String clawBadge = "⚡";
+    private String clawBadge = Constant.CLAW_DEFAULT_BADGE;
 
     /**
      * Holder class: the instance is created on the first getInstance call, and JVM class
@@ -214,8 +214,8 @@ public class SettingsManager {
         // language
         locale = MultiLanguageUtil.getLanguageSetting();
         // tts
-        ttsSpeed = SpUtil.getInstance().getInt(SpConstant.TTS_VOICE_SPEED, 50);
-        broadcastPreference = SpUtil.getInstance().getInt(SpConstant.BROADCAST_PREFERENCE, 0);
+        ttsSpeed = SpUtil.getInstance().getInt(SpConstant.TTS_VOICE_SPEED, Constant.TTS_VOICE_SPEED_DEFAULT);
+        broadcastPreference = SpUtil.getInstance().getInt(SpConstant.BROADCAST_PREFERENCE, Constant.BROADCAST_PREFERENCE_FOLLOW);
         autoBroadcast = SpUtil.getInstance().getBoolean("auto_broadcast", true);
         // voice wake up
         isVoiceWakeUp = (isVoiceAssistantShow = SpUtil.getInstance().getBoolean(SpConstant.VOICE_ASSISTANT_SHOW, false))
@@ -223,9 +223,9 @@ public class SettingsManager {
         // server type
         setServerType(SpUtil.getInstance().getInt("server_type", Constant.SERVER_TYPE_AUTO));
         // theme mode
-        themeMode = SpUtil.getInstance().getInt(SpConstant.THEME_MODE, 0);
+        themeMode = SpUtil.getInstance().getInt(SpConstant.THEME_MODE, Constant.THEME_MODE_FOLLOW_SYSTEM);
         // microsoft server node
-        msServerNode = SpUtil.getInstance().getInt(SpConstant.SERVER_NODE_MICROSOFT, 0);
+        msServerNode = SpUtil.getInstance().getInt(SpConstant.SERVER_NODE_MICROSOFT, Constant.SERVER_NODE_MS_AUTO);
         // Must run before the read below. On the first load without the migration marker, any
         // stored false is overwritten with true, once. Later choices made through
         // setInfiniteScrollEnabled are kept.
@@ -243,15 +243,15 @@ public class SettingsManager {
     public void reloadClawBusinessSettings() {
         isClawOnboardingCompleted = SpUtil.getInstance().getBoolean(businessKey(SpConstant.CLAW_ONBOARDING_COMPLETED), false);
         clawName = SpUtil.getInstance().getString(businessKey(SpConstant.CLAW_NAME), null);
-        clawUserCallName = SpUtil.getInstance().getString(businessKey(SpConstant.CLAW_USER_CALL_NAME), "主人");
-        clawColor = SpUtil.getInstance().getString(businessKey(SpConstant.CLAW_COLOR), "#5D5FEF");
+        clawUserCallName = SpUtil.getInstance().getString(businessKey(SpConstant.CLAW_USER_CALL_NAME), Constant.CLAW_DEFAULT_USER_CALL_NAME);
+        clawColor = SpUtil.getInstance().getString(businessKey(SpConstant.CLAW_COLOR), Constant.CLAW_DEFAULT_COLOR);
         clawPersonality = ClawPersonaPreset.canonicalValue(ClawPersonaPreset.Group.PERSONALITY,
                 SpUtil.getInstance().getString(businessKey(SpConstant.CLAW_PERSONALITY), ClawPersonaPreset.HARDCORE.key));
         clawSpeechStyle = ClawPersonaPreset.canonicalValue(ClawPersonaPreset.Group.SPEECH,
                 SpUtil.getInstance().getString(businessKey(SpConstant.CLAW_SPEECH_STYLE), ClawPersonaPreset.CONCISE.key));
-        clawBadge = SpUtil.getInstance().getString(businessKey(SpConstant.CLAW_BADGE), "⚡");
+        clawBadge = SpUtil.getInstance().getString(businessKey(SpConstant.CLAW_BADGE), Constant.CLAW_DEFAULT_BADGE);
         clawPersonaVoice = ClawPersonaVoice.orDefault(SpUtil.getInstance()
-                .getString(businessKey(SpConstant.CLAW_PERSONA_VOICE), "longanling_v3"));
+                .getString(businessKey(SpConstant.CLAW_PERSONA_VOICE), ClawPersonaVoice.DEFAULT));
     }
 
     /**
@@ -932,7 +932,7 @@ public class SettingsManager {
         // check and apply.
         Function<Context, String> provider = defaultClawNameProvider;
         if (provider == null) {
-            return "小原";
+            return Constant.CLAW_DEFAULT_NAME;
         }
         Context resolvedContext = context;
         if (resolvedContext == null) {
@@ -954,7 +954,7 @@ public class SettingsManager {
         } catch (RuntimeException ignored) {
             // Fall back to the built-in default name.
         }
-        return "小原";
+        return Constant.CLAW_DEFAULT_NAME;
     }
     public boolean hasDefaultClawName() {
         return defaultClawNameProvider != null;
@@ -1072,15 +1072,15 @@ public class SettingsManager {
         // The name falls back through hasNameText but is stored untrimmed. The other text fields
         // fall back only on null or empty, so whitespace-only values are stored as given.
         this.clawName = hasNameText(clawName) ? clawName : getDefaultClawName();
-        this.clawUserCallName = TextUtils.isEmpty(clawUserCallName) ? "主人" : clawUserCallName;
-        this.clawColor = TextUtils.isEmpty(clawColor) ? "#5D5FEF" : clawColor;
+        this.clawUserCallName = TextUtils.isEmpty(clawUserCallName) ? Constant.CLAW_DEFAULT_USER_CALL_NAME : clawUserCallName;
+        this.clawColor = TextUtils.isEmpty(clawColor) ? Constant.CLAW_DEFAULT_COLOR : clawColor;
         this.clawPersonality = TextUtils.isEmpty(clawPersonality)
                 ? ClawPersonaPreset.HARDCORE.key
                 : ClawPersonaPreset.canonicalValue(ClawPersonaPreset.Group.PERSONALITY, clawPersonality);
         this.clawSpeechStyle = TextUtils.isEmpty(clawSpeechStyle)
                 ? ClawPersonaPreset.CONCISE.key
                 : ClawPersonaPreset.canonicalValue(ClawPersonaPreset.Group.SPEECH, clawSpeechStyle);
-        this.clawBadge = TextUtils.isEmpty(clawBadge) ? "⚡" : clawBadge;
+        this.clawBadge = TextUtils.isEmpty(clawBadge) ? Constant.CLAW_DEFAULT_BADGE : clawBadge;
         SpUtil.getInstance().putString(businessKey(SpConstant.CLAW_NAME), this.clawName);
         SpUtil.getInstance().putString(businessKey(SpConstant.CLAW_USER_CALL_NAME), this.clawUserCallName);
         SpUtil.getInstance().putString(businessKey(SpConstant.CLAW_COLOR), this.clawColor);
