@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.selviro.claw.api.OriginalSoundApi;
 import com.selviro.claw.auth.ClawAuthManager;
+import com.selviro.claw.constant.SpConstant;
 import com.selviro.claw.data.response.UserInfo;
 import com.selviro.claw.data.response.UserInfoResponse;
 import com.selviro.claw.utils.GsonUtil;
@@ -81,7 +82,7 @@ public class LoginManager {
     public void setClawPluginToken(String clawPluginToken) {
         if (clawPluginToken != null) {
             this.clawPluginToken = clawPluginToken;
-            SpUtil.getInstance().putString("claw_plugin_token", clawPluginToken);
+            SpUtil.getInstance().putString(SpConstant.CLAW_PLUGIN_TOKEN, clawPluginToken);
             if (StringUtil.isNullOrEmpty(clawPluginToken)) {
                 ClawPluginChatWsClient.getInstance().disconnect();
             }
@@ -95,15 +96,15 @@ public class LoginManager {
             setClawPluginToken("");
         }
         this.userToken = userToken;
-        SpUtil.getInstance().putString("user_token", userToken);
+        SpUtil.getInstance().putString(SpConstant.USER_TOKEN, userToken);
     }
 
     private String getUserTokenFromSp() {
-        return SpUtil.getInstance().getString("user_token", "");
+        return SpUtil.getInstance().getString(SpConstant.USER_TOKEN, "");
     }
 
     private String getClawPluginTokenFromSp() {
-        return SpUtil.getInstance().getString("claw_plugin_token", "");
+        return SpUtil.getInstance().getString(SpConstant.CLAW_PLUGIN_TOKEN, "");
     }
 
     /**
@@ -117,12 +118,12 @@ public class LoginManager {
     }
 
     private UserInfo getUserInfoFromSp() {
-        return GsonUtil.fromJson(SpUtil.getInstance().getString("user_info", ""), UserInfo.class);
+        return GsonUtil.fromJson(SpUtil.getInstance().getString(SpConstant.USER_INFO, ""), UserInfo.class);
     }
 
     public void setUserInfo(UserInfo userInfo) {
         this.userInfo = userInfo;
-        SpUtil.getInstance().putString("user_info", GsonUtil.toJson(userInfo));
+        SpUtil.getInstance().putString(SpConstant.USER_INFO, GsonUtil.toJson(userInfo));
         UserDeviceUsageManager.getInstance().setUserInfo(userInfo);
         if (userInfo == null) {
             SpUtil.getInstance().remove("payment_user_account");
