@@ -26,6 +26,7 @@ import com.selviro.claw.business.ClawBusinessVoiceSession;
 import com.selviro.claw.business.ClawTaskChanges;
 import com.selviro.claw.business.ClawUserPushSettings;
 import com.selviro.claw.constant.Constant;
+import com.selviro.claw.constant.SpConstant;
 import com.selviro.claw.data.AuthCodeLimit;
 import com.selviro.claw.data.ClawPushMessage;
 import com.selviro.claw.data.SimpleLocation;
@@ -366,7 +367,7 @@ public class FeatureClaw {
 
         // The preference file name comes from ClawAuthManager. Host auth is locked once mContext
         // is set, so it is already final when this name is resolved.
-        SpUtil.getInstance().init(mContext, ClawAuthManager.getInstance().getPreferencesName("shared_preferences_ai"));
+        SpUtil.getInstance().init(mContext, ClawAuthManager.getInstance().getPreferencesName(SpConstant.SHARED_PREFERENCES_NAME));
         Locale local = pendingLocal;
         if (local != null) SettingsManager.getInstance().setLocale(local);
         DatabaseManager.getInstance().init();
