@@ -197,24 +197,24 @@ public final class ClawReminders {
         new Handler(Looper.getMainLooper()).post(delivery::fallback);
     }
 
-    public static Boolean push(Context c, ClawPushMessage m) {
-        return push(c, m, true);
+    public static Boolean push(Context c, ClawPushMessage message) {
+        return push(c, message, true);
     }
 
     /**
      * Returns null when unrelated; true consumed; false lets the vendor
      * notification fall back.
      */
-    public static Boolean push(Context c, ClawPushMessage m, boolean vendorNotification) {
+    public static Boolean push(Context c, ClawPushMessage message, boolean vendorNotification) {
         // Captured at arrival so asynchronous delivery follows whether the conversation was open
         // when the push came in.
         boolean speakPushReminder =
                 !ClawNotificationSpeech.isConversationOpen();
         long receivedAt = System.currentTimeMillis();
         ClawReminderEvent event =
-                ClawReminderEvent.fromPush(m, receivedAt);
+                ClawReminderEvent.fromPush(message, receivedAt);
         if (event == null) return null;
-        String recipient = ClawHomeMessageParser.recipient(m);
+        String recipient = ClawHomeMessageParser.recipient(message);
         // A push addressed to another user is consumed without any notification.
         if (!recipient.isEmpty() && !com.selviro.claw.auth.ClawAuthManager.getInstance()
                 .matchesCurrentUserId(recipient)) return true;
