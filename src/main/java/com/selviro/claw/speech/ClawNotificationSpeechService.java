@@ -111,10 +111,10 @@ public final class ClawNotificationSpeechService extends Service {
         if (intent != null) {
             String transport =
                     intent.getStringExtra("id");
-            String service =
+            String scope =
                     intent.getStringExtra("scope");
             String text = intent.getStringExtra("text");
-            if (transport == null || service == null || text == null
+            if (transport == null || scope == null || text == null
                     || text.isEmpty()) {
                 // Malformed intents still release their presentation so a waiting onFinal is not
                 // left pending.
@@ -123,7 +123,7 @@ public final class ClawNotificationSpeechService extends Service {
                 }
             } else {
                 ClawSpeechQueue.Item item = new ClawSpeechQueue.Item(
-                        transport, service,
+                        transport, scope,
                         intent.getStringExtra("source"), intent.getStringExtra("task"),
                         text, intent.getLongExtra("expires", 0L),
                         intent.getLongExtra("occurrence", 0L),
