@@ -543,9 +543,8 @@ public final class ClawTimerReminders {
             if (result != RestoreResult.UNAVAILABLE) retryRestore(context, attempt);
             done.run();
         });
-        Handler main = MAIN;
-        main.postDelayed(() -> completion.accept(RestoreResult.RETRY), 7_000L);
-        main.post(() -> { try { restorer.restore(context.getApplicationContext(), completion); }
+        MAIN.postDelayed(() -> completion.accept(RestoreResult.RETRY), 7_000L);
+        MAIN.post(() -> { try { restorer.restore(context.getApplicationContext(), completion); }
             catch (RuntimeException failure) { completion.accept(RestoreResult.RETRY); } });
     }
 
