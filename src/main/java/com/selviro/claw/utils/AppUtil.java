@@ -151,15 +151,15 @@ public class AppUtil {
         // key concatenated with that timestamp, keyed with the service key.
         String userIdTemp = LoginManager.getInstance().isLogin() ? LoginManager.getInstance().getUserInfo().getUid() : "";
         long timestampTemp = System.currentTimeMillis() / 1000;
-        StringBuilder debugCmd = new StringBuilder();
-        debugCmd.append("https://sleep.appvendor.example/web/?userId=").append(userIdTemp)
+        StringBuilder url = new StringBuilder();
+        url.append("https://sleep.appvendor.example/web/?userId=").append(userIdTemp)
                 .append("&lang=").append(getWhiteNoiseLang(context))
                 .append("&theme=").append(ThemeUtil.isDarkMode(context) ? "black" : "white")
                 .append("&timestamp=").append(timestampTemp)
                 .append("&connect=1&sign=").append(SecretUtil.genHmacSha1(Key.getServiceKey() + timestampTemp, Key.getServiceKey()));
 
-        LogUtil.debug(TAG, "getWhiteNoiseWebUrl = " + debugCmd);
-        return debugCmd.toString();
+        LogUtil.debug(TAG, "getWhiteNoiseWebUrl = " + url);
+        return url.toString();
     }
 
     public static String getWhiteNoiseLang(Context context) {
