@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.selviro.claw.business.ClawBusinessException;
 import com.selviro.claw.business.ClawTaskLimitException;
+import com.selviro.claw.constant.ErrorCode;
 import com.selviro.claw.core.R;
 import com.selviro.claw.profile.ClawProfileRepository;
 
@@ -69,7 +70,7 @@ public final class ClawErrorText {
         // 0 is never shown; it is rendered as -2, the value used throughout for "no code".
         return context.getString(
                 R.string.claw_operation_failed_code,
-                Integer.toString(code == 0 ? -2 : code));
+                Integer.toString(code == 0 ? ErrorCode.UNKNOWN : code));
     }
 
     public static String format(Context context, Throwable throwable) {
@@ -92,7 +93,7 @@ public final class ClawErrorText {
         return context.getString(
                 R.string.claw_message_with_error_code,
                 message,
-                isBusinessCode(code) ? code : Integer.toString(-2));
+                isBusinessCode(code) ? code : Integer.toString(ErrorCode.UNKNOWN));
     }
 
     /** Returns a business-safe code when present, otherwise a numeric transport code. */
@@ -159,8 +160,8 @@ public final class ClawErrorText {
     public static int code(Throwable throwable) {
         // -2 means nothing was found. -3 and -6 are returned only when no message in the chain
         // yields a code.
-        int fallback = -2;
-        int parsed = -2;
+        int fallback = ErrorCode.UNKNOWN;
+        int parsed = ErrorCode.UNKNOWN;
         Set<Throwable> visited = Collections.newSetFromMap(new IdentityHashMap<>());
         for (Throwable cursor = throwable; cursor != null && visited.add(cursor);
                 cursor = cursor.getCause()) {
@@ -179,26 +180,26 @@ public final class ClawErrorText {
                 return ((HttpException) cursor).code();
             }
             // Only the outermost message that yields a code is kept.
-            if (parsed == -2) {
+            if (parsed == ErrorCode.UNKNOWN) {
                 parsed = codeFromDetail(cursor.getMessage());
             }
             // A timeout anywhere in the chain overrides -6, whatever the order of the links.
             if (cursor instanceof SocketTimeoutException) {
-                fallback = -3;
-            } else if (fallback == -2
+                fallback = ErrorCode.TIMEOUT;
+            } else if (fallback == ErrorCode.UNKNOWN
                     && (cursor instanceof SocketException
                     || cursor instanceof UnknownHostException)) {
-                fallback = -6;
+                fallback = ErrorCode.NETWORK_ERROR;
             }
         }
-        return parsed == -2 ? fallback : parsed;
+        return parsed == ErrorCode.UNKNOWN ? fallback : parsed;
     }
 
     public static String taskLimit(
             Context context, ClawTaskLimitException exception, String message) {
         String code = displayCode(exception);
         // Only the no-code value is replaced; -3 or -6 are kept.
-        if (Integer.toString(-2).equals(code)) {
+        if (Integer.toString(ErrorCode.UNKNOWN).equals(code)) {
             code = "TASK_LIMIT_EXCEEDED";
         }
         return withCode(context, message, code);
@@ -206,14 +207,14 @@ public final class ClawErrorText {
 
     static int codeFromDetail(String detail) {
         if (detail == null) {
-            return -2;
+            return ErrorCode.UNKNOWN;
         }
         // An explicit error-code field is tried first. If it parses to 0 or overflows, the prefix
         // and labelled forms are tried next.
         Matcher numeric = NUMERIC_ERROR_CODE.matcher(detail);
         if (numeric.find()) {
             int code = parseCode(numeric.group(1));
-            if (code != -2) {
+            if (code != ErrorCode.UNKNOWN) {
                 return code;
             }
         }
@@ -223,7 +224,7 @@ public final class ClawErrorText {
         if (!matcher.find()) {
             matcher = LABELLED_CODE.matcher(detail);
             if (!matcher.find()) {
-                return -2;
+                return ErrorCode.UNKNOWN;
             }
         }
         return parseCode(matcher.group(1));
@@ -234,9 +235,9 @@ public final class ClawErrorText {
             // Ten digits can exceed the int range, as in "9999999999". Both that case and 0 yield
             // -2.
             int parsed = Integer.parseInt(code);
-            return parsed == 0 ? -2 : parsed;
+            return parsed == 0 ? ErrorCode.UNKNOWN : parsed;
         } catch (NumberFormatException ignored) {
-            return -2;
+            return ErrorCode.UNKNOWN;
         }
     }
 }
