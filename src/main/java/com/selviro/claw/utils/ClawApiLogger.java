@@ -179,11 +179,11 @@ public final class ClawApiLogger {
         };
     }
 
-    public static Interceptor interceptor(String apiVersion) {
+    public static Interceptor interceptor(String name) {
         return chain -> {
             // When disabled, the request passes through untouched and no trace id is used.
             if (!isEnabled()) return chain.proceed(chain.request());
-            Trace trace = begin("HTTP", apiVersion);
+            Trace trace = begin("HTTP", name);
             // The Trace is tagged on the forwarded request so code further down the chain can
             // reach it with tag(Trace.class).
             Request request = chain.request().newBuilder().tag(Trace.class, trace).build();
