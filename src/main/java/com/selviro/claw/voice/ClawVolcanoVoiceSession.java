@@ -49,7 +49,7 @@ public class ClawVolcanoVoiceSession implements ClawBusinessVoiceSession {
     private volatile int turn;
     private volatile boolean capturing, closed;
     private boolean finalizing, responding, ownsChat, autoStop = true, externalAudio;
-    private int silenceMillis = 2000;
+    private int silenceMillis = ClawPcmTurnDetector.DEFAULT_SILENCE_MS;
     private volatile ClawPcmTurnDetector turnDetector;
     private String transcript = "", finalTranscript = "";
 
