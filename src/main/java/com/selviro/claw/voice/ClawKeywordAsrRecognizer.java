@@ -67,7 +67,7 @@ public class ClawKeywordAsrRecognizer implements ClawKeywordRecognizer {
             }
 
             @Override
-            public void onCaptureStarted(int sampleRateHz) {
+            public void onCaptureStarted(int bufferSize) {
             }
 
             @Override

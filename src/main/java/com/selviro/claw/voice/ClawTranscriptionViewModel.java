@@ -62,8 +62,8 @@ public class ClawTranscriptionViewModel extends AndroidViewModel {
             }
 
             @Override
-            public void onCaptureStarted(int sampleRateHz) {
-                postEvent(AsrEvent.captureStarted(sampleRateHz));
+            public void onCaptureStarted(int bufferSize) {
+                postEvent(AsrEvent.captureStarted(bufferSize));
             }
 
             @Override
@@ -140,8 +140,8 @@ public class ClawTranscriptionViewModel extends AndroidViewModel {
         public final int type;
         public final int code;
         /**
-         * Holds the sample rate in Hz for capture-started, the packet size for first-audio-data,
-         * and 0 for all other types.
+         * Holds the capture buffer size in bytes for capture-started, the packet size for
+         * first-audio-data, and 0 for all other types.
          */
         public final int size;
         public final String text;
@@ -168,8 +168,8 @@ public class ClawTranscriptionViewModel extends AndroidViewModel {
             return new AsrEvent(TYPE_READY, 0, 0, null, null, false, true);
         }
 
-        static AsrEvent captureStarted(int sampleRateHz) {
-            return new AsrEvent(TYPE_CAPTURE_STARTED, 0, sampleRateHz, null, null, false, true);
+        static AsrEvent captureStarted(int bufferSize) {
+            return new AsrEvent(TYPE_CAPTURE_STARTED, 0, bufferSize, null, null, false, true);
         }
 
         static AsrEvent firstAudioData(int packetSize) {

@@ -208,7 +208,7 @@ public class ClawVolcanoVoiceSession implements ClawBusinessVoiceSession {
             }
 
             @Override
-            public void onCaptureStarted(int status) {
+            public void onCaptureStarted(int bufferSize) {
             }
 
             @Override

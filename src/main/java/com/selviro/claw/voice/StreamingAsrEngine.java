@@ -44,7 +44,7 @@ interface StreamingAsrEngine {
 
         void onReady();
 
-        void onCaptureStarted(int sampleRate);
+        void onCaptureStarted(int bufferSize);
 
         void onFirstAudioData(int byteCount);
 
