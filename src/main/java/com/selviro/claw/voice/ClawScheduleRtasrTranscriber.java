@@ -563,12 +563,12 @@ class ClawScheduleRtasrTranscriber implements StreamingAsrEngine {
         SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("GMT"));
         String date = format.format(Calendar.getInstance().getTime());
-        String stringBuilder = "host: " + url.getHost() + "\n" +
+        String signatureOrigin = "host: " + url.getHost() + "\n" +
                 "date: " + date + "\n" +
                 "GET " + url.getPath() + " HTTP/1.1";
         Mac mac = Mac.getInstance("HmacSHA256");
         mac.init(new SecretKeySpec(apiSecret.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
-        String signature = Base64.encodeToString(mac.doFinal(stringBuilder.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
+        String signature = Base64.encodeToString(mac.doFinal(signatureOrigin.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
         // The signature is wrapped in this authorization text, and the whole text is
         // Base64-encoded again before it goes into the query.
         String authorizationOrigin = String.format("api_key=\"%s\", algorithm=\"%s\", headers=\"%s\", signature=\"%s\"", apiKey, "hmac-sha256", "host date request-line", signature);
