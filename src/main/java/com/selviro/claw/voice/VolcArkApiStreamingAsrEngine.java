@@ -588,23 +588,23 @@ final class VolcArkApiStreamingAsrEngine implements StreamingAsrEngine {
     /**
      * 发送缓冲中剩余的音频。
      *
-     * @param async 是否作为最后一包发送
+     * @param lastPackage 是否作为最后一包发送
      */
-    private void flushLeftoverAudio(boolean async) {
+    private void flushLeftoverAudio(boolean lastPackage) {
         final byte[] leftoverSnapshot;
         synchronized (audioBufferLock) {
             leftoverSnapshot = leftoverAudio;
             leftoverAudio = null;
         }
         if (leftoverSnapshot == null || leftoverSnapshot.length <= 0) {
-            if (async) {
+            if (lastPackage) {
                 // 无尾部：单独发一个空音频 last 帧封口。
                 sendAudioFrame(new byte[0], true);
             }
             return;
         }
         // A non-empty tail is sent with the last flag taken from the argument.
-        sendAudioFrame(leftoverSnapshot, async);
+        sendAudioFrame(leftoverSnapshot, lastPackage);
     }
 
     /**
