@@ -5,6 +5,7 @@ import androidx.annotation.NonNull;
 import com.selviro.claw.api.OriginalSoundApi;
 import com.selviro.claw.auth.ClawAuthManager;
 import com.selviro.claw.constant.SpConstant;
+import com.selviro.claw.data.response.ResponseCode;
 import com.selviro.claw.data.response.UserInfo;
 import com.selviro.claw.data.response.UserInfoResponse;
 import com.selviro.claw.utils.GsonUtil;
@@ -165,7 +166,7 @@ public class LoginManager {
                         LogUtil.error(TAG, "getUserInfoFromNet error");
                         return;
                     }
-                    if (userInfoResponse.getErrorCode() == 0
+                    if (userInfoResponse.getErrorCode() == ResponseCode.SUCCESS
                             && StringUtil.isEqual(requestToken, userToken)) {
                         setLogin(true);
                         setUserInfo(userInfoResponse.getData().getUserInfo());

@@ -219,7 +219,7 @@ public class UserViewModel extends ViewModel {
                     // It does not reset the plugin token or start the plugin login; it prewarms
                     // the runtime instead. callback is invoked afterwards in every case.
                     if (loginResponse != null && 
-                        loginResponse.getErrorCode() == 0 && 
+                        loginResponse.getErrorCode() == ResponseCode.SUCCESS && 
                         loginResponse.getData() != null) {
                         // 保存用户信息到LoginManager
                         LoginManager.getInstance().setLogin(true);
