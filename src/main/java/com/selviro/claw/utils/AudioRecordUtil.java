@@ -96,9 +96,9 @@ public class AudioRecordUtil {
             int size = bufferSize;
             // bufferSize comes from getMinBufferSize in bytes but is used here as a count of
             // shorts.
-            short[] byte_buffer = new short[size];
+            short[] buffer = new short[size];
             int read;
-            double max_ratio;
+            double meanSquare;
             double db = 0;
             
             if (onRecordListener != null) {
@@ -108,7 +108,7 @@ public class AudioRecordUtil {
                 if (audioRecord == null) {
                     break;
                 }
-                read = audioRecord.read(byte_buffer, 0, bufferSize);
+                read = audioRecord.read(buffer, 0, bufferSize);
                 if (read <= 0) {
                     continue;
                 }
@@ -119,14 +119,14 @@ public class AudioRecordUtil {
                 // many squares would overflow an int. If every sample is ±100, the mean square is
                 // 10000 and gives 40 dB.
                 for (int i = 0; i < read; i++) {
-                    v += byte_buffer[i] * byte_buffer[i];
+                    v += buffer[i] * buffer[i];
                 }
-                max_ratio = (double) v / read;
-                db = 10 * Math.log10(max_ratio);
+                meanSquare = (double) v / read;
+                db = 10 * Math.log10(meanSquare);
                 if (onRecordListener != null) {
                     // The whole buffer is converted; readSize gives how many bytes of it were
                     // filled by this read.
-                    onRecordListener.readByte(shortArrayToByteArray(byte_buffer), read * 2);
+                    onRecordListener.readByte(shortArrayToByteArray(buffer), read * 2);
                     onRecordListener.onDecibelReport(db);
                 }
             }
