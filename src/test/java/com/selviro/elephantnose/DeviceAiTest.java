@@ -54,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.util.ReflectionHelpers;
@@ -175,6 +176,17 @@ public class DeviceAiTest {
 
         HostSession.tap(screen, com.selviro.ai.R.id.lav_record_end);
         HostSession.waitFor(() -> Boolean.FALSE.equals(DeviceManager.getInstance().getDeviceCommManager().getCallTransState().getValue()));
+    }
+
+    @Test
+    public void callTranslationKeepsTheWearerMutedWhenTheScreenTurns() throws Exception {
+        enterAi("00:1A:7D:DA:73:33");
+        ActivityController<CallTranslationActivity> screen = Robolectric.buildActivity(CallTranslationActivity.class).setup();
+        HostSession.tap(screen.get(), com.selviro.ai.R.id.iv_unmute_or_mute);
+        HostSession.waitFor(() -> screen.get().findViewById(com.selviro.ai.R.id.iv_unmute_or_mute).isSelected());
+        screen.recreate();
+        HostSession.idle();
+        assertTrue(screen.get().findViewById(com.selviro.ai.R.id.iv_unmute_or_mute).isSelected());
     }
 
     @Test

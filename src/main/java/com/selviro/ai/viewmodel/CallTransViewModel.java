@@ -236,7 +236,7 @@ public class CallTransViewModel extends ViewModel {
     }
 
     public void fetchEnableRecord() {
-        callTransModel.setEnableRecord(true);
+        callTransModel.fetchEnableRecord();
     }
 
     public void setEnablePlayTrans(boolean enablePlayTrans) {
