@@ -19,6 +19,7 @@ import com.selviro.ai.manager.SettingsManager;
 import com.selviro.ai.constant.Role;
 import com.selviro.ai.model.FreeTalkModelImplIf;
 import com.selviro.ai.model.RTASRModelImplIf;
+import com.selviro.ai.model.RTASRModelImplIfAll;
 import com.selviro.ai.service.AudioRecordService;
 
 import org.junit.After;
@@ -88,6 +89,23 @@ public class AiSdkJobsTest {
         assertEquals(2, data.getDataState());
         model.stopRTASR();
         model.onClean();
+    }
+
+    @Test
+    public void conversationStoppedAfterTheLastTranslationEndsItsSentence() {
+        speakIntoMicrophone("你好世界");
+        AudioRecordService service = bindRecorderService(RuntimeEnvironment.getApplication());
+
+        RTASRModelImplIfAll model = new RTASRModelImplIfAll();
+        List<RTASRData> results = new CopyOnWriteArrayList<>();
+        model.setRTASRListener(results::add);
+        model.startRTASR("A", "cn", "en", true);
+        awaitIdle(() -> results.stream().anyMatch(r -> r.getTranState() == 2));
+        model.stopRTASR();
+        awaitIdle(() -> results.stream().anyMatch(r -> r.getDataState() == 3));
+        model.onClean();
+        service.stopRecording();
+        awaitIdle(() -> !service.isRecording());
     }
 
     @Test

@@ -308,9 +308,9 @@ public class RTASRModelImplIfAll implements RTASRModel {
                             rtasrData.setTranState(2);
                             rtasrData.setTransData(data.getOutText() + " ");
                             notifyRTASRData(rtasrData);
-                            // stopRTASR sends the end state only for RTASR sessions, so on the ASR
-                            // path a translation that returns after a stop sends that end state
-                            // itself.
+                            // On the ASR path stopRTASR sends the end state only for a translation
+                            // that has already returned, so a translation that returns after a
+                            // stop sends that end state itself.
                             if (!isASRRunning) {
                                 //  已停止识别，再发送一次结束状态
                                 rtasrData.setDataState(3);
@@ -476,9 +476,10 @@ public class RTASRModelImplIfAll implements RTASRModel {
     public void stopRTASR() {
         executorService.execute(() -> {
             LogUtil.debug(TAG, "stopRTASR");
-            // Only the RTASR path gets its end state here. The ASR path sends it from the
-            // translation callback.
-            if (lastRtasrData != null && isUsingRTASR) {
+            // The RTASR path gets its end state here. The ASR path gets it here only when the
+            // last sentence's translation has already returned; otherwise the translation
+            // callback sends it.
+            if (lastRtasrData != null && (isUsingRTASR || lastRtasrData.getTranState() == 2)) {
                 lastRtasrData.setDataState(3);
                 lastRtasrData.setTranState(0);
                 notifyRTASRData(lastRtasrData);
