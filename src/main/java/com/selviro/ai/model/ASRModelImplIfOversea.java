@@ -1,5 +1,7 @@
 package com.selviro.ai.model;
 
+import android.text.TextUtils;
+
 import com.iflytek.sparkchain.core.asr.ASR;
 import com.iflytek.sparkchain.core.asr.AsrCallbacks;
 import com.iflytek.sparkchain.core.asr.AudioAttributes;
@@ -63,8 +65,8 @@ public class ASRModelImplIfOversea implements ASRModel {
 
         executorService.execute(() -> {
             // A new recognizer is made for each session on the executor thread, and dealPCMData
-            // writes to it.
-            asr = new ASR("mq_cbm", "iat", "mandarin");
+            // writes to it. It recognizes the given language, or "mq_cbm" when none is given.
+            asr = new ASR(TextUtils.isEmpty(lang) ? "mq_cbm" : lang, "iat", "mandarin");
 
             AsrCallbacks asrCallbacks = new AsrCallbacks() {
                 @Override
