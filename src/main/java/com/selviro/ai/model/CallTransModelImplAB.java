@@ -383,6 +383,9 @@ public class CallTransModelImplAB implements CallTransModel {
     @Override
     public void startCallTrans() {
         LogUtil.debug(TAG, "startCallTrans");
+        if (callTransDevice == null) {
+            return;
+        }
         applyCallTransMode();
         callTransDevice.startCallTrans();
     }
@@ -390,6 +393,9 @@ public class CallTransModelImplAB implements CallTransModel {
     @Override
     public void stopCallTrans() {
         LogUtil.debug(TAG, "stopCallTrans");
+        if (callTransDevice == null) {
+            return;
+        }
         closePcmOutputStream();
         if (recordDuration != 0) {
             lastRecordDuration = recordDuration;
