@@ -234,7 +234,8 @@ public class CallTransModelImplJL implements CallTransModel {
 
     /**
      * Without a device implementation nothing else is created and all models stay null. Of the
-     * public methods, only onClean, isCalling and isRTASRRunning check for this.
+     * public methods, onClean, isCalling, isRTASRRunning, setOnlyRecord, startCallTrans and
+     * stopCallTrans check for this.
      */
     private void init() {
         callTransDevice = AiOpenInterface.getInstance().getCallTransDeviceImpl();
@@ -327,12 +328,18 @@ public class CallTransModelImplJL implements CallTransModel {
     @Override
     public void startCallTrans() {
         LogUtil.debug(TAG, "startCallTrans");
+        if (callTransDevice == null) {
+            return;
+        }
         callTransDevice.startCallTrans();
     }
 
     @Override
     public void stopCallTrans() {
         LogUtil.debug(TAG, "stopCallTrans");
+        if (callTransDevice == null) {
+            return;
+        }
         // These steps match the STOPPED branch. If a STOPPED state follows, repeating them is
         // covered by the null checks and the nonzero guard.
         closePcmOutputStream();
