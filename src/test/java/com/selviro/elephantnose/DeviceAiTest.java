@@ -225,6 +225,20 @@ public class DeviceAiTest {
         HostSession.waitFor(() -> "".equals(shownTranslation(rows, "Good morning")) && "".equals(shownTranslation(rows, "早上好")));
     }
 
+    @Test
+    public void callRecordingOpensAndClosesBeforeAnEarphoneIsLinked() {
+        ICallTransDevice bridge = AiOpenInterface.getInstance().getCallTransDeviceImpl();
+        AiOpenInterface.getInstance().setCallTransDeviceImpl(null);
+        try {
+            ActivityController<CallRecordActivity> screen = Robolectric.buildActivity(CallRecordActivity.class).setup();
+            HostSession.tap(screen.get(), com.selviro.ai.R.id.fl_play_pause);
+            assertEquals(screen.get().getString(com.selviro.ai.R.string.ysai_call_first_tip), dialogMessage(screen.get()));
+            screen.pause().stop().destroy();
+        } finally {
+            AiOpenInterface.getInstance().setCallTransDeviceImpl(bridge);
+        }
+    }
+
     private BluetoothSocket earphoneLink;
     private final ByteArrayOutputStream sent = new ByteArrayOutputStream();
 

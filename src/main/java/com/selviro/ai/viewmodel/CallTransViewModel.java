@@ -21,6 +21,7 @@ import com.selviro.ai.manager.UserDeviceUsageManager;
 import com.selviro.ai.model.CallTransModel;
 import com.selviro.ai.model.CallTransModelImplAB;
 import com.selviro.ai.model.CallTransModelImplJL;
+import com.selviro.ai.openinterface.ICallTransDevice;
 import com.selviro.claw.utils.DateUtil;
 import com.selviro.ai.util.GsonUtil;
 import com.selviro.ai.util.LogUtil;
@@ -66,8 +67,9 @@ public class CallTransViewModel extends ViewModel {
     private MutableResult<Integer> deviceCmdLiveData;
 
     public CallTransViewModel() {
-        // Device type 1 selects the JL model; any other value selects the AB model.
-        if (AiOpenInterface.getInstance().getCallTransDeviceImpl().getTransDeviceConfig().getDeviceType() == 1) {
+        // Device type 1 selects the JL model; any other value, or no device, selects the AB model.
+        ICallTransDevice callTransDevice = AiOpenInterface.getInstance().getCallTransDeviceImpl();
+        if (callTransDevice != null && callTransDevice.getTransDeviceConfig().getDeviceType() == 1) {
             callTransModel = new CallTransModelImplJL();
         } else {
             callTransModel = new CallTransModelImplAB();
