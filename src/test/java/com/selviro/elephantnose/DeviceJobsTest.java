@@ -2,10 +2,13 @@ package com.selviro.elephantnose;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
 import android.os.Looper;
 
 import androidx.lifecycle.MutableLiveData;
@@ -19,6 +22,8 @@ import com.qualcomm.qti.gaiaclient.core.gaia.qtil.data.PreSet;
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.data.SwitchState;
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.data.UiAction;
 import com.qualcomm.qti.gaiaclient.core.gaia.qtil.data.UiFunction;
+import com.selviro.ai.AiOpenInterface;
+import com.selviro.ai.openinterface.ICallTransDevice;
 import com.selviro.elephantnose.constant.AncMode;
 import com.selviro.elephantnose.constant.CleanMode;
 import com.selviro.elephantnose.constant.LightMode;
@@ -26,6 +31,7 @@ import com.selviro.elephantnose.constant.Product;
 import com.selviro.elephantnose.constant.UpgradeError;
 import com.selviro.elephantnose.data.DeviceInfo;
 import com.selviro.elephantnose.data.KeySettingsData;
+import com.selviro.elephantnose.helper.FeatureAiHelper;
 import com.selviro.elephantnose.manager.DeviceManager;
 import com.selviro.elephantnose.model.DeviceListModel;
 import com.selviro.elephantnose.model.DeviceListModelImpl;
@@ -43,6 +49,7 @@ import com.selviro.elephantnose.viewmodel.UIViewModel;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -526,5 +533,22 @@ public class DeviceJobsTest {
         viewModel.setAncMode(AncMode.ANC);
         idle();
         assertEquals(AncMode.ANC, viewModel.getAncModeLiveData().getValue());
+    }
+
+    /** On the call translation screen, a pairing request of a device the app is not linking to is left to the user. */
+    @Test
+    public void pairingRequestOfAnotherDeviceIsNotAnsweredOnCallTranslation() {
+        useDevice(Product.D32);
+        connect();
+        FeatureAiHelper.openAI(0, DeviceManager.getInstance().getCurrentDeviceInfo());
+        ICallTransDevice bridge = AiOpenInterface.getInstance().getCallTransDeviceImpl();
+        bridge.uiEnter();
+        BluetoothDevice other = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("66:55:44:33:22:11");
+        RuntimeEnvironment.getApplication().sendOrderedBroadcast(new Intent(BluetoothDevice.ACTION_PAIRING_REQUEST)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, other), null);
+        idle();
+        bridge.uiExit();
+        assertNull(shadowOf(other).getPin());
+        assertNull(shadowOf(other).getPairingConfirmation());
     }
 }

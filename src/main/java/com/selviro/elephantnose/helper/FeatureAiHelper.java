@@ -40,7 +40,7 @@ import java.util.concurrent.Executors;
 
 public class FeatureAiHelper {
     /**
-     * PIN handed to AutoPairingReceiver for answering pairing requests.
+     * PIN handed to AutoPairingReceiver for answering the pairing requests of the SPP devices.
      */
     private static final String FIXED_PIN = "0712";
     private static final String TAG = "FeatureAiHelper";
@@ -66,9 +66,11 @@ public class FeatureAiHelper {
      */
     private static volatile int callTransMode = 0;
 
-    // 配对接收器
+    // 配对接收器，只应答通话翻译 SPP 正在连接的设备
     private static final AutoPairingReceiver pairingReceiver = new AutoPairingReceiver(
-            FIXED_PIN
+            FIXED_PIN,
+            device -> (primaryDevice != null && device.equals(primaryDevice.getDevice()))
+                    || (secondaryDevice != null && device.equals(secondaryDevice.getDevice()))
     );
 
     private static void clearSppDevice() {

@@ -14,12 +14,15 @@ import java.lang.reflect.Method;
 public class AutoPairingReceiver extends BroadcastReceiver {
     private static final String TAG = "AutoPairingReceiver";
     private final String fixedPin;
+    private final DeviceFilter deviceFilter;
 
     /**
      * @param fixedPin 固定PIN码
+     * @param deviceFilter 判断请求配对的设备是否为本应用正在连接的设备，只应答这些设备
      */
-    public AutoPairingReceiver(String fixedPin) {
+    public AutoPairingReceiver(String fixedPin, DeviceFilter deviceFilter) {
         this.fixedPin = fixedPin;
+        this.deviceFilter = deviceFilter;
     }
 
     @Override
@@ -30,6 +33,10 @@ public class AutoPairingReceiver extends BroadcastReceiver {
             int variant = intent.getIntExtra(BluetoothDevice.EXTRA_PAIRING_VARIANT, -1);
 
             Log.d(TAG, "PAIRING_REQUEST from " + (device == null ? "null" : device.getName()) + " variant=" + variant);
+            // 其他设备的配对请求不处理，由系统弹窗交给用户确认
+            if (device == null || !deviceFilter.accept(device)) {
+                return;
+            }
 
             try {
                 // 1) 尝试用 setPin 反射注入固定PIN
@@ -62,5 +69,12 @@ public class AutoPairingReceiver extends BroadcastReceiver {
                 Log.e(TAG, "自动配对处理异常", t);
             }
         }
+    }
+
+    /**
+     * 配对设备过滤
+     */
+    public interface DeviceFilter {
+        boolean accept(BluetoothDevice device);
     }
 }
