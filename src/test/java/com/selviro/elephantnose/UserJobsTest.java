@@ -164,6 +164,20 @@ public class UserJobsTest {
         assertEquals(phone, ((TextView) user.get().findViewById(R.id.tv_mobile_number_detail)).getText().toString());
     }
 
+    /** On the default +1 dial code, a ten-digit number gets its code and becomes the account's phone. */
+    @Test
+    public void editPhoneTakesTenDigitNumberOnDialCodeOne() throws Exception {
+        String phone = "415" + String.valueOf(System.nanoTime()).substring(0, 7);
+        FragmentActivity edit = open(userPage("ten" + System.nanoTime() + "@example.com").get(), R.id.ll_mobile_number);
+        assertEquals("+1", ((TextView) edit.findViewById(R.id.tv_phone_code)).getText().toString());
+        ((EditText) edit.findViewById(R.id.et_user_id)).setText(phone);
+        edit.findViewById(R.id.tv_get_code).performClick();
+        HostSession.waitFor(() -> !edit.findViewById(R.id.tv_get_code).isEnabled());
+        ((EditText) edit.findViewById(R.id.et_verify_code)).setText(TestElephantNoseApplication.vendorServer().lastCode("1", phone));
+        edit.findViewById(R.id.bt_change).performClick();
+        assertEquals(edit.getString(R.string.modification_successful), message(edit));
+    }
+
     @Test
     public void editPasswordIsSavedOnServer() throws Exception {
         String email = "pw" + System.nanoTime() + "@example.com";

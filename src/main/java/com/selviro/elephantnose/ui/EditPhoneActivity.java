@@ -98,9 +98,9 @@ public class EditPhoneActivity extends BaseActivity<ActivityEditPhoneBinding> {
                 showMsgDialog(false, getString(R.string.please_input_phone));
                 return;
             }
-            // Exactly 11 digits with no plus sign, spaces or dashes, whatever dial code is
-            // selected.
-            if (!StringUtil.isMatch(phoneId, "^\\d{11}$")) {
+            // Digits only, with no plus sign, spaces or dashes: exactly 11 for +86, and 10 or 11
+            // for the other dial codes, so a ten-digit number on the default +1 passes.
+            if (!StringUtil.isMatch(phoneId, "+86".equals(phoneCode) ? "^\\d{11}$" : "^\\d{10,11}$")) {
                 showMsgDialog(false, getString(R.string.error_10010));
                 return;
             }
@@ -136,9 +136,9 @@ public class EditPhoneActivity extends BaseActivity<ActivityEditPhoneBinding> {
         binding.tvGetCode.setOnClickListener(v -> {
             String phoneCode = String.valueOf(binding.tvPhoneCode.getText());
             String phoneId = String.valueOf(binding.etUserId.getText());
-            // The same 11-digit rule applies before a code is requested. An empty number gets the
+            // The same digit rule applies before a code is requested. An empty number gets the
             // same message as a badly formed one.
-            if (StringUtil.isNullOrEmpty(phoneId) || !StringUtil.isMatch(phoneId, "^\\d{11}$")) {
+            if (StringUtil.isNullOrEmpty(phoneId) || !StringUtil.isMatch(phoneId, "+86".equals(phoneCode) ? "^\\d{11}$" : "^\\d{10,11}$")) {
                 showMsgDialog(false, getString(R.string.error_10010));
                 return;
             }
