@@ -108,6 +108,8 @@ public class EditPhoneActivity extends BaseActivity<ActivityEditPhoneBinding> {
             viewModel.editPhone(phoneCode, phoneId, verifyCode, new UserViewModel.IDataCallBack<CommonResponse>() {
                 @Override
                 public void onSuccess(CommonResponse data) {
+                    // The reply can arrive after the screen is gone; no dialog is shown then.
+                    if (isDestroyed()) return;
                     if (data.getErrorCode() == 0) {
                         showMsgDialog(true, getString(R.string.modification_successful), new MsgDialogFragment.OnDialogClick() {
                             @Override
@@ -127,6 +129,7 @@ public class EditPhoneActivity extends BaseActivity<ActivityEditPhoneBinding> {
 
                 @Override
                 public void onFail() {
+                    if (isDestroyed()) return;
                     showMsgDialog(false, getString(R.string.modification_failed));
                 }
             });
@@ -147,6 +150,8 @@ public class EditPhoneActivity extends BaseActivity<ActivityEditPhoneBinding> {
             viewModel.sendVerifyCode(phoneCode, phoneId, String.valueOf(3), String.valueOf(ApiConstant.getLanguageCode(MultiLanguageUtils.getAppLocale(this))), new Callback<CommonResponse>() {
                 @Override
                 public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
+                    // The reply can arrive after the screen is gone; nothing is shown or started then.
+                    if (isDestroyed()) return;
                     if (response.isSuccessful()) {
                         CommonResponse commonResponse = response.body();
                         LogUtil.info(TAG, "sendVerifyCode = " + commonResponse);
@@ -171,6 +176,7 @@ public class EditPhoneActivity extends BaseActivity<ActivityEditPhoneBinding> {
 
                 @Override
                 public void onFailure(Call<CommonResponse> call, Throwable t) {
+                    if (isDestroyed()) return;
                     showMsgDialog(false, getString(R.string.get_verification_code) + getString(R.string.error));
                 }
             });
