@@ -109,6 +109,8 @@ public class EditEmailActivity extends BaseActivity<ActivityEditEmailBinding> {
         viewModel.editEmail("", newEmail, verifyCode, new UserViewModel.IDataCallBack<>() {
             @Override
             public void onSuccess(CommonResponse data) {
+                // The reply can arrive after the screen is gone; no dialog is shown then.
+                if (isDestroyed()) return;
                 // Error code 0 means success. Any other code is turned into a message by
                 // ResponseCode. On success, either dialog button closes the screen.
                 if (data.getErrorCode() == 0) {
@@ -130,6 +132,7 @@ public class EditEmailActivity extends BaseActivity<ActivityEditEmailBinding> {
 
             @Override
             public void onFail() {
+                if (isDestroyed()) return;
                 showMsgDialog(false, getString(R.string.modification_failed));
             }
         });
@@ -175,6 +178,8 @@ public class EditEmailActivity extends BaseActivity<ActivityEditEmailBinding> {
             @Override
             public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
                 LogUtil.info(TAG, "sendVerifyCode " + response);
+                // The reply can arrive after the screen is gone; nothing is shown or started then.
+                if (isDestroyed()) return;
                 // An HTTP error, an empty body or a transport failure all show the same generic
                 // text. A non-zero error code shows its mapped message.
                 if (response.isSuccessful()) {
@@ -199,6 +204,7 @@ public class EditEmailActivity extends BaseActivity<ActivityEditEmailBinding> {
             @Override
             public void onFailure(Call<CommonResponse> call, Throwable t) {
                 LogUtil.info(TAG, "sendVerifyCode error " + t);
+                if (isDestroyed()) return;
                 showMsgDialog(false, getString(R.string.get_verification_code) + getString(R.string.error));
             }
         });
