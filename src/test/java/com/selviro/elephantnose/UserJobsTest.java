@@ -17,7 +17,9 @@ import com.selviro.elephantnose.api.ElephantNoseApi;
 import com.selviro.elephantnose.data.LoginResponse;
 import com.selviro.elephantnose.data.UserInfoResponse;
 import com.selviro.elephantnose.manager.LoginManager;
+import com.selviro.elephantnose.ui.EditEmailActivity;
 import com.selviro.elephantnose.ui.EditNickNameActivity;
+import com.selviro.elephantnose.ui.EditPhoneActivity;
 import com.selviro.elephantnose.ui.RegisterLoginActivity;
 import com.selviro.elephantnose.ui.SettingsActivity;
 import com.selviro.elephantnose.ui.UserActivity;
@@ -176,6 +178,29 @@ public class UserJobsTest {
         ((EditText) edit.findViewById(R.id.et_verify_code)).setText(TestElephantNoseApplication.vendorServer().lastCode("1", phone));
         edit.findViewById(R.id.bt_change).performClick();
         assertEquals(edit.getString(R.string.modification_successful), message(edit));
+    }
+
+    /** The phone or email screen left while its code request is under way: the failure that comes later shows nothing. */
+    @Test
+    public void leavingEditScreensWhileCodeIsRequestedKeepsTheAppRunning() throws Exception {
+        okhttp3.mockwebserver.MockWebServer gone = new okhttp3.mockwebserver.MockWebServer();
+        gone.start();
+        gone.shutdown();
+        ElephantNoseApi.setBaseUrl(gone.url("/").toString());
+        try {
+            for (Class<? extends FragmentActivity> screen : List.of(EditPhoneActivity.class, EditEmailActivity.class)) {
+                ActivityController<? extends FragmentActivity> edit = Robolectric.buildActivity(screen).setup();
+                ((EditText) edit.get().findViewById(R.id.et_user_id)).setText(screen == EditPhoneActivity.class ? "13900000000" : "gone@example.com");
+                edit.get().findViewById(R.id.tv_get_code).performClick();
+                edit.pause().stop().destroy();
+                for (int i = 0; i < 10; i++) {
+                    Thread.sleep(100);
+                    HostSession.idle();
+                }
+            }
+        } finally {
+            ElephantNoseApi.setBaseUrl(TestElephantNoseApplication.vendorServer().url());
+        }
     }
 
     @Test
