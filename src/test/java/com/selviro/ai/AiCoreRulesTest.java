@@ -6,14 +6,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.selviro.ai.auth.AuthHub;
 import com.selviro.ai.constant.SpConstant;
+import com.selviro.ai.data.AIChatListItem;
 import com.selviro.ai.language.IflyLanguageConstant;
 import com.selviro.ai.language.LanguageConstant;
 import com.selviro.ai.language.LanguageListItem;
 import com.selviro.ai.manager.AuthManager;
 import com.selviro.ai.manager.SettingsManager;
 import com.selviro.ai.manager.UserDeviceUsageManager;
+import com.selviro.ai.ui.adapter.DSChatListAdapter;
 import com.selviro.ai.util.SpUtil;
 import com.selviro.ai.util.StringUtil;
 import com.selviro.ai.webrtc.VadSpeechGate;
@@ -21,9 +25,11 @@ import com.selviro.ai.webrtc.VadSpeechGate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Rules the AI jobs rest on: language tables, licence cache expiry, usage quota, VAD gate.
@@ -149,6 +155,30 @@ public class AiCoreRulesTest {
         assertNull(gate.process(silence));
         assertNull(gate.process(silence));
         gate.release();
+    }
+
+    @Test
+    public void chatList_playStateRedrawsTheRowOfTheSidAfterTheListIsReordered() throws Exception {
+        DSChatListAdapter adapter = new DSChatListAdapter();
+        List<Integer> changed = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                changed.add(positionStart);
+            }
+        });
+        AIChatListItem a = new AIChatListItem("a", 1, "hello");
+        AIChatListItem b = new AIChatListItem("b", 1, "world");
+        adapter.submitList(List.of(a, b));
+        AtomicBoolean committed = new AtomicBoolean();
+        adapter.submitList(List.of(b, a), () -> committed.set(true));
+        while (!committed.get()) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+
+        adapter.updateItemPlayState("a");
+        assertEquals(List.of(1), changed);
     }
 
     private void saveCache(String licenses, long activeTime) {

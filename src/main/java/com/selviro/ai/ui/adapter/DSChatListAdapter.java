@@ -141,10 +141,8 @@ public class DSChatListAdapter extends ListAdapter<AIChatListItem, RecyclerView.
 
         LogUtil.debug(TAG, "onCurrentListChanged ----->" + "previousSize:" + previousSize + "currentSize:" + currentSize);
 
-        // 需要重建索引的情况
-        if (previousSize != currentSize) {
-            buildSidIndexMap(currentList);
-        }
+        // 列表每次变化都重建索引：同样长度的新列表也可能换了或重排了条目
+        buildSidIndexMap(currentList);
     }
 
     /**
