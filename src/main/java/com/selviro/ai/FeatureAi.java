@@ -2,6 +2,7 @@ package com.selviro.ai;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.selviro.ai.api.CommonApi;
 import com.selviro.ai.auth.AuthHub;
@@ -709,9 +710,11 @@ public class FeatureAi {
         String keyword = userId;
         keyword = getParsedUserId(keyword);
         String lang = CommonApi.getLang();
-        // If the user is not logged in and userId is null, %s writes the text "null" into the URL.
+        // The user id is percent-encoded, so a '+', '&', space or '#' in a name or email stays in
+        // the value. If the user is not logged in and userId is null, %s writes the text "null"
+        // into the URL.
         String url = String.format(SettingsManager.getInstance().getDeepSeekLink(),
-                keyword, timestamp, SecretUtil.genHmacSha1(secret + timestamp, secret), lang);
+                Uri.encode(keyword), timestamp, SecretUtil.genHmacSha1(secret + timestamp, secret), lang);
         // The theme parameter goes after the formatted part, so it always ends up last in the
         // query.
         url += "&" + (ThemeUtil.isDarkMode(context) ? "theme=dark" : "theme=light");

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import com.selviro.PhoneRetrofit;
 import com.selviro.ai.FeatureAi;
 import com.selviro.ai.R;
 import com.selviro.ai.data.response.ResponseCode;
+import com.selviro.ai.manager.LoginManager;
 import com.selviro.ai.standin.AiCloudStandIn;
 
 import org.junit.Before;
@@ -253,5 +255,28 @@ public class AIHomeTest {
         ShadowLooper.idleMainLooper();
         assertTrue(controller.get().findViewById(R.id.bt_ct).isShown());
         assertEquals(View.GONE, controller.get().findViewById(R.id.ll_ai_deepseek).getVisibility());
+    }
+
+    @Test
+    public void deepSeekUrl_carriesAUserNameWithPlusAmpersandSpaceAndHashWhole() {
+        com.selviro.ai.data.response.UserInfo user = new com.selviro.ai.data.response.UserInfo();
+        user.setUserName("ann+lee&co #1");
+        LoginManager.getInstance().setUserInfo(user);
+        LoginManager.getInstance().setLogin(true);
+        try {
+            assertEquals("ann+lee&co #1", userIdOf(FeatureAi.getInstance().getDeepSeekUrl(null)));
+        } finally {
+            LoginManager.getInstance().setLogin(false);
+        }
+    }
+
+    /** The userId parameter of a DeepSeek page link, decoded as the page reads its query. */
+    private static String userIdOf(String url) {
+        for (String part : Uri.parse(url).getEncodedFragment().split("&")) {
+            if (part.startsWith("userId=")) {
+                return Uri.decode(part.substring("userId=".length()));
+            }
+        }
+        return null;
     }
 }
