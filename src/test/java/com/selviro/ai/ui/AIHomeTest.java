@@ -270,6 +270,27 @@ public class AIHomeTest {
         }
     }
 
+    @Test
+    public void deepSeekEntry_opensThePageWithTheWholeUserName() {
+        AiUiTestSupport.cacheActivatedLicence("AA:BB:CC:DD:EE:01", "LIC-HOME");
+        com.selviro.ai.data.response.UserInfo user = new com.selviro.ai.data.response.UserInfo();
+        user.setUserName("ann+lee&co #1");
+        LoginManager.getInstance().setUserInfo(user);
+        LoginManager.getInstance().setLogin(true);
+        FeatureAi.getInstance().setShowDeepSeek(true);
+        try {
+            AIHomeActivity home = open(AIHomeActivity.class);
+            home.findViewById(R.id.ll_ai_deepseek).performClick();
+            Intent[] page = new Intent[1];
+            await(() -> (page[0] = shadowOf(home).getNextStartedActivity()) != null);
+            assertEquals("ann+lee&co #1", userIdOf(page[0].getStringExtra("url")));
+        } finally {
+            FeatureAi.getInstance().setShowDeepSeek(false);
+            LoginManager.getInstance().setLogin(false);
+            com.selviro.ai.util.SpUtil.getInstance().putString(com.selviro.ai.constant.SpConstant.getLicenseSpList("AA:BB:CC:DD:EE:01"), "");
+        }
+    }
+
     /** The userId parameter of a DeepSeek page link, decoded as the page reads its query. */
     private static String userIdOf(String url) {
         for (String part : Uri.parse(url).getEncodedFragment().split("&")) {

@@ -1053,8 +1053,9 @@ public class AIHomeFragment extends BaseFragment<FragmentHomeAiBinding> {
             // same key, so the signature changes every second.
             String sig = SecretUtil.genHmacSha1(DEEPSEEK_KEY + ts, DEEPSEEK_KEY);
             // The configured link must take four %s arguments in the order userId, ts, sig, lang.
-            // It must already contain a query, because the theme is appended after "&".
-            String URL = String.format(SettingsManager.getInstance().getDeepSeekLink(), userId, ts, sig, lang);
+            // It must already contain a query, because the theme is appended after "&". The user id
+            // is percent-encoded, so a '+', '&', space or '#' in it stays in the value.
+            String URL = String.format(SettingsManager.getInstance().getDeepSeekLink(), Uri.encode(userId), ts, sig, lang);
             URL += "&";
             String theme = ThemeUtil.isDarkMode(requireContext()) ? "theme=dark" : "theme=light";
             URL += theme;
