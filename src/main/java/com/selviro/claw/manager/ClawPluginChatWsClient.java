@@ -742,8 +742,14 @@ public final class ClawPluginChatWsClient {
             if ("claw_ready".equals(type)) {
                 notifyReady();
             } else if ("chat_response".equals(type)) {
-                LogUtil.info(TAG, "receive chat_response requestId=" + extractRequestId(envelope) + ", data=" + redactLogBody(GsonUtil.toJson(envelope.getData())));
-                handleChatResponse(envelope.getData());
+                String requestId = extractRequestId(envelope);
+                LogUtil.info(TAG, "receive chat_response requestId=" + requestId + ", data=" + redactLogBody(GsonUtil.toJson(envelope.getData())));
+                synchronized (ClawPluginChatWsClient.this) {
+                    // 回复带的 request_id 不是当前待回复的请求（已被后一次 sendChat 取代）时丢弃，不算作新请求的回复。
+                    if (TextUtils.isEmpty(requestId) || requestId.equals(pendingRequestId)) {
+                        handleChatResponse(envelope.getData());
+                    }
+                }
             } else if ("chat_failed".equals(type) || "instance_prepare_failed".equals(type) || "connect_failed".equals(type)) {
                 LogUtil.info(TAG, "receive error event message=" + type + ", data=" + redactLogBody(GsonUtil.toJson(envelope.getData())));
                 String message = type;

@@ -16,7 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.selviro.claw.FeatureClaw;
 import com.selviro.claw.R;
+import com.selviro.claw.auth.ClawAuthManager;
 import com.selviro.claw.calendarview.CalendarView;
+import com.selviro.claw.manager.ClawPluginChatWsClient;
 import com.selviro.claw.navigation.ClawDestination;
 import com.selviro.claw.navigation.ClawNavigator;
 import com.selviro.claw.standin.CalendarProviderStandIn;
@@ -39,6 +41,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /** Schedules on the default VOLCANO backend, kept in the phone's calendar (the provider stand-in). */
 @RunWith(RobolectricTestRunner.class)
@@ -215,5 +220,26 @@ public class VolcanoScheduleJobsTest {
         } finally {
             FeatureClaw.getInstance().setDailyScheduleVoiceCreateMode(null);
         }
+    }
+
+    @Test
+    public void aChatSentBeforeTheLastIsAnsweredGetsOnlyItsOwnReply() {
+        Boolean[] signedIn = {null};
+        ClawAuthManager.getInstance().ensureSessionWithCode((ok, code) -> signedIn[0] = ok);
+        ClawSession.await(() -> signedIn[0] != null);
+        ClawPluginChatWsClient chat = ClawPluginChatWsClient.getInstance();
+        String[] warm = {null, null};
+        warm[0] = chat.sendChat("openclaw-party-reminder", "提醒我开会", data -> warm[1] = data.getRequestId());
+        awaitTicking(() -> warm[0].equals(warm[1]));
+
+        // The second chat goes out before the first one's reply is read.
+        List<String> answered = new ArrayList<>();
+        String second;
+        synchronized (chat) {
+            chat.sendChat("openclaw-party-reminder", "提醒我喝水", data -> { });
+            second = chat.sendChat("openclaw-party-reminder", "提醒我吃药", data -> answered.add(data.getRequestId()));
+        }
+        awaitTicking(() -> answered.contains(second));
+        assertEquals(Collections.singletonList(second), answered);
     }
 }
