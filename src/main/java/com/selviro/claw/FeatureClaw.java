@@ -3,6 +3,7 @@ package com.selviro.claw;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -1727,7 +1728,8 @@ public class FeatureClaw {
         final String ts = String.valueOf(System.currentTimeMillis() / 1000);
         final String keyParam = "YOUR_SIGN_SECRET" + ts;
         final String encodedData = SecretUtil.genHmacSha1(keyParam, "YOUR_SIGN_SECRET");
-        String url = String.format(SettingsManager.getInstance().getDeepSeekLink(), parsedUserId, ts, encodedData, lang);
+        // The user id is percent-encoded, so a '+', '&', space or '#' in it stays in the value.
+        String url = String.format(SettingsManager.getInstance().getDeepSeekLink(), Uri.encode(parsedUserId), ts, encodedData, lang);
         // The theme is appended after formatting, so it stays outside the template's placeholders.
         url += "&" + (ThemeUtil.isDarkMode(context) ? "theme=dark" : "theme=light");
         return url;
