@@ -323,8 +323,9 @@ public class RecordActivity extends BaseActivity<AiActivityRecordBinding> {
     protected void onDestroy() {
         // Runs before super.onDestroy. If the screen closes without a discard or named save while
         // recognition is running, a long enough recording is saved with no name and a too-short
-        // one is discarded; recording is stopped either way.
-        if (!isDiscarded && !isSaved && recordViewModel != null) {
+        // one is discarded; recording is stopped either way. A configuration change keeps the
+        // ViewModel, so the session goes on in the recreated screen.
+        if (!isDiscarded && !isSaved && recordViewModel != null && !isChangingConfigurations()) {
             if (recordViewModel.isRTASRRunning()) {
                 if (!recordViewModel.isRecordTooShort()) {
                     recordViewModel.saveData(null, null);

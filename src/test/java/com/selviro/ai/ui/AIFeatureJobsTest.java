@@ -261,6 +261,26 @@ public class AIFeatureJobsTest {
     }
 
     @Test
+    public void recording_goesOnWhenTheScreenIsRecreated() {
+        RecordListActivity records = fromHome(R.id.ll_record_summary, RecordListActivity.class);
+        records.findViewById(R.id.iv_record_start).performClick();
+        ShadowLooper.idleMainLooper();
+        shown(records, com.selviro.ai.ui.dialog.LangSelectDialogFragment.class).getDialog().findViewById(R.id.tv_ok).performClick();
+        org.robolectric.android.controller.ActivityController<RecordActivity> record = Robolectric.buildActivity(RecordActivity.class, shadowOf(records).getNextStartedActivity()).setup();
+        speakIntoMicrophone("下周一发布新版本");
+        tapAfterDebounce(record.get().findViewById(R.id.iv_control));
+        await(() -> ((RecyclerView) record.get().findViewById(R.id.rv_content)).getAdapter().getItemCount() == 1);
+
+        // A configuration change (dark mode, language, window size) recreates the screen.
+        record.recreate();
+        ShadowLooper.idleMainLooper();
+        com.selviro.ai.viewmodel.RecordViewModel session = new androidx.lifecycle.ViewModelProvider(record.get()).get(com.selviro.ai.viewmodel.RecordViewModel.class);
+        assertTrue(session.isRTASRRunning());
+        assertEquals(1, ((RecyclerView) record.get().findViewById(R.id.rv_content)).getAdapter().getItemCount());
+        session.stopRecord();
+    }
+
+    @Test
     public void simultaneousInterpretation_fromHome_isSavedAndListed() {
         // The module reads Robolectric's clock; it is moved to today.
         android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
