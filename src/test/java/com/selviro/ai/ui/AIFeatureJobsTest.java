@@ -23,6 +23,7 @@ import com.selviro.ai.FeatureAi;
 import com.selviro.ai.R;
 import com.selviro.ai.data.AIChatListItem;
 import com.selviro.ai.standin.AiCloudStandIn;
+import com.selviro.ai.ui.dialog.VoiceAssistantCommonDialogFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -205,6 +206,35 @@ public class AIFeatureJobsTest {
         // Closing the assistant stops its listening (the microphone is shared by the whole app).
         dialog.dismiss();
         ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void voiceAssistant_staysOpenWhenTheHomeIsRecreated() {
+        // The microphone hears silence at its real pace.
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
+                try {
+                    Thread.sleep(sizeInShorts / 16);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return sizeInShorts;
+            }
+        });
+        org.robolectric.android.controller.ActivityController<AIHomeActivity> home = Robolectric.buildActivity(AIHomeActivity.class, new Intent(app, AIHomeActivity.class)).setup();
+        // The assistant on the iFly web API, as the home shows it oversea.
+        VoiceAssistantCommonDialogFragment first = new VoiceAssistantCommonDialogFragment(new com.selviro.ai.model.ASRModelImplIfApi(), new com.selviro.ai.model.LLMModelImplIfApi());
+        first.show(home.get().getSupportFragmentManager().findFragmentByTag("home").getChildFragmentManager(), "assistant");
+        ShadowLooper.idleMainLooper();
+
+        // A configuration change recreates the home, and the open assistant with it.
+        home.recreate();
+        ShadowLooper.idleMainLooper();
+        VoiceAssistantCommonDialogFragment assistant = (VoiceAssistantCommonDialogFragment) home.get().getSupportFragmentManager().findFragmentByTag("home").getChildFragmentManager().findFragmentByTag("assistant");
+        assertTrue(assistant.getDialog().isShowing());
+        assistant.dismiss();
+        await(() -> !first.getAsrModel().isRecording() && !assistant.getAsrModel().isRecording());
     }
 
     private static <F extends androidx.fragment.app.Fragment> F shown(androidx.fragment.app.FragmentActivity activity, Class<F> type) {

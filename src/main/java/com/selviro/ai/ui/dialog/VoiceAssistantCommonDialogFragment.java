@@ -21,10 +21,15 @@ import com.selviro.ai.R;
 import com.selviro.ai.data.VoiceAssistantTask;
 import com.selviro.ai.databinding.DialogVoiceAssistantBinding;
 import com.selviro.ai.language.LanguageConstant;
+import com.selviro.ai.manager.SettingsManager;
 import com.selviro.ai.manager.TTSManager;
 import com.selviro.ai.manager.VoiceAssistantTaskManager;
 import com.selviro.ai.model.ASRModel;
+import com.selviro.ai.model.ASRModelImplIfApi;
+import com.selviro.ai.model.ASRModelImplMs;
 import com.selviro.ai.model.LLMModel;
+import com.selviro.ai.model.LLMModelImplGptAzure;
+import com.selviro.ai.model.LLMModelImplIfApi;
 import com.selviro.ai.util.LanguageIdentifierUtil;
 import com.selviro.ai.util.LogUtil;
 import com.selviro.ai.util.StringUtil;
@@ -77,6 +82,15 @@ public class VoiceAssistantCommonDialogFragment extends DialogFragment {
             startASR();
         }
     };
+
+    /**
+     * Used when the system restores the dialog, for example after the activity is recreated; the
+     * models follow the same setting that picked them when the dialog was first shown.
+     */
+    public VoiceAssistantCommonDialogFragment() {
+        this(SettingsManager.getInstance().isUseMsTranslation() ? new ASRModelImplMs() : new ASRModelImplIfApi(),
+                SettingsManager.getInstance().isUseMsTranslation() ? new LLMModelImplGptAzure() : new LLMModelImplIfApi());
+    }
 
     public VoiceAssistantCommonDialogFragment(ASRModel asrModel, LLMModel llmModel) {
         this.asrModel = asrModel;
