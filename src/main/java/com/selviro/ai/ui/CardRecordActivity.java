@@ -350,8 +350,9 @@ public class CardRecordActivity extends BaseActivity<AiActivityCardRecordBinding
     @Override
     protected void onDestroy() {
         // Leaving without an explicit save or discard: a recording with some duration is
-        // auto-saved without a name, and one of zero duration is dropped.
-        if (!isDiscarded && !isSaved) {
+        // auto-saved without a name, and one of zero duration is dropped. A configuration change
+        // keeps the ViewModel, so the recording goes on in the recreated screen.
+        if (!isDiscarded && !isSaved && !isChangingConfigurations()) {
             if (viewModel != null && viewModel.isRecording()) {
                 if (viewModel.getRecordDuration() > 0) {
                     viewModel.saveRecord(null, null);
@@ -360,10 +361,10 @@ public class CardRecordActivity extends BaseActivity<AiActivityCardRecordBinding
                 }
             }
         }
-        // Stopping the recording and cleaning temp files happen for every exit, after the
-        // keep-or-drop decision above.
+        // Stopping the recording and cleaning temp files happen for every exit but a
+        // configuration change, after the keep-or-drop decision above.
         super.onDestroy();
-        if (viewModel != null) {
+        if (viewModel != null && !isChangingConfigurations()) {
             viewModel.stopRecord();
             viewModel.cleanTempFile();
             viewModel.uiExit();
