@@ -299,8 +299,8 @@ public class RecordActivity extends BaseActivity<AiActivityRecordBinding> {
     private void showMsgDialog(String msg) {
         if (msgDialogFragment.isAdded()) return;
         msgDialogFragment.setTitle(getString(R.string.ysai_tip));
-        // The cancel button ends up hidden, and this stays set on the shared fragment for its
-        // later showings.
+        // The cancel button ends up hidden for this showing; the shared fragment resets it when
+        // the dialog closes.
         msgDialogFragment.setShowCancel(true);
         msgDialogFragment.setMsg(msg);
         msgDialogFragment.setShowCancel(false);
