@@ -49,6 +49,7 @@ public class AIFeatureJobsTest {
     private static final String MAC = "AA:BB:CC:DD:EE:11";
 
     private Application app;
+    private com.selviro.ai.service.AudioRecordService recorder;
 
     @Before
     public void setUp() throws Exception {
@@ -59,11 +60,14 @@ public class AIFeatureJobsTest {
         new java.io.File(app.getFilesDir(), "iflytek/ivw").mkdirs();
         FeatureAi.getInstance().setDeviceId(MAC).setForceUseEarphone(false);
         cacheActivatedLicence(MAC, "LIC-JOBS");
-        bindRecorderService(app);
+        recorder = bindRecorderService(app);
     }
 
     @After
     public void tearDown() {
+        // A job's last tap stops its recording on the model's own thread; the microphone is
+        // released before the next test speaks into it.
+        await(() -> !recorder.isRecording());
         ShadowAudioRecord.clearSource();
         org.robolectric.shadows.ShadowAudioTrack.resetTest();
     }
